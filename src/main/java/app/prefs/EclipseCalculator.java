@@ -1,0 +1,552 @@
+package app.prefs;
+
+import android.content.Context;
+
+import androidx.work.impl.WorkDatabase;
+
+import com.DaltaRo.SunMoonCal.R;
+
+import java.util.ArrayList;
+
+import app.sunmoon.AppUtils;
+import app.sunmoon.CalendarModel;
+import app.work.config.WorkConfig;
+import app.work.data.WorkSpecRecord;
+import app.work.data.WorkTagQueries;
+import app.work.foreground.ForegroundHandler;
+import app.work.tasks.TaskRunner;
+
+/**
+ * Computes local circumstances of a solar eclipse from Besselian elements. Each contact state is a
+ * 36-slot array: [0] picks the contact, [1] is time in hours from the elements' reference, [2..30]
+ * come from updateElements, [31] and [32] are altitude and azimuth in radians, and computeContacts
+ * writes [33] to [35].
+ */
+public final class EclipseCalculator {
+
+    public Object besselElements;
+    public final Object centralEndState;
+    public final Object centralStartState;
+    public final Context context;
+    public Object ephemeris;
+    public final Object observer;
+    public final Object partialEndState;
+    public double[] partialStartState;
+    public final Object solarState;
+
+    /**
+     * Allocates the arrays that every eclipse method casts to double[]. besselElements stays unset
+     * until buildDescription or getEclipseType stores it, so updateElements cannot run before
+     * then.
+     */
+    public EclipseCalculator(CalendarModel paramAstronomyCalc) {
+        partialStartState = new double[36];
+        observer = new double[6];
+        solarState = new double[36];
+        centralStartState = new double[36];
+        centralEndState = new double[36];
+        partialEndState = new double[36];
+        ephemeris = paramAstronomyCalc;
+        context = paramAstronomyCalc.context;
+        paramAstronomyCalc.loadPreferences();
+    }
+
+    /**
+     * Fills the same fields with collaborators rather than arrays and leaves partialStartState
+     * null. The eclipse methods' double[] casts rely on the CalendarModel constructor.
+     */
+    public EclipseCalculator(Context paramContext, WorkConfig eclipseTabletView,
+                             TaskRunner abc, ForegroundHandler panelTabletView, WorkDatabase solarEclipseBessel, WorkSpecRecord secondsView,
+                             ArrayList paramArrayList) {
+        ephemeris = new WorkTagQueries();
+        context = paramContext.getApplicationContext();
+        solarState = abc;
+        centralStartState = panelTabletView;
+        centralEndState = eclipseTabletView;
+        partialEndState = solarEclipseBessel;
+        observer = secondsView;
+        besselElements = paramArrayList;
+    }
+
+    /**
+     * Refines one partial contact time by Newton steps on [1]. [0] must be -2 or 2: its sign picks
+     * start or end, and only those values make updateElements refresh [28], which this reads. It
+     * stops when a step is within 1e-6 h (about 0.004 s), or after 50 steps.
+     */
+    public void solvePartialTime(
+            double[] solvePartialTimeState) {
+
+        // The caller has just set [1], so slots 24 to 30 are stale until this runs.
+        updateElements(solvePartialTimeState);
+        double less = solvePartialTimeState[0];
+        less=(less< 0) ? -1.0 : 1.0 ;
+        double diff = 1.0D;
+        int iteration = 0;
+        do {
+            double sqrt1DL = Math.sqrt(solvePartialTimeState[30]);
+            double abc = (solvePartialTimeState[26] * solvePartialTimeState[25] -
+                    solvePartialTimeState[24] * solvePartialTimeState[27]) / sqrt1DL /
+                    solvePartialTimeState[28];
+            // Half-duration term. It is negative for the start so the step aims at the earlier
+            // contact.
+            abc = Math.sqrt(1.0D - abc * abc) * less * solvePartialTimeState[28] / sqrt1DL;
+            diff = solvePartialTimeState[24] * solvePartialTimeState[26] +
+                    solvePartialTimeState[25] * solvePartialTimeState[27];
+
+            diff /= solvePartialTimeState[30];
+            diff -= abc;
+            solvePartialTimeState[1] -= diff;
+            updateElements(solvePartialTimeState);
+            iteration++;
+
+        } while (((diff > 0.000001D) || (diff < -0.000001D)) && (iteration < 50));
+    }
+
+    /**
+     * Runs the same iteration for central contacts, using [29]; [0] must be -1 or 1. solarState
+     * must already hold the maximum, because its [29] sets the sign.
+     */
+    public void solveCentralTime(
+            double[] solveCentralTimeState) {
+
+        updateElements(solveCentralTimeState);
+        double sign = solveCentralTimeState[0];
+        sign = (sign < 0)?-1.0:1.0;
+        // A negative [29] at maximum makes the half-duration term negative. The sign is flipped so
+        // that -1 stays the earlier contact, matching the swap in computeContacts.
+        if (((double[]) solarState)[29] < 0) sign=-sign;
+
+        int iteration = 0;
+        double diff = 1.0D;
+        do {
+            double sqrt1DL = Math.sqrt(solveCentralTimeState[30]);
+            double abc = (solveCentralTimeState[26] * solveCentralTimeState[25] -
+                    solveCentralTimeState[24] * solveCentralTimeState[27]) / sqrt1DL /
+                    solveCentralTimeState[29];
+            abc = Math.sqrt(1.0D - abc * abc) * sign * solveCentralTimeState[29] / sqrt1DL;
+            diff = solveCentralTimeState[24] * solveCentralTimeState[26] +
+                    solveCentralTimeState[25] * solveCentralTimeState[27];
+            diff /= solveCentralTimeState[30];
+            diff -= abc;
+            solveCentralTimeState[1] -= diff;
+            updateElements(solveCentralTimeState);
+            iteration++;
+        } while (((diff > 0.000001D) || (diff < -0.000001D)) && (iteration < 50));
+    }
+
+    /**
+     * Replaces the placeholder keys that buildDescription puts in the central labels with
+     * localized text. Input without a key is returned unchanged, and any new label key needs a
+     * line here.
+     */
+    public String translateKey(String inputStr) {
+        inputStr = inputStr.replace("StartCentral", context.getString(R.string.StartCentral));
+        inputStr = inputStr.replace("EndCentral", context.getString(R.string.EndCentral));
+        inputStr = inputStr.replace("StartAnnular", context.getString(R.string.StartAnnular));
+        inputStr = inputStr.replace("EndAnnular", context.getString(R.string.EndAnnular));
+        inputStr = inputStr.replace("StartTotal", context.getString(R.string.StartTotal));
+        return inputStr.replace("EndTotal", context.getString(R.string.EndTotal));
+    }
+
+    /**
+     * Builds HTML text for one observer from latitude and longitude in degrees and the element
+     * array. The array is stored first because every later step reads it.
+     */
+    public String buildDescription(double paramDouble1, double paramDouble2, double[] paramArrayOfDouble) {
+        besselElements = paramArrayOfDouble;
+        CalendarModel ephemerisInstance = (CalendarModel) ephemeris;
+        // bessel[0] is a day count, and timeZone/24 shifts it to the local date; for example,
+        // timeZone 3 adds 0.125 day.
+        int[] ymd = AppUtils.toCalendarDate(((double[]) besselElements)[0] + ephemerisInstance.timeZone / 24.0);
+        int x = ymd[0];
+        int base = ymd[1];
+        int day = ymd[2];
+        String messageMoon = ephemerisInstance.applyDirectionMark(AppUtils.formatDate(x, base, day,
+                AppUtils.monthLabel(base, ((CalendarModel) ephemeris).useEasternNames), (CalendarModel) ephemeris)) + "  ";
+        // The observer must be set before computeContacts, since updateElements reads it.
+        setObserverLocation(paramDouble1, paramDouble2);
+        computeContacts();
+        double[] solarState = (double[]) this.solarState;
+        String messageMaxEclipse = AppUtils.colorize(context.getString(R.string.MaxElcipse), "#703000", true) + "<BR>" + messageMoon + formatLocalTime(solarState) + "<BR>";
+
+        String messageSun;
+        String messageStart;
+        String messageEnd;
+        String messagePartialStart;
+        String messagePartialEnd;
+        String messageDuration;
+
+        int centralKeyOne;
+        int withCentral;
+
+        if (solarState[35] > 0.0D) {
+            double[] partialEndState = (double[]) this.partialEndState;
+            messagePartialStart = AppUtils.colorize(context.getString(R.string.StartPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialStartState) + "<BR>";
+            messagePartialEnd = AppUtils.colorize(context.getString(R.string.EndPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialEndState) + "<BR>";
+            // Times are rounded to the minute, so equal strings mean no duration line is shown.
+            if (!messagePartialStart.equals(messagePartialEnd)) {
+                messageDuration = AppUtils.colorize(context.getString(R.string.StagesDuration), "#008800", true) + "<BR>" + ((CalendarModel) ephemeris).applyDirectionMark(AppUtils.formatDuration(partialEndState[1] - partialStartState[1])) + "<BR>";
+            } else {
+                messageDuration = "";
+            }
+            if (!(solarState[35] > 1.0D)) {
+
+                // When both partial contacts are at or below the horizon, only the headline is
+                // returned.
+                if ((partialStartState[31] <= 0.0D) && (partialEndState[31] <= 0.0D)) {
+                    messageSun = AppUtils.colorize(context.getString(R.string.SunIsBelowHorizon), "#0000aa", false);
+                    centralKeyOne = 0;
+                    withCentral = 0;
+                } else {
+                    centralKeyOne = 1;
+                    messageSun = AppUtils.colorize(context.getString(R.string.PartialSolarEcl), "#0000aa", true);
+                    withCentral = 1;
+                }
+                messageSun += "<BR>";
+                messageEnd = "";
+                messageStart = "";
+            } else {
+                double[] centralStartState = (double[]) this.centralStartState;
+                double[] centralEndState = (double[]) this.centralEndState;
+                // These are literal keys. They are rewritten to Annular or Total below and then
+                // localized by translateKey.
+                messageStart = AppUtils.colorize("StartCentral", "#994400", true) + "<BR>" + messageMoon + formatLocalTime(centralStartState) + "<BR>";
+                messageEnd = AppUtils.colorize("EndCentral", "#994400", true) + "<BR>" + messageMoon + formatLocalTime(centralEndState) + "<BR>";
+
+                if ((partialStartState[31] <= 0.0D) && (partialEndState[31] <= 0.0D)) {
+                    messageSun = "" + context.getString(R.string.BelowHorizonAllEclipse);
+                    withCentral = 0;
+                    centralKeyOne = 0;
+                } else if ((centralStartState[31] <= 0.0D) && (centralEndState[31] <= 0.0D)) {
+                    centralKeyOne = 1;
+                    messageSun = AppUtils.colorize(context.getString(R.string.PartialSolarEcl), "#0000aa", true);
+                    withCentral = 1;
+                } else if ((centralStartState[31] > 0.0D) && (centralEndState[31] > 0.0D)) {
+                    centralKeyOne = 1;
+                    String centralKind;
+                    if (solarState[35] == 2.0D) {
+                        messageSun = AppUtils.colorize(context.getString(R.string.AnnularSolarEcl), "#0000aa", true) + "<BR>" + AppUtils.colorize(new StringBuilder().append(context.getString(R.string.DurationOfAnnularity)).append(":").toString(), "#004400", false) + "<BR>";
+                        centralKind = "Annular";
+                        messagePartialStart = messagePartialStart.replace("Central", "Annular");
+                        messageStart = messageStart.replace("Central", "Annular");
+                        messageEnd = messageEnd.replace("Central", "Annular");
+                    } else {
+                        messageSun = AppUtils.colorize(context.getString(R.string.TotalSolarEcl), "#0000aa", true) + "<BR>" + AppUtils.colorize(context.getString(R.string.DurationOfTotality), "#004400", false) + ":<BR>";
+                        centralKind = "Total";
+                        messagePartialStart = messagePartialStart.replace("Central", "Total");
+                        messageStart = messageStart.replace("Central", "Total");
+                        messageEnd = messageEnd.replace("Central", "Total");
+                    }
+                    messagePartialEnd = messagePartialEnd.replace("Central", centralKind);
+                    // The duration is wrapped into [0, 24) hours before it is split into minutes
+                    // and seconds.
+                    double partialTwo = centralEndState[1] - centralStartState[1];
+                    if (partialTwo < 0.0D) {
+                        partialTwo += 24.0D;
+                    } else if (partialTwo >= 24.0D) {
+                        partialTwo -= 24.0D;
+                    }
+                    double d = partialTwo * 60.0D - Math.floor(partialTwo) * 60.0D;
+                    // Adds 0.05 s. Example: 0.0725 h gives 4.35 min, which splits into 4 min and
+                    // about 21.05 s before being formatted with one decimal.
+                    d += 0.0008333333333333334D;
+                    String kt = "";
+                    int i1 = (int) Math.floor(d);
+                    // The minutes part is left out when it is below one.
+                    if (i1 > 0)
+                        kt = kt + i1 + " " + context.getString(R.string.min) + "  ,  ";
+                    d = d * 60.0D - Math.floor(d) * 60.0D;
+
+                    kt = kt + AppUtils.formatNumber(d, 1) + " " + context.getString(R.string.Sec);
+
+                    kt = ((CalendarModel) ephemeris).applyDirectionMark(kt);
+                    kt = AppUtils.colorize(kt, "#004400", false);
+                    messageSun += kt;
+                    withCentral = 0;
+                } else {
+                    messageSun = AppUtils.colorize(context.getString(R.string.BelowHorizonDuringEclipse), "#0000aa", false) + "<BR>";
+                    withCentral = 0;
+                    centralKeyOne = 1;
+                }
+            }
+        } else {
+            messageSun = AppUtils.colorize(context.getString(R.string.EclipseIsInvisible), "#833900", true) + "<BR>";
+            messagePartialEnd = "";
+            messagePartialStart = "";
+            messageEnd = "";
+            messageStart = "";
+            messageDuration = "";
+            withCentral = 0;
+            centralKeyOne = 0;
+        }
+        messagePartialStart = translateKey(messagePartialStart);
+        messageStart = translateKey(messageStart);
+        messageEnd = translateKey(messageEnd);
+        messagePartialEnd = translateKey(messagePartialEnd);
+
+        // A centralKeyOne of 0 returns only the headline. A withCentral of 0 adds the central
+        // start and end lines.
+        if (centralKeyOne != 0) {
+            // Magnitude [34] is rounded to three decimals; for example, 0.95674 shows as 0.957.
+            String message = messageSun + "<BR>" + AppUtils.colorize(context.getString(R.string.Magnitude) + " : " + ((CalendarModel) ephemeris).formatDigits(Math.round(solarState[34] * 1000.0D) / 1000.0D), "#404040", false) + "<BR>_____________________<BR>" + messageDuration + "<BR>";
+            message += messagePartialStart + "<BR>";
+            if (withCentral == 0) {
+                message += messageStart + "<BR>";
+            }
+            message += messageMaxEclipse + "<BR>";
+            if (withCentral == 0) {
+                message += messageEnd + "<BR>";
+            }
+            return message + messagePartialEnd;
+        }
+        return "" + messageSun;
+    }
+
+
+    /**
+     * Converts a state's time to local clock hours: [1] plus bessel[1], minus (bessel[4] -
+     * 0.05)/3600 and observer[3], plus timeZone. It wraps only once: 22 + 0.5 + 3 = 25.5 becomes
+     * 1.5.
+     */
+    public String formatLocalTime(double[] t) {
+        double sunPosition0 = t[1] + ((double[]) besselElements)[1] - ((double[]) observer)[3] - (((double[]) besselElements)[4] - 0.05) / 3600.0 +(( CalendarModel)ephemeris).timeZone;
+        if (sunPosition0< 0.0D)
+            sunPosition0 += 24.0D;
+        else if (sunPosition0>= 24.0D)
+            sunPosition0 -= 24.0D;
+        return AppUtils.formatTime(AppUtils.roundMinutes(sunPosition0 * 60.0D), (CalendarModel) ephemeris);
+    }
+
+    /**
+     * Return codes: 0 no eclipse here, 1 no elements, 2 annular or 3 other central with both
+     * partial contacts below the horizon, 4 central with the Sun below the horizon at maximum, 5
+     * central with the Sun above, 6 partial below, 7 partial above.
+     */
+    public int getEclipseType(double la, double lo, double[] besselElements) {
+        this.besselElements = besselElements;
+        if (besselElements == null)
+            return 1;
+        setObserverLocation(la, lo);
+        computeContacts();
+        int returnValue = 0;
+
+
+        // This holds the type code [35] (0 to 3), not the magnitude in [34].
+        double magnitude = ((double[]) solarState)[35];
+        double mPartialStartAlt = partialStartState[31];
+        double mPartialEndAlt = ((double[]) partialEndState)[31];
+        if (magnitude > 0) {
+            if (magnitude > 1) {
+                if ((mPartialStartAlt <= 0) && (mPartialEndAlt <= 0)) {
+                    returnValue = 3;
+                    if (magnitude == 2)
+                        returnValue = 2;
+                } else {
+                    if (((double[]) solarState)[31] <= 0)
+                        returnValue = 4;
+                    else
+                        returnValue = 5;//"Central";
+                }
+            } else {
+                if ((mPartialStartAlt <= 0) && (mPartialEndAlt <= 0))
+                    returnValue = 6; //"Beyond horizon";
+                else
+                    returnValue = 7;// "Partial";
+            }
+        }
+        return returnValue;
+    }
+
+    /**
+     * Stores latitude in radians in [0] and the negated longitude in radians in [1]. Slots [2] and
+     * [3] are fixed at 0, so the height terms of [4] and [5] add nothing.
+     */
+    public void setObserverLocation(double paramDouble1, double paramDouble2) {
+
+        ((double[]) observer)[0] = paramDouble1;
+        ((double[]) observer)[0] *= 1.0D;
+        ((double[]) observer)[0] *= 0.017453292519943295D;
+        ((double[]) observer)[1] = paramDouble2;
+        ((double[]) observer)[1] *= -1.0;
+        ((double[]) observer)[1] *= 0.017453292519943295D;
+        ((double[]) observer)[2] = 0.0D;
+        ((double[]) observer)[3] = 0.0D;
+        paramDouble2 = Math.atan(Math.tan(((double[]) observer)[0]) * 0.99664719);
+
+        // geocentric observer position: rho sin phi' and rho cos phi'
+        ((double[]) observer)[4] = Math.sin(paramDouble2) * 0.99664719 + ((double[]) observer)[2] / 6378140.0D * Math.sin(((double[]) observer)[0]);
+        ((double[]) observer)[5] = Math.cos(paramDouble2) + ((double[]) observer)[2] / 6378140.0D * Math.cos(((double[]) observer)[0]);
+    }
+
+    /**
+     * Finds maximum eclipse in solarState, then the partial and central contacts. With no eclipse,
+     * only [35] = 0 is written, and the contact arrays keep values from the previous call; callers
+     * use them only when [35] > 0.
+     */
+    public void computeContacts() {
+        double[] solarState = (double[]) this.solarState;
+        double[] partialEndState = (double[]) this.partialEndState;
+        // Setting [0] = 0 makes updateElements refresh both shadow radii. The search starts at t =
+        // 0.
+        solarState[0] = 0.0D;
+        solarState[1] = 0.0D;
+        updateElements(solarState);
+
+        int iteration = 0;
+        double diff = 1.0D;
+        do {
+            diff = solarState[24] * solarState[26];
+            diff = (diff + solarState[25] * solarState[27]) / solarState[30];
+            // Newton step toward the time of least u² + v²: t -= (u·a + v·b)/n².
+            solarState[1] -= diff;
+            iteration++;
+            updateElements(solarState);
+        } while (((diff > 0.000001D) || (diff < -0.000001D)) && (iteration < 50));
+
+        computeAltAz(solarState);
+        solarState[33] = Math.sqrt(solarState[24] * solarState[24] +
+                solarState[25] * solarState[25]);
+        // Magnitude is ([28] - m)/([28] + [29]); a positive value means some eclipse for this
+        // observer.
+        solarState[34] = (solarState[28] - solarState[33]) /
+                (solarState[28] + solarState[29]);
+        if (solarState[34] > 0.0D) {
+            double d = Math.sqrt(solarState[30]);
+            diff = (solarState[26] * solarState[25] - solarState[24] * solarState[27]) /
+                    d / solarState[28];
+            // This is a first estimate of half the partial duration in hours; the solvers then
+            // refine each side.
+            diff = Math.sqrt(1.0D - diff * diff) * solarState[28] / d;
+            partialStartState[0] = -2.0D;
+            partialEndState[0] = 2.0D;
+            partialStartState[1] = (solarState[1] - diff);
+            partialEndState[1] = (solarState[1] + diff);
+            solvePartialTime(partialStartState);
+            solvePartialTime(partialEndState);
+            // An m below |[29]| puts the observer inside the central shadow.
+            if ((solarState[33] < solarState[29]) || (solarState[33] < -solarState[29])) {
+                double[] centralStartState = (double[]) this.centralStartState;
+                double[] centralEndState = (double[]) this.centralEndState;
+                d = Math.sqrt(solarState[30]);
+                diff = (solarState[26] * solarState[25] - solarState[24] * solarState[27]) /
+                        d / solarState[29];
+                diff = Math.sqrt(1.0D - diff * diff) * solarState[29] / d;
+                centralStartState[0] = -1.0D;
+                centralEndState[0] = 1.0D;
+                // A negative [29] makes diff negative, so start and end are swapped to keep start
+                // the earlier one.
+                if (solarState[29] < 0.0D) {
+                    centralStartState[1] = (solarState[1] + diff);
+                    centralEndState[1] = (solarState[1] - diff);
+                } else {
+                    centralStartState[1] = (solarState[1] - diff);
+                    centralEndState[1] = (solarState[1] + diff);
+                }
+                solveCentralTime(centralStartState);
+                solveCentralTime(centralEndState);
+                if (solarState[29] < 0.0D)
+                    solarState[35] = 3.0D;//Total
+                else
+                    solarState[35] = 2.0D;//Annular
+                computeAltAz(centralStartState);
+                computeAltAz(centralEndState);
+
+                centralStartState[33] = 999.9;
+                centralEndState[33] = 999.9;
+            } else {
+                solarState[35] = 1.0D;// Partial
+            }
+
+            computeAltAz(partialStartState);
+            computeAltAz(partialEndState);
+        } else {
+            solarState[35] = 0.0D;//NoEclipse
+        }
+
+    }
+
+    /**
+     * Needs [5], [6], [17] and [18] from updateElements for the same time. Callers treat an
+     * altitude of 0 or less as below the horizon.
+     */
+    public void computeAltAz(
+            double[] computeAltAzState) {
+
+        double sin = Math.sin(((double[]) observer)[0]);
+        double cos = Math.cos(((double[]) observer)[0]);
+        // altitude and azimuth of the sun for the observer
+        computeAltAzState[31] = Math.asin(computeAltAzState[6] * cos * computeAltAzState[18] +
+                computeAltAzState[5] * sin);
+        computeAltAzState[32] = Math.atan2(-computeAltAzState[17] * computeAltAzState[6],
+                computeAltAzState[5] * cos - computeAltAzState[18] * sin * computeAltAzState[6]);
+    }
+
+    /**
+     * Evaluates the element polynomials at t = [1] for the observer's place. observer and
+     * besselElements must be set first.
+     */
+    public void updateElements(double[] getElements) {
+
+        double sourceMultiplier = getElements[1];
+        double[] bessel = (double[]) besselElements;
+
+        // shadow axis x, y and their rates
+        getElements[2] = ((bessel[8] * sourceMultiplier + bessel[7]) * sourceMultiplier + bessel[6]) * sourceMultiplier + bessel[5];
+        getElements[10] = (bessel[7] * 2.0 + bessel[8] * 3.0 * sourceMultiplier) * sourceMultiplier + bessel[6];
+        getElements[3] = ((bessel[12] * sourceMultiplier + bessel[11]) * sourceMultiplier + bessel[10]) * sourceMultiplier + bessel[9];
+        getElements[11] = (bessel[11] * 2.0 + bessel[12] * 3.0 * sourceMultiplier) * sourceMultiplier + bessel[10];
+
+        // declination d in radians with its sine, cosine and rate
+        getElements[4] = ((bessel[15] * sourceMultiplier + bessel[14]) * sourceMultiplier + bessel[13]) * Math.PI / 180.0;
+        getElements[5] = Math.sin(getElements[4]);
+        getElements[6] = Math.cos(getElements[4]);
+        getElements[12] = (bessel[15] * 2.0 * sourceMultiplier + bessel[14]) * Math.PI / 180.0;
+
+        // hour angle mu in radians and its rate
+        double resultVal = (bessel[18] * sourceMultiplier + bessel[17]) * sourceMultiplier + bessel[16];
+        // Only one 360 is removed. [16] is used only through its sine and cosine, so any leftover
+        // full turn has no effect.
+        getElements[7] = (resultVal >= 360.0 ? resultVal - 360.0 : resultVal) * Math.PI / 180.0;
+        getElements[13] = (bessel[18] * 2.0 * sourceMultiplier + bessel[17]) * Math.PI / 180.0;
+
+        // [28] and [29] are refreshed only for a matching [0]. Partial states never get a current
+        // [29], and central states never get a current [28].
+        if ((getElements[0] == -2.0) || (getElements[0] == 0) || (getElements[0] == 2.0)) {
+            getElements[8] = (bessel[21] * sourceMultiplier + bessel[20]) * sourceMultiplier + bessel[19];
+            getElements[14] = bessel[21] * 2.0 * sourceMultiplier + bessel[20];
+        }
+
+        if ((getElements[0] == -1.0) || (getElements[0] == 0) || (getElements[0] == 1.0)) {
+            getElements[9] = (bessel[24] * sourceMultiplier + bessel[23]) * sourceMultiplier + bessel[22];
+            getElements[15] = bessel[24] * 2.0 * sourceMultiplier + bessel[23];
+        }
+
+        getElements[16] = (getElements[7] - ((double[]) observer)[1] -
+                bessel[4] / 13713.44);
+        getElements[17] = Math.sin(getElements[16]);
+        getElements[18] = Math.cos(getElements[16]);
+        getElements[19] = (((double[]) observer)[5] * getElements[17]);
+        getElements[20] = (((double[]) observer)[4] * getElements[6] -
+                ((double[]) observer)[5] * getElements[18] * getElements[5]);
+        getElements[21] = (((double[]) observer)[5] * getElements[18] * getElements[6] +
+                ((double[]) observer)[4] * getElements[5]);
+        getElements[22] = (((double[]) observer)[5] * getElements[13] * getElements[18]);
+        getElements[23] = (getElements[13] * getElements[19] * getElements[5] -
+                getElements[12] * getElements[21]);
+
+        getElements[24] = (getElements[2] - getElements[19]);
+        getElements[25] = (getElements[3] - getElements[20]);
+        getElements[26] = (getElements[10] - getElements[22]);
+        getElements[27] = (getElements[11] - getElements[23]);
+
+        if ((getElements[0] == -2.0) || (getElements[0] == 0) || (getElements[0] == 2.0)) {
+            getElements[28] = (getElements[8] - bessel[25] * getElements[21]);
+        }
+        if ((getElements[0] == -1.0) || (getElements[0] == 0) || (getElements[0] == 1.0)) {
+            getElements[29] = (getElements[9] - getElements[21] * bessel[26]);
+        }
+
+        // [30] is n²; the solvers divide by it and take its square root.
+        getElements[30] = (getElements[26] * getElements[26] + getElements[27] * getElements[27]);
+    }
+}

@@ -1,0 +1,32 @@
+package app.sunmoon;
+
+import android.content.DialogInterface;
+
+import com.DaltaRo.SunMoonCal.Pref_Loc_GPS;
+
+public final class GpsSaveListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Pref_Loc_GPS gps;
+
+    public GpsSaveListener(Pref_Loc_GPS gps, int mode) {
+        this.mode = mode;
+        this.gps = gps;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+        // Mode 0 stores the fix with "--" for an empty address part and altitude in the sixth
+        // field, then leaves through callSuperOnBackPressed. Other modes do nothing.
+        case 0:
+            AppUtils.storeLocation(gps, gps.addressPrimary.length() > 0 ? gps.addressPrimary : "--",
+                    gps.addressSecondary.length() > 0 ? gps.addressSecondary : "--",
+                    String.valueOf(gps.latitude), String.valueOf(gps.longitude),
+                    "0", String.valueOf(gps.altitude), "0");
+            Pref_Loc_GPS.callSuperOnBackPressed(gps);
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.sunmoon;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.DaltaRo.SunMoonCal.Calndr;
+import com.DaltaRo.SunMoonCal.Comp2D;
+import com.DaltaRo.SunMoonCal.Menu_Get_Search_Cal_Page;
+import com.DaltaRo.SunMoonCal.R;
+
+/**
+ * The mode picks the action. Modes 0 to 3 need the activity to be a Calndr and any other mode
+ * needs a Comp2D, or the cast throws ClassCastException.
+ */
+public final class LongClickHandler implements View.OnLongClickListener
+{
+    public final int mode;
+    public final Activity activity;
+
+    public LongClickHandler(final Activity activity, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onLongClick(final View view) {
+        switch (this.mode)
+        {
+            // The result comes back to Calndr through onActivityResult with request code 1002.
+            case 0: {
+                final Calndr calndr = (Calndr)this.activity;
+                calndr.startActivityForResult(new Intent( calndr, Menu_Get_Search_Cal_Page.class), 1002);
+                break;
+            }
+            case 1: {
+                final Calndr calndr2 = (Calndr)this.activity;
+                final AlertDialog.Builder title = new AlertDialog.Builder( calndr2).setTitle((CharSequence)calndr2.getString(R.string.Date));
+                final String[] stringArray = calndr2.getResources().getStringArray(R.array.DateModeList);
+                title.setItems(stringArray, new DialogClickHandler(1, this));
+                AppUtils.styleDialog(calndr2, title, R.color.dialog_bg);
+                return true;
+            }
+            // Leaving live mode pins dateModel to the currently selected date. Either way, the
+            // view refreshes.
+            case 2: {
+                final Calndr calndr3 = (Calndr)this.activity;
+                if (calndr3.liveMode) {
+                    calndr3.liveMode = false;
+                    final double t = calndr3.selectedDate;
+                    calndr3.dateModel.reset();
+                    calndr3.dateModel.setDate(t);
+                } else {
+                    calndr3.liveMode = true;
+                }
+                calndr3.refresh(true);
+                return true;
+            }
+            case 3: {
+                final Calndr calndr4 = (Calndr)this.activity;
+                calndr4.handleLongPress();
+                return true;
+            }
+            default: {
+                final Context context = (Comp2D)this.activity;
+                final AlertDialog.Builder title2 = new AlertDialog.Builder(context).setTitle((CharSequence)context.getString(R.string.Date));
+                final String[] stringArray2 = context.getResources().getStringArray(R.array.DateModeList);
+                title2.setItems(stringArray2, new DialogClickHandler(3, this));
+                AppUtils.styleDialog(context, title2, R.color.dialog_bg);
+                break;
+            }
+        }
+        // Mode 0 and the default return false, leaving the long press unconsumed, so a click can
+        // still follow on release.
+        return false;
+    }
+}

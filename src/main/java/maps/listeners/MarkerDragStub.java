@@ -1,0 +1,76 @@
+package maps.listeners;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.fragment.app.n_2;
+
+import com.DaltaRo.SunMoonCal.Map;
+import com.google.android.gms.maps.model.LatLng;
+
+import app.sunmoon.MapEventHandler;
+import binder.BinderStub;
+import ipc.BinderHelper;
+import ipc.IServiceListener;
+import ipc.SensorServiceDescriptor;
+import ipc.SensorServiceProxy;
+import remote.RemoteBinder;
+import support.MarkerDragDelegate;
+
+public abstract class MarkerDragStub extends BinderStub {
+
+    public MarkerDragStub() {
+        super("com.google.android.gms.maps.internal.IOnMarkerDragListener", 1);
+    }
+    
+    @Override
+    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+        // Codes 1 and 2 only read and null-check the marker; only code 3 reads its position and
+        // acts.
+        switch (i) {
+            default:
+                return false;
+            case 1:
+                IServiceListener marker = BinderHelper.asInterface(parcel.readStrongBinder());
+                SensorServiceDescriptor.enforceNoDataAvail(parcel);
+                // A null marker throws before the reply is written, for every handled code.
+                if (marker == null) {
+                    throw new NullPointerException("null reference");
+                }
+                break;
+            case 2:
+                IServiceListener markerCompass = BinderHelper.asInterface(parcel.readStrongBinder());
+                SensorServiceDescriptor.enforceNoDataAvail(parcel);
+                if (markerCompass == null) {
+                    throw new NullPointerException("null reference");
+                }
+                break;
+            case 3:
+                IServiceListener markerDelegate = BinderHelper.asInterface(parcel.readStrongBinder());
+                SensorServiceDescriptor.enforceNoDataAvail(parcel);
+                MarkerDragDelegate callback = (MarkerDragDelegate) this;
+                if (markerDelegate == null) {
+                    throw new NullPointerException("null reference");
+                }
+                MapEventHandler eventHandler3 = callback.handler;
+                LatLng position_;
+                // reads the position of the dragged marker
+                try {
+                    RemoteBinder proxy = (SensorServiceProxy) markerDelegate;
+                    Parcel parcel3 = proxy.transactAndRead(proxy.obtainData(), 4);
+                    position_ = (LatLng) SensorServiceDescriptor.readTypedObject(parcel3, LatLng.CREATOR);
+                    parcel3.recycle();
+                } catch (RemoteException e) {
+                    // A remote failure is rethrown unchecked as n_2, so no selection is made.
+                    throw new n_2(e);
+                }
+                // The dropped position is selected as "new", as a mode-1 long press is.
+                Map.handleSelection(eventHandler3.map, "new", position_);
+                break;
+        }
+        // Every handled code ends with an empty reply; unknown codes return false before reaching
+        // it.
+        parcel2.writeNoException();
+        return true;
+    }
+}

@@ -48,13 +48,13 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                         // Age page: this turns off the month-year heading, the second-calendar
                         // range and the navigation links in onPostExecute.
                         showDetails = false;
-                        AppSettings s = c.settings;
+                        CalendarModel s = c.settings;
                         String weekName = c.weekdayName;
                         String todayWeekName = AppUtils.dayName(s.julianDay);
                         // Both splitDate results are read below with index 0 as day of year and
                         // index 1 as week number.
                         int[] birthDate = AppUtils.splitDate(c.settings, c.birthDay, c.year);
-                        AppSettings today = c.settings;
+                        CalendarModel today = c.settings;
                         int[] todayDate = AppUtils.splitDate(today, today.julianDay, today.year);
                         String todayGreg = c.todayGregorian();
                         String todayRMonth = c.gregorianAt(c.settings.julianDay);
@@ -67,7 +67,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                         String ageStr = AppUtils.ageText(c, (int) (c.settings.julianDay - c.birthDay));
                         int hr = c.eventHour;
                         int mn = c.eventMinute;
-                        AppSettings current = c.settings;
+                        CalendarModel current = c.settings;
                         String eventStr = AppUtils.eventsText(current.julianDay, hr, mn, current.year, c);
                         double birthDay = c.birthDay;
                         double todayDay = c.settings.julianDay;
@@ -159,7 +159,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                 }
                 break;
             case 1: {
-                AppSettings s = c.settings;
+                CalendarModel s = c.settings;
                 AstroCalc at = c.astro;
                 double day = c.startDay;
                 int rCount = c.rowCount;
@@ -213,7 +213,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                 return sb + "</TABLE>";
             }
             case 2: {
-                AppSettings s = c.settings;
+                CalendarModel s = c.settings;
                 AstroCalc at = c.astro;
                 double day = c.startDay;
                 int rCount = c.rowCount;
@@ -252,7 +252,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                 return sb + "</TABLE>";
             }
             case 3: {
-                AppSettings s = c.settings;
+                CalendarModel s = c.settings;
                 double day = c.startDay;
                 int rCount = c.rowCount;
                 String settingsHead = AppUtils.settingsHeader(s);
@@ -307,7 +307,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
             return;
         }
         Calndr c = calendar;
-        AppSettings s = c.settings;
+        CalendarModel s = c.settings;
         String monthTitle = c.title;
         int m = c.month;
         double sd = c.startDay;

@@ -52,7 +52,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 	Typeface  monospace      = Typeface.MONOSPACE;
 
-	AstroCalculator  settings;
+	CalendarModel  settings;
 	private Menu     optionsMenu;
 
 	/**
@@ -147,7 +147,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		getActionBar().hide();
 
-		settings = new AstroCalculator(Calndr.this);
+		settings = new CalendarModel(Calndr.this);
 
 		prayerHelper  = new PrayerTimes(settings);
 		seasonsHelper = new SeasonsHelper(settings);
@@ -1045,7 +1045,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 	private void initHelpers() {
 
-		settings = new AstroCalculator(Calndr.this);
+		settings = new CalendarModel(Calndr.this);
 
 		prayerHelper  = new PrayerTimes(settings);
 		seasonsHelper = new SeasonsHelper(settings);
@@ -2210,7 +2210,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 	final void savePreferences() {
 
-		AstroCalculator s = settings;
+		CalendarModel s = settings;
 
 		SharedPreferences.Editor preferenceSetter = PreferenceManager.getDefaultSharedPreferences(s.context).edit();
 

@@ -28,8 +28,8 @@ import ui.LayoutListener;
 
 import java.util.Timer;
 
-import core.AppUtils;
-import core.AstroCalc;
+import app.sunmoon.AppUtils;
+import app.sunmoon.AstroCalc;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.CompClickListener;
 import app.sunmoon.CompPrefsListener;

@@ -17,7 +17,7 @@ import app.sunmoon.CalendarModel;
 import app.sunmoon.DatePickerValueListener;
 import app.sunmoon.DigitsTextWatcher;
 import app.sunmoon.DatePickerFormatter;
-import core.AppUtils;
+import app.sunmoon.AppUtils;
 
 public class DatePickerAdv extends Activity {
 

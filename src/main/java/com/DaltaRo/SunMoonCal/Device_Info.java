@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.AppSettings;
-import app.AppUtils;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.AppUtils;
 import app.sunmoon.InfoRow;
 
 public class Device_Info extends Activity {
@@ -56,7 +56,7 @@ public class Device_Info extends Activity {
         }
     }
 
-    public AppSettings settings;
+    public CalendarModel settings;
     public final ArrayList<InfoRow> rows = new ArrayList<>();
 
     /**
@@ -80,7 +80,7 @@ public class Device_Info extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dev_info);
-        settings = new AppSettings(this);
+        settings = new CalendarModel(this);
 
         final ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         long totalRam = 0;

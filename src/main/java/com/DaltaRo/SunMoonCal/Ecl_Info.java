@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class Ecl_Info extends Activity {	
 	
 	// Calculator Objects
-	AstroCalculator calculator;
+	CalendarModel calculator;
 	EclipseHelper skyData;	
 	
 	// Others
@@ -513,7 +513,7 @@ public class Ecl_Info extends Activity {
         invalidateOptionsMenu();
         
         // Define the Calculator Object
-        calculator = new AstroCalculator(this);        
+        calculator = new CalendarModel(this);        
         // EclipseHelper is built from this calculator, so it needs the calculator created first.
         skyData = new EclipseHelper(calculator);
         

@@ -14,9 +14,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import sunmoon.AppSettings;
-import sunmoon.AppUtils;
-import sunmoon.EclipseData;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.AppUtils;
+import app.sunmoon.EclipseData;
 import app.sunmoon.EclipseTableTask;
 import app.sunmoon.EclipseWaitTimer;
 
@@ -28,7 +28,7 @@ public class Ecl_Year_Details extends Activity {
 
     public static final int DEFAULT_MODE = 0;
     public String[] titles;
-    public AppSettings calc;
+    public CalendarModel calc;
     public EclipseData calendarHelper;
     /**
      * This holds the mode the next toggle will show, not the one on screen. loadEclipses always
@@ -59,7 +59,7 @@ public class Ecl_Year_Details extends Activity {
 
         this.invalidateOptionsMenu();
 
-        calc = new AppSettings(this);
+        calc = new CalendarModel(this);
         calendarHelper = new EclipseData(calc);
         titles = getResources().getStringArray(R.array.EclipseList);
         // jd stays 0.0 when there are no extras or reading them throws. The timer below is started

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 public class Help_Calendar extends Activity {
 
 	// Calculator Object
-	AstroCalculator calculator;
+	CalendarModel calculator;
 	
 	// Variables
 	private String helpType = "";
@@ -47,7 +47,7 @@ public class Help_Calendar extends Activity {
         super.onCreate(savedInstanceState);
                 
         // Define the Calculator Object
-        calculator = new AstroCalculator(this);
+        calculator = new CalendarModel(this);
         
         // Get the Help Type
         try {

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import listeners.ButtonClickListener;
 
-import sunmoon.AppSettings;
-import sunmoon.AppUtils;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.AppUtils;
 import app.sunmoon.FinishClickListener;
-import sunmoon.FlagHelper;
+import app.sunmoon.CountryFlags;
 import app.sunmoon.WidgetUpdater;
 
 /**
@@ -29,8 +29,8 @@ import app.sunmoon.WidgetUpdater;
 public class MainPage extends Activity {
 
     public static final int START_TAB = 0;
-    public AppSettings calc;
-    public FlagHelper ui;
+    public CalendarModel calc;
+    public CountryFlags ui;
     /**
      * false means a child screen is being opened. The next onResume only sets this back to true,
      * without rebuilding. On a first run it stays false, so the layout is first built on a later
@@ -155,8 +155,8 @@ public class MainPage extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        calc = new AppSettings(this);
-        ui = new FlagHelper(calc);
+        calc = new CalendarModel(this);
+        ui = new CountryFlags(calc);
 
         // Common initialization
         AppUtils.initApp(this);

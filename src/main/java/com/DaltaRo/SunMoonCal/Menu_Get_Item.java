@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 public class Menu_Get_Item extends Activity {
 
 	// Calculator Object
-	AstroCalculator calculator;
+	CalendarModel calculator;
 	
 	// Menu Items
 	private String[] menuItems;
@@ -48,7 +48,7 @@ public class Menu_Get_Item extends Activity {
 		setContentView(R.layout.menu_get_item_main);
 
 		// Define the Calculator Object
-		calculator = new AstroCalculator(this);
+		calculator = new CalendarModel(this);
 
 		// Get Data from Intent
 		boolean blnFlag = false;

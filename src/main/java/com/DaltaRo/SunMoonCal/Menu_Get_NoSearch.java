@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 import listeners.ListItemClickListener;
 
-import sunmoon.AppSettings;
-import sunmoon.AppUtils;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.AppUtils;
 import app.sunmoon.MenuListAdapter;
 
 /**
@@ -23,7 +23,7 @@ public class Menu_Get_NoSearch extends Activity {
     public static final int DEFAULT_MENU = 0;
     public String[] labels;
     public int[] iconIds;
-    public AppSettings calc;
+    public CalendarModel calc;
     public int menuType = -1;
 
     @Override
@@ -32,7 +32,7 @@ public class Menu_Get_NoSearch extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_get_no_search);
 
-        calc = new AppSettings(this);
+        calc = new CalendarModel(this);
 
         LayoutInflater myInflater = (LayoutInflater) getSystemService(
             Context.LAYOUT_INFLATER_SERVICE);

@@ -17,8 +17,8 @@ import java.util.Collections;
 
 import handlers.ItemClickListener;
 
-import sunmoon.AppSettings;
-import sunmoon.AppUtils;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.AppUtils;
 import app.sunmoon.FilterTextWatcher;
 import app.sunmoon.GlobalLayoutTask;
 import app.sunmoon.MenuListAdapter2;
@@ -77,7 +77,7 @@ public class Menu_Get_Search_Cal_Page extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        new AppSettings(this);
+        new CalendarModel(this);
         setContentView(R.layout.menu_get_search);
 
         LinearLayout listLayout = (LinearLayout) findViewById(R.id.main_fl);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.prefs.AppPrefs;
 
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.CountryFlags;
 import app.sunmoon.FilterTextWatcher;

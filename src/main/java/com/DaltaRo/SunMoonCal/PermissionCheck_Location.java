@@ -20,7 +20,7 @@ import app.prefs.AppPrefs;
 import permissions.PermissionChecker;
 import permissions.PermissionRequester;
 
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.LocationDismissListener;
 import app.sunmoon.SettingsOpenListener;
 

@@ -31,9 +31,9 @@ import java.util.List;
  */
 public class Pref_Loc extends Activity 
 {	
-	 private AstroCalculator settings; 
+	 private CalendarModel settings; 
 	 LocationInfo locationInfo;
-	 LocationHelper locationHelper;
+	 CountryFlags locationHelper;
 	 
 	 Button countryButton,
 	 	    	cityButton,
@@ -295,7 +295,7 @@ public class Pref_Loc extends Activity
 	//--------------------------------------
 	final void showLocation(String countryName,String cityName,double latitude, double longitude, double GMT)
 	{
-		String c=LocationHelper.countryCode(countryName);
+		String c=CountryFlags.countryCode(countryName);
 		String l=cityName.trim();
 		
 		if(c.length()>0) countryButton.setText(locationHelper.displayName(c));
@@ -629,8 +629,8 @@ public class Pref_Loc extends Activity
      	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
        	this.setContentView(R.layout.pref_loc);
 
-    	settings = new AstroCalculator(this);
-    	locationHelper=new LocationHelper(settings);
+    	settings = new CalendarModel(this);
+    	locationHelper=new CountryFlags(settings);
     	settings.initialize();
     	
 		//Set Activity Mode

@@ -20,7 +20,7 @@ import handlers.ButtonClickListener;
 
 import java.util.ArrayList;
 
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.CountryFlags;
 import app.sunmoon.ScrollToEdgeTask;

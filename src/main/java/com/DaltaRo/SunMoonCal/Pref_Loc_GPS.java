@@ -31,7 +31,7 @@ import callbacks.DeferredCallback;
 import java.util.Arrays;
 import java.util.Timer;
 
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.GeocodeTask;
 import app.sunmoon.GnssStatusListener;

@@ -23,7 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import common.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.CountryFlags;
 import app.sunmoon.CountryListTask;

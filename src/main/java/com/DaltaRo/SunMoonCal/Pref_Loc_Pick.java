@@ -23,7 +23,7 @@ public class Pref_Loc_Pick extends Activity
 	private String title;
 	private String countryName;
 
-	private LocationHelper locationHelper;
+	private CountryFlags locationHelper;
 	
 	private TextView titleView;
 	private EditText searchBox;	
@@ -58,8 +58,8 @@ public class Pref_Loc_Pick extends Activity
 
 		setContentView(R.layout.pref_loc_pick_item_main);
 		
-		AstroCalculator settings=new AstroCalculator(this);
-		locationHelper=new LocationHelper(settings);
+		CalendarModel settings=new CalendarModel(this);
+		locationHelper=new CountryFlags(settings);
 		
 	    titleView=(TextView) findViewById(R.id.Search_Title_tv);
 			

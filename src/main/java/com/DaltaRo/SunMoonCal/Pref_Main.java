@@ -55,8 +55,8 @@ import java.util.List;
 
 import app.sunmoon.AngleAdjustListener;
 import app.sunmoon.AppReceiver;
-import sunmoon.AppUtils;
-import sunmoon.AstroCalc;
+import app.sunmoon.AppUtils;
+import app.sunmoon.AstroCalc;
 import app.sunmoon.CacheSizeTask;
 import app.sunmoon.CalendarEntry;
 import app.sunmoon.CalendarModel;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 public class SunMoonCal extends Activity
 {             
     //========================= GLOBAL VARIABLES                          ============================    
-	private LocationHelper locationHelper;
+	private CountryFlags locationHelper;
     
     /**
      * refreshMainView returns early while this is true. The non-splash onCreate path and onResume
@@ -86,7 +86,7 @@ public class SunMoonCal extends Activity
     //============================================================================
 	//					Refresh Main View
 	//============================================================================
-	AstroCalculator settings;
+	CalendarModel settings;
 
 	/**
 	 * Rebuilds the whole page from settings. Fonts are applied before measuring, and the measured
@@ -236,8 +236,8 @@ public class SunMoonCal extends Activity
     {
         super.onCreate(savedInstanceState);
         
-        settings =new AstroCalculator(this);
-        locationHelper=new LocationHelper(settings);
+        settings =new CalendarModel(this);
+        locationHelper=new CountryFlags(settings);
        
      	// Splash mode measures the font on the splash layout, then continues after 300 ms.
      	if(settings.splashMode>0)

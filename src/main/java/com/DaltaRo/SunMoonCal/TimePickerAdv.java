@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import ui.EditorActionListener;
 
-import common.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.AutoFocusWatcher;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.TimePickerClickListener;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.activity.f_2;
 
-import common.AppUtils;
+import app.sunmoon.AppUtils;
 
 /**
  * Shows the "TEXT" extra briefly. It closes on any touch, when paused, and after the task posted

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import app.prefs.AppPrefs;
 
-import common.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.GlobalLayoutTask;
 
 /**

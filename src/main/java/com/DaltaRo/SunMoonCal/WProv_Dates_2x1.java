@@ -10,7 +10,7 @@ import androidx.fragment.app.t0_2;
 import app.sunmoon.WidgetUpdater;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.EventIndex;
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 
 /**
  * Home-screen widget for dates. The id 30 ties its view updates, font sizer and refresh alarm

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.sunmoon.WidgetUpdater;
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 import app.sunmoon.SunMoonDay;
-import sunmoon.AstroCalc;
+import app.sunmoon.AstroCalc;
 
 /**
  * Sun-times widget under id 33. A tap shows a countdown to the next sunrise or sunset.

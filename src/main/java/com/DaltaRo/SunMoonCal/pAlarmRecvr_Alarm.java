@@ -10,8 +10,8 @@ import app.prefs.AppPrefs;
 
 import app.sunmoon.CalendarModel;
 import app.sunmoon.BackgroundLoadTask;
-import sunmoon.AppUtils;
-import sunmoon.AstroCalc;
+import app.sunmoon.AppUtils;
+import app.sunmoon.AstroCalc;
 
 /**
  * Handles scheduled alarms and always starts a background load afterwards.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 
 /**
  * Posts a fixed notification with id 1000 on the "other" channel for any broadcast; the intent is

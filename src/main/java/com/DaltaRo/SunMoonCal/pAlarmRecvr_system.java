@@ -9,7 +9,7 @@ import android.os.Build;
 
 import app.sunmoon.WidgetUpdater;
 import app.sunmoon.CalendarModel;
-import sunmoon.AppUtils;
+import app.sunmoon.AppUtils;
 
 /**
  * Reacts to system broadcasts about boot, time, locale and package updates.

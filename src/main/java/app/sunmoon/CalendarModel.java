@@ -70,8 +70,8 @@ public final class CalendarModel {
 
     /**
      * loadPreferences runs first. The key and IV fields still hold their initial values when
-     * decrypt runs, and they are overwritten only afterwards. The decrypted text needs at least 48
-     * characters, or substring throws.
+     * decrypt runs, and they are overwritten only afterwards. A decrypted text shorter than 48
+     * characters (a failed decrypt gives "") leaves the initial key and IV.
      */
     public CalendarModel(Context ctx) {
         context = ctx;
@@ -84,8 +84,10 @@ public final class CalendarModel {
         }
         String raw = decrypt(keyBuilder.toString());
         // Characters 12 to 27 become the key and 32 to 47 the IV, 16 characters each.
-        cipherKey = raw.substring(12, 28);
-        cipherIv  = raw.substring(32, 48);
+        if (raw.length() >= 48) {
+            cipherKey = raw.substring(12, 28);
+            cipherIv  = raw.substring(32, 48);
+        }
     }
 
     /**

@@ -122,13 +122,13 @@ public final class CountryFlags {
 
     /**
      * The decrypted text is a comma-separated list of decimal char codes, so "72,105" becomes
-     * "Hi". A failed decrypt gives an empty entry, and parseInt throws.
+     * "Hi". A failed decrypt gives an empty entry, which is skipped.
      */
     public final String decodeCharCodes(String encrypted) {
         String[] codes = calendar.decrypt(encrypted).split(",");
         StringBuilder sb = new StringBuilder();
         for (String code : codes) {
-            sb.append((char) Integer.parseInt(code));
+            if (code.length() > 0) sb.append((char) Integer.parseInt(code));
         }
         return sb.toString();
     }

@@ -1,0 +1,13 @@
+package androidx.emoji2.text;
+
+import android.location.GnssStatus;
+import android.location.LocationManager;
+
+/**
+ * Registers a GNSS status callback with the location manager.
+ */
+public final class y_2 {
+    public static boolean m(LocationManager manager, GnssStatus.Callback callback) {
+        return manager.registerGnssStatusCallback(callback);
+    }
+}

@@ -1,0 +1,174 @@
+package com.DaltaRo.SunMoonCal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start on this host: boots a screen inside Robolectric as a user opens it, prints
+ * what it shows and saves a screenshot after each step. Run by the README's start command
+ * (surefire's default patterns skip this class, so plain test runs do not start it).
+ * <p>
+ * Properties: screen (an activity of the app, default MainPage), extras ("KEY=int:3;KEY2=str:x;
+ * KEY3=bool:true;KEY4=double:1.5"), steps (comma-separated: an id name to click, menu:ID for a
+ * menu item, back, follow to open the screen the last step started, wait:MS to let time pass),
+ * out (the folder for the PNG files, default target/start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h760dp-xhdpi")
+public class AppStart {
+    private File out;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        out = new File(System.getProperty("out", "target/start"));
+        out.mkdirs();
+        String name = System.getProperty("screen", "MainPage");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                Class.forName("com.DaltaRo.SunMoonCal." + name));
+        addExtras(intent, System.getProperty("extras", ""));
+        Activity activity = open(intent);
+        show(activity, "open " + name);
+        for (String step : System.getProperty("steps", "").split(",")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            if (step.equals("back")) {
+                activity.onBackPressed();
+            } else if (step.equals("follow")) {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    System.out.println("[start] no screen was started");
+                    continue;
+                }
+                activity = open(next);
+            } else if (step.startsWith("wait:")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("menu:")) {
+                shadowOf(activity).clickMenuItem(id(activity, step.substring(5)));
+            } else {
+                View view = activity.findViewById(id(activity, step));
+                if (view == null) {
+                    System.out.println("[start] no view " + step);
+                    continue;
+                }
+                view.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            show(activity, step);
+        }
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void addExtras(Intent intent, String spec) {
+        for (String pair : spec.split(";")) {
+            int eq = pair.indexOf('='), colon = pair.indexOf(':', eq);
+            if (eq < 0 || colon < 0) continue;
+            String key = pair.substring(0, eq).trim(), type = pair.substring(eq + 1, colon), value = pair.substring(colon + 1);
+            switch (type) {
+                case "int": intent.putExtra(key, Integer.parseInt(value)); break;
+                case "bool": intent.putExtra(key, Boolean.parseBoolean(value)); break;
+                case "double": intent.putExtra(key, Double.parseDouble(value)); break;
+                default: intent.putExtra(key, value); break;
+            }
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** Prints the screen's texts (and an open dialog's) and saves the screen as a PNG. */
+    private void show(Activity activity, String step) throws Exception {
+        System.out.println("[start] ===== after: " + step + " -> " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        if (activity.getActionBar() != null) {
+            System.out.println("[start] action bar: " + activity.getActionBar().getTitle() + " / " + activity.getActionBar().getSubtitle());
+        }
+        View root = activity.getWindow().getDecorView();
+        printTexts(root, "");
+        save(root, activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[start] dialog:");
+            if (dialog instanceof AlertDialog) {
+                ListView list = ((AlertDialog) dialog).getListView();
+                if (list != null && list.getAdapter() != null) {
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        System.out.println("[start]   item " + i + ": " + list.getAdapter().getItem(i));
+                    }
+                }
+            }
+            View dialogRoot = dialog.getWindow().getDecorView();
+            printTexts(dialogRoot, "  ");
+            save(dialogRoot, "dialog");
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("[start] started: " + next.getComponent() + " " + next.getExtras());
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                String idName = view.getId() > 0 ? name(view) : "";
+                System.out.println("[start] " + indent + idName + ": " + text.toString().replace("\n", " | "));
+            }
+        }
+        if (view instanceof ViewGroup && !(view instanceof ListView && ((ListView) view).getAdapter() == null)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+        }
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private void save(View root, String label) throws Exception {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(out, String.format("%02d-%s.png", shot++, label));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("[start] screenshot: " + file.getPath());
+    }
+}

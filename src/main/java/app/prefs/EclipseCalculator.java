@@ -2,19 +2,12 @@ package app.prefs;
 
 import android.content.Context;
 
-import androidx.work.impl.WorkDatabase;
-
 import com.DaltaRo.SunMoonCal.R;
 
 import java.util.ArrayList;
 
 import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
-import app.work.config.WorkConfig;
-import app.work.data.WorkSpecRecord;
-import app.work.data.WorkTagQueries;
-import app.work.foreground.ForegroundHandler;
-import app.work.tasks.TaskRunner;
 
 /**
  * Computes local circumstances of a solar eclipse from Besselian elements. Each contact state is a
@@ -49,23 +42,6 @@ public final class EclipseCalculator {
         ephemeris = paramAstronomyCalc;
         context = paramAstronomyCalc.context;
         paramAstronomyCalc.loadPreferences();
-    }
-
-    /**
-     * Fills the same fields with collaborators rather than arrays and leaves partialStartState
-     * null. The eclipse methods' double[] casts rely on the CalendarModel constructor.
-     */
-    public EclipseCalculator(Context paramContext, WorkConfig eclipseTabletView,
-                             TaskRunner abc, ForegroundHandler panelTabletView, WorkDatabase solarEclipseBessel, WorkSpecRecord secondsView,
-                             ArrayList paramArrayList) {
-        ephemeris = new WorkTagQueries();
-        context = paramContext.getApplicationContext();
-        solarState = abc;
-        centralStartState = panelTabletView;
-        centralEndState = eclipseTabletView;
-        partialEndState = solarEclipseBessel;
-        observer = secondsView;
-        besselElements = paramArrayList;
     }
 
     /**

@@ -43,7 +43,7 @@ public final class AngleAdjustListener implements View.OnClickListener {
         // nothing.
         switch (itemId) {
             case R.id.item_AlarmAdjustMinutes_ll:
-                prefs.settings.alarmAdjust = (int) value;
+                prefs.settings.alarmAdjMinutes = (int) value;
                 break;
             case R.id.prayerTimeAngleFajr_tv:
                 prefs.settings.fajrAngle = value;
@@ -70,7 +70,7 @@ public final class AngleAdjustListener implements View.OnClickListener {
                 prefs.settings.ishaAdjust = (int) value;
                 break;
         }
-        // refresh() runs for every id, even one that matched no case.
-        prefs.refresh();
+        // saveSettingsAsync() runs for every id, even one that matched no case.
+        prefs.saveSettingsAsync();
     }
 }

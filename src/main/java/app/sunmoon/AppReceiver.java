@@ -46,16 +46,16 @@ public final class AppReceiver extends BroadcastReceiver {
 			case 0:
 				String action = intent.getAction();
 
-				// alarmInfo changes only for the matching action and a non-empty extra. The
-				// preferences are refreshed for every broadcast.
+				// alarmInfoText changes only for the matching action and a non-empty extra. The
+				// settings are saved (then reloaded) for every broadcast.
 				if (action != null && action.equals((String)this.param)) {
 					info = (String) intent.getStringExtra("alarmInfo");
 					if (info != null && info.length() > 0)
-						((Pref_Main)this.prefs).alarmInfo = info;
+						((Pref_Main)this.prefs).alarmInfoText = info;
 				}
 
 				activity = (Pref_Main)this.prefs;
-				activity.refreshPreferences();
+				activity.saveSettingsAsync();
 				break;
 			default:
 				Uri data = intent.getData();
@@ -82,6 +82,8 @@ public final class AppReceiver extends BroadcastReceiver {
 		super();
 		this.preferencesMode = 1;
 		this.prefs = serviceCallback;
+		// unregister() unregisters from param, so it holds the callback when that is a Context.
+		if (serviceCallback instanceof Context) this.param = serviceCallback;
 	}
 
 }

@@ -92,7 +92,7 @@ public final class CalendarData {
                     format = androidx.activity.e_2.g(androidx.activity.e_2.i(format, "<TR><TH>"), array[i][0], "</TH></TR>") + AppUtils.cellOpen(2) + trim + "</TD></TR>";
                 }
                 else {
-                    rows = androidx.activity.e_2.i(rows, "<TR><TD valign='top'>").append(array[i][0]).append("</TD><TD valign='top'>").append(string).append(settings.localizeDigits(trim)).append("</font></TD></TR>").toString();
+                    rows = androidx.activity.e_2.i(rows, "<TR><TD valign='top'>").append(array[i][0]).append("</TD><TD valign='top'>").append(string).append(settings.applyDirectionMark(trim)).append("</font></TD></TR>").toString();
                 }
             }
         }
@@ -116,10 +116,11 @@ public final class CalendarData {
         // This takes the first entry later than nextDay, which is the next event only while the
         // list is in time order.
         while (j < sunEvents.size()) {
-            sunTime = ((SolarEclipse)sunEvents.get(j)).time;
+            sunTime = ((SolarEclipse)sunEvents.get(j)).julianDay;
             if (sunTime > nextDay) {
                 break;
             }
+            sunTime = 0.0;
             ++j;
         }
         double moonTime = 0.0;
@@ -127,10 +128,11 @@ public final class CalendarData {
         // moonTime stays 0.
         if (nextDay < 2488299.5) {
             while (i < moonEvents.size()) {
-                moonTime = ((LunarEclipse)moonEvents.get(i)).time;
+                moonTime = ((LunarEclipse)moonEvents.get(i)).peakJd;
                 if (moonTime > nextDay) {
                     break;
                 }
+                moonTime = 0.0;
                 ++i;
             }
         }
@@ -161,8 +163,8 @@ public final class CalendarData {
         final double nextDay = day + 1.0;
         int i = 0;
         while (i < moonEvents.size()) {
-            if (((LunarEclipse)moonEvents.get(i)).time >= day) {
-                if (((LunarEclipse)moonEvents.get(i)).time < nextDay) {
+            if (((LunarEclipse)moonEvents.get(i)).peakJd >= day) {
+                if (((LunarEclipse)moonEvents.get(i)).peakJd < nextDay) {
                     return (LunarEclipse)moonEvents.get(i);
                 }
             }
@@ -180,8 +182,8 @@ public final class CalendarData {
         final double yearEnd = AppUtils.julianDay(1.0, 1.0, year + 1, 0.0, 0.0, 0.0);
         final ArrayList list = new ArrayList();
         for (int i = 0; i < moonEvents.size(); ++i) {
-            if (((LunarEclipse)moonEvents.get(i)).time >= yearStart) {
-                if (((LunarEclipse)moonEvents.get(i)).time < yearEnd) {
+            if (((LunarEclipse)moonEvents.get(i)).peakJd >= yearStart) {
+                if (((LunarEclipse)moonEvents.get(i)).peakJd < yearEnd) {
                     list.add(moonEvents.get(i));
                 }
             }
@@ -197,8 +199,8 @@ public final class CalendarData {
         final double nextDay = day + 1.0;
         int i = 0;
         while (i < moonEvents.size()) {
-            if (((LunarEclipse)moonEvents.get(i)).time >= day) {
-                if (((LunarEclipse)moonEvents.get(i)).time < nextDay) {
+            if (((LunarEclipse)moonEvents.get(i)).peakJd >= day) {
+                if (((LunarEclipse)moonEvents.get(i)).peakJd < nextDay) {
                     return true;
                 }
             }
@@ -215,8 +217,8 @@ public final class CalendarData {
         final double nextDay = day + 1.0;
         int i = 0;
         while (i < sunEvents.size()) {
-            if (((SolarEclipse)sunEvents.get(i)).time >= day) {
-                if (((SolarEclipse)sunEvents.get(i)).time < nextDay) {
+            if (((SolarEclipse)sunEvents.get(i)).julianDay >= day) {
+                if (((SolarEclipse)sunEvents.get(i)).julianDay < nextDay) {
                     return (SolarEclipse)sunEvents.get(i);
                 }
             }
@@ -234,8 +236,8 @@ public final class CalendarData {
         final double yearEnd = AppUtils.julianDay(1.0, 1.0, year + 1, 0.0, 0.0, 0.0);
         final ArrayList list = new ArrayList();
         for (int i = 0; i < sunEvents.size(); ++i) {
-            if (((SolarEclipse)sunEvents.get(i)).time >= yearStart) {
-                if (((SolarEclipse)sunEvents.get(i)).time < yearEnd) {
+            if (((SolarEclipse)sunEvents.get(i)).julianDay >= yearStart) {
+                if (((SolarEclipse)sunEvents.get(i)).julianDay < yearEnd) {
                     list.add(sunEvents.get(i));
                 }
             }
@@ -250,13 +252,33 @@ public final class CalendarData {
         final double nextDay = day + 1.0;
         int i = 0;
         while (i < sunEvents.size()) {
-            if (((SolarEclipse)sunEvents.get(i)).time >= day) {
-                if (((SolarEclipse)sunEvents.get(i)).time < nextDay) {
+            if (((SolarEclipse)sunEvents.get(i)).julianDay >= day) {
+                if (((SolarEclipse)sunEvents.get(i)).julianDay < nextDay) {
                     return true;
                 }
             }
             ++i;
         }
         return false;
+    }
+
+    /**
+     * Returns true once, on the first call after loading has finished, so that a page drawn
+     * before the data arrived is drawn again; every later call returns false.
+     */
+    public final boolean refresh() {
+        if (!isLoaded || isReady) {
+            return false;
+        }
+        isReady = true;
+        return true;
+    }
+
+    /**
+     * The message for a year without eclipses: the load status ("Calculating" while loading,
+     * NoEclipseData afterwards).
+     */
+    public final String yearMessage(final int year) {
+        return timeZone;
     }
 }

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.prefs.AppPrefs;
 import app.work.data.StringCipher;
@@ -395,6 +399,7 @@ public final class CalendarModel {
         arabicLocale = AppUtils.isArabic();
         // Eastern digits take effect only under the Arabic locale.
         useArabicDigits = arabicLocale && useEasternDigits;
+        olderNames();
     }
 
     /**
@@ -483,6 +488,9 @@ public final class CalendarModel {
         // Calendar.MONTH is zero-based, hence the +1. The device default time zone applies.
         setDate(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR),
                 cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+        int[] hijri = getDateParts(julianDay);
+        hijriDay = hijri[0]; hijriMonth = hijri[1]; hijriYear = hijri[2];
+        hijriMonthName = AppUtils.hijriMonthName(hijriMonth);
     }
 
     public final void setFromJulian(double julian) {
@@ -555,5 +563,99 @@ public final class CalendarModel {
             return "\u061C" + formatted;
         }
         return formatNumber(number, decimals);
+    }
+
+    // The names that the older screens (Calndr's family, SunMoonCal, the help pages) read.
+    public boolean allModes = false, showYearMenu = true, italic = false, localDigits, rtl;
+    public int startupIndex, weekStart, prayerAsrMethod, moonZodiacMethod, dateStyle, monthNameStyle;
+    public String fontName = "";
+    public float textScale = 2.0f, fontScale = 2.0f;
+    public int savedDay, savedMonth, savedYear, todayDay, todayMonth, todayYear, hourValue, minuteValue;
+    public double savedFraction, resetValue;
+    public String savedMonthName = "", timeValue = "";
+    public String countryName = "", cityName = "";
+    public int measuredFontSize = 0, splashMode = 0;
+    public int hijriDay, hijriMonth, hijriYear;
+    public String hijriMonthName = "";
+    private String layoutKey = "";
+
+    private void olderNames() {
+        SharedPreferences sharedPref = AppPrefs.getPreferences(context);
+        startupIndex = startupPage; weekStart = weekStartingDay; prayerAsrMethod = asrMethod;
+        moonZodiacMethod = Integer.parseInt(sharedPref.getString("MoonZodiacMethod", "0"));
+        dateStyle = cal2Mode; monthNameStyle = useEasternNames ? 1 : 0; localDigits = useArabicDigits; rtl = arabicLocale;
+        countryName = locationName; cityName = locationAddress;
+        // The measured font (FontSize_Measured) sets the text scale; the splash measures it first.
+        measuredFontSize = Integer.parseInt(sharedPref.getString("FontSize_Measured", "0"));
+        if (measuredFontSize > 0) fontScale = measuredFontSize / 100f * context.getResources().getDisplayMetrics().density;
+        splashMode = measuredFontSize > 0 ? 0 : 1;
+    }
+
+    private void syncSaved() {
+        savedDay = adjDay; savedMonth = adjMonth; savedYear = adjYear; savedFraction = adjustedJulianDay;
+        savedMonthName = displayMonthName; todayDay = day; todayMonth = month; todayYear = year;
+        hourValue = adjHour; minuteValue = adjMinute; timeValue = displayTime; resetValue = dayOffset;
+    }
+
+    public final void reloadSettings() {
+        loadPreferences();
+    }
+
+    /** Reloads the preferences; true when a setting that shapes the month grid changed (or the first time). */
+    public final boolean isConfigured() {
+        loadPreferences();
+        String key = weekStartingDay + "," + calendarDirection + "," + cal2Mode + "," + fontType + "," + language + "," + useEasternDigits;
+        boolean changed = !key.equals(layoutKey);
+        layoutKey = key;
+        return changed;
+    }
+
+    public final boolean isRtlCalendar() { return isRtlLayout(); }
+    public final int[] hijriDate(double jd) { return getDateParts(jd); }
+    public final int[] lunarHijriParts(double jd) { return getDateParts(jd); }
+    public final String withDirMark(String s) { return applyDirectionMark(s); }
+    public final String localizeDigits(String s) { return applyDirectionMark(s); }
+
+    /** Hijri "dd-mm-yyyy" of jd (EventIndex takes its first 5 characters as the "DD_MM" key). */
+    public final String dateKey(double jd) {
+        int[] h = getDateParts(jd);
+        return String.format(Locale.ENGLISH, "%02d-%02d-%d", h[0], h[1], h[2]);
+    }
+
+    /** "Now" moves and the offset stays. */
+    public final void update() { setToNow(); syncSaved(); }
+    public final void reset() { resetToBase(); syncSaved(); }
+    public final void setJulianDayValue(double jd) { setJulianDay(jd); syncSaved(); }
+    public final void setDate(int d, int m, int y) { setJulianDay(AppUtils.gregorianToJulian(d, m, y, 0, 0, 0) + dayFraction); syncSaved(); }
+
+    /** The month grid is always Gregorian. */
+    public final void shiftMonth(int n) {
+        int mode = cal1Mode;
+        cal1Mode = 0;
+        addMonths(n, adjDay, adjMonth, calendarDirection, adjYear);
+        cal1Mode = mode;
+        syncSaved();
+    }
+
+    public final void shiftHour(int n) { addSeconds(3600 * n); syncSaved(); }
+    public final void shiftMinute(int n) { addSeconds(60 * n); syncSaved(); }
+    public final void shiftSecond(int n) { addSeconds(n); syncSaved(); }
+
+    /** Every TextView under v gets the app's typeface. */
+    public final void applyFont(View v) { styleTexts(v, 0f, AppUtils.fontFor(fontType)); }
+    /** Every TextView under v gets size * textScale sp. */
+    public final void applyTextSize(Activity a, View v, float size) { styleTexts(v, size * textScale, null); }
+    /** Every TextView under v gets size * fontScale sp. */
+    public final void applyFontSize(Activity a, View v, float size) { styleTexts(v, size * fontScale, null); }
+    /** The help pages' font and size. */
+    public final void adjustFontSize(View v) { styleTexts(v, 9f * fontScale, AppUtils.fontFor(fontType)); }
+
+    private static void styleTexts(View v, float sp, Typeface typeface) {
+        if (v instanceof TextView) {
+            if (sp > 0) ((TextView) v).setTextSize(sp);
+            if (typeface != null) ((TextView) v).setTypeface(typeface);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) styleTexts(((ViewGroup) v).getChildAt(i), sp, typeface);
+        }
     }
 }

@@ -20,7 +20,7 @@ public final class CalndrTask implements Runnable
         switch (this.mode)
         {
             case 0: {
-                this.calndr.busy = false;
+                this.calndr.clearBusy();
                 break;
             }
             default: {

@@ -21,20 +21,20 @@ public final class CheckBoxClickListener implements View.OnClickListener {
 		switch (mode) {
 
 			case DEBUG_ONE_MODE -> {
-				settings.prefs.debug1 = settings.debug1Check.isChecked();
-				settings.applySettings();
+				settings.prefs.debug1 = settings.debug1Box.isChecked();
+				settings.saveSettingsAsync();
 			}
 			case DEBUG_TWO_MODE -> {
-				settings.prefs.debug2 = settings.debug2Check.isChecked();
-				settings.applySettings();
+				settings.prefs.debug2 = settings.debug2Box.isChecked();
+				settings.saveSettingsAsync();
 			}
 			case DEBUG_THREE_MODE -> {
-				settings.prefs.debug3 = settings.debug3Check.isChecked();
-				settings.applySettings();
+				settings.prefs.debug3 = settings.debug3Box.isChecked();
+				settings.saveSettingsAsync();
 			}
 			default -> {
-				settings.prefs.debug4 = settings.debug4Check.isChecked();
-				settings.applySettings();
+				settings.prefs.debug4 = settings.debug4Box.isChecked();
+				settings.saveSettingsAsync();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.listeners.ButtonClickListener;
+import listeners.ButtonClickListener;
 import app.maps.CompassControl;
 import app.prefs.AppPrefs;
 import com.DaltaRo.SunMoonCal.R;

@@ -251,4 +251,36 @@ public final class CountryFlags {
         }
         return country;
     }
+
+    // The names that the older screens call.
+
+    /** The chosen country's name, or "" when none is chosen (blank or "--"). */
+    public static String findCountry(String country) {
+        if (country == null) return "";
+        country = country.trim();
+        return country.length() == 0 || country.equals("--") ? "" : normalizeCountry(country);
+    }
+
+    public static String countryCode(String country) {
+        return findCountry(country);
+    }
+
+    public final String displayName(String country) {
+        return localizeCountry(country);
+    }
+
+    public final String countryFileName(String country) {
+        return toEnglishCountry(country);
+    }
+
+    public final String flagName(String country) {
+        return toEnglishCountry(country);
+    }
+
+    /** Like setFlagOnView; true when a flag was set. */
+    public final boolean setFlag(View view, String country, boolean small) {
+        setFlagOnView(view, country, small);
+        if (view instanceof ImageView) return ((ImageView) view).getDrawable() != null;
+        return view instanceof TextView && ((TextView) view).getCompoundDrawables()[0] != null;
+    }
 }

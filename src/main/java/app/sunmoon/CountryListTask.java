@@ -119,8 +119,9 @@ public final class CountryListTask extends AsyncTask {
             // Request code 1 must match the activity's result handling.
             this.activity.startActivityForResult(intent, 1);
         }
-        else if (this.errorMessage.length() == 0) {
-            this.errorMessage = this.activity.getString(R.string.Error_NotListForThisCountry);
+        else {
+            // No list: the error set in the background (no country chosen), else "no list".
+            if (this.errorMessage.length() == 0) this.errorMessage = this.activity.getString(R.string.Error_NotListForThisCountry);
             final String errorMessage = this.errorMessage;
             final Pref_Loc_List_main activity2 = this.activity;
             final AlertDialog.Builder builder = new AlertDialog.Builder((Context)activity2);

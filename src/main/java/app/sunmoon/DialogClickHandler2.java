@@ -10,8 +10,8 @@ import com.DaltaRo.SunMoonCal.Pref_Loc_Favourite;
 import com.DaltaRo.SunMoonCal.Pref_Loc_List_main;
 import com.DaltaRo.SunMoonCal.Pref_Main;
 import com.DaltaRo.SunMoonCal.R;
-import e.ButtonClickListener;
-import e.DeferredCallback;
+import listeners.ButtonClickListener;
+import callback.DeferredCallback;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 				if (name.length() > 0) {
 					map.locationName = name;
 					GeocodeTask task = new GeocodeTask(new DeferredCallback(21, this));
-					task.prepare(map, map.getString(R.string.SetAsNewLocation), 0.0, 0.0, map.locationName);
+					task.setup(map, map.getString(R.string.SetAsNewLocation), 0.0, 0.0, map.locationName);
 					task.execute(new Void[0]);
 				}
 			}
@@ -63,7 +63,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 
 					// Delete record
 					iFav.favourites.remove(index);
-					iFav.refreshList();
+					iFav.saveFavourites();
 				}
 				else if (which == 0) {
 
@@ -78,10 +78,10 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 					// list size unchanged.
 					iFav.favourites.remove(index);
 					iFav.favourites.add(0, myRecord);
-					iFav.refreshList();
+					iFav.saveFavourites();
 
 					// Scroll To Top
-					iFav.listView.post(new ScrollToEdgeTask(iFav, 0));
+					iFav.scrollView.post(new ScrollToEdgeTask(iFav, 0));
 				}
 			}
 			case 2 -> {
@@ -110,7 +110,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 					if (pickerMode == 1) {
 						if (Value.length() > 0) {
 							listMain.city = Value;
-							listMain.saveLocation();
+							listMain.storeLocation();
 						}
 						listMain.finishIfNameOnly();
 					}
@@ -179,7 +179,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 				}
 
 				// Runs once every field holds the preset's values.
-				p.applySettings();
+				p.saveSettingsAsync();
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
             case 2:
                 Pref_Loc_List_main self2 = (Pref_Loc_List_main) target;
                 // The current zone is passed both formatted and as raw text.
-                self2.showEditDialog(self2.getString(R.string.TimeZone), AppUtils.formatTimeZone(self2.timeZoneHours, self2.settings), self2.timeZoneHours + "", 0, 4);
+                self2.showEditDialog(self2.getString(R.string.TimeZone), AppUtils.formatTimeZone(self2.timeZone, self2.settings), self2.timeZone + "", 0, 4);
                 break;
             case 3:
                 Pref_Loc_List_main self3 = (Pref_Loc_List_main) target;
@@ -59,7 +59,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
             // Empty country or address is stored as "--", but the listener below still gets the
             // raw strings.
             AppUtils.storeLocation(task.context, task.country.length() > 0 ? task.country : "--", task.address.length() > 0 ? task.address : "--", String.valueOf(task.latitude), String.valueOf(task.longitude), "0", String.valueOf(value), "0");
-            task.listener.onLocationSet(task.country, task.address, value);
+            task.listener.onEvent(task.country, task.address, value);
             break;
         }
     }

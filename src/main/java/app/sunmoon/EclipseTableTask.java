@@ -36,9 +36,9 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
         // Only the list for the chosen mode is filled, and the other stays null. onPostExecute
         // reads the same mode field, so it never touches the null list.
         if (mode == 0)
-            solarEclipses = details.calendarHelper.findSolarEclipses(details.calc.year);
+            solarEclipses = details.calendarHelper.sunEventsOnDay(details.calc.year);
         else if (mode == 1)
-            lunarEclipses = details.calendarHelper.findLunarEclipses(details.calc.year);
+            lunarEclipses = details.calendarHelper.moonEventsOnDay(details.calc.year);
 
         // The returned mode is passed to onPostExecute but not used there; the mode field decides
         // the branch.
@@ -73,7 +73,7 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
 
                 lastEclipse[k][0] = details.getString(R.string.SunEclipseType);
                 lastEclipse[k][2] = "#FFE0C0";
-                lastEclipse[k++][1] = sun.eclTypeB;
+                lastEclipse[k++][1] = sun.eclTypeA;
 
                 lastEclipse[k][0] = details.getString(R.string.Duration);
                 lastEclipse[k][2] = "#FFE0C0";
@@ -130,7 +130,7 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
                 // The colour slot holds "span" instead of a colour. This is the final row, so k is
                 // not incremented.
                 lastEclipse[k][2] = "span";
-                lastEclipse[k][1] = sun.eclTypeA;
+                lastEclipse[k][1] = sun.eclTypeB;
 
                 // An eclipseOffset of 0 shows every eclipse. Any other value shows only the
                 // eclipse whose partialStartJd equals it exactly.
@@ -150,7 +150,7 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
                 moon = (LunarEclipse) item;
                 k = 0;
                 lastEclipse[k][0] = details.getString(R.string.LunarEclipse);
-                lastEclipse[k][2] = "FFE0C0";
+                lastEclipse[k][2] = "#FFE0C0";
                 lastEclipse[k++][1] = details.calc.applyDirectionMark(r + " / " + n);
 
                 lastEclipse[k][0] = details.getString(R.string.MoonEclipseType);
@@ -207,7 +207,7 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
 
                 lastEclipse[k][0] = details.getString(R.string.Lunar_UmbralMag);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark(moon.umbralMagnitude);
+                lastEclipse[k++][1] = details.calc.applyDirectionMark(moon.umbralMagnitudeText);
 
                 lastEclipse[k][0] = details.getString(R.string.Latitude);
                 lastEclipse[k][2] = "#dd8888"; // Red
@@ -233,7 +233,7 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
         super.onPostExecute(b);
 
         // The title is rebuilt from the selected day after the tables are filled.
-        AppUtils.applyTitle(details, AppUtils.buildTitle(details.calc.selectedDay));
+        AppUtils.applyTitle(details, AppUtils.buildTitle(details.calc.julianDay));
     }
 
     /**

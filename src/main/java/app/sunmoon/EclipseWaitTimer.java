@@ -14,8 +14,8 @@ public final class EclipseWaitTimer extends CountDownTimer {
 	public final double jd;
 
 	public EclipseWaitTimer(Ecl_Year_Details details, double jd) {
-		// Runs for 4000 ms with a tick every 50 ms. onFinish does nothing, so data that is still
-		// not loaded after that time never triggers a refresh.
+		// Runs for 4000 ms with a tick every 50 ms. onFinish checks once more and, while the data
+		// is still not loaded, starts another round.
 		super(4000, 50);
 		this.details = details;
 		this.jd = jd;
@@ -23,6 +23,8 @@ public final class EclipseWaitTimer extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
+		onTick(0);
+		if (!details.calendarHelper.isLoaded) start();
 	}
 
 	@Override

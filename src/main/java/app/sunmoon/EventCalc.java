@@ -128,7 +128,9 @@ public final class EventCalc {
 						R.string.PenumbralEnds, "#FF8000",
 						eclipse.endJd));
 
-			// insert additional events between eclipse times
+			// insert additional events between eclipse times, in time order, every one that falls
+			// in a phase interval
+			events.sort((a, b) -> Double.compare(a.time, b.time));
 			for (i = 0; i < eclipseEvents.size() - 1; i++) {
 				for (EventHeader e : events) {
 					if (0 < e.time
@@ -137,7 +139,6 @@ public final class EventCalc {
 							EventHtmlEntry entry = eclipseEvents
 									.get(i);
 							entry.body = entry.body + e.text;
-							break;
 						}
 					}
 				}

@@ -35,7 +35,7 @@ public final class EventIndex {
 			// Person lines need at least three comma-separated fields and date lines at least two.
 			// Fewer fields throw. Text after a further comma is not kept.
 			String[] fields = line.split(",");
-			// The index is a run of keys each followed by '#', which hasEvent searches for.
+			// The index is a '#' and then a run of keys each followed by '#', which hasEvent searches for.
 			indexBuilder.append(fields[0]);
 			indexBuilder.append("#");
 			indexBuilder.append(fields[1]);
@@ -54,7 +54,7 @@ public final class EventIndex {
 			table[i][2] = fields[1];
 			i++;
 		}
-		index = indexBuilder.toString();
+		index = "#" + indexBuilder.toString();
 	}
 
 	public boolean hasEvent(int month, int day) {
@@ -95,5 +95,23 @@ public final class EventIndex {
 			}
 			eventCount = dayEvents.size();
 		}
+	}
+
+	/** Calndr's (NoteHelper) names: whether the Hijri day and month have an event. */
+	public boolean hasNote(int hijriDay, int hijriMonth) { return hasEvent(hijriDay, hijriMonth); }
+
+	/** Loads the events of a Hijri date key "dd-mm-yyyy". */
+	public void loadNote(String dateKey) { setDate(dateKey); }
+
+	/** The heading line of the loaded day's events. */
+	public String noteLine() {
+		return eventCount == 0 ? context.getString(R.string.NoEventsOfTheDay) : context.getString(R.string.EventsOfTheDay) + " (" + eventCount + ")";
+	}
+
+	/** The loaded day's events, one a line ("" without events). */
+	public String noteText() {
+		StringBuilder text = new StringBuilder();
+		for (Object event : dayEvents) text.append(text.length() > 0 ? "\n" : "").append(event);
+		return text.toString();
 	}
 }

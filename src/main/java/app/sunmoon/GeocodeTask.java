@@ -71,10 +71,10 @@ public final class GeocodeTask extends AsyncTask<Void, Void, String> {
         } catch (Exception ex) {
             // Any geocoder failure ends the task with only errorMessage set; country and address
             // stay "".
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             return null;
         }
-        if (resultAddress.size() > 0) {
+        if (resultAddress != null && resultAddress.size() > 0) {
             // Only a name lookup replaces the coordinates. A reverse lookup keeps the ones passed
             // in.
             if (placeName.length() > 0) {
@@ -82,8 +82,8 @@ public final class GeocodeTask extends AsyncTask<Void, Void, String> {
                 longitude = resultAddress.get(0).getLongitude();
             }
 
-            country = resultAddress.get(0).getCountryName();
-            address = resultAddress.get(0).getAddressLine(0);
+            country = java.util.Objects.toString(resultAddress.get(0).getCountryName(), "");
+            address = java.util.Objects.toString(resultAddress.get(0).getAddressLine(0), "");
             // Strips the country from the address line using the raw country name, before either
             // string is cleaned. For example, "Main St, Town, Spain" becomes "Main St, Town".
             address = address.replace(", " + country, "");

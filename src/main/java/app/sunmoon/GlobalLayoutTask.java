@@ -12,7 +12,7 @@ import com.DaltaRo.SunMoonCal.Menu_Get_Search_General;
 import com.DaltaRo.SunMoonCal.R;
 import com.DaltaRo.SunMoonCal.WFont_Sizer;
 
-import handlers.ButtonClickListener;
+import listeners.ButtonClickListener;
 import listeners.PopupDismissListener;
 
 /**

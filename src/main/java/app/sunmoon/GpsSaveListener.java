@@ -16,13 +16,13 @@ public final class GpsSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
-        // Mode 0 stores the fix with "--" for an empty address part and altitude in the sixth
-        // field, then leaves through callSuperOnBackPressed. Other modes do nothing.
+        // Mode 0 stores the fix with "--" for an empty address part, altitude "0" and the looked-up
+        // zone, then leaves through callSuperOnBackPressed. Other modes do nothing.
         case 0:
             AppUtils.storeLocation(gps, gps.addressPrimary.length() > 0 ? gps.addressPrimary : "--",
                     gps.addressSecondary.length() > 0 ? gps.addressSecondary : "--",
                     String.valueOf(gps.latitude), String.valueOf(gps.longitude),
-                    "0", String.valueOf(gps.altitude), "0");
+                    "0", String.valueOf(gps.timeZone), "0");
             Pref_Loc_GPS.callSuperOnBackPressed(gps);
             break;
         default:

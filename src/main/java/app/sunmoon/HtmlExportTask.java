@@ -56,7 +56,7 @@ public final class HtmlExportTask extends AsyncTask {
 				htmlMontaz = AppUtils.emptyPage(calendarModel, 0);
 				break;
 			case 1:
-				ArrayList<ApsisEntry> apsisEntries = calndr.apsisCalc.apsisResult.entries;
+				ArrayList<ApsisEntry> apsisEntries = calndr.apsisEntries();
 
 				final String columnHeader = AppUtils.extraColumnHeader(calendarModel);
 				final Context mContext = calendarModel.context;
@@ -274,11 +274,11 @@ public final class HtmlExportTask extends AsyncTask {
 			break;
 		}
 		case 8: {
-			SeasonCalculator seasonCalc = calndr.seasonCalc;
+			SeasonTable seasonCalc = calndr.seasonCalc;
 			int idx = seasonCalc.seasonIndexBefore(calndr.julianDay);
 			SeasonEvent jsbcp = (SeasonEvent) seasonCalc.seasons.get(idx);				
 			final Context mContext = calendarModel.context;
-			int [] parts = AppUtils.jdToParts(jsbcp.endJd);
+			int [] parts = AppUtils.jdToParts(jsbcp.end);
 			String endDateText = AppUtils.formatDateParts(parts[3], parts[4], parts[5], calendarModel);
 			// Évszak
 			int colSpan = calendarModel.cal2Mode == 3 ? 4 : 5;
@@ -286,15 +286,15 @@ public final class HtmlExportTask extends AsyncTask {
 					+ "<TR>" + AppUtils.headerOpen(colSpan) + mContext.getString(R.string.CurrentSeason) + "</TH></TR>"
 					+ "<TR>" + AppUtils.cellOpen(colSpan) + AppUtils.fontOpen("#000060", "5") + jsbcp.name + "</font></TD></TR>"
 					+ "<TR><TD valign='top'>" + mContext.getString(R.string.Begins) + "</TD><TD valign='top'>"
-								+ jsbcp.startDateText + "</TD>"
-								+ AppUtils.dateCell(jsbcp.startJd, calendarModel, "")
+								+ jsbcp.dateText + "</TD>"
+								+ AppUtils.dateCell(jsbcp.start, calendarModel, "")
 								+ "</TR>"
 					+ "<TR><TD valign='top'>" + mContext.getString(R.string.Ends) + "</TD><TD valign='top'>"
 								+ endDateText + "</TD>"
-								+ AppUtils.dateCell(jsbcp.endJd, calendarModel, "")
+								+ AppUtils.dateCell(jsbcp.end, calendarModel, "")
 								+ "</TR>"
 					+ "<TR><TD valign='top'>" + mContext.getString(R.string.PeriodInDays) + "</TD>"
-								+ AppUtils.cellOpen(colSpan - 1) + calendarModel.formatDigits(AppUtils.formatDays(jsbcp.endJd - jsbcp.startJd, 2)) + "</TD></TR>"
+								+ AppUtils.cellOpen(colSpan - 1) + calendarModel.applyDirectionMark(AppUtils.formatDays(jsbcp.end - jsbcp.start, 2)) + "</TD></TR>"
 					+ "</TABLE>";
 			imgType = 2;
 			break;

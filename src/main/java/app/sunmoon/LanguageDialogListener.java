@@ -51,7 +51,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
 	            
 	            // The activity is restarted only when the language actually changes. Finishing and
 	            // relaunching with the same intent reloads it in the new language.
-	            if (!activity.currentLanguage.equals(chosenLanguage)) {
+	            if (!activity.langCode.equals(chosenLanguage)) {
 			        activity.calendarModel.setLanguage(chosenLanguage);
 			        AppUtils.applyLanguage(activity);
 			        activity.finish();

@@ -36,7 +36,7 @@ public final class LoadFavouriteTask extends AsyncTask {
             // owner and activity are the same object.
             AppUtils.storeLocation(activity, owner.locationData.locationName, owner.locationData.locationAddress,
                     String.valueOf(owner.locationData.latitude), String.valueOf(owner.locationData.longitude),
-                    String.valueOf(0), String.valueOf(owner.locationData.timeZone), String.valueOf(0));
+                    String.valueOf(0), String.valueOf(owner.locationData.timeZone), String.valueOf(owner.locationData.dstOffset));
         }
         return null;
     }

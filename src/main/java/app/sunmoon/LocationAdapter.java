@@ -33,7 +33,7 @@ public final class LocationAdapter extends ArrayAdapter<String> {
         text1.setTextColor(Color.WHITE);
         // The current time zone is checked first, so it keeps the gray background even when it is
         // also the selected value.
-        if (myValue == activity.timeZoneHours) {
+        if (myValue == activity.timeZone) {
             // Current Time Zone
             text1.setBackgroundColor(Color.DKGRAY);
         } else if (myValue == selectedValue) {

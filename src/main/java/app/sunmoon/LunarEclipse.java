@@ -15,9 +15,9 @@ public final class LunarEclipse {
     public String typeB;
     public final String sarosNumber;
     public final String memberNumber;
-    public final String textColumn5;
-    public final String textColumn9;
-    public final String textColumn10;
+    public final String umbralMagnitudeText;
+    public final String latitudeText;
+    public final String longitudeText;
 
     // In Julian Days (with time zone offset)
     public final double peakJd;
@@ -118,9 +118,9 @@ public final class LunarEclipse {
         memberNumber = splitList[4];
 
         // Columns 5, 9 and 10 are kept as raw text. Columns 6 to 8 are the durations parsed below.
-        textColumn5 = splitList[5];
-        textColumn9 = splitList[9];
-        textColumn10 = splitList[10];
+        umbralMagnitudeText = splitList[5];
+        latitudeText = splitList[9];
+        longitudeText = splitList[10];
 
         // ---------------------------------------------------------
         // Peak Time
@@ -150,8 +150,9 @@ public final class LunarEclipse {
         // Add Duration Information
         // ---------------------------------------------------------
         double totalDuration = Double.valueOf(splitList[6].trim());
-        // Formatted from the raw minutes, before the value is turned into days.
-        durationText = AppUtils.formatDuration(totalDuration);
+        // Formatted from the raw minutes (formatDuration takes hours), before the value is turned
+        // into days.
+        durationText = AppUtils.formatDuration(totalDuration / 60.0);
         // Convert total duration from in minutes to Julian Day.
         totalDuration = totalDuration / 60.0 / 24.0;
         // Get half duration.
@@ -196,7 +197,7 @@ public final class LunarEclipse {
             partialDuration = partialDuration / 60.0 / 24.0 / 2.0;
             // Uses the original text, because partialDuration already holds half the duration in
             // days.
-            partialDurationText = AppUtils.formatDuration(Double.valueOf(partialDurationText));
+            partialDurationText = AppUtils.formatDuration(Double.valueOf(partialDurationText) / 60.0);
 
             partialStartJd = peakJd - partialDuration;
             dateTime = AppUtils.fromJulianDay(partialStartJd);
@@ -231,7 +232,7 @@ public final class LunarEclipse {
                 hasTotalPhase = true;
                 double totalDuration1 = Double.valueOf(totalDurationText);
                 totalDuration1 = totalDuration1 / 60.0 / 24.0 / 2.0;
-                totalDurationText = AppUtils.formatDuration(Double.valueOf(totalDurationText));
+                totalDurationText = AppUtils.formatDuration(Double.valueOf(totalDurationText) / 60.0);
 
                 totalStartJd = peakJd - totalDuration1;
                 dateTime = AppUtils.fromJulianDay(totalStartJd);

@@ -17,6 +17,6 @@ public final class MapEventHandler implements EventCallback {
     @Override
     public final void onEvent(String eventType, String eventName, double eventValue) {
         // Every event triggers a full refresh, and its type, name and value are ignored.
-        this.map.refreshMap();
+        this.map.refresh();
     }
 }

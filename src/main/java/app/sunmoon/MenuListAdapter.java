@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.DaltaRo.SunMoonCal.Menu_Get_NoSearch;
 import com.DaltaRo.SunMoonCal.R;
-import q.ColorResolver;
+import compat.ColorResolver;
 
 public final class MenuListAdapter extends BaseAdapter {
 

@@ -20,7 +20,7 @@ import filters.NameFilter;
 import java.util.ArrayList;
 
 /**
- * Mode 0 lists MenuEntry items with title and icon. Mode 1 lists LabelledIcon items, with country
+ * Mode 0 lists CalendarEntry items with title and icon. Mode 1 lists LabelledIcon items, with country
  * flags only when the search screen's own mode is 0.
  */
 public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
@@ -97,8 +97,8 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
                 }
                 final TextView text = (TextView) view.findViewById(R.id.item_text_tv);
                 final ImageView icon = (ImageView) view.findViewById(R.id.item_icon_iv);
-                text.setText(((MenuEntry) items.get(position)).title);
-                icon.setImageResource(((MenuEntry) items.get(position)).iconRes);
+                text.setText(((CalendarEntry) items.get(position)).title);
+                icon.setImageResource(((CalendarEntry) items.get(position)).iconRes);
                 // The row carries its item for use by click handling.
                 view.setTag(items.get(position));
                 return view;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.prefs.AppPrefs;
 import com.DaltaRo.SunMoonCal.Pref_Main;
-import d3.AlarmScheduler;
+import app.alarm.AlarmScheduler;
 
 /**
  * Loads or saves settings off the UI thread. LOAD_MODE loads; any other mode saves and then starts
@@ -32,8 +32,8 @@ public final class PrefSaveTask extends AsyncTask<Void, Void, Void> {
 				SharedPreferences settingsL = AppPrefs.getPreferences(settings);
 				settings.alarmSoundMode = settingsL.getInt("Alarm_SoundMode", 0);
 				// Missing keys fall back to sound mode 0 and an empty URI.
-				settings.alarmSoundUri = settingsL.getString("Alarm_SoundURI", "");
-				settings.alarmData = AlarmScheduler.getAlarmData(settings.prefs);
+				settings.customAlarmSoundURI = settingsL.getString("Alarm_SoundURI", "");
+				settings.alarmInfoText = AlarmScheduler.getAlarmData(settings.prefs);
 			}
 			default -> {
 				// Open editor
@@ -109,7 +109,7 @@ public final class PrefSaveTask extends AsyncTask<Void, Void, Void> {
 			case LOAD_MODE -> {
 				super.onPostExecute(result);
 
-				settings.onSettingsLoaded();
+				settings.updateDisplay();
 
 				// Apply the language
 				AppUtils.applyLanguage(settings, settings.prefs.language);

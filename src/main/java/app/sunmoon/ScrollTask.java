@@ -19,11 +19,11 @@ public final class ScrollTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Only mode 0 scrolls. Every other value, negatives included, just clears scrollPending.
+		// Only mode 0 scrolls. Every other value, negatives included, just clears clickLocked.
 		if (mode == 0) {
 			target.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 		} else {
-			target.scrollPending = false;
+			target.clickLocked = false;
 		}
 	}
 }

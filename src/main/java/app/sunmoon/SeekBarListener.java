@@ -34,7 +34,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // AngleAdjustListener applies the same mapping, so the label matches the value that gets
         // saved. Only the label changes; nothing is stored here, and fromUser is ignored.
         double result = AppUtils.scaleProgress(progress, 0.0, minValue, maxValue, stepValue);
-        prefs.updateLabel(valueLabel, isFloat, result, unit);
+        prefs.setCellValue(valueLabel, isFloat, result, unit);
     }
 
     @Override

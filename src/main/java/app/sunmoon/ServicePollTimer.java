@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.maps.CompassControl;
-import app.remote.SensorServiceProxy;
+import ipc.SensorServiceProxy;
 
 // ============================================================
 // ServicePollTimer

@@ -145,7 +145,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 				break;
 			case R.id.item_AlarmSound_ll:
 				Pref_Main self = (Pref_Main) activity;
-				// which 1 opens an audio picker with request code 2003 and leaves soundChoice
+				// which 1 opens an audio picker with request code 2003 and leaves alarmSoundMode
 				// unchanged. If no app can handle the picker, a toast is shown instead.
 				if (which == 1) { // External
 					try {
@@ -157,18 +157,18 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 								.getString(R.string.Error_NoExtAppFound));
 					}
 				} else {
-					self.soundChoice = which;
+					self.alarmSoundMode = which;
 				}
 				break;
 			case R.id.item_AlarmIsActive_ll:
 				((Pref_Main) activity).settings.alarmActive = which == 1;
 				break;
 			}
-			// Only the digit setting sets needsRefresh. refresh() still runs after every choice.
+			// Only the digit setting sets suppressShake. saveSettingsAsync() still runs after every choice.
 			if (item == R.id.item_EasternDigits_ll) {
-				((Pref_Main) activity).needsRefresh = true;
+				((Pref_Main) activity).suppressShake = true;
 			}
-			((Pref_Main) activity).refresh();
+			((Pref_Main) activity).saveSettingsAsync();
 			break;
 		case 1: // reset confirmation
 			switch (item) {
@@ -176,7 +176,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 			// preferences.
 			case 1:
 				AppUtils.clearDir(AppUtils.getAppDir((Pref_Main) activity, ""));
-				((Pref_Main) activity).reloadSettings();
+				((Pref_Main) activity).updateDisplay();
 				break;
 			case 0:
 				Pref_Main self = (Pref_Main) activity;
@@ -191,7 +191,8 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 						.findViewById(R.id.item_ResetSettings_tv);
 				Animation shake = AnimationUtils.loadAnimation(self,
 						R.anim.shake);
-				item.startAnimation(shake);
+				// The reset row exists only on tab 0; a reset from the options menu on another tab has no row to shake.
+				if (item != null) item.startAnimation(shake);
 				// The toast appears 300 ms after the shake starts, on the thread that created the
 				// Handler.
 				new Handler().postDelayed(new Runnable() {

@@ -110,7 +110,7 @@ public final class SunMoonDay {
       double ra = s[0];
       double dec = s[1];
       double auxValue = s[2];
-      double obliquityValue = s[3];
+      double obliquityValue = s[4];
       double[] eq = AstroCalc.refinedPosition(jd, ra, dec, this.latitude, this.longitude, this.timeZoneOffset);
       double azimuth = eq[0];
       double altitude = eq[1];
@@ -228,6 +228,7 @@ public final class SunMoonDay {
                   rHour = h + cons;
                   sHour = h + root1;
                }
+               nr = ns = true;
             }
 
             // The last sample becomes the next window's first, so each step needs only two new
@@ -327,6 +328,7 @@ public final class SunMoonDay {
                rHour = h + cons;
                sHour = h + root1;
             }
+            nr = ns = true;
          }
 
          prev = v2;
@@ -356,7 +358,7 @@ public final class SunMoonDay {
       if (rlp && slp) {
          adj = AppUtils.parseTimeHours(rs);
          double len = AppUtils.parseTimeHours(ss) - adj;
-         str = AppUtils.formatDuration(len / 60.0D);
+         str = AppUtils.formatDuration(len);
       } else if ((rlp || !slp) && (!rlp || slp)) {
          str = this.calculator.context.getString(R.string.BelowHorizon);
       } else {
@@ -419,8 +421,9 @@ public final class SunMoonDay {
          this.aphelionLongitude = aphelion.altitude;
          this.perihelionLongitude = perihelion.altitude;
 
-         // Keep only the apsides that fall in the current year
-         for(int i = 0; i < this.apsides.size(); ++i) {
+         // Keep only the apsides that fall in the current year; walking backwards keeps a removal
+         // from skipping the next entry.
+         for(int i = this.apsides.size() - 1; i >= 0; --i) {
             LocationParams apsis = (LocationParams)this.apsides.get(i);
             if(!apsis.useDaylight) {
                this.apsides.remove(i);
@@ -437,6 +440,7 @@ public final class SunMoonDay {
       this.rightAscensionText = AppUtils.formatHours(this.rightAscension / 15.0D);
       this.declination = r[1];
       this.obliquity = r[3];
+      this.calculator.eclipticLongitude = r[2];
       this.eclipticLongitude = r[4];
       this.meanAnomaly = r[5];
       this.hourAngle = r[6];

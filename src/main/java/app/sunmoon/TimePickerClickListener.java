@@ -23,11 +23,11 @@ public final class TimePickerClickListener implements View.OnClickListener
         switch (this.mode)
         {
             case 0: {
-                TimePickerAdv.finishWithResult(picker, true);
+                TimePickerAdv.finish(picker, true);
                 return;
             }
             default: {
-                TimePickerAdv.finishWithResult(picker, false);
+                TimePickerAdv.finish(picker, false);
                 return;
             }
         }

@@ -11,7 +11,7 @@ import binder.BinderStub;
 import ipc.BinderHelper;
 import ipc.IServiceListener;
 import ipc.SensorServiceDescriptor;
-import markers.CompassControl;
+import app.maps.CompassControl;
 import support.InfoWindowClickDelegate;
 
 public abstract class InfoWindowClickStub extends BinderStub {

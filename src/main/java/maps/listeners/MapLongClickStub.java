@@ -13,7 +13,7 @@ import app.sunmoon.CompassView;
 import app.sunmoon.MapEventHandler;
 import app.work.data.MapDelegate;
 import binder.BinderStub;
-import helpers.VersionUtils;
+import versions.VersionUtils;
 import ipc.SensorServiceDescriptor;
 import markers.MarkerOptions;
 import markers.Overlay;

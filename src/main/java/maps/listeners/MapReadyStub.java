@@ -16,6 +16,7 @@ import app.work.data.MapDelegate;
 import binder.BinderStub;
 import compat.ColorResolver;
 import ipc.SensorServiceDescriptor;
+import mapsinternal.MapDelegateProxy;
 import remote.RemoteBinder;
 import support.CameraChangeDelegate;
 import support.InfoWindowClickDelegate;
@@ -29,7 +30,7 @@ import support.MarkerClickDelegate;
 import support.MarkerDragDelegate;
 import support.MyLocationButtonClickDelegate;
 import support.MyLocationClickDelegate;
-import ui.DeferredCallback;
+import callback.DeferredCallback;
 
 /**
  * Map-ready callback: stores the map delegate on Map, applies UI settings and registers every
@@ -71,7 +72,7 @@ public abstract class MapReadyStub extends BinderStub {
         // UI settings: flag 1, toolbar, flag 2 and flag 6 are enabled
         DeferredCallback uiSettings = mapDelegate.getUiSettings();
         try {
-            RemoteBinder settings = (UiSettingsProxy) uiSettings.delegate;
+            RemoteBinder settings = (UiSettingsProxy) uiSettings.target;
             Parcel request = settings.obtainData();
             request.writeInt(1);
             settings.transactAndRecycle(request, 1);
@@ -83,7 +84,7 @@ public abstract class MapReadyStub extends BinderStub {
         map.mapDelegate.getUiSettings().setMapToolbarEnabled(true);
         DeferredCallback uiSettings2 = map.mapDelegate.getUiSettings();
         try {
-            RemoteBinder settings = (UiSettingsProxy) uiSettings2.delegate;
+            RemoteBinder settings = (UiSettingsProxy) uiSettings2.target;
             Parcel request = settings.obtainData();
             request.writeInt(1);
             settings.transactAndRecycle(request, 2);
@@ -92,7 +93,7 @@ public abstract class MapReadyStub extends BinderStub {
         }
         DeferredCallback uiSettings3 = map.mapDelegate.getUiSettings();
         try {
-            RemoteBinder settings = (UiSettingsProxy) uiSettings3.delegate;
+            RemoteBinder settings = (UiSettingsProxy) uiSettings3.target;
             Parcel request = settings.obtainData();
             request.writeInt(1);
             settings.transactAndRecycle(request, 6);
@@ -104,7 +105,7 @@ public abstract class MapReadyStub extends BinderStub {
         if(map.mode == 3) {
             MapDelegate zoomDelegate = map.mapDelegate;
             try {
-                RemoteBinder proxy = (MapDelegateProxy) zoomDelegate.delegate;
+                RemoteBinder proxy = (MapDelegateProxy) zoomDelegate.source;
                 Parcel request = proxy.obtainData();
                 request.writeFloat(11.0F);
                 proxy.transactAndRecycle(request, 93);
@@ -125,7 +126,7 @@ public abstract class MapReadyStub extends BinderStub {
         // 29 long click, 97 camera change, 30 marker click, 86 info window close, 32 info window
         // click, 37 my-location button, 107 my-location click, 31 marker drag, 33 idle, 42 loaded.
         MapEventHandler clickHandler = new MapEventHandler(map);
-        Object clickTarget = clickDelegate.delegate;
+        Object clickTarget = clickDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) clickTarget;
             MapClickDelegate listener = new MapClickDelegate(clickHandler);
@@ -138,7 +139,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate longClickDelegate = map.mapDelegate;
         MapEventHandler longClickHandler = new MapEventHandler(map);
-        Object longClickTarget = longClickDelegate.delegate;
+        Object longClickTarget = longClickDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) longClickTarget;
             MapLongClickDelegate listener = new MapLongClickDelegate(longClickHandler);
@@ -151,7 +152,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate cameraChangeDelegate = map.mapDelegate;
         MapEventHandler cameraChangeHandler = new MapEventHandler(map);
-        Object cameraChangeTarget = cameraChangeDelegate.delegate;
+        Object cameraChangeTarget = cameraChangeDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) cameraChangeTarget;
             CameraChangeDelegate listener = new CameraChangeDelegate(cameraChangeHandler);
@@ -164,7 +165,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate markerClickDelegate = map.mapDelegate;
         MapEventHandler markerClickHandler = new MapEventHandler(map);
-        Object markerClickTarget = markerClickDelegate.delegate;
+        Object markerClickTarget = markerClickDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) markerClickTarget;
             MarkerClickDelegate listener = new MarkerClickDelegate(markerClickHandler);
@@ -177,7 +178,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate infoWindowCloseDelegate = map.mapDelegate;
         MapEventHandler infoWindowCloseHandler = new MapEventHandler(map);
-        Object infoWindowCloseTarget = infoWindowCloseDelegate.delegate;
+        Object infoWindowCloseTarget = infoWindowCloseDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) infoWindowCloseTarget;
             InfoWindowCloseDelegate listener = new InfoWindowCloseDelegate(infoWindowCloseHandler);
@@ -190,7 +191,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate infoWindowClickDelegate = map.mapDelegate;
         MapEventHandler infoWindowClickHandler = new MapEventHandler(map);
-        Object infoWindowClickTarget = infoWindowClickDelegate.delegate;
+        Object infoWindowClickTarget = infoWindowClickDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) infoWindowClickTarget;
             InfoWindowClickDelegate listener = new InfoWindowClickDelegate(infoWindowClickHandler);
@@ -203,7 +204,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate myLocationButtonDelegate = map.mapDelegate;
         MapEventHandler myLocationButtonHandler = new MapEventHandler(map);
-        Object myLocationButtonTarget = myLocationButtonDelegate.delegate;
+        Object myLocationButtonTarget = myLocationButtonDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) myLocationButtonTarget;
             MyLocationButtonClickDelegate listener = new MyLocationButtonClickDelegate(myLocationButtonHandler);
@@ -216,7 +217,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate myLocationClickDelegate = map.mapDelegate;
         MapEventHandler myLocationClickHandler = new MapEventHandler(map);
-        Object myLocationClickTarget = myLocationClickDelegate.delegate;
+        Object myLocationClickTarget = myLocationClickDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) myLocationClickTarget;
             MyLocationClickDelegate listener = new MyLocationClickDelegate(myLocationClickHandler);
@@ -232,7 +233,7 @@ public abstract class MapReadyStub extends BinderStub {
         if(map.mode == PackageName_purchasable_) {
             MapDelegate markerDragDelegate = map.mapDelegate;
             MapEventHandler markerDragHandler = new MapEventHandler(map);
-            Object markerDragTarget = markerDragDelegate.delegate;
+            Object markerDragTarget = markerDragDelegate.source;
             try {
                 RemoteBinder proxy = (MapDelegateProxy) markerDragTarget;
                 MarkerDragDelegate listener = new MarkerDragDelegate(markerDragHandler);
@@ -246,7 +247,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         MapDelegate mapIdleDelegate = map.mapDelegate;
         MapEventHandler mapIdleHandler = new MapEventHandler(map);
-        Object mapIdleTarget = mapIdleDelegate.delegate;
+        Object mapIdleTarget = mapIdleDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) mapIdleTarget;
             MapIdleDelegate listener = new MapIdleDelegate(mapIdleHandler);
@@ -261,7 +262,7 @@ public abstract class MapReadyStub extends BinderStub {
         // mode 3 starts the wait timer.
         MapDelegate mapLoadedDelegate = map.mapDelegate;
         MapEventHandler mapLoadedHandler = new MapEventHandler(map);
-        Object mapLoadedTarget = mapLoadedDelegate.delegate;
+        Object mapLoadedTarget = mapLoadedDelegate.source;
         try {
             RemoteBinder proxy = (MapDelegateProxy) mapLoadedTarget;
             MapLoadedDelegate listener = new MapLoadedDelegate(mapLoadedHandler);

@@ -10,7 +10,7 @@ import binder.BinderStub;
 import ipc.BinderHelper;
 import ipc.IServiceListener;
 import ipc.SensorServiceDescriptor;
-import markers.CompassControl;
+import app.maps.CompassControl;
 import support.MarkerClickDelegate;
 
 public abstract class MarkerClickStub extends BinderStub {

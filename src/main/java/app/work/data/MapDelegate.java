@@ -33,7 +33,7 @@ import maps.listeners.UiSettingsProxy;
 import mapsmodel.PolylineDelegate;
 import mapsmodel.PolylineProxy;
 import mapsmodel.PolylineStub;
-import mapsmodel.SensorServiceDescriptor;
+import ipc.SensorServiceDescriptor;
 import mapsmodel.TileOverlayDelegate;
 import mapsmodel.TileOverlayStub;
 
@@ -151,7 +151,7 @@ public final class MapDelegate {
     public final void BlurPath(DeferredCallback update, int duration) {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
-            WrappedObject wrapped = (WrappedObject) update.value;
+            WrappedObject wrapped = (WrappedObject) update.target;
             Parcel parcelIn = proxy.obtainData();
             SensorServiceDescriptor.writeBinder(parcelIn, wrapped);
             parcelIn.writeInt(duration);

@@ -64,7 +64,7 @@ public class Browser extends Activity {
         try {
             Bundle b = getIntent().getExtras();
             if (b != null) {
-                action = b.getString("ACTION");
+                action = b.getString("ACTION", "");
                 title = b.getString("TITLE");
                 fileName = b.getString("FILE-NAME");
                 helpFileCode = b.getInt("HELP_FILE_CODE");
@@ -128,7 +128,7 @@ public class Browser extends Activity {
                     });
             // dir='rtl' is added only for right-to-left layouts. This opening tag starts each of
             // the three description paragraphs below.
-            String div = e_2.g(new StringBuilder("<p "), prefs.rightToLeft ? "dir='rtl'" : "",
+            String div = e_2.g(new StringBuilder("<p "), prefs.isRtlLayout() ? "dir='rtl'" : "",
                     " style='text-align:justify; margin-left: 10px; margin-right: 10px;'>");
             String url_text = AppUtils.fontTag("#800000", "9") + getString(R.string.Compass_Accuracy) + "</font><BR>" +
                     AppUtils.fontTag("#000000", "7") + div + getString(R.string.Compass_Accuracy_Descr1) + "</P>" + div + getString(R.string.Compass_Accuracy_Descr2) +

@@ -36,6 +36,18 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
 
+import app.sunmoon.ApsisEntry;
+import app.sunmoon.AstroCalc;
+import app.sunmoon.CalendarData;
+import app.sunmoon.CalendarHtmlExportTask;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.EventIndex;
+import app.sunmoon.HtmlExportTask;
+import app.sunmoon.LunarEclipse;
+import app.sunmoon.SeasonEvent;
+import app.sunmoon.SeasonTable;
+import app.sunmoon.SolarEclipse;
+
 public class Calndr extends Activity implements View.OnTouchListener {
 
 	LinearLayout             allAreaLayout;
@@ -52,7 +64,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 	Typeface  monospace      = Typeface.MONOSPACE;
 
-	CalendarModel  settings;
+	public CalendarModel  settings;
 	private Menu     optionsMenu;
 
 	/**
@@ -87,15 +99,15 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	int       selectedYear   = 0;
 	int       daysInMonth    = 0;
 	double    julianDayStart;
-	double    julianDay;
+	public double    julianDay;
 	double    dayFraction;
 
 	private boolean   showTimeChanger    = false;
 	private Timer     refreshTimer;
 
 	String   monthName      = "";
-	String   weekdayName;
-	String   dayName;
+	public String   weekdayName;
+	public String   dayName;
 	private String   dateKey;
 	String   timeString     = "";
 
@@ -108,9 +120,9 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	private LinearLayout[][]   cellLayouts = new LinearLayout[6][7];
 
 	PrayerTimes      prayerHelper;
-	SeasonsHelper    seasonsHelper;
-	EclipseHelper    eclipseHelper;
-	private NoteHelper       noteHelper;
+	SeasonTable      seasonsHelper;
+	CalendarData     eclipseHelper;
+	private EventIndex       noteHelper;
 
 	private String[]  screenNames;
 
@@ -150,9 +162,9 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		settings = new CalendarModel(Calndr.this);
 
 		prayerHelper  = new PrayerTimes(settings);
-		seasonsHelper = new SeasonsHelper(settings);
-		eclipseHelper = new EclipseHelper(settings);
-		noteHelper    = new NoteHelper(settings);
+		seasonsHelper = new SeasonTable(settings);
+		eclipseHelper = new CalendarData(settings);
+		noteHelper    = new EventIndex(settings);
 
 		if (settings.allModes) {
 
@@ -180,10 +192,10 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	private void handleStartIntent(Intent intent) {
 
 		// The default of 100 falls back to the configured startup page when the intent has no
-		// extras (the exception is swallowed). Extras without STARTER read as 0 through
-		// Bundle.getInt. The extra is removed so it is not applied a second time.
+		// extras (the exception is swallowed) or neither STARTER (widgets, shortcuts) nor calPage (the
+		// page search in MainPage). The extras are removed so they are not applied a second time.
 		int starter = 100;
-		try { starter = intent.getExtras().getInt("STARTER"); intent.removeExtra("STARTER"); }
+		try { starter = intent.getExtras().getInt("STARTER", intent.getExtras().getInt("calPage", 100)); intent.removeExtra("STARTER"); intent.removeExtra("calPage"); }
 		catch (Exception e) { }
 
 		// Only values under 10 pick a page directly; setCalType maps negatives to 0.
@@ -480,19 +492,20 @@ public class Calndr extends Activity implements View.OnTouchListener {
 				optionsMenu.findItem(R.id.ECLIPSE_DETAILS).setVisible(true);
 				optionsMenu.findItem(R.id.ECLIPSE_DETAILS).setTitle(getString(R.string.Details)+"  "+settings.savedYear);
 
-				SolarEclipse solarEclipse = eclipseHelper.solarEclipseAt(julianDay);
+				SolarEclipse solarEclipse = eclipseHelper.sunEventAt(julianDay);
 				if (solarEclipse != null) {
 
-					// A solar eclipse offers the map only when its type differs from totalType.
+					// A solar eclipse offers the map only when it has a duration (its partial
+					// start differs from its end).
 					// Lunar eclipses are only checked on days with no solar eclipse.
-					if (solarEclipse.type != solarEclipse.totalType) {
+					if (solarEclipse.partialStartJd != solarEclipse.partialEndJd) {
 
 						optionsMenu.findItem(R.id.ECLIPSE_MAP).setVisible(true);
 						optionsMenu.findItem(R.id.ECLIPSE_MAP).setTitle(R.string.SolarEclipse);
 					}
 				}
 
-				else if (eclipseHelper.lunarEclipseAt(julianDay) != null) {
+				else if (eclipseHelper.moonEventAt(julianDay) != null) {
 
 					optionsMenu.findItem(R.id.ECLIPSE_MAP).setVisible(true);
 					optionsMenu.findItem(R.id.ECLIPSE_MAP).setTitle(R.string.LunarEclipse);
@@ -672,6 +685,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 				updateMenuItems(popupMenu.getMenu());
 
 				popupMenu.setOnMenuItemClickListener(new MenuItemListener(Calndr.this));
+				popupMenu.show();
 
 				break;
 
@@ -735,7 +749,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				if (calType == 8) {
 
-					double closet = eclipseHelper.nextEclipseJd(julianDay);
+					double closet = eclipseHelper.nextEventTime(julianDay);
 
 					// A result above 0 is the eclipse date. -1 selects the message for the limited
 					// data range, and any other value the general no-data message.
@@ -763,7 +777,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			case R.id.ECLIPSE_MAP:
 
-				if (calType == 8 && (eclipseHelper.solarEclipseAt(julianDay) != null || eclipseHelper.lunarEclipseAt(julianDay) != null)) {
+				if (calType == 8 && (eclipseHelper.sunEventAt(julianDay) != null || eclipseHelper.moonEventAt(julianDay) != null)) {
 
 					Intent intent_1 = new Intent(getApplicationContext(), Map.class); intent_1.putExtra("ECLIPSE", String.valueOf(julianDay)); startActivityForResult(intent_1, 1);
 				}
@@ -790,7 +804,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				if (calType == 7) {
 
-					double tempJulianDay = seasonsHelper.nextSeason(julianDay, selectedYear, true);
+					double tempJulianDay = seasonsHelper.nextSeasonStart(julianDay + 1.0, selectedYear);
 
 					if (tempJulianDay != 0) { settings.setJulianDayValue(tempJulianDay); refreshContent(true); }
 					else ActivityUtils.showToast(this, getString(R.string.NotFound));
@@ -849,13 +863,15 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			case R.id.EXPORT_TABLES:
 
-				new ExportTablesTask(this).execute();
+				prepareExport();
+				new CalendarHtmlExportTask(this).execute();
 
 				break;
 
 			case R.id.EXPORT_GRAPHS:
 
-				new ExportGraphsTask(this, drawView.getDrawingCache()).execute();
+				prepareExport();
+				new HtmlExportTask(this, drawView.getDrawingCache()).execute();
 
 				break;
 
@@ -944,13 +960,19 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				sendBroadcast(shortcutIntent);
 
+				// From API 26 launchers ignore the broadcast and pin shortcuts through ShortcutManager.
+				android.content.pm.ShortcutManager shortcutManager = android.os.Build.VERSION.SDK_INT >= 26 ? getSystemService(android.content.pm.ShortcutManager.class) : null;
+				if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported())
+					shortcutManager.requestPinShortcut(new android.content.pm.ShortcutInfo.Builder(this, "CalndrPage" + shortcutIndex).setShortLabel(shortcutTitle)
+							.setIcon(android.graphics.drawable.Icon.createWithBitmap(finalIcon)).setIntent(intent.setAction(Intent.ACTION_VIEW)).build(), null);
+
 				break;
 			}
 
 			case R.id.SETTINGS: {
 
 				Bundle bundle1 = new Bundle();
-				bundle1.putString("TAB_NAME", "CAL");
+				bundle1.putInt("TAB-NUM", 2);
 				Intent intent1 = new Intent(getBaseContext(), Pref_Main.class);
 				intent1.putExtras(bundle1);
 				startActivityForResult(intent1, 100222);
@@ -1048,9 +1070,9 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		settings = new CalendarModel(Calndr.this);
 
 		prayerHelper  = new PrayerTimes(settings);
-		seasonsHelper = new SeasonsHelper(settings);
-		eclipseHelper = new EclipseHelper(settings);
-		noteHelper    = new NoteHelper(settings);
+		seasonsHelper = new SeasonTable(settings);
+		eclipseHelper = new CalendarData(settings);
+		noteHelper    = new EventIndex(settings);
 	}
 
 	void showCalendar(int selectedIndex) {
@@ -1230,6 +1252,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 			}
 
 			int[]    hijriDate;
+			if (calType == 7) seasonsHelper.computeSeasons(selectedYear);
 
 			for (int row = 0; row < 6; row++) {
 
@@ -1344,14 +1367,14 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 							case 7:
 
-								if (seasonsHelper.isSeasonDay(dayIdx, selectedMonth, selectedYear))  cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
+								if (seasonsHelper.seasonIndexBefore(idxJuliansDay + 1.0) != seasonsHelper.seasonIndexBefore(idxJuliansDay))  cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
 
 								break;
 
 							case 8:
 
-								if (eclipseHelper.isSolarEclipseDay(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
-								else if (eclipseHelper.isLunarEclipseDay(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_blue);
+								if (eclipseHelper.hasSunEvent(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
+								else if (eclipseHelper.hasMoonEvent(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_blue);
 
 								break;
 
@@ -1587,7 +1610,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					lineArray[0][0] = getString(R.string.RiseAndSet) + "\t\t\t\t";
 
-					if (! prayerHelper.sun.polarDay && ! prayerHelper.sun.polarNight) {
+					if (prayerHelper.sun.polarDay || prayerHelper.sun.polarNight) {
 
 						css1 = "span";
 						if ( prayerHelper.sun.altitude > 0) lineArray[1][0] = getString(R.string.SunIsAboveHorizonAllDay);
@@ -1595,7 +1618,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 					}
 					else lineArray[1][0] = getString(R.string.Sun) + "\t:\t" +  prayerHelper.sun.riseTime + "\t-\t" +  prayerHelper.sun.setTime;
 
-					if (! prayerHelper.moon.moonPolarDay && ! prayerHelper.moon.moonPolarNight) {
+					if (prayerHelper.moon.moonPolarDay || prayerHelper.moon.moonPolarNight) {
 
 						css2 = "span";
 						if ( prayerHelper.moon.altitude > 0) lineArray[2][0] = getString(R.string.MoonIsAboveHorizonAllDay);
@@ -1632,7 +1655,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					String[][]  lineArray_1;
 
-					if (! prayerHelper.sun.polarDay && ! prayerHelper.sun.polarNight) {
+					if (prayerHelper.sun.polarDay || prayerHelper.sun.polarNight) {
 
 						lineArray_1 = new String[1][2];
 						lineArray_1[0][0] = getString(R.string.Daytime_SunRiseToSet) + "\t";
@@ -1706,7 +1729,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			case 7:
 
-				seasonsHelper.load(selectedYear);
+				seasonsHelper.computeSeasons(selectedYear);
 
 				if (seasonsMode == 1) {
 					prayerHelper.moon.compute(dayFraction);
@@ -1714,15 +1737,15 @@ public class Calndr extends Activity implements View.OnTouchListener {
 				} else {
 
 					// Values 1 to 4 highlight the spring to winter rows.
-					int   seasonIndex = seasonsHelper.seasonAt(dayFraction);
+					int   seasonIndex = seasonsHelper.seasonIndexBefore(dayFraction) < 0 ? 0 : ((SeasonEvent) seasonsHelper.seasons.get(seasonsHelper.seasonIndexBefore(dayFraction))).seasonIndex;
 
 					lineArray = new String[5][2];
 
 					lineArray[0][0] = getString(R.string.Seasons) + " (" + selectedYear  + ")";
-					lineArray[1][0] = seasonsHelper.springName + "\t:\t" +  seasonsHelper.springDate + "  " + seasonsHelper.springTimeA + "  " + seasonsHelper.springTimeB;
-					lineArray[2][0] = seasonsHelper.summerName + "\t:\t" +  seasonsHelper.summerDate + "  " + seasonsHelper.summerTimeA + "  " + seasonsHelper.summerTimeB;
-					lineArray[3][0] = seasonsHelper.autumnName + "\t:\t" +  seasonsHelper.autumnDate + "  " + seasonsHelper.autumnTimeA + "  " + seasonsHelper.autumnTimeB;
-					lineArray[4][0] = seasonsHelper.winterName + "\t:\t" +  seasonsHelper.winterDate + "  " + seasonsHelper.winterTimeA + "  " + seasonsHelper.winterTimeB;
+					lineArray[1][0] = seasonLine(1);
+					lineArray[2][0] = seasonLine(2);
+					lineArray[3][0] = seasonLine(3);
+					lineArray[4][0] = seasonLine(4);
 
 					lineArray[0][1] = "fg:#ff800000,bg:#44c0c0c0,span,tsize:10,bold,shad";
 
@@ -2152,6 +2175,21 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		}
 	}
 
+	/**
+	 * The row of the season with the given index (1 to 4) that begins in the selected year: its name,
+	 * date, time and lunar Hijri date.
+	 */
+	private String seasonLine(int index) {
+
+		for (Object o : seasonsHelper.seasons) {
+
+			SeasonEvent e = (SeasonEvent) o;
+			if (e.seasonIndex == index && e.day == selectedYear) return e.name + "\t:\t" + e.dateText + "  " + e.timeText + "  " + e.altDateText;
+		}
+
+		return "";
+	}
+
 	final String gregorianLine() { return ActivityUtils.formatDate(selectedDay, selectedMonth, selectedYear, monthName, "-", settings.dateSeparator); }
 
 	@Override
@@ -2341,13 +2379,13 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			if (drawView.cache == null) drawView.render();
 
-			SolarEclipse  solarEclipse = eclipseHelper.solarEclipseAt(julianDay);
-			LunarEclipse  lunarEclipse = eclipseHelper.lunarEclipseAt(julianDay);
+			SolarEclipse  solarEclipse = eclipseHelper.sunEventAt(julianDay);
+			LunarEclipse  lunarEclipse = eclipseHelper.moonEventAt(julianDay);
 
 			if (solarEclipse == null && lunarEclipse == null) {
 
 				cancelComputeTask();
-				double closest = eclipseHelper.nextEclipseJd(julianDay);
+				double closest = eclipseHelper.nextEventTime(julianDay);
 
 				if (closest > 0) showMessage(getString(R.string.NoEclipse) + "\n" + getString(R.string.NextEclipseEvent) + " : " + formatTime(closest));
 				else if (closest == -1) showMessage(getString(R.string.NoEclipseData2000) + "\n");
@@ -2355,9 +2393,9 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				drawView.render();
 
-			} else if (solarEclipse != null && solarEclipse.type == solarEclipse.totalType) {
+			} else if (solarEclipse != null && solarEclipse.partialStartJd == solarEclipse.partialEndJd) {
 
-				showMessage("\n" + getString(R.string.SolarEclipse) + " ( " + solarEclipse.dateText + " )<BR><BR>" + getString(R.string.SolEclipseDurationIsZero));
+				showMessage("\n" + getString(R.string.SolarEclipse) + " ( " + solarEclipse.peakDate + " )<BR><BR>" + getString(R.string.SolEclipseDurationIsZero));
 
 				drawView.render();
 			}
@@ -2367,8 +2405,8 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 		else {
 
-			ArrayList<SolarEclipse> solarEclipses = eclipseHelper.solarYear(selectedYear);
-			ArrayList<LunarEclipse> lunarEclipses = eclipseHelper.lunarYear(selectedYear);
+			ArrayList<SolarEclipse> solarEclipses = eclipseHelper.sunEventsOnDay(selectedYear);
+			ArrayList<LunarEclipse> lunarEclipses = eclipseHelper.moonEventsOnDay(selectedYear);
 
 			// One row per solar eclipse and per lunar eclipse, plus a header row and a final
 			// remarks row.
@@ -2376,7 +2414,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			if (lineArray.length > 1) {
 
-				EclipseTimeHelper timeHelper = new EclipseTimeHelper(getBaseContext(), settings);
+				EclipseTimeHelper timeHelper = new EclipseTimeHelper(getBaseContext(), settings, eclipseHelper);
 
 				lineArray[0][0] = getString(R.string.EclipseStartTime) + " ("+selectedYear+")";
 				lineArray[0][1] = "fg:#ff800000,span,bold,lline,tsize:7,shad";
@@ -2388,7 +2426,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					line++;
 
-					String css1 = solarEclipses.get(s).dateKey.equals(weekdayName) ? "" + ",bold,fg:#ff600000" : "";
+					String css1 = ActivityUtils.floorDay(solarEclipses.get(s).julianDay) == julianDay ? "" + ",bold,fg:#ff600000" : "";
 
 					int type = timeHelper.eclipseType(settings.latitude, settings.longitude, solarEclipses.get(s).julianDay);
 					String warning = "";
@@ -2396,7 +2434,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 					// Local eclipse types 4, 5 and 7 get the "**" marker and the remarks row.
 					if (type == 4 || type == 5 || type == 7) { warning = "** "; showWarning = true; }
 
-					lineArray[line][0] = warning+getString(R.string.SolarEclipse) + "\t:\t" + solarEclipses.get(s).dateKey+"   "+solarEclipses.get(s).timeText;
+					lineArray[line][0] = warning+getString(R.string.SolarEclipse) + "\t:\t" + solarEclipses.get(s).partialStartDate+"   "+solarEclipses.get(s).partialStartTime;
 					lineArray[line][1] = "bg:#ffe7e7e7,lline" + css1;
 				}
 
@@ -2406,7 +2444,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					String css2 = "";
 
-					if (lunarEclipses.get(l).dateKey.equals(weekdayName)) css2 = "" + ",bold,fg:#ff600000";
+					if (ActivityUtils.floorDay(lunarEclipses.get(l).peakJd) == julianDay) css2 = "" + ",bold,fg:#ff600000";
 
 					boolean startVisible = false;
 					// An eclipse phase counts as visible when index 3 of eclipseCoords is
@@ -2421,7 +2459,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 					// This reduces to: neither the start nor the end is visible.
 					if ((!startVisible || !endVisible) && !startVisible && !endVisible) { warning = "** ";  showWarning = true; }
 
-					lineArray[line][0] = warning+getString(R.string.LunarEclipse) + "\t:\t"+lunarEclipses.get(l).dateKey+"   "+lunarEclipses.get(l).timeText;
+					lineArray[line][0] = warning+getString(R.string.LunarEclipse) + "\t:\t"+lunarEclipses.get(l).startDate+"   "+lunarEclipses.get(l).startTime;
 					lineArray[line][1] = "bg:#ffc6c6c6,lline"+css2;
 				}
 
@@ -2505,4 +2543,157 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	 * dayFraction is printed to 8 places.
 	 */
 	private String julianLine() { return localizeDigits(String.format(Locale.ENGLISH, "%.8f", dayFraction)); }
+
+//-------------------------------------------------------------------------------------------------
+//    Export
+//       - The state that CalendarHtmlExportTask (tables) and HtmlExportTask (graphs) read, set from
+//         the page by prepareExport
+//-------------------------------------------------------------------------------------------------
+
+	/** CalendarHtmlExportTask: mode is the page (0 grid, 1 prayers, 2 rise/set, 3 day/night, 6 moon grid), taskType 0 the month. */
+	public int            mode, taskType, month, year, rowCount, eventHour, eventMinute;
+	public double         birthDay, startDay;
+	public String         title;
+	/** The shown month's cells, one TextView a cell holding "day\nsubline", week rows in order (AppUtils.monthGrid). */
+	public Object         textViews;
+	public AstroCalc      astro;
+
+	/** HtmlExportTask: action 6 moon apogee/perigee (moonMode 2), 8 current season, 9 eclipse, 10 the day's sun and moon. */
+	public int            action, apsisType, moonMode, planetMode;
+	public CalendarModel  calendarModel;
+	public SeasonTable    seasonCalc;
+	public CalendarData   calendarData;
+	public double         eventJulianDay;
+	public String         timeText;
+
+	final void prepareExport() {
+
+		mode        = calType;
+		taskType    = 0;
+		month       = selectedMonth;
+		year        = selectedYear;
+		startDay    = julianDayStart;
+		rowCount    = daysInMonth;
+		title       = monthName;
+		birthDay    = julianDay;
+		eventHour   = settings.hourValue;
+		eventMinute = settings.minuteValue;
+		ArrayList<TextView> cells = new ArrayList<>();
+		for (int row = 0; row < 6; row++) {
+
+			if (((View) cellTexts[0][row][0].getParent().getParent().getParent()).getVisibility() != View.VISIBLE) continue;
+
+			for (int col = 0; col < 7; col++) {
+
+				TextView cell = new TextView(this);
+				String day = cellTexts[0][row][col].getText().toString();
+				cell.setText(day.length() == 0 ? "" : day + "\n" + cellTexts[1][row][col].getText());
+				cells.add(cell);
+			}
+		}
+		textViews   = cells;
+		astro       = new AstroCalc(settings);
+
+		action         = calType == 5 ? 6 : calType == 7 ? 8 : calType == 8 ? 9 : 10;
+		apsisType      = 0;
+		moonMode       = 2;
+		planetMode     = 3;
+		calendarModel  = settings;
+		seasonCalc     = seasonsHelper;
+		calendarData   = eclipseHelper;
+		eventJulianDay = julianDay;
+		timeText       = timeString;
+
+		if (calType == 7) seasonsHelper.computeSeasons(selectedYear);
+	}
+
+	/** The image kind (9 eclipse, 10 crescent) and date of the graph ComputeTask made last (DeleteImageListener). */
+	public int    eventKind;
+	public double date;
+
+	/** The names other classes call: refresh (CalndrTask), refreshView (settings), refreshCalendar (DeleteImageListener). */
+	public final void refresh(boolean render)         { refreshContent(render); }
+	public final void refreshView(boolean render)     { refreshContent(render); }
+	public final void refreshCalendar(boolean render) { cancelComputeTask(); drawView.cache = null; refreshContent(render); }
+	public final void selectItem(int page)            { showCalendar(page); }
+	public final void rebuild()                       { buildView(true); }
+
+	/** CalndrTask mode 0: ends the double-tap guard (doubleTapPending, "busy"). */
+	public final void clearBusy() { clearDoubleTap(); }
+
+	public final String titleText()      { return getTitleText(); }
+	public final String getExportTitle() { return getTitleText() + " " + String.format(Locale.ENGLISH, "%04d-%02d-%02d", selectedYear, selectedMonth, selectedDay); }
+	public final String getGregorian()   { return gregorianLine(); }
+	public final String getLunarDate()   { return lunarHijriLine(); }
+	public final String getSolarHijri()  { return solarHijriLine(); }
+
+	public final String todayGregorian()  { return gregorianAt(settings.julianDay); }
+	public final String todayHijri()      { return hijriAt(settings.julianDay); }
+	public final String todaySolarHijri() { return solarHijriAt(settings.julianDay); }
+
+	public final String gregorianAt(double jd) {
+
+		int[] d = ActivityUtils.gregorianDate(jd);
+		return ActivityUtils.formatDate(d[0], d[1], d[2], ActivityUtils.monthName(d[1], settings.monthNameStyle), "-", settings.dateSeparator);
+	}
+
+	public final String hijriAt(double jd) {
+
+		int[] d = settings.hijriDate(jd);
+		return ActivityUtils.formatDate(d[0], d[1], d[2], ActivityUtils.lunarMonthName(d[1]), "-", settings.dateSeparator);
+	}
+
+	public final String solarHijriAt(double jd) {
+
+		int[] d = ActivityUtils.solarHijriDate(jd);
+		return ActivityUtils.formatDate(d[0], d[1], d[2], ActivityUtils.solarMonthName(d[1]), "-", settings.dateSeparator);
+	}
+
+	/** The sun's apsides (perihelion, aphelion) in the selected year. */
+	public final ArrayList<ApsisEntry> apsisEntries() {
+
+		ArrayList<ApsisEntry> entries = new ArrayList<>();
+		double jd  = ActivityUtils.julianDay(1.0, 1.0, selectedYear, 0.0, 0.0, 0.0);
+		double end = ActivityUtils.julianDay(1.0, 1.0, selectedYear + 1, 0.0, 0.0, 0.0);
+
+		while (entries.size() < 3) {
+
+			double[] apsis = AstroCalc.apsisAt(jd, settings.timeZone);
+			if (apsis[0] <= jd || apsis[0] >= end) break;
+			entries.add(new ApsisEntry(apsis[1] == 1 ? R.string.Perihelion : R.string.Aphelion, apsis[0], DrawView.sunDistance(apsis[0]), DrawView.sunRightAscension(apsis[0])));
+			jd = apsis[0] + 1.0;
+		}
+
+		return entries;
+	}
+
+	/**
+	 * The day's sun and moon in the [text, style] rows of fillInfoTable: the place (rows 0 to 2),
+	 * the sun (3 to 6), the moon (7 to 9) and the twilights (10 to 12).
+	 */
+	public final String[][] getTableRows() {
+
+		SunHelper  sun  = new SunHelper(prayerHelper);
+		MoonHelper moon = new MoonHelper(prayerHelper);
+		sun.compute(julianDay);
+		moon.compute(julianDay);
+
+		String[][] rows = {
+			{ settings.locationName, "fg:#ff600000" },
+			{ settings.locationAddress, "" },
+			{ String.format(Locale.ENGLISH, "%.4f, %.4f  (GMT %+.1f)", settings.latitude, settings.longitude, settings.timeZone), "" },
+			{ getString(R.string.Sun), "fg:#ff800000" },
+			{ getString(R.string.SunRise) + "\t:\t" + sun.riseTime, "" },
+			{ getString(R.string.SunSet) + "\t:\t" + sun.setTime, "" },
+			{ sun.polarDay ? getString(R.string.SunIsAboveHorizonAllDay) : sun.polarNight ? getString(R.string.SunIsBelowHorizonAllDay) : "", "" },
+			{ getString(R.string.Moon), "fg:#ff000080" },
+			{ getString(R.string.MoonRise) + "\t:\t" + moon.moonRise, "" },
+			{ getString(R.string.MoonSet) + "\t:\t" + moon.moonSet, "" },
+			{ getString(R.string.Civil) + "\t:\t" + sun.civilDawn + "\t-\t" + sun.civilDusk, "" },
+			{ getString(R.string.Nautical) + "\t:\t" + sun.nauticalDawn + "\t-\t" + sun.nauticalDusk, "" },
+			{ getString(R.string.Astronomical) + "\t:\t" + sun.astroDawn + "\t-\t" + sun.astroDusk, "" },
+		};
+
+		return rows;
+	}
 }

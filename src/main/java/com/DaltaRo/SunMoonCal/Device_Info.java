@@ -113,7 +113,7 @@ public class Device_Info extends Activity {
 
         // Build info
         addSection("Device");
-        addRow("Manufacturer", model);
+        addRow("Manufacturer", capitalize(manufacturer));
         addRow("Model", Build.MODEL);
         addRow("Industrial Design", Build.DEVICE);
         addRow("Manufacturing Date", getSystemProperty("ril.rfcal_date"));
@@ -233,7 +233,7 @@ public class Device_Info extends Activity {
         addRow("CPU", getSystemProperty("ro.product.cpu.abi"));
         addRow("Host", Build.HOST);
         addRow("Label", Build.ID);
-        addRow("Porduct", Build.PRODUCT);
+        addRow("Product", Build.PRODUCT);
         addRow("Tags", Build.TAGS);
 
         String timeStr = "";
@@ -253,7 +253,7 @@ public class Device_Info extends Activity {
         addRow("MMC Size", getSystemProperty("storage.mmc.size"));
         addRow("Total Memory", totalRamStr);
         addRow("Available Memory", availableRamStr);
-        addRow("Free Memory", usedRamStr);
+        addRow("Used Memory", usedRamStr);
 
         // Only features whose string contains ".sensor." are listed. Each keeps the text after
         // that 8-character marker, cut at the next space, then capitalized. For example
@@ -487,7 +487,7 @@ public class Device_Info extends Activity {
             mActionBar.setSubtitle(capitalize(Build.MANUFACTURER) + " .. " + Build.MODEL);
             AppUtils.setActionBarIcon(R.drawable.ic_phone, this, "");
         }
-        AppUtils.applyTheme(this, AppUtils.resolveTheme(settings.theme));
+        AppUtils.applyTheme(this, AppUtils.resolveTheme(settings.fontType));
     }
 
     @Override

@@ -18,6 +18,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import app.sunmoon.AppUtils;
+import app.sunmoon.CalendarData;
+import app.sunmoon.CalendarModel;
+import app.sunmoon.LunarEclipse;
+import app.sunmoon.SolarEclipse;
+
 /**
  * This activity displays the details of the calculated Eclipse
  * 
@@ -27,10 +33,11 @@ public class Ecl_Info extends Activity {
 	
 	// Calculator Objects
 	CalendarModel calculator;
-	EclipseHelper skyData;	
+	CalendarData skyData;	
 	
 	// Others
-	private int solarMode = 1; // 0: Lunar, 1: Solar
+	private int solarMode = 1; // the mode the toggle shows next: 0 solar, 1 lunar
+	float fontScale = 2f; // text size unit: 7.5 sp times this
 	private String[] spinnerItems;
 	private TableLayout dateTable; // Table that Displays the Date
 	
@@ -43,7 +50,7 @@ public class Ecl_Info extends Activity {
 		dateTable.setVisibility(View.GONE);
 		
 		// Get date string
-		String tmpDate = "" + calculator.currentDate;		
+		String tmpDate = "" + calculator.year;		
 		
 		// The argument is the mode being left. Passing the current solarMode flips it to the other
 		// value, but the load task and the title still get the argument itself. Values other than
@@ -85,43 +92,43 @@ public class Ecl_Info extends Activity {
 		int row = 0;
 		
 		for (int ii = 0; ii < size; ii++) {
-			SolarEclipseInfo eclipse = (SolarEclipseInfo) list.get(ii);
+			SolarEclipse eclipse = (SolarEclipse) list.get(ii);
 			
 			// The row order here must match the row indexes that populateSolarTable styles: 0
 			// title, 2 duration, 3 and 5 begin and end, 13 additional info.
 			data[row + 0][0] = info.getString(R.string.SolarEclipse);
 			data[row + 0][1] = (ii + 1) + " / " + size;
 			data[row + 1][0] = info.getString(R.string.SunEclipseType);
-			data[row + 1][1] = eclipse.type;
+			data[row + 1][1] = eclipse.eclTypeA;
 			data[row + 2][0] = info.getString(R.string.Duration);
-			data[row + 2][1] = eclipse.duration;
+			data[row + 2][1] = eclipse.partialDuration;
 			data[row + 3][0] = info.getString(R.string.Begins);
-			data[row + 3][1] = eclipse.beginDate + "  " + eclipse.beginTime;
+			data[row + 3][1] = eclipse.partialStartDate + "  " + eclipse.partialStartTime;
 			data[row + 4][0] = info.getString(R.string.GreatestEcl);
-			data[row + 4][1] = eclipse.greatestDate + "  " + eclipse.greatestTime;
+			data[row + 4][1] = eclipse.peakDate + "  " + eclipse.peakTime;
 			data[row + 5][0] = info.getString(R.string.Ends);
-			data[row + 5][1] = eclipse.endDate + "  " + eclipse.endTime;
+			data[row + 5][1] = eclipse.partialEndDate + "  " + eclipse.partialEndTime;
 			data[row + 6][0] = info.getString(R.string.Gamma);
-			data[row + 6][1] = "" + eclipse.gamma;
+			data[row + 6][1] = "" + eclipse.deltaSeconds;
 			data[row + 7][0] = info.getString(R.string.Magnitude);
-			data[row + 7][1] = eclipse.magnitude;
+			data[row + 7][1] = eclipse.sarosCode;
 			data[row + 8][0] = info.getString(R.string.Latitude);
-			data[row + 8][1] = eclipse.latitude;
+			data[row + 8][1] = eclipse.latitudeText;
 			data[row + 9][0] = info.getString(R.string.Longitude);
-			data[row + 9][1] = eclipse.longitude;
+			data[row + 9][1] = eclipse.longitudeText;
 			data[row + 10][0] = info.getString(R.string.Altitude);
-			data[row + 10][1] = eclipse.altitude + "\u00b0";
+			data[row + 10][1] = eclipse.areaCode + "\u00b0";
 			data[row + 11][0] = info.getString(R.string.Azimuth);
-			data[row + 11][1] = eclipse.azimuth + "\u00b0";
+			data[row + 11][1] = eclipse.regionCode + "\u00b0";
 			data[row + 12][0] = info.getString(R.string.PathWidth);
-			data[row + 12][1] = eclipse.pathWidth + " " + info.getString(R.string.km);
+			data[row + 12][1] = eclipse.placeName.equals("-") ? "-" : eclipse.placeName + " " + info.getString(R.string.km);
 			data[row + 13][0] = info.getString(R.string.AdditionalInfo);
-			data[row + 13][1] = eclipse.additionalInfo;
+			data[row + 13][1] = eclipse.eclTypeB;
 			
 			// Each pass redraws the whole array, including null rows for eclipses not filled yet.
 			// Only the last pass leaves every eclipse shown. With fontScale 2 the base size is 2 *
 			// 7.5 = 15, and titles get 19.
-			info.populateSolarTable(data, info.calculator.fontScale * 7.5F);
+			info.populateSolarTable(data, info.fontScale * 7.5F);
 			row += 14;
 		}
 	}
@@ -282,28 +289,28 @@ public class Ecl_Info extends Activity {
 		int row = 0;
 		
 		for (int ii = 0; ii < size; ii++) {
-			LunarEclipseInfo eclipse = (LunarEclipseInfo) list.get(ii);
+			LunarEclipse eclipse = (LunarEclipse) list.get(ii);
 			
 			// The row order here must match populateLunarTable's indexes: 0 title, 2 duration, 5
 			// and 11 begin and end, 17 additional info.
 			data[row + 0][0] = info.getString(R.string.LunarEclipse);
 			data[row + 0][1] = (ii + 1) + "/" + size;
 			data[row + 1][0] = info.getString(R.string.MoonEclipseType);
-			data[row + 1][1] = eclipse.type;
+			data[row + 1][1] = eclipse.typeA;
 			data[row + 2][0] = info.getString(R.string.Duration);
-			data[row + 2][1] = eclipse.duration;
+			data[row + 2][1] = eclipse.durationText;
 			data[row + 3][0] = info.getString(R.string.PartialDuration);
-			data[row + 3][1] = eclipse.partialDuration;
+			data[row + 3][1] = eclipse.partialDurationText;
 			data[row + 4][0] = info.getString(R.string.TotalDuration);
-			data[row + 4][1] = eclipse.totalDuration;
+			data[row + 4][1] = eclipse.totalDurationText;
 			data[row + 5][0] = info.getString(R.string.Begins);
-			data[row + 5][1] = eclipse.beginDate + "  " + eclipse.beginTime;
+			data[row + 5][1] = eclipse.startDate + "  " + eclipse.startTime;
 			data[row + 6][0] = info.getString(R.string.PartialBegins);
-			data[row + 6][1] = eclipse.partialBeginDate + "  " + eclipse.partialBeginTime;
+			data[row + 6][1] = eclipse.partialStartDate + "  " + eclipse.partialStartTime;
 			data[row + 7][0] = info.getString(R.string.TotalBegins);
-			data[row + 7][1] = eclipse.totalBeginDate + "  " + eclipse.totalBeginTime;
+			data[row + 7][1] = eclipse.totalStartDate + "  " + eclipse.totalStartTime;
 			data[row + 8][0] = info.getString(R.string.GreatestEcl);
-			data[row + 8][1] = eclipse.greatestDate + "  " + eclipse.greatestTime;
+			data[row + 8][1] = eclipse.peakDate + "  " + eclipse.peakTime;
 			data[row + 9][0] = info.getString(R.string.TotalEnds);
 			data[row + 9][1] = eclipse.totalEndDate + "  " + eclipse.totalEndTime;
 			data[row + 10][0] = info.getString(R.string.PartialEnds);
@@ -311,21 +318,21 @@ public class Ecl_Info extends Activity {
 			data[row + 11][0] = info.getString(R.string.Ends);
 			data[row + 11][1] = eclipse.endDate + "  " + eclipse.endTime;
 			data[row + 12][0] = info.getString(R.string.Gamma);
-			data[row + 12][1] = eclipse.gamma;
+			data[row + 12][1] = eclipse.sarosNumber;
 			data[row + 13][0] = info.getString(R.string.Lunar_PenumbralMag);
-			data[row + 13][1] = eclipse.penumbralMagnitude;
+			data[row + 13][1] = eclipse.memberNumber;
 			data[row + 14][0] = info.getString(R.string.Lunar_UmbralMag);
-			data[row + 14][1] = eclipse.umbralMagnitude;
+			data[row + 14][1] = eclipse.umbralMagnitudeText;
 			data[row + 15][0] = info.getString(R.string.Latitude);
-			data[row + 15][1] = eclipse.latitude;
+			data[row + 15][1] = eclipse.latitudeText;
 			data[row + 16][0] = info.getString(R.string.Longitude);
-			data[row + 16][1] = eclipse.longitude;
+			data[row + 16][1] = eclipse.longitudeText;
 			data[row + 17][0] = info.getString(R.string.AdditionalInfo);
-			data[row + 17][1] = eclipse.additionalInfo;
+			data[row + 17][1] = eclipse.typeB;
 			
 			// As with the solar table, each pass redraws everything. Only the last pass shows all
 			// eclipses.
-			info.populateLunarTable(data, info.calculator.fontScale * 7.5F);
+			info.populateLunarTable(data, info.fontScale * 7.5F);
 			row += 18;
 		}
 	}
@@ -515,7 +522,7 @@ public class Ecl_Info extends Activity {
         // Define the Calculator Object
         calculator = new CalendarModel(this);        
         // EclipseHelper is built from this calculator, so it needs the calculator created first.
-        skyData = new EclipseHelper(calculator);
+        skyData = new CalendarData(calculator);
         
         // Get Array List
         spinnerItems = getResources().getStringArray(R.array.Info_Spinner);
@@ -532,7 +539,7 @@ public class Ecl_Info extends Activity {
         // Get Date
         try {
         	// Get Date
-			calculator.setJulianDate(Double.valueOf(getIntent().getExtras().getString("JD")));
+			calculator.setFromJulian(Double.valueOf(getIntent().getExtras().getString("JD")));
 		} catch (Exception e1) {
 			// Set Date/Time as Now
 			calculator.setToNow();
@@ -552,6 +559,11 @@ public class Ecl_Info extends Activity {
     	calculator.loadPreferences();
     }
     
+    // A tap on the note under the table explains its times, as in Ecl_Year_Details
+    public void onClickHandler(View view) {
+    	if (view.getId() == R.id.warning_tv) AppUtils.showMessageDialog(this, "", getString(R.string.TimeIsGlobal).replace("\n", "\n\n"), true);
+    }
+
     // Create Menu Options
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.sunmoon.CalendarModel;
 import app.sunmoon.AppUtils;
-import app.sunmoon.EclipseData;
+import app.sunmoon.CalendarData;
 import app.sunmoon.EclipseTableTask;
 import app.sunmoon.EclipseWaitTimer;
 
@@ -29,7 +29,7 @@ public class Ecl_Year_Details extends Activity {
     public static final int DEFAULT_MODE = 0;
     public String[] titles;
     public CalendarModel calc;
-    public EclipseData calendarHelper;
+    public CalendarData calendarHelper;
     /**
      * This holds the mode the next toggle will show, not the one on screen. loadEclipses always
      * stores the opposite mode, so each toggle alternates lunar and solar, starting with lunar.
@@ -60,7 +60,7 @@ public class Ecl_Year_Details extends Activity {
         this.invalidateOptionsMenu();
 
         calc = new CalendarModel(this);
-        calendarHelper = new EclipseData(calc);
+        calendarHelper = new CalendarData(calc);
         titles = getResources().getStringArray(R.array.EclipseList);
         // jd stays 0.0 when there are no extras or reading them throws. The timer below is started
         // with it either way.
@@ -69,11 +69,11 @@ public class Ecl_Year_Details extends Activity {
         try {
             Bundle bundle = getIntent().getExtras();
 
-            if (bundle != null) {
+            if (bundle != null && bundle.containsKey("EclipseJD")) {
                 jd = bundle.getDouble("EclipseJD");
                 todayOnly = bundle.getBoolean("TodayOnly");
                 calc.setFromJulian(jd);
-            }
+            } else calc.setToNow();
 
         } catch (Exception e) {
             // Any failure while reading the extras falls back to the current date.
@@ -132,8 +132,9 @@ public class Ecl_Year_Details extends Activity {
         switch (mi.getItemId()) {
         // Respond to the action bar's Up/Home button
         case android.R.id.home:
-        // Up/Home shares this branch, so it reloads the table in the next mode instead of leaving.
-        // With todayOnly set, both items are consumed and do nothing.
+            // Up/Home leaves the screen. With todayOnly set, the toggle is consumed and does nothing.
+            finish();
+            return true;
         case R.id.ToggleEclipseMode:
             if (todayOnly == false) {
                 loadEclipses(eclipseMode);

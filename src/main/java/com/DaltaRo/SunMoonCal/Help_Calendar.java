@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import app.sunmoon.CalendarModel;
+
 /**
  * This Activity displays the Help Page for the Calendar Activity
  * 
@@ -22,8 +24,8 @@ public class Help_Calendar extends Activity {
 		
 	// Access the Layout and Fill in the Information
 	private void loadHelpLayout() {
-		// Only these four types pick a layout. Any other type sets no content view, so the
-		// allArea_ll lookup below returns null.
+		// Only these four types pick a layout. Any other type has no help page, so the screen
+		// closes before the allArea_ll lookup below.
 		if (helpType.equals("ECLIPSE")) {
 			setContentView(R.layout.help_ecl);
 		} else if (helpType.equals("MOON-SIGHT")) {
@@ -32,7 +34,7 @@ public class Help_Calendar extends Activity {
 			setContentView(R.layout.help_seasons);
 		} else if (helpType.equals("PRAYERS")) {
 			setContentView(R.layout.help_prayers);
-		}
+		} else { finish(); return; }
 		
 		// Adjust font size
 		calculator.adjustFontSize((LinearLayout)findViewById(R.id.allArea_ll));		

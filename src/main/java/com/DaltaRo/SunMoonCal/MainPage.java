@@ -74,7 +74,7 @@ public class MainPage extends Activity {
 
                 map.putExtra("mapMode", 2);
                 startActivityForResult(map, 1);
-            }
+            } else screenSleep = true; // no map: the menu page is built on resume instead
 
             break;
 

@@ -41,11 +41,11 @@ public class Map_Options extends Activity {
 		String tmpKey = "";
 
 		// Get String
-		String valStr = extras.getString(key);
+		String valStr = extras.getString(key, "");
 		String[] tmpStr = valStr.split("#");
 		
-		// An empty extra hides the box and returns an empty key.
-		if (valStr.length() > 0 || tmpStr.length > 2) {
+		// An empty, missing or short extra (fewer than three parts) hides the box and returns an empty key.
+		if (valStr.length() > 0 && tmpStr.length > 2) {
 			// Get Preferences
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Map_Options.this);
 			
@@ -74,8 +74,8 @@ public class Map_Options extends Activity {
 		// Config Editor
 		SharedPreferences.Editor prefEdit = sharedPref.edit();
 
-		// All seven boxes are written, hidden ones included, each under the key returned by
-		// setupCheckBox.
+		// All seven boxes are written under the keys returned by setupCheckBox; hidden ones have
+		// the key "", which is dropped again below.
 		prefEdit.putBoolean(checkKey1, checkBox1.isChecked());
 		prefEdit.putBoolean(checkKey2, checkBox2.isChecked());
 		prefEdit.putBoolean(checkKey3, checkBox3.isChecked());				
@@ -83,6 +83,7 @@ public class Map_Options extends Activity {
 		prefEdit.putBoolean(checkKey5, checkBox5.isChecked());
 		prefEdit.putBoolean(checkKey6, checkBox6.isChecked());
 		prefEdit.putBoolean(checkKey7, checkBox7.isChecked());
+		prefEdit.remove("");
 		
 		// Commit Changes
 		prefEdit.commit();

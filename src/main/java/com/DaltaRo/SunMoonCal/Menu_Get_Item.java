@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import app.sunmoon.CalendarModel;
+
 /**
  * This Activity displays a list of items to pick from
  * 

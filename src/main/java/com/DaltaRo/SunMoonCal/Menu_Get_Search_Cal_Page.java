@@ -15,7 +15,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import handlers.ItemClickListener;
+import listeners.ItemClickListener;
 
 import app.sunmoon.CalendarModel;
 import app.sunmoon.AppUtils;

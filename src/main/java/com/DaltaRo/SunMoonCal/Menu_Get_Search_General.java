@@ -161,9 +161,9 @@ public class Menu_Get_Search_General extends Activity
     @Override
     public final boolean onTouchEvent(MotionEvent event)
     {
-        // This relies on bounds having been set before the first touch. A press outside it closes
-        // the screen as cancelled.
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !bounds.contains((int)event.getX(), (int)event.getY()))
+        // bounds is set after the first layout; until then touches pass through. A press outside it
+        // closes the screen as cancelled.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && bounds != null && !bounds.contains((int)event.getX(), (int)event.getY()))
         {
             finishWithResult(null);
             return false;

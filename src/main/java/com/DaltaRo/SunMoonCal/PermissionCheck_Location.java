@@ -1,5 +1,6 @@
 package com.DaltaRo.SunMoonCal;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 
@@ -70,7 +71,7 @@ public class PermissionCheck_Location extends Activity
         }
         else if ((VersionUtils.isNewerSdk() || !TextUtils.equals(POST_NOTIFICATIONS, ACCESS_FINE_LOCATION)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.shouldShowRequestRationale(this, ACCESS_FINE_LOCATION))
         {
-            PermissionRequester.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION}, requestCode);
+            PermissionRequester.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, requestCode);
             // Records that the user has been asked before. The last branch uses this to tell a
             // first request from an earlier refusal.
             AppUtils.putBooleanPref(this, "LocPermission", true);
@@ -102,7 +103,7 @@ public class PermissionCheck_Location extends Activity
                     finish();
             }
             else
-                PermissionRequester.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION}, requestCode);
+                PermissionRequester.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, requestCode);
         }
     }
 

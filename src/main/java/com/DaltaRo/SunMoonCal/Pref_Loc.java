@@ -1,5 +1,7 @@
 package com.DaltaRo.SunMoonCal;
 
+import app.sunmoon.CalendarModel;
+import app.sunmoon.CountryFlags;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -87,11 +89,11 @@ public class Pref_Loc extends Activity
 
 	/**
 	 * Accepts values from -maxValue to +maxValue inclusive; for example, 90 accepts -90 through
-	 * 90. Out-of-range input only shows a message, and nothing is saved.
+	 * 90. Out-of-range or non-numeric input only shows a message, and nothing is saved.
 	 */
 	void setCoordinateValue(Button pressedButton,String inputText, String keyName, String text, int maxValue, boolean isGMT)
 	{
-		Double value=Double.valueOf(inputText);      	
+		Double value; try { value=Double.valueOf(inputText); } catch (NumberFormatException e) { value=Double.NaN; }      	
 		if(value>=-maxValue && value<=maxValue)
 		{
 			if(isGMT) setGmtButton(inputText);
@@ -116,7 +118,7 @@ public class Pref_Loc extends Activity
 		pressedButton.setTag(inputText);
 		
 		double value=Double.valueOf(inputText);
-		pressedButton.setText(ActivityUtils.formatCoordinate(value,settings.coordinateFormat,isLatitude));
+		pressedButton.setText(ActivityUtils.formatCoordinate(value,settings.coordinatesFormat,isLatitude));
 	}
 	
 	//--------------------------CountryCodesFileRead---------------------------
@@ -146,7 +148,7 @@ public class Pref_Loc extends Activity
 						 temp=temp.trim();
 						 // Lines are decoded before splitting. A decode failure reports the
 						 // exception and stops reading.
-						 temp=settings.decodeLine(temp);
+						 temp=settings.decrypt(temp);
 						 
 						 lineCounter++;
 					 }
@@ -272,7 +274,7 @@ public class Pref_Loc extends Activity
 				 try
 				 {
 					 temp=temp.trim();
-					 temp=settings.decodeLine(temp);
+					 temp=settings.decrypt(temp);
 					 
 				 }
 				 catch(Exception ex) {}
@@ -631,7 +633,7 @@ public class Pref_Loc extends Activity
 
     	settings = new CalendarModel(this);
     	locationHelper=new CountryFlags(settings);
-    	settings.initialize();
+    	settings.loadPreferences();
     	
 		//Set Activity Mode
 		String s="";

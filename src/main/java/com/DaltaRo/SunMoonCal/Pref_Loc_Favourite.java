@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.prefs.AppPrefs;
 
-import handlers.ButtonClickListener;
+import listeners.ButtonClickListener;
 
 import java.util.ArrayList;
 
@@ -114,9 +114,9 @@ public class Pref_Loc_Favourite extends Activity
 
                     listLayout.addView(itemLoc);
                     favourites.add(tmpFavourite);
-                    // The tag is the prefs slot, not the position in favourites. The two differ
-                    // once an earlier slot has been skipped.
-                    itemLoc.setTag(i);
+                    // The tag is the row's position in favourites (not the prefs slot, which
+                    // differs once an earlier slot has been skipped).
+                    itemLoc.setTag(favourites.size() - 1);
                     itemLoc.setOnClickListener(new ButtonClickListener(4, this));
                 }
                 // This runs on every pass, so the last pass leaves the final count, such as

@@ -26,7 +26,7 @@ import androidx.activity.e_2;
 import androidx.activity.f_2;
 import androidx.emoji2.text.y_2;
 
-import callbacks.DeferredCallback;
+import callback.DeferredCallback;
 
 import java.util.Arrays;
 import java.util.Timer;
@@ -38,7 +38,7 @@ import app.sunmoon.GnssStatusListener;
 import app.sunmoon.GpsSaveListener;
 import app.sunmoon.UiThreadTask;
 
-import compat.PermissionChecker;
+import permissions.PermissionChecker;
 
 /**
  * Screen that shows live GPS readings, satellite signal bars and the looked-up address, and lets
@@ -63,7 +63,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     public float[] satelliteSnrs;
     public int satellitesTotal, satellitesUsed;
     public String addressPrimary = "", addressSecondary = "";
-    public double latitude = 0, longitude = 0, altitude = 0, bearing = 0, speed = 0, accuracy = 0;
+    public double latitude = 0, longitude = 0, timeZone = 0, bearing = 0, speed = 0, accuracy = 0;
     /**
      * Starts at 0,0, so the first fix more than 10 km from there triggers an address lookup.
      */
@@ -72,6 +72,17 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     public GeocodeTask distanceTask;
     public static final int INITIAL_VALUE = 0;
     public Button saveButton;
+    public GnssStatusListener statusListener;
+
+    @Override
+    public final void onDestroy() {
+        // The satellite status listeners registered in onCreate are removed with the screen.
+        if (this.locationManager != null) {
+            if (statusListener != null) this.locationManager.unregisterGnssStatusCallback(statusListener);
+            else this.locationManager.removeGpsStatusListener(this);
+        }
+        super.onDestroy();
+    }
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -177,7 +188,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.locationManager != null) {
-                    GnssStatusListener myStatusListener = new GnssStatusListener(this);
+                    GnssStatusListener myStatusListener = statusListener = new GnssStatusListener(this);
                     y_2.m(this.locationManager, myStatusListener);
                 }
             } else {
@@ -233,14 +244,14 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
                 }
                 // Execute a new geocode task.
                 this.distanceTask = new GeocodeTask(new DeferredCallback(22, this));
-                this.distanceTask.fullAddress = true;
+                this.distanceTask.silent = true;
                 this.distanceTask.setup(this, "", this.latitude, this.longitude, "");
                 this.distanceTask.execute();
             }
         }
         if(this.hasLocation) {
             this.accuracyView.setText(this.helper.applyDirectionMark((int)this.accuracy + " " + getString(R.string.meterM)));
-            this.headingView.setText(this.helper.formatDigits((int)Math.round(this.bearing) + 176));
+            this.headingView.setText(this.helper.formatDigits((int)Math.round(this.bearing)) + "°");
             this.speedView.setText(this.helper.applyDirectionMark((int)Math.round(this.speed) + " " + getString(R.string.meterPerSec)));
             this.latitudeView.setText(this.helper.applyDirectionMark(this.latitude + "") + "°");
             this.longitudeView.setText(this.helper.applyDirectionMark(this.longitude + "") + "°");
@@ -289,7 +300,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
         y = graphTop + divider;
         // Draw horizontal lines.
         p.setColor(0xFF888888);
-        for (int i = 0; i < maxSnr; i ++) {
+        for (int i = 0; i < 4; i ++) {
             canvas.drawLine(graphLeft, y, graphRight, y, p);
             y += divider;
         }
@@ -452,7 +463,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     @Override
     public final void onPause() {
         super.onPause();
-        if (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (this.locationManager != null && PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // Unregister location listener.
             this.locationManager.removeUpdates(this);
@@ -465,7 +476,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             alertDialogBuilder.setIcon(R.drawable.ic_home);
             alertDialogBuilder.setTitle(getString(R.string.SetAsNewLocation));
             alertDialogBuilder.setMessage(
-                    AppUtils.formatLocationMessage(this.helper, this.addressPrimary, this.helper.applyDirectionMark(this.addressSecondary), this.latitude, this.longitude, this.altitude)
+                    AppUtils.formatLocationMessage(this.helper, this.addressPrimary, this.helper.applyDirectionMark(this.addressSecondary), this.latitude, this.longitude, this.timeZone)
             );
             // Both buttons use the same listener class and differ only in the code passed:
             // INITIAL_VALUE (0) for OK and 1 for Cancel.

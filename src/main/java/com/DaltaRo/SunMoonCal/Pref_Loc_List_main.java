@@ -173,7 +173,7 @@ public class Pref_Loc_List_main extends Activity {
 					break;
 				}
 				final String[] array = ln.split(";");
-				if (array.length > 2) {
+				if (array.length > 3) {
 					// These fields are overwritten for every parsed line. When no line matches,
 					// they hold the last line's values while the buttons still show the old ones.
 					city = array[0];
@@ -206,13 +206,14 @@ public class Pref_Loc_List_main extends Activity {
     }
 
 	/**
-	 * Non-numeric text makes parseDouble throw NumberFormatException. A value outside [min, max]
-	 * only raises an alert and is not applied.
+	 * Non-numeric text, like a value outside [min, max], only raises an alert and is not
+	 * applied.
 	 */
 	public final void validateRange(int min, int max, String val, String dlgTitle) { // validate by range
-		final double d = Double.parseDouble(val);
+		double d;
+		try { d = Double.parseDouble(val); } catch (NumberFormatException e) { d = Double.NaN; }
 		if (!((d >= min) && (d <= max))) {
-			String msg = getString(R.string.NotInRange) + "!\n\n( -"+ min  +"  ...  +"+ max  +" )";
+			String msg = getString(R.string.NotInRange) + "!\n\n( "+ min  +"  ...  +"+ max  +" )";
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(dlgTitle);
 			dlg.setMessage(msg);

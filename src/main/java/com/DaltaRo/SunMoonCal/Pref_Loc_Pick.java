@@ -1,5 +1,7 @@
 package com.DaltaRo.SunMoonCal;
 
+import app.sunmoon.CalendarModel;
+import app.sunmoon.CountryFlags;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,6 +88,7 @@ public class Pref_Loc_Pick extends Activity
 		{
 			ActivityUtils.showInfo(this, getString(R.string.Error_InList));
 			finishWithResult(null);	//Error
+			return;
 		}
 			
 		//-------

@@ -41,9 +41,9 @@ import notifications.NotificationChannels;
 
 import app.prefs.AppPrefs;
 
-import alarm.AlarmScheduler;
+import app.alarm.AlarmScheduler;
 
-import callbacks.DeferredCallback;
+import callback.DeferredCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -63,6 +63,7 @@ import app.sunmoon.CalendarModel;
 import app.sunmoon.CheckBoxClickListener;
 import app.sunmoon.CountryFlags;
 import app.sunmoon.DialogClickHandler2;
+import app.sunmoon.DialogDismissListener;
 import app.sunmoon.LanguageDialogListener;
 import app.sunmoon.MethodPreset;
 import app.sunmoon.PrefSaveTask;
@@ -73,7 +74,7 @@ import app.sunmoon.SettingsClickListener;
 import app.sunmoon.SortComparator;
 import app.sunmoon.SunMoonDay;
 
-import colors.ColorResolver;
+import compat.ColorResolver;
 
 import status.NotificationStatus;
 
@@ -181,7 +182,7 @@ public class Pref_Main extends Activity
 
     public AppReceiver receiver = null;
 
-    public CalendarModel calModel; // global object
+    public CalendarModel calModel, settings, prefs, calendarModel; // global object; its listeners' names point at calModel
     public CountryFlags flags;
 
 
@@ -200,9 +201,9 @@ public class Pref_Main extends Activity
     public TableRow asrRow;
     public TableRow ishaRow;
 
-    public LinearLayout deleteCacheFiles_ll;
-    public TextView deleteCacheFiles_tv;
-    public TextView deleteCacheFilesTitle_tv;
+    public LinearLayout clearCacheButton;
+    public TextView cacheSizeView;
+    public TextView clearCacheLabel;
 
 
 
@@ -302,7 +303,7 @@ public class Pref_Main extends Activity
             case 0:
 
                 easternDigitsLayout = (LinearLayout) findViewById(R.id.item_EasternDigits_ll);
-                deleteCacheFiles_ll = (LinearLayout) findViewById(R.id.item_DeleteCachedFiles_ll);
+                clearCacheButton = (LinearLayout) findViewById(R.id.item_DeleteCachedFiles_ll);
 
                 languageView = (TextView) findViewById(R.id.item_Language_tv);
                 mainStartupView = (TextView) findViewById(R.id.item_MainStartup_tv);
@@ -310,8 +311,8 @@ public class Pref_Main extends Activity
                 fontTypeView = (TextView) findViewById(R.id.item_FontType_tv);
                 easternDigitsView = (TextView) findViewById(R.id.item_EasternDigits_tv);
                 confirmExitView = (TextView) findViewById(R.id.item_ConfirmExit_tv);
-                deleteCacheFiles_tv = (TextView) findViewById(R.id.item_DeleteCachedFiles_tv);
-                deleteCacheFilesTitle_tv = (TextView) findViewById(R.id.item_DeleteCachedFiles_title_tv);
+                cacheSizeView = (TextView) findViewById(R.id.item_DeleteCachedFiles_tv);
+                clearCacheLabel = (TextView) findViewById(R.id.item_DeleteCachedFiles_title_tv);
 
                 break;
 
@@ -502,7 +503,7 @@ public class Pref_Main extends Activity
 
         // init CalendarModel object
 
-        calModel = new  CalendarModel(this );
+        calModel = settings = prefs = calendarModel = new  CalendarModel(this );
 
         // instantiate a CountryFlags object
 
@@ -737,10 +738,10 @@ public class Pref_Main extends Activity
                     }
                 }
 
-                // The saved book and page must match one of the entries, because the match is
-                // dereferenced right here.
-                calStartupView.setText(selectedEntry.label);
-                AppUtils.setTextDrawable(this,calStartupView,selectedEntry.iconId);
+                // A saved book and page that match none of the entries show the first entry.
+                if (selectedEntry == null) selectedEntry = entries.get(0);
+                calStartupView.setText(selectedEntry.title);
+                AppUtils.setTextDrawable(this,calStartupView,selectedEntry.iconRes);
 
                 setChoiceText(calDirectionView_tv, calModel.calendarDirection, R.array.CalendarDirectionList, null);
 
@@ -789,9 +790,9 @@ public class Pref_Main extends Activity
                 setChoiceText(AlarmActiveView, calModel.alarmActive ? 1 : 0, R.array.Alarm_StatusList,
                             new int[]{R.drawable.alarm_off, R.drawable.alarm_on});
 
-                AlarmAdjustView.setText("" + calModel.alarmMinutes);
+                AlarmAdjustView.setText("" + calModel.alarmAdjMinutes);
                 // A zero adjustment is drawn grey and any other value yellow.
-                AlarmAdjustView.setTextColor(calModel.alarmMinutes==0 ? Color.LTGRAY : 0xFFEEEE44);
+                AlarmAdjustView.setTextColor(calModel.alarmAdjMinutes==0 ? Color.LTGRAY : 0xFFEEEE44);
 
                 if (calModel.alarmActive)
                 {
@@ -831,9 +832,9 @@ public class Pref_Main extends Activity
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 
                     // On API 26 and up, notifications count as enabled only if the app is enabled
-                    // and its channel importance is not NONE.
+                    // and its channel (when already created) has an importance other than NONE.
                     notificationsEnabled = new NotificationStatus(this).areEnabled()
-                            && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+                            && (channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE);
                 }
                 else notificationsEnabled = new NotificationStatus(this).areEnabled();
 
@@ -1077,7 +1078,7 @@ public class Pref_Main extends Activity
                 // whatever location and time zone the AstroCalc was built with.
                 sd.setParameters(calModel.timeZone, calModel.latitude,calModel.longitude);
 
-                String[] prayers = astro.computeRows(calModel.observationDay);
+                String[] prayers = astro.computeRows(calModel.julianDay);
 
                 Spanned fajrName = methodLabel(1, calModel.fajrMethod, R.array.PrayerFajrMethodList);
                 Spanned dhuhrName = methodLabel(2, 0, 0);
@@ -1144,9 +1145,9 @@ public class Pref_Main extends Activity
 
                 setChoiceText(distanceUnitView_tv,calModel.distanceUnit,R.array.Distance_Unit_List,null);
 
-                // The debug options are visible only when debugEnabled is set. The boxes mirror
+                // The debug options are visible only when versionMatch is set. The boxes mirror
                 // debug1 to debug4.
-                if(calModel.debugEnabled)
+                if(calModel.versionMatch)
                 {
                     debugOptionsLayout.setVisibility(View.VISIBLE);
 
@@ -1683,7 +1684,7 @@ public class Pref_Main extends Activity
                     // "0.#" keeps at most one decimal and drops a trailing zero, so -19.5 prints
                     // as "-19.5" and -18 prints as "-18".
                     String angle1 = AppUtils.localizeDigits(new DecimalFormat("0.#").format(fajrAngle))+"°";
-                    double maghribAngle = iconItem.maghribValue;
+                    double maghribAngle = iconItem.maghribAngle;
                     String angle2;
                     // A Maghrib value of 0 means sunset and 1515 means sunset plus 15 minutes. Any
                     // other value is an angle in degrees.
@@ -1693,7 +1694,7 @@ public class Pref_Main extends Activity
 
 
 
-                    double ishaValue = iconItem.ishaValue;
+                    double ishaValue = iconItem.ishaAngle;
                     String angle3;
                     // An Isha value of 9090 means sunset plus 90 minutes and 90120 means sunset
                     // plus 90 to 120 minutes. Any other value is an angle in degrees.
@@ -1939,7 +1940,7 @@ public class Pref_Main extends Activity
             // Maghrib method has been set to sunset TIME
         else if (angleView.getId() == prayerTimeAngleMaghribView.getId() && calModel.maghribAngle == 0)
             angle = getString(R.string.SunSet);
-        else angle = calModel.formatDecimal(fajrAngleSet)+"°";
+        else angle = calModel.formatNumberLocalized(fajrAngleSet, 1)+"°";
 
         nameView.setText(name);
 
@@ -2046,7 +2047,7 @@ public class Pref_Main extends Activity
         switch (viewID)
         {
             case R.id.item_AlarmAdjustMinutes_ll:
-                value = calModel.alarmMinutes;
+                value = calModel.alarmAdjMinutes;
                 prayerID = 0;
                 break;
 
@@ -2262,7 +2263,7 @@ public class Pref_Main extends Activity
         {
            if(value==0 && viewId==R.id.prayerTimeAngleMaghrib_tv)
               valueView.setText(AppUtils.toHtml("&nbsp;" +"<small><small><small>"+ getString(R.string.SunSet)+ "</small>"));
-            else valueView.setText(AppUtils.toHtml(calModel.formatDecimal(value) ));
+            else valueView.setText(AppUtils.toHtml(calModel.formatNumberLocalized(value, 1) ));
         }
         else // minutes
         {
@@ -2366,7 +2367,7 @@ public class Pref_Main extends Activity
 
         builder.setCancelable(true);
         builder.setPositiveButton(getString(R.string.Yes),new SettingsClickListener(this,resetType,1));
-        builder.setNegativeButton(getString(R.string.No),new LanguageDialogListener(this,1));
+        builder.setNegativeButton(getString(R.string.No),new DialogDismissListener(1));
 
         AppUtils.showStyledDialog(this, builder, R.color.dialog_bg);
     }

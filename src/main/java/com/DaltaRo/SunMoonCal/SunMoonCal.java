@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Paint;
@@ -21,6 +22,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.sunmoon.CalendarModel;
+import app.sunmoon.CountryFlags;
+
 /**
  * Main screen. Each tool or settings screen is started for a result so the view refreshes on
  * return.
@@ -37,14 +41,14 @@ public class SunMoonCal extends Activity
     private boolean uiPending=true;    //Main view is not refreshed until cleared
 
     /**
-     * The "TAB_NAME" extra "LOC" asks Pref_Main for its location tab. Returning triggers
+     * The "TAB-NUM" extra 1 asks Pref_Main for its location tab. Returning triggers
      * onActivityResult and a refresh.
      */
     final void openLocationSetup()
     {
-		//Pass the extras(TAB_NAME=LOC) to Preferance Activity
+		//Pass the extras(TAB-NUM=1) to Preferance Activity
     	Bundle bundle = new Bundle();
-		bundle.putString("TAB_NAME", "LOC");
+		bundle.putInt("TAB-NUM", 1);
 		Intent intent = new Intent(getBaseContext(), Pref_Main.class);
 		intent.putExtras(bundle);
 		this.startActivityForResult(intent,1); //Used for onActivityResult
@@ -315,8 +319,8 @@ public class SunMoonCal extends Activity
     @Override 
     public boolean onKeyDown(int keyCode, KeyEvent msg)   
     {
-    	// Back either asks to confirm or finishes, depending on confirmExit. The event still goes
-    	// to super.onKeyDown.
+    	// Back either asks to confirm or finishes, depending on confirmExit, and is consumed here.
+    	// Other keys go to super.onKeyDown.
     	if(keyCode==KeyEvent.KEYCODE_BACK)
     	{
     		if(settings.confirmExit)
@@ -325,7 +329,7 @@ public class SunMoonCal extends Activity
     			finish();
     	}
     	
-    	return super.onKeyDown(keyCode, msg);
+    	return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     } 
     
     //========================================
@@ -371,5 +375,55 @@ public class SunMoonCal extends Activity
                 result=false;
         }
         return result;
+    }
+
+    //========================================
+    //		Listeners (nested: they reach the private members)
+    //========================================
+
+    /** The action-bar title opens the location setup. */
+    static final class TitleClickListener2 implements View.OnClickListener
+    {
+    	final SunMoonCal activity;
+    	TitleClickListener2(SunMoonCal activity) { this.activity = activity; }
+    	@Override
+    	public void onClick(View v) { activity.openLocationSetup(); }
+    }
+
+    /** After the splash: first-run location setup, then the main page is built. */
+    static final class DelayedStartRunnable implements Runnable
+    {
+    	final SunMoonCal activity;
+    	DelayedStartRunnable(SunMoonCal activity) { this.activity = activity; }
+    	@Override
+    	public void run()
+    	{
+    		if (activity.isFinishing()) return;
+    		if (activity.settings.locationIsSet == false)
+    		{
+    			ActivityUtils.saveFlag(activity, "LocationIsSet", true);
+    			activity.openLocationSetup();
+    		}
+    		activity.uiPending = false;
+    		activity.refreshMainView();
+    	}
+    }
+
+    /** "Yes" in the exit dialog closes the screen. */
+    static final class ExitYesListener implements DialogInterface.OnClickListener
+    {
+    	final SunMoonCal activity;
+    	ExitYesListener(SunMoonCal activity) { this.activity = activity; }
+    	@Override
+    	public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); activity.finish(); }
+    }
+
+    /** "No" in the exit dialog only closes the dialog. */
+    static final class ExitNoListener implements DialogInterface.OnClickListener
+    {
+    	final SunMoonCal activity;
+    	ExitNoListener(SunMoonCal activity) { this.activity = activity; }
+    	@Override
+    	public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
     }
 }

@@ -38,9 +38,10 @@ public class TimePickerAdv extends Activity {
 	    	adv.amPmPicker.requestFocus();
 	    	int h = adv.hourPicker.getValue();
 	    	final int min = adv.minutePicker.getValue();
-			// In 12-hour mode PM adds 12, e.g. 7 PM is returned as 19.
-			if ((adv.settings.timeFormat == 1) && (adv.amPmPicker.getValue() == 1))
-				h += 12;
+			// In 12-hour mode 12 counts as 0 and PM adds 12, e.g. 7 PM is returned as 19, 12 AM as 0
+			// and 12 PM as 12.
+			if (adv.settings.timeFormat == 1)
+				h = h % 12 + 12 * adv.amPmPicker.getValue();
 
 			final Intent intt = new Intent();
 			intt.putExtra("hour", h);
@@ -50,14 +51,15 @@ public class TimePickerAdv extends Activity {
 		adv.finish();
 	}
 
-	// Only a direct TextView child is returned; results of nested groups are not used
+	// The first TextView found depth-first, or null
 	public static View findFirstTextView(ViewGroup v) {
 		int childCount = v.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final View child = v.getChildAt(i);
-			if (child instanceof ViewGroup)
-				findFirstTextView((ViewGroup) child);
-			else if (child instanceof TextView)
+			if (child instanceof ViewGroup) {
+				View found = findFirstTextView((ViewGroup) child);
+				if (found != null) return found;
+			} else if (child instanceof TextView)
 				return child;
 		}
 		return null;
@@ -143,14 +145,14 @@ public class TimePickerAdv extends Activity {
 					}
 				} else {
 					// The 24-hour input is split for the 12-hour pickers, e.g. 15 becomes 3 with
-					// PM selected.
+					// PM selected, 0 becomes 12 AM and 12 becomes 12 PM.
 					int h = this.hour;
 					int amPm = 0;
-					if (h > 12) {
+					if (h >= 12) {
 						h -= 12;
 						amPm = 1;
 					}
-					this.hour = h;
+					this.hour = (h == 0) ? 12 : h;
 
 					setPickerRange(hourPicker, 1, 12, this.hour);
 					setPickerRange(amPmPicker, 0, 1, amPm);

@@ -68,7 +68,7 @@ public class Toaster extends Activity implements View.OnTouchListener {
 		catch (Exception ignored) {}
 
 		// Missing or empty text closes the activity.
-		if ((this.text == null) || (this.text.length() == 0)) finish();
+		if ((this.text == null) || (this.text.length() == 0)) { finish(); return; }
 
     	final LinearLayout layout = new LinearLayout(this);
     	layout.setGravity(Gravity.CENTER);

@@ -52,7 +52,7 @@ public class WProv_Dates_2x1 extends AppWidgetProvider {
                             // The day is advanced before the first check, so today is never
                             // matched; the search covers days 1 to 100 after the current day.
                             jd += 1.0d;
-                            int[] dateParts = calendarModel.getDatePartsFromJd(jd);
+                            int[] dateParts = calendarModel.getDateParts(jd);
                             // Only the first two date parts are passed to the event lookup.
                             if (eventIndex.hasEvent(dateParts[0], dateParts[1])) {
                                 found = true;
@@ -61,23 +61,23 @@ public class WProv_Dates_2x1 extends AppWidgetProvider {
                             tries++;
                         }
                         if (found) {
-                            eventIndex.setDate(calendarModel.formatDateString(jd));
+                            eventIndex.setDate(calendarModel.formatDate(jd));
                             String firstEvent;
                             // A day can be found and still yield an empty list, so the no-event
                             // text stands in for the first line.
                             if (eventIndex.eventCount > 0) {
-                                firstEvent = (String) eventIndex.events.get(0);
+                                firstEvent = (String) eventIndex.dayEvents.get(0);
                             } else {
                                 firstEvent = eventIndex.context.getString(R.string.Events_NoEvent);
                             }
-                            String secondEvent = eventIndex.eventCount > 1 ? (String) eventIndex.events.get(1) : "";
+                            String secondEvent = eventIndex.eventCount > 1 ? (String) eventIndex.dayEvents.get(1) : "";
                             int[] solarParts = AppUtils.solarParts(jd);
                             int solarYear = solarParts[0];
                             int solarMonth = solarParts[1];
                             String solarDate = AppUtils.formatDateString(solarYear, solarMonth, solarParts[2], AppUtils.solarMonthName(solarMonth, calendarModel.solarHijriMonths), calendarModel);
                             // This is the same call as in the search loop, so these are the parts
                             // that matched.
-                            int[] hijriParts = calendarModel.getDatePartsFromJd(jd);
+                            int[] hijriParts = calendarModel.getDateParts(jd);
                             int hijriYear = hijriParts[0];
                             int hijriMonth = hijriParts[1];
                             String hijriDate = AppUtils.formatDateString(hijriYear, hijriMonth, hijriParts[2], AppUtils.hijriMonthName(hijriMonth), calendarModel);
@@ -87,33 +87,33 @@ public class WProv_Dates_2x1 extends AppWidgetProvider {
                             String gregorianDate = AppUtils.formatDateString(gregorianYear, gregorianMonth, gregorianParts[2], AppUtils.monthName(gregorianMonth, calendarModel.useEasternNames), calendarModel);
                             int mode1 = calendarModel.cal1Mode;
                             String line1;
-                            // cal1Mode 1 gives Hijri, 2 gives Gregorian, and any other value gives
-                            // solar.
+                            // cal1Mode 1 gives Hijri, 2 gives solar, and any other value gives
+                            // Gregorian.
                             if (mode1 == 1) {
                                 line1 = hijriDate;
                             } else if (mode1 == 2) {
-                                line1 = gregorianDate;
-                            } else {
                                 line1 = solarDate;
+                            } else {
+                                line1 = gregorianDate;
                             }
                             int mode2 = calendarModel.cal2Mode;
                             String secondDate;
-                            // cal2Mode 0, 1 and 2 pick solar, Hijri and Gregorian; any other value
+                            // cal2Mode 0, 1 and 2 pick Gregorian, Hijri and solar; any other value
                             // leaves the date empty.
                             if (mode2 == 0) {
-                                secondDate = solarDate;
+                                secondDate = gregorianDate;
                             } else if (mode2 == 1) {
                                 secondDate = hijriDate;
                             } else if (mode2 == 2) {
-                                secondDate = gregorianDate;
+                                secondDate = solarDate;
                             } else {
                                 secondDate = "";
                             }
                             String line2;
-                            // When both modes are equal the second line changes calendar: Hijri if
-                            // both are 0, solar otherwise.
+                            // When both modes are equal the second line changes calendar: solar if
+                            // both are 1, Hijri otherwise.
                             if (mode1 == mode2) {
-                                if (mode1 == 0) {
+                                if (mode1 != 1) {
                                     line2 = hijriDate;
                                 } else {
                                     line2 = solarDate;

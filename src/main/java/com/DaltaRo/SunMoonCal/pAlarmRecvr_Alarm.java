@@ -40,7 +40,7 @@ public class pAlarmRecvr_Alarm extends BroadcastReceiver {
                 prayerNum = 0;
             }
             CalendarModel calendarModel = new CalendarModel(context);
-            calendarModel.setToCurrentTime();
+            calendarModel.setToNow();
             double now = calendarModel.adjustedJulianDay;
             // only alarms within 15 minutes of their scheduled time are shown
             if (!(origJd < now - 0.010416666666666666d) && !(origJd > now + 0.010416666666666666d)) {
@@ -53,7 +53,7 @@ public class pAlarmRecvr_Alarm extends BroadcastReceiver {
                     SharedPreferences sharedPrefs = AppPrefs.sharedPrefs(context);
                     // When the method reports 3 prayers in total, prayers 3 and 5 are silenced. A
                     // non-numeric stored pref makes parseInt throw here.
-                    if (AstroCalc.prayerTotal(Integer.parseInt(sharedPrefs.getString("PrayerMethod", "0")), Integer.parseInt(sharedPrefs.getString("PrayerTotal", "0"))) == 3 && (prayerNum == 3 || prayerNum == 5)) {
+                    if (AstroCalc.prayerTotal(Integer.parseInt(sharedPrefs.getString("PrayerMethod", "0")), Integer.parseInt(sharedPrefs.getString("PrayerTotal", "1"))) == 3 && (prayerNum == 3 || prayerNum == 5)) {
                         notify = false;
                     }
                 }

@@ -65,7 +65,7 @@ public class Browser extends Activity {
             Bundle b = getIntent().getExtras();
             if (b != null) {
                 action = b.getString("ACTION", "");
-                title = b.getString("TITLE");
+                title = b.getString("TITLE", "");
                 fileName = b.getString("FILE-NAME");
                 helpFileCode = b.getInt("HELP_FILE_CODE");
             } else {

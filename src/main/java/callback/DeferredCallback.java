@@ -35,6 +35,8 @@ public final class DeferredCallback implements EventCallback {
                 ((Map) ((DialogClickHandler2) target).p1).refresh();
                 break;
             case 22: {
+                // A failed lookup (no country, no address) keeps what the screen had.
+                if (country.isEmpty() && address.isEmpty()) break;
                 Pref_Loc_GPS gps = (Pref_Loc_GPS) target;
                 gps.addressPrimary = country;
                 gps.addressSecondary = address;

@@ -117,7 +117,8 @@ public final class AlarmScheduler {
         Context c = stored.context.getApplicationContext() != null ? stored.context.getApplicationContext() : stored.context;
         CalendarModel settings = new CalendarModel(c);
         settings.setToNow();
-        double today = settings.julianDay;
+        // Today in the location's zone, the zone of the prayer times.
+        double today = AppUtils.dayStart(settings.baseJulianDay + (settings.timeZone - AppUtils.deviceTimeZone()) / 24.0);
         AstroCalc calc = new AstroCalc(settings);
         EventIndex events = settings.showPrayerEvents ? new EventIndex(settings) : null;
         for (int d = 0; d < 2; d++) {

@@ -161,7 +161,7 @@ public final class EclipseCalculator {
             messagePartialEnd = AppUtils.colorize(context.getString(R.string.EndPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialEndState) + "<BR>";
             // Times are rounded to the minute, so equal strings mean no duration line is shown.
             if (!messagePartialStart.equals(messagePartialEnd)) {
-                messageDuration = AppUtils.colorize(context.getString(R.string.StagesDuration), "#008800", true) + "<BR>" + ((CalendarModel) ephemeris).applyDirectionMark(AppUtils.formatDuration(partialEndState[1] - partialStartState[1])) + "<BR>";
+                messageDuration = AppUtils.colorize(context.getString(R.string.StagesDuration), "#008800", true) + "<BR>" + ((CalendarModel) ephemeris).applyDirectionMark(AppUtils.formatDuration((partialEndState[1] - partialStartState[1]) * 60.0)) + "<BR>";
             } else {
                 messageDuration = "";
             }

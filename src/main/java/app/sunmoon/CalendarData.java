@@ -2,6 +2,8 @@ package app.sunmoon;
 
 import android.content.Context;
 
+import com.DaltaRo.SunMoonCal.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -275,10 +277,10 @@ public final class CalendarData {
     }
 
     /**
-     * The message for a year without eclipses: the load status ("Calculating" while loading,
-     * NoEclipseData afterwards).
+     * The message for a year without eclipses: the load status ("Calculating" while loading),
+     * NoEclipseData once loaded.
      */
     public final String yearMessage(final int year) {
-        return timeZone;
+        return isLoaded ? context.getString(R.string.NoEclipseData) : timeZone;
     }
 }

@@ -29,9 +29,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     "CAL_HELP_PRAYERS", pctx.getString(R.string.PrayerTimesMethod));
             break;
         case 1: {
-            // Kinds 1 and 3 expect an ActivityHolder whose activity is a Calndr or a Comp2D. The
+            // Kinds 1 and 3 expect a LongClickHandler whose activity is a Calndr or a Comp2D. The
             // clicked index is passed on to showDatePicker.
-            Calndr cal = (Calndr) ((ActivityHolder) target).activity;
+            Calndr cal = (Calndr) ((LongClickHandler) target).activity;
             int mode = cal.calendarModel.cal1Mode;
             AppUtils.showDatePicker(cal.julianDay, which, mode, 1005, cal);
             break;
@@ -40,7 +40,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         case 5: // NoOp
             break;
         case 3: {
-            Comp2D comp = (Comp2D) ((ActivityHolder) target).activity;
+            Comp2D comp = (Comp2D) ((LongClickHandler) target).activity;
             int mode = comp.skyState.cal1Mode;
             AppUtils.showDatePicker(comp.skyState.adjustedJulianDay, which, mode, 1, comp);
             break;
@@ -55,7 +55,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             break;
         }
         default:
-            ((GeocodeTask) target).listener.onLocationSet("", "", 0.0);
+            ((GeocodeTask) target).listener.onEvent("", "", 0.0);
             break;
         }
     }

@@ -3,11 +3,10 @@ package app.sunmoon;
 import android.app.Activity;
 import android.view.View;
 
-import com.DaltaRo.SunMoonCal.Calndr;
 import com.DaltaRo.SunMoonCal.Comp2D;
 
 /**
- * The mode picks the host: 0 and 1 need Calndr, anything else needs Comp2D.
+ * A long press on one of Comp2D's time buttons; the host must be a Comp2D.
  */
 public final class LongClickAction implements View.OnLongClickListener{
     public final Activity activity;
@@ -23,17 +22,10 @@ public final class LongClickAction implements View.OnLongClickListener{
     @Override
     public final boolean onLongClick(View view){
         switch(mode){
-            case 0:
-                ((Calndr) activity).showDayMenu(position);
-            // Returning true consumes the long press, so no ordinary click follows.
-            return true;
-            case 1:
-                ((Calndr) activity).openDay(position, 0);
-            return true;
-            // Removes the entry, then refreshes the display and the options menu so both reflect
-            // the removal.
+            // Shifts the time by position seconds, then refreshes the display and the options menu
+            // so both show the new time.
             default:
-                ((Comp2D) activity).skyState.removeAt(position);
+                ((Comp2D) activity).skyState.addSeconds(position);
                 ((Comp2D) activity).refreshDisplay();
                 ((Comp2D) activity).invalidateOptionsMenu();
             return true;

@@ -12,7 +12,7 @@ import com.DaltaRo.SunMoonCal.Menu_Get_Search_Cal_Page;
 import com.DaltaRo.SunMoonCal.R;
 
 /**
- * The mode picks the action. Modes 0 to 3 need the activity to be a Calndr and any other mode
+ * The mode picks the action. Modes 0 and 1 need the activity to be a Calndr and any other mode
  * needs a Comp2D, or the cast throws ClassCastException.
  */
 public final class LongClickHandler implements View.OnLongClickListener
@@ -41,26 +41,6 @@ public final class LongClickHandler implements View.OnLongClickListener
                 final String[] stringArray = calndr2.getResources().getStringArray(R.array.DateModeList);
                 title.setItems(stringArray, new DialogClickHandler(1, this));
                 AppUtils.styleDialog(calndr2, title, R.color.dialog_bg);
-                return true;
-            }
-            // Leaving live mode pins dateModel to the currently selected date. Either way, the
-            // view refreshes.
-            case 2: {
-                final Calndr calndr3 = (Calndr)this.activity;
-                if (calndr3.liveMode) {
-                    calndr3.liveMode = false;
-                    final double t = calndr3.selectedDate;
-                    calndr3.dateModel.reset();
-                    calndr3.dateModel.setDate(t);
-                } else {
-                    calndr3.liveMode = true;
-                }
-                calndr3.refresh(true);
-                return true;
-            }
-            case 3: {
-                final Calndr calndr4 = (Calndr)this.activity;
-                calndr4.handleLongPress();
                 return true;
             }
             default: {

@@ -150,9 +150,8 @@ public final class LunarEclipse {
         // Add Duration Information
         // ---------------------------------------------------------
         double totalDuration = Double.valueOf(splitList[6].trim());
-        // Formatted from the raw minutes (formatDuration takes hours), before the value is turned
-        // into days.
-        durationText = AppUtils.formatDuration(totalDuration / 60.0);
+        // Formatted from the raw minutes, before the value is turned into days.
+        durationText = AppUtils.formatDuration(totalDuration);
         // Convert total duration from in minutes to Julian Day.
         totalDuration = totalDuration / 60.0 / 24.0;
         // Get half duration.
@@ -197,7 +196,7 @@ public final class LunarEclipse {
             partialDuration = partialDuration / 60.0 / 24.0 / 2.0;
             // Uses the original text, because partialDuration already holds half the duration in
             // days.
-            partialDurationText = AppUtils.formatDuration(Double.valueOf(partialDurationText) / 60.0);
+            partialDurationText = AppUtils.formatDuration(Double.valueOf(partialDurationText));
 
             partialStartJd = peakJd - partialDuration;
             dateTime = AppUtils.fromJulianDay(partialStartJd);
@@ -232,7 +231,7 @@ public final class LunarEclipse {
                 hasTotalPhase = true;
                 double totalDuration1 = Double.valueOf(totalDurationText);
                 totalDuration1 = totalDuration1 / 60.0 / 24.0 / 2.0;
-                totalDurationText = AppUtils.formatDuration(Double.valueOf(totalDurationText) / 60.0);
+                totalDurationText = AppUtils.formatDuration(Double.valueOf(totalDurationText));
 
                 totalStartJd = peakJd - totalDuration1;
                 dateTime = AppUtils.fromJulianDay(totalStartJd);

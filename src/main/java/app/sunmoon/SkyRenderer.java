@@ -47,7 +47,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     public float heading = 0;
     public float elevation = 0;
     public float[] extraMatrix;
-    public float extraAngle;
+    public float declinationOffset;
 
     // Parameters (Set in constructor)
     public final CalendarModel settings;
@@ -242,6 +242,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 final Paint paint = new Paint();
 
                 AppUtils.drawMapBase(canvas, paint, width, height);
+                SkyBitmapBuilder.drawGlobeMarks(canvas, paint, width, height, this);
                 AppUtils.drawMapPosition(canvas, paint, width, height,
                     settings.latitude, settings.longitude);
                 updateHeading();
@@ -304,7 +305,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
 
         // Rotate the mesh.
         if (!renderer.useEyeView) {
-            final float drawAngle = renderer.rotationAngle + renderer.extraAngle + renderer.heading;
+            final float drawAngle = renderer.rotationAngle + renderer.declinationOffset + renderer.heading;
             final float xAngle = renderer.elevation + 90f;
             // Adding 360 and taking the remainder keeps angles above -360 within 0..360.
             gl.glRotatef((360 + xAngle) % 360, 1, 0, 0);

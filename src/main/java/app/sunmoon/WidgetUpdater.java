@@ -42,9 +42,12 @@ public final class WidgetUpdater {
     public final Context context;
     public final CalendarModel settings;
     public final AstroCalc calc;
-    /** Local Julian day of the start of today. */
+    /** Local Julian day of the start of today, in the location's zone. */
     public double julianDay;
-    /** The current moment as a local Julian day (compared with SunMoonDay.riseJd/setJd). */
+    /**
+     * The current moment as a local Julian day in the location's zone (settings.timeZone), the
+     * zone of the prayer times and of SunMoonDay.riseJd/setJd, even when the device's differs.
+     */
     public double solarTime;
     /** Eastern digits wanted (Arabic locale and the Eastern-digits setting). */
     public boolean arabicNumerals;
@@ -54,8 +57,8 @@ public final class WidgetUpdater {
         context = app != null ? app : c;
         settings = new CalendarModel(context);
         settings.setToNow();
-        julianDay = settings.julianDay;
-        solarTime = settings.baseJulianDay;
+        solarTime = settings.baseJulianDay + (settings.timeZone - AppUtils.deviceTimeZone()) / 24.0;
+        julianDay = AppUtils.dayStart(solarTime);
         arabicNumerals = settings.useArabicDigits;
         calc = new AstroCalc(settings);
     }

@@ -124,7 +124,8 @@ public abstract class MapReadyStub extends BinderStub {
         MapDelegate clickDelegate = map.mapDelegate;
         // Each registration builds a new MapEventHandler over the same Map. Codes sent: 28 click,
         // 29 long click, 97 camera change, 30 marker click, 86 info window close, 32 info window
-        // click, 37 my-location button, 107 my-location click, 31 marker drag, 33 idle, 42 loaded.
+        // click, 37 my-location button, 107 my-location click, 31 marker drag, 33 info-window adapter
+        // (named MapIdleDelegate), 42 loaded.
         MapEventHandler clickHandler = new MapEventHandler(map);
         Object clickTarget = clickDelegate.source;
         try {

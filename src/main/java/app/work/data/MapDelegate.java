@@ -1,23 +1,15 @@
 package app.work.data;
 
-import android.graphics.Typeface;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-
-import androidx.emoji2.text.u_2;
 
 import binder.BaseProxy;
 
 import callback.DeferredCallback;
 
 import com.google.android.gms.maps.model.CameraPosition;
-
-import database.AppDatabase;
-
-import fontdata.EmojiEntry;
-import fontdata.EmojiTable;
 
 import java.util.HashMap;
 
@@ -37,64 +29,17 @@ import ipc.SensorServiceDescriptor;
 import mapsmodel.TileOverlayDelegate;
 import mapsmodel.TileOverlayStub;
 
-import sqlite.BoundStatement;
-
-import statement.SharedStatement;
-
 import wrapper.WrappedObject;
 
 /**
- * Each constructor gives the fields a different role: emoji table metadata, a map proxy, or
- * WorkProgress deletes. Call only the methods that match the constructor used.
+ * The map (GoogleMap) around its IGoogleMapDelegate proxy. Only this role is kept: the emoji-table
+ * and WorkProgress roles that shared the class were dead and are removed.
  */
 public final class MapDelegate {
     public Object cached;
     public final Object source;
     public final Object secondary;
     public final Object primary;
-
-    public MapDelegate(Typeface typeface, EmojiTable table) {
-        this.cached = typeface;
-        this.source = table;
-        secondary = new u_2(1024);
-        // Field 6 of the table is a vector; its first int is the entry count.
-        int countOffset = table.fieldOffset(6);
-        int count;
-        if (countOffset != 0) {
-            int vectorStart = countOffset + table.position;
-            // The int at vectorStart is an offset relative to itself. The vector's length is
-            // stored at the position it points to.
-            int vectorPosition = table.buffer.getInt(vectorStart) + vectorStart;
-            count = table.buffer.getInt(vectorPosition);
-        } else {
-            count = 0;
-        }
-        // Each entry reserves two chars, because Character.toChars writes one char for a BMP code
-        // point and two for a supplementary one. For example, entry 3 writes at index 6.
-        primary = new char[count * 2];
-        // This reads the same field as the count, so the loop bound equals the array size.
-        int lengthOffset = table.fieldOffset(6);
-        int length;
-        if (lengthOffset != 0) {
-            int vectorStart = lengthOffset + table.position;
-            int vectorPosition = table.buffer.getInt(vectorStart) + vectorStart;
-            length = table.buffer.getInt(vectorPosition);
-        } else {
-            length = 0;
-        }
-        for (int index = 0; index < length; index++) {
-            androidx.emoji2.text.p_2 metadata = new androidx.emoji2.text.p_2(this, index);
-            EmojiEntry entry = metadata.c();
-            int idOffset = entry.fieldOffset(4);
-            // An entry with no id field writes code point 0.
-            Character.toChars(idOffset != 0 ? entry.buffer.getInt(idOffset + entry.position) : 0, (char[]) primary, index * 2);
-            // One failing entry aborts the whole constructor.
-            if ((metadata.b() > 0 ? 1 : 0) == 0) {
-                throw new IllegalArgumentException("invalid metadata codepoint length");
-            }
-            ((u_2) secondary).a(metadata, 0, metadata.b() - 1);
-        }
-    }
 
     /**
      * The reply parcel is recycled before returning. A null binder gives a null handle, and
@@ -160,47 +105,6 @@ public final class MapDelegate {
             return;
         } catch (RemoteException e) {
             throw new androidx.fragment.app.n_2(e);
-        }
-    }
-
-    /**
-     * Valid only for the database constructor and must not run on the main thread. A null id binds
-     * SQL NULL, which work_spec_id=? never matches, so nothing is deleted.
-     */
-    public final void deleteById(String workSpecId) {
-        Object database = this.source;
-        ((AppDatabase) database).assertNotMainThread();
-        Object query = this.secondary;
-        BoundStatement statement = ((SharedStatement) query).acquire();
-        if (workSpecId == null) {
-            statement.bindNull(1);
-        } else {
-            statement.bindString(workSpecId, 1);
-        }
-        ((AppDatabase) database).beginTransaction();
-        try {
-            statement.executeUpdateDelete();
-            ((AppDatabase) database).setTransactionSuccessful();
-        } finally {
-            ((AppDatabase) database).endTransaction();
-            ((SharedStatement) query).release(statement);
-        }
-    }
-
-    /**
-     * Uses the mode 1 query held in cached, so there is no argument to bind.
-     */
-    public final void deleteAll() {
-        Object database = this.source;
-        ((AppDatabase) database).assertNotMainThread();
-        BoundStatement statement = ((SharedStatement) cached).acquire();
-        ((AppDatabase) database).beginTransaction();
-        try {
-            statement.executeUpdateDelete();
-            ((AppDatabase) database).setTransactionSuccessful();
-        } finally {
-            ((AppDatabase) database).endTransaction();
-            ((SharedStatement) cached).release(statement);
         }
     }
 
@@ -289,14 +193,5 @@ public final class MapDelegate {
             throw new NullPointerException("null reference");
         }
         this.source = googleMapDelegate;
-    }
-
-    public MapDelegate(AppDatabase database) {
-        this.source = database;
-        primary = new EntityAdapter(this, database, 4);
-        // The mode 0 query deletes by id (used by deleteById); the mode 1 query deletes every row
-        // (used by deleteAll).
-        secondary = new WorkProgressDeleteQuery(database, 0);
-        cached = new WorkProgressDeleteQuery(database, 1);
     }
 }

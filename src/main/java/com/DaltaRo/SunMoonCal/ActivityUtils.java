@@ -134,7 +134,7 @@ public final class ActivityUtils {
     public static String formatAge(Context c, double days) {
         long minutes = Math.round(days * 1440.0);
         return (minutes / 1440) + " " + c.getString(R.string.Days) + " " + (minutes % 1440 / 60) + " "
-                + c.getString(R.string.Hour) + " " + (minutes % 60) + " " + c.getString(R.string.Minute);
+                + c.getString(R.string.Hours) + " " + (minutes % 60) + " " + c.getString(R.string.Minutes);
     }
 
     public static String repeat(String s, int n) {

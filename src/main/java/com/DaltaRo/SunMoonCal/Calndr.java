@@ -899,7 +899,8 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					try {
 
-						Uri image = Uri.parse("file://" + imagePath);
+						// A file:// URI throws FileUriExposedException from API 24, so ImageProvider serves the image.
+						Uri image = ImageProvider.uriFor(imagePath);
 
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -907,6 +908,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 						shareIntent.putExtra(Intent.EXTRA_SUBJECT, messageText+"\n\n");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, messageText);
 						shareIntent.putExtra(Intent.EXTRA_STREAM, image);
+						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						startActivity(Intent.createChooser(shareIntent, getString(R.string.ShareScreen)));
 					}

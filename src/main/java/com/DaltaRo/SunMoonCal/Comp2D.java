@@ -164,7 +164,6 @@ public class Comp2D extends Activity implements SensorEventListener
 			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		}
 
-		super.onResume();
 		loadDisplayPrefs();
 
 		compView.displaySettings.loadWarningPreference();
@@ -292,9 +291,9 @@ public class Comp2D extends Activity implements SensorEventListener
 		compView.qiblaAzimuth = aQibla;
 		compView.qiblaDistance = d;
 
-		compView.displayMode = compTheme;
+		compView.compassStyle = compTheme;
 
-		compView.settingsButton = warningButton;
+		compView.warningButton = warningButton;
 
 		compView.displaySettings.updateDeclination(compView.translator);
 
@@ -362,10 +361,10 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		skyState.setToNow();
 
-		compView.timeOffset = skyState.adjustedJulianDay;
+		compView.julianDay = skyState.adjustedJulianDay;
 
 		// region Sun caculations
-		astroCalc.sunDay.computeDay(compView.timeOffset);
+		astroCalc.sunDay.computeDay(compView.julianDay);
 
 		sRis = astroCalc.sunDay.riseDisplay;
 		sSet = astroCalc.sunDay.setDisplay;
@@ -375,12 +374,12 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		compView.sunAzimuth = (float) astroCalc.sunDay.eclipticLongitude;
 		compView.sunAltitude = (float) astroCalc.sunDay.meanAnomaly;
-		compView.showGlow = astroCalc.sunDay.isSunAboveHorizon();
+		compView.sunVisible = astroCalc.sunDay.isSunAboveHorizon();
 
 		if (compView.hasSunArc && compView.sunArcReady)
 		{
-			compView.sunRiseAzimuth = (float) astroCalc.sunDay.riseAzimuthOut;
-			compView.sunSetAzimuth = (float) astroCalc.sunDay.setAzimuthOut;
+			compView.sunriseAzimuth = (float) astroCalc.sunDay.riseAzimuthOut;
+			compView.sunsetAzimuth = (float) astroCalc.sunDay.setAzimuthOut;
 		}
 		// endregion
 
@@ -396,8 +395,8 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		if (compView.hasMoonArc && compView.moonArcReady)
 		{
-			compView.moonRiseAzimuth = (float) astroCalc.moonCalc.moonRiseAzimuth;
-			compView.moonSetAzimuth = (float) astroCalc.moonCalc.moonSetAzimuth;
+			compView.moonriseAzimuth = (float) astroCalc.moonCalc.moonRiseAzimuth;
+			compView.moonsetAzimuth = (float) astroCalc.moonCalc.moonSetAzimuth;
 		}
 		// endregion
 
@@ -786,7 +785,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		if (compView != null)
 		{
-			int rotation = compView.display.getRotation();
+			int rotation = compView.compassDisplay.getRotation();
 			switch (rotation)
 			{
 				// The heading is shifted by the screen rotation so that it follows the top of the
@@ -817,7 +816,7 @@ public class Comp2D extends Activity implements SensorEventListener
 				subtitle = compView.context.getString(R.string.Compass_North_Magnetic);
 			}
 
-			compView.subtitle = subtitle;
+			compView.infoText = subtitle;
 
 			x = (x + 360f) % 360f;
 
@@ -828,17 +827,17 @@ public class Comp2D extends Activity implements SensorEventListener
 			if (compView.hasLocation)
 			{
 				titleText = (int) compView.heading + "°";
-				compView.title = compView.translator.applyDirectionMark(titleText);
+				compView.headerText = compView.translator.applyDirectionMark(titleText);
 
-				compView.titleSize = compView.qiblaMarkSize;
+				compView.headerTextSize = compView.bigTextSize;
 			}
 			else
 			{
 				titleText = compView.context.getString(R.string.CompDir_NoSensor);
 
-				compView.title = titleText;
+				compView.headerText = titleText;
 
-				compView.titleSize = compView.noSensorSize;
+				compView.headerTextSize = compView.mediumTextSize;
 			}
 
 			compView.invalidate(); // Forcing a redraw
@@ -951,19 +950,19 @@ public class Comp2D extends Activity implements SensorEventListener
 		else if (itemId == R.id.theme)
 		{
 			// cycle through the four dial themes
-			switch (compView.displayMode)
+			switch (compView.compassStyle)
 			{
 				// The themes cycle 0 → 1 → 2 → 3 → 0. Any other value is left as it is and saved
 				// unchanged.
-				case 0 -> compView.displayMode = 1;
-				case 1 -> compView.displayMode = 2;
-				case 2 -> compView.displayMode = 3;
-				case 3 -> compView.displayMode = 0;
+				case 0 -> compView.compassStyle = 1;
+				case 1 -> compView.compassStyle = 2;
+				case 2 -> compView.compassStyle = 3;
+				case 3 -> compView.compassStyle = 0;
 			}
 
 			SharedPreferences prefs = AppPrefs.getPrefs(compView.context);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("Comp_Theme2D", compView.displayMode);
+			editor.putInt("Comp_Theme2D", compView.compassStyle);
 			editor.apply();
 
 			compView.invalidate();
@@ -1121,7 +1120,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 	public final void shiftDate(int deltaYear, int deltaMonth)
 	{
-		skyState.addMonths(deltaMonth, year, month, day, day + deltaYear);
+		skyState.addMonths(deltaMonth, year, month, Integer.signum(day), day + deltaYear);
 		refreshDisplay();
 	}
 

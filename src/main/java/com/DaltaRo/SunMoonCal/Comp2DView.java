@@ -36,24 +36,24 @@ public class Comp2DView extends View {
     public int dialSize;
     public Button warningButton;
     public double qiblaAzimuth = 0.0;
-    public double latitude = 0.0;
+    public double qiblaDistance = 0.0;
     public double julianDay = 0.0;
     public boolean showSun = true;
     public boolean showSunArc = true;
     public boolean showMoon = true;
     public boolean showMoonArc = true;
-    public boolean showQibla = true;
-    public boolean showFieldDetails = true;
+    public boolean showNeedle = true;
+    public boolean showDirectionLabel = true;
     public boolean sensorEnabled = true;
-    public boolean hasSunrise = false;
-    public boolean hasSunset = false;
+    public boolean hasSunArc = false;
+    public boolean sunArcReady = false;
     public boolean sunVisible = false;
     public float sunAzimuth = 0.0F;
     public float sunAltitude = 0.0F;
     public float sunriseAzimuth = 0.0F;
     public float sunsetAzimuth = 0.0F;
-    public boolean hasMoonrise = false;
-    public boolean hasMoonset = false;
+    public boolean hasMoonArc = false;
+    public boolean moonArcReady = false;
     public boolean moonVisible = false;
     public float moonAzimuth = 0.0F;
     public float moonAltitude = 0.0F;
@@ -73,7 +73,7 @@ public class Comp2DView extends View {
     public float bigTextSize = 0.0F;
     public float mediumTextSize = 0.0F;
     public float labelTextSize = 0.0F;
-    public boolean fieldDetailsAvailable = false;
+    public boolean hasLocation = false;
     public final Context context;
     public final CalendarModel translator;
     public final AstroCalc astroCalc;
@@ -361,7 +361,7 @@ public class Comp2DView extends View {
         float qiblaX;
         // Both values at their 0.0 defaults mean no qibla direction has been set, so the icon and
         // its line collapse to the centre.
-        if (azimuth == 0.0 && latitude == 0.0) {
+        if (azimuth == 0.0 && qiblaDistance == 0.0) {
             qiblaY = centerY;
             qiblaX = centerX;
         } else {
@@ -491,7 +491,7 @@ public class Comp2DView extends View {
             int barTop = drawAccuracyBar(canvas, helper.accelerometerAccuracy, -1, 3);
             barTop = drawAccuracyBar(canvas, helper.magnetometerAccuracy, barTop, 3);
             barTop = drawAccuracyBar(canvas, helper.level, barTop, 5);
-            paint.setColor(helper.textColor);
+            paint.setColor(helper.color);
             paint.setTextSize(scaleToHeight(4.5F));
             String magnetic = model.applyDirectionMark(helper.magneticText);
             int magneticX = (int) (viewWidth * 0.02F);
@@ -508,7 +508,7 @@ public class Comp2DView extends View {
         String fieldText;
         // The bottom-right stack grows upward. With details on, field strength is at the bottom
         // and declination above it; otherwise only field strength is shown, in another colour.
-        if (showFieldDetails && fieldDetailsAvailable) {
+        if (showDirectionLabel && hasLocation) {
             paint.setColor(-1140850689);
             bottomY = drawRightAligned(canvas, model.applyDirectionMark(helper.fieldStrengthText), bottomY);
             fieldText = helper.declinationText;
@@ -535,15 +535,15 @@ public class Comp2DView extends View {
         if (arcStyle == 0 || arcStyle == 1) {
             RectF rect = arcRect;
             // Daylight sector between sunrise and sunset azimuths
-            if (hasSunrise && hasSunset && showSunArc) {
+            if (hasSunArc && sunArcReady && showSunArc) {
                 float sweep = Math.abs(sunriseAzimuth - sunsetAzimuth);
                 float startAngle;
-                // Which way the daylight sector runs depends on comparing currentJd with element 1
-                // of sunState. If later, the sector runs clockwise from sunrise. Otherwise it runs
+                // Which way the daylight sector runs depends on comparing the latitude with element 1
+                // of sunState, the declination. If greater, it runs clockwise from sunrise. Otherwise it runs
                 // from sunset over the complementary angle. Example: with rise 60 and set 300, the
                 // first case starts at -30 and sweeps 240; the second starts at 210 and sweeps
                 // 120, passing through north.
-                if (model.currentJd > calc.sunDay.sunState(julianDay)[1]) {
+                if (model.latitude > calc.sunDay.sunState(julianDay)[1]) {
                     // drawArc measures from the positive x axis (3 o'clock), while azimuth 0 is at
                     // the top, so 90 is subtracted. Sunrise at azimuth 90 gives start angle 0.
                     startAngle = sunriseAzimuth - 90.0F;
@@ -555,10 +555,10 @@ public class Comp2DView extends View {
                 shapePaint.setColor(872415231);
                 canvas.drawArc(rect, startAngle, sweep, true, shapePaint);
             }
-            if (hasMoonrise && hasMoonset && showMoonArc) {
+            if (hasMoonArc && moonArcReady && showMoonArc) {
                 float sweep = Math.abs(moonriseAzimuth - moonsetAzimuth);
                 float startAngle;
-                if (model.currentJd > calc.moon.moonState(julianDay)[1]) {
+                if (model.latitude > calc.moon.moonState(julianDay)[1]) {
                     startAngle = moonriseAzimuth - 90.0F;
                 } else {
                     startAngle = moonsetAzimuth - 90.0F;
@@ -583,7 +583,7 @@ public class Comp2DView extends View {
         }
         shapePaint.setStrokeWidth(1.0F);
         // Style 3 draws its own face and never shows the qibla.
-        if (showQibla && compassStyle != 3) {
+        if (showNeedle && compassStyle != 3) {
             AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, qiblaX, qiblaY, -1140875104, 8, 8);
             shapePaint.setAlpha(255);
             canvas.drawBitmap(qibla, qiblaX - qibla.getWidth() / 2.0F, qiblaY - qibla.getHeight() / 2.0F, shapePaint);

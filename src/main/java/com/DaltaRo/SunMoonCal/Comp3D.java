@@ -446,7 +446,7 @@ public class Comp3D extends Activity implements SensorEventListener
 
       // Themes 0 to 2 without a bitmap are compass views at +90. Theme 3 or bitmap mode is the
       // globe at -90.
-      renderer.viewAngle = (renderer.useBitmapMap == false) && (renderer.viewType != 3)
+      renderer.rotationAngle = (renderer.useBitmapMap == false) && (renderer.viewType != 3)
                             ? 90
                             : -90;
 
@@ -473,7 +473,7 @@ public class Comp3D extends Activity implements SensorEventListener
       updateActionBar();
       break;
     case R.id.Calibration:
-      CompassHelper.showCalibration(this);
+      CompassHelper.showCalibrationHelp(this);
       return true;
     case R.id.FaceReset:
       showTextViews();
@@ -748,11 +748,11 @@ public class Comp3D extends Activity implements SensorEventListener
   // registers again.
   if ((sensorManager != null) && (sensorsRegistered == false))
   {
-    accelerometerReady  = sensorManager.registerListener(this,
+    magnetometerReady   = sensorManager.registerListener(this,
                                                          magnetometer,
                                                           SensorManager.SENSOR_DELAY_GAME);
 
-    magnetometerReady   = sensorManager.registerListener(this,
+    accelerometerReady  = sensorManager.registerListener(this,
                                                          accelerometer,
                                                           SensorManager.SENSOR_DELAY_GAME);
 
@@ -1128,7 +1128,7 @@ public class Comp3D extends Activity implements SensorEventListener
   switch (v.getId())
   {
     case R.id.Warning_btn:
-      CompassHelper.showCalibration(this);
+      CompassHelper.showCalibrationHelp(this);
       break;
     case R.id.sensorAvailWarn_tv:
       showTextViews();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import app.sunmoon.AppUtils;
@@ -54,7 +55,9 @@ final class ComputeTask extends AsyncTask<Void, Void, Bitmap> {
 			File file = imageFile(calndr);
 			if (file.exists()) {
 
-				Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+				Bitmap saved = null;
+				try (FileInputStream in = new FileInputStream(file)) { saved = BitmapFactory.decodeStream(in); }
+				catch (Exception e) { }
 				if (saved != null && saved.getWidth() == width && saved.getHeight() == height) { calndr.moonSightSaved = true; return saved; }
 			}
 		}

@@ -262,7 +262,7 @@ public class Device_Info extends Activity {
         // empty.
         final FeatureInfo[] systemSharedLibraryNames = getPackageManager().getSystemAvailableFeatures();
         final StringBuilder builder = new StringBuilder();
-        for (FeatureInfo featureInfo : systemSharedLibraryNames) {
+        for (FeatureInfo featureInfo : systemSharedLibraryNames != null ? systemSharedLibraryNames : new FeatureInfo[0]) {
             String sn = featureInfo.toString();
             int index = sn.indexOf(".sensor.");
             if (index > 0) {

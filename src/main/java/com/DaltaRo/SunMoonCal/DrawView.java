@@ -66,6 +66,17 @@ final class DrawView extends View {
 		postInvalidate();
 	}
 
+	/** A new size drops the graph of pages 4, 8 and 9 and has Calndr compute it again at that size. */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (cache == null || (cache.getWidth() == w && cache.getHeight() == h)) return;
+
+		cache = null;
+		post(new Runnable() { public void run() { calndr.cancelComputeTask(); calndr.refreshContent(true); } });
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 

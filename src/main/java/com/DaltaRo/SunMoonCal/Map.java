@@ -166,7 +166,7 @@ public class Map extends Activity {
             compass.sensorManager.registerListener(compass, compass.accelerometer, SensorManager.SENSOR_DELAY_UI);
         }
         // Sun and moon markers move with the time: redraw them every minute.
-        timer = new Timer();
+        timer = new Timer(true);
         timer.schedule(new UiThreadTask(this, () -> {
             if (loaded && showRiseAndSet && mode != 1) {
                 updateLocation(calendar.latitude, calendar.longitude);
@@ -679,6 +679,8 @@ public class Map extends Activity {
      * coordinates for an address and the zone of the region that contains the point.
      */
     private void proposeWithoutAddress(GeocodeTask task) {
+        task.latitude = AppUtils.roundTo(task.latitude, 6);
+        task.longitude = AppUtils.roundTo(task.longitude, 6);
         task.country = getString(R.string.ThisLocation);
         task.address = buildTitle(task.latitude, task.longitude);
         double zone = Math.round(task.longitude / 15.0);

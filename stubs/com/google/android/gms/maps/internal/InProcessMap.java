@@ -366,7 +366,6 @@ public final class InProcessMap extends Binder implements IInterface {
                 case 4: // getPosition
                     ok(reply);
                     SensorServiceDescriptor.writeParcelable(reply, position);
-                    view.invalidate();
                     return true;
                 case 14: // setVisible
                     visible = data.readInt() != 0;

@@ -17,12 +17,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
  * <p>
  * Properties: screen (an activity of the app, default MainPage), extras ("KEY=int:3;KEY2=str:x;
  * KEY3=bool:true;KEY4=double:1.5"), steps (comma-separated: an id name to click, menu:ID for a
- * menu item, back, follow to open the screen the last step started, wait:MS to let time pass),
+ * menu item, back, follow to open the screen the last step started, wait:MS to let time pass; a
+ * screen that finishes hands its result back to the one it came from, which comes back),
  * out (the folder for the PNG files, default target/start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +56,28 @@ public class AppStart {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 Class.forName("com.DaltaRo.SunMoonCal." + name));
         addExtras(intent, System.getProperty("extras", ""));
-        Activity activity = open(intent);
-        show(activity, "open " + name);
+        // The screens the user went through, the current one first, each with the intent that
+        // started it.
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        Deque<Intent> intents = new ArrayDeque<>();
+        screens.push(open(intent));
+        intents.push(intent);
+        show(screens.peek().get(), "open " + name);
         for (String step : System.getProperty("steps", "").split(",")) {
             step = step.trim();
             if (step.isEmpty()) continue;
+            Activity activity = screens.peek().get();
             if (step.equals("back")) {
                 activity.onBackPressed();
             } else if (step.equals("follow")) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next == null) {
-                    System.out.println("[start] no screen was started");
+                if (next == null || next.getComponent() == null) {
+                    System.out.println("[start] no screen of the app was started");
                     continue;
                 }
-                activity = open(next);
+                screens.peek().pause().stop();
+                screens.push(open(next));
+                intents.push(next);
             } else if (step.startsWith("wait:")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
             } else if (step.startsWith("menu:")) {
@@ -79,14 +91,25 @@ public class AppStart {
                 view.performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            show(activity, step);
+            // A finished screen hands its result back to the one below it, which comes back.
+            while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+                Activity done = screens.pop().pause().stop().destroy().get();
+                Intent started = intents.pop();
+                ActivityController<? extends Activity> below = screens.peek();
+                shadowOf(below.get()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                below.restart().start().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            show(screens.peek().get(), step);
         }
     }
 
-    private static Activity open(Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private static void addExtras(Intent intent, String spec) {

@@ -33,7 +33,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.print.PrintAttributes;
 import android.text.Html;
@@ -1429,9 +1428,8 @@ public class AppUtils {
     }
 
     static Uri fileUri(File f) {
-        // No FileProvider at run time: file URIs are allowed for the share intents.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        return Uri.fromFile(f);
+        // A file:// URI throws FileUriExposedException from API 24, so ImageProvider serves the file.
+        return com.DaltaRo.SunMoonCal.ImageProvider.uriFor(f.getPath());
     }
 
     // Opens (openWithExt "html": ACTION_VIEW) or shares (ACTION_SEND) a file; kind 0 html, 1 pdf, 2 png.

@@ -14,22 +14,25 @@ import java.io.FileNotFoundException;
 import app.sunmoon.AppUtils;
 
 /**
- * Serves the screenshots that Calndr shares (SHARE_IMAGE) read-only, as
- * content://com.DaltaRo.SunMoonCal.images/<file name> from the app's "Temp" folder, so the
- * receiving app gets a content URI instead of a file:// one.
+ * Serves the files that the app shares or opens elsewhere (screenshots, exports) read-only, as
+ * content://com.DaltaRo.SunMoonCal.images/<app folder>/<file name>, so the receiving app gets a
+ * content URI instead of a file:// one.
  */
 public final class ImageProvider extends ContentProvider {
 
 	static final String AUTHORITY = "com.DaltaRo.SunMoonCal.images";
 
-	static Uri uriFor(String path) { return Uri.parse("content://" + AUTHORITY + "/" + Uri.encode(new File(path).getName())); }
+	public static Uri uriFor(String path) {
+		File file = new File(path);
+		return Uri.parse("content://" + AUTHORITY + "/" + Uri.encode(file.getParentFile().getName()) + "/" + Uri.encode(file.getName()));
+	}
 
 	private File fileOf(Uri uri) throws FileNotFoundException {
 
-		String name = uri.getLastPathSegment();
-		if (name == null || name.contains("/") || name.contains("..")) throw new FileNotFoundException(String.valueOf(uri));
+		java.util.List<String> segments = uri.getPathSegments();
+		if (segments.size() != 2 || segments.get(0).contains("..") || segments.get(1).contains("..")) throw new FileNotFoundException(String.valueOf(uri));
 
-		File file = new File(AppUtils.getFolder(getContext(), "Temp"), name);
+		File file = new File(AppUtils.getFolder(getContext(), segments.get(0)), segments.get(1));
 		if (!file.isFile()) throw new FileNotFoundException(String.valueOf(uri));
 		return file;
 	}
@@ -43,7 +46,10 @@ public final class ImageProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri uri) { return "image/png"; }
+	public String getType(Uri uri) {
+		String name = String.valueOf(uri.getLastPathSegment());
+		return name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".png") ? "image/png" : "text/html";
+	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {

@@ -123,7 +123,7 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
                 if (pw.equals("-"))
                     pw = "";
                 else
-                    pw = AppUtils.formatNumber(details.calc, Integer.parseInt(pw), 0);
+                    pw = AppUtils.formatNumber(details.calc, Integer.parseInt(pw), 0) + " " + details.getString(R.string.km);
                 lastEclipse[k++][1] = pw;
 
                 lastEclipse[k][0] = details.getString(R.string.AdditionalInfo);

@@ -6,10 +6,14 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.DaltaRo.SunMoonCal.R;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Looks up a place by name, or the address at a coordinate, and reports the result.
@@ -62,11 +66,12 @@ public final class GeocodeTask extends AsyncTask<Void, Void, String> {
 
         try {
             // Non-empty text does a name lookup. Empty text reverse-geocodes the given
-            // coordinates. placeName must not be null.
+            // coordinates. placeName must not be null. From API 33 the listener forms are used
+            // (the blocking ones are deprecated there), waited for at most LOOKUP_SECONDS.
             if (placeName.length() > 0) {
-                resultAddress = coder.getFromLocationName(placeName, 1);
+                resultAddress = Build.VERSION.SDK_INT >= 33 ? await(l -> coder.getFromLocationName(placeName, 1, l)) : coder.getFromLocationName(placeName, 1);
             } else {
-                resultAddress = coder.getFromLocation(latitude, longitude, 1);
+                resultAddress = Build.VERSION.SDK_INT >= 33 ? await(l -> coder.getFromLocation(latitude, longitude, 1, l)) : coder.getFromLocation(latitude, longitude, 1);
             }
         } catch (Exception ex) {
             // Any geocoder failure ends the task with only errorMessage set; country and address
@@ -94,6 +99,37 @@ public final class GeocodeTask extends AsyncTask<Void, Void, String> {
             errorMessage = context.getString(R.string.NotFound);
         // The result travels in the fields, not in the return value.
         return null;
+    }
+
+    /** How long a lookup may take before it fails with the NotFound message. */
+    private static final long LOOKUP_SECONDS = 20;
+
+    /** Starts a listener-form lookup and waits for its answer; an error or no answer in time throws. */
+    private List<Address> await(java.util.function.Consumer<Geocoder.GeocodeListener> lookup) throws IOException, InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Object[] answer = new Object[1];
+        lookup.accept(new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                answer[0] = addresses;
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = message != null ? message : context.getString(R.string.NotFound);
+                done.countDown();
+            }
+        });
+        if (!done.await(LOOKUP_SECONDS, TimeUnit.SECONDS)) {
+            throw new IOException(context.getString(R.string.NotFound));
+        }
+        if (answer[0] instanceof String) {
+            throw new IOException((String) answer[0]);
+        }
+        @SuppressWarnings("unchecked")
+        List<Address> found = (List<Address>) answer[0];
+        return found;
     }
 
     @Override

@@ -349,7 +349,7 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[5][0] = mContext.getString(R.string.Gamma);
 					rows[5][1] = "";
-					rows[5][2] = solarEclipse.julianDay + "";
+					rows[5][2] = solarEclipse.deltaSeconds + "";
 
 					rows[6][0] = mContext.getString(R.string.Magnitude);
 					rows[6][1] = "";

@@ -107,9 +107,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
 
         // Initialize matrix for sensorManager.getOrientation()
         modelMatrix[0] = 1f;
-        modelMatrix[4] = 1f;
-        modelMatrix[8] = 1f;
-        modelMatrix[12] = 1f;
+        modelMatrix[5] = 1f;
+        modelMatrix[10] = 1f;
+        modelMatrix[15] = 1f;
     }
 
     /**

@@ -2402,7 +2402,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 				drawView.render();
 			}
 
-			else if (computeTask == null) { drawView.render(); computeTask = new ComputeTask(this, 8, solarEclipse, lunarEclipse); computeTask.execute(); }
+			else if (computeTask == null) { hideMessage(); drawView.render(); computeTask = new ComputeTask(this, 8, solarEclipse, lunarEclipse); computeTask.execute(); }
 		}
 
 		else {
@@ -2411,8 +2411,8 @@ public class Calndr extends Activity implements View.OnTouchListener {
 			ArrayList<LunarEclipse> lunarEclipses = eclipseHelper.moonEventsOnDay(selectedYear);
 
 			// One row per solar eclipse and per lunar eclipse, plus a header row and a final
-			// remarks row.
-			String[][] lineArray = new String[solarEclipses.size() + 2 + lunarEclipses.size()][2];
+			// remarks row; a year without eclipses gets the single no-data row.
+			String[][] lineArray = new String[solarEclipses.size() + lunarEclipses.size() == 0 ? 1 : solarEclipses.size() + 2 + lunarEclipses.size()][2];
 
 			if (lineArray.length > 1) {
 

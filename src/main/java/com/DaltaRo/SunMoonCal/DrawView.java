@@ -228,9 +228,12 @@ final class DrawView extends View {
 
 		paint.setStyle(Paint.Style.FILL); paint.setColor(0xFF404040); paint.setTextSize(text(5));
 		paint.setTextAlign(Paint.Align.RIGHT);
+		// the scale's labels shrink to fit in the left margin (e.g. "410,000 km")
+		float widest = Math.max(paint.measureText(format(max) + unit), paint.measureText(format(min) + unit));
+		if (widest > left - 6) paint.setTextSize(text(5) * (left - 6) / widest);
 		canvas.drawText(format(max) + unit, left - 4, top + text(5) / 2, paint);
 		canvas.drawText(format(min) + unit, left - 4, bottom, paint);
-		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextAlign(Paint.Align.CENTER); paint.setTextSize(text(5));
 		canvas.drawText(label, (left + right) / 2, bottom + text(5) * 2.2f, paint);
 	}
 
@@ -249,7 +252,8 @@ final class DrawView extends View {
 		RectF disc = new RectF(cx - r, cy - r, cx + r, cy + r);
 		lit.arcTo(disc, -90, waxing ? 180 : -180);
 		RectF term = new RectF(cx - (float)(r * Math.abs(k)), cy - r, cx + (float)(r * Math.abs(k)), cy + r);
-		lit.arcTo(term, 90, (waxing ? 1 : -1) * (k > 0 ? 180 : -180));
+		// back from the bottom to the top: through the lit side for a crescent (k > 0), through the dark side when gibbous
+		lit.arcTo(term, 90, (waxing ? -1 : 1) * (k > 0 ? 180 : -180));
 		lit.close();
 		paint.setColor(0xFFF0F0D0);
 		canvas.drawPath(lit, paint);

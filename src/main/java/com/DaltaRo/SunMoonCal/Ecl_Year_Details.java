@@ -43,6 +43,7 @@ public class Ecl_Year_Details extends Activity {
 
     @Override
     public final void onCreate(Bundle icicle) {
+        setTheme(android.R.style.Theme_Material); // its light-on-dark tables need a dark window
         super.onCreate(icicle);
 
         setContentView(R.layout.ecl_info);

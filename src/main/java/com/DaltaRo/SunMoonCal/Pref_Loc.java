@@ -427,7 +427,7 @@ public class Pref_Loc extends Activity
 
 		builder.setPositiveButton(activity.getString(R.string.Yes), new SaveLocationYesListener(activity));
 		builder.setNegativeButton(activity.getString(R.string.No), new SaveLocationNoListener(activity));
-		builder.setOnKeyListener(new SaveLocationKeyListener(activity));
+		builder.setOnKeyListener(new SearchKeyListener(activity));
 
 		builder.create().show();
 	}

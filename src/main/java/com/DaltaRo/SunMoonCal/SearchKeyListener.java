@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back on Pref_Loc's search/edit dialog acts as Cancel.
+ * Back on one of Pref_Loc's dialogs (search, edit, save location) acts as Cancel.
  */
 final class SearchKeyListener implements DialogInterface.OnKeyListener
 {

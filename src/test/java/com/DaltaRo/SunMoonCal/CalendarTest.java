@@ -1,0 +1,298 @@
+package com.DaltaRo.SunMoonCal;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The calendar screen (issue 7): one test per job, driven as a user would, then the rules the
+ * pages rest on. AsyncTasks run inline; posts and dialog clicks come on idle().
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    private final String[] pages = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.CalStartupScreenList);
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void opensOnTheStarterPageAndOnThePageChosenInTheSearch() {
+        assertEquals(pages[3], text(page(3), R.id.Cal_Selector));
+        Menu_Get_Search_Cal_Page search = Robolectric.buildActivity(Menu_Get_Search_Cal_Page.class).setup().get();
+        ((EditText) search.findViewById(R.id.TypedLetter_et)).setText(pages[7].substring(0, 4));
+        ListView list = search.findViewById(R.id.ItemsList_lv);
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list, 0, 0);
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.onActivityResult(1002, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Calndr calndr = Robolectric.buildActivity(Calndr.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(pages[7], text(calndr, R.id.Cal_Selector));
+    }
+
+    @Test
+    public void gridFollowsWeekStartAndTapSelectsADay() {
+        prefs().edit().putString("WeekStartingDay", "0").commit();
+        Calndr c = page(0);
+        ViewGroup header = (ViewGroup) ((ViewGroup) ((ViewGroup) c.findViewById(R.id.Cal_Layout_ll)).getChildAt(0)).getChildAt(0);
+        assertEquals(ActivityUtils.calendarNames(true)[6], ((TextView) header.getChildAt(0)).getText().toString());
+        int weekday = (int) (Math.floor(c.julianDayStart + 1.5) % 7); // 0 is Sunday
+        assertEquals("1", c.cellTexts[0][0][(weekday + 1) % 7].getText().toString());
+        View day = cell(c, c.selectedDay == 2 ? 3 : 2);
+        day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(c.selectedDay == 2 ? 3 : 2, c.selectedDay);
+    }
+
+    @Test
+    public void hijriFirstsAreMarkedInTheLunarAndSolarSublines() {
+        for (int style = 1; style <= 2; style++) {
+            prefs().edit().putInt("Cal2Mode", style).commit();
+            Calndr c = page(0);
+            for (int d = 1; d <= c.daysInMonth; d++) {
+                double jd = c.julianDayStart + d - 1;
+                int first = style == 1 ? c.settings.hijriDate(jd)[0] : ActivityUtils.solarHijriDate(jd)[0];
+                int color = ((TextView) ((ViewGroup) cell(c, d)).getChildAt(1)).getCurrentTextColor();
+                assertEquals("day " + d, first == 1, color == 0xFFFF0000);
+            }
+        }
+    }
+
+    @Test
+    public void dialogsAndButtonsShiftDateAndTimeAcrossMonthAndYearEnds() {
+        Calndr c = page(0);
+        click(c, R.id.month_info);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 31);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        click(c, R.id.Cal_Time_btn);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(23, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(text(c, R.id.Cal_Time_btn).startsWith("23:30"));
+        click(c, R.id.hour_more);
+        assertEquals(1, c.selectedDay);
+        assertTrue(text(c, R.id.month_info).endsWith("2027") && c.selectedMonth == 1);
+        click(c, R.id.minute_less);
+        assertEquals(31, c.selectedDay);
+        assertEquals(2026, c.selectedYear);
+        click(c, R.id.month_add);
+        click(c, R.id.month_add);
+        assertEquals(2, c.selectedMonth);
+        assertEquals(28, c.selectedDay);
+        click(c, R.id.Reset_iv);
+        assertEquals(0.0, c.settings.resetValue, 0.0);
+        assertEquals(c.settings.todayMonth, c.selectedMonth);
+    }
+
+    @Test
+    public void clockRefreshesEverySecond() throws Exception {
+        Calndr c = page(0);
+        String before = text(c, R.id.Cal_Time_btn);
+        Thread.sleep(1100);
+        idle();
+        assertNotEquals(before, text(c, R.id.Cal_Time_btn));
+    }
+
+    @Test
+    public void eachPageShowsItsTable() {
+        String[][] expected = { {"0", "Day of year"}, {"1", "Isha"}, {"2", "Twilight"}, {"3", "Nighttime"},
+                {"7", "Seasons ("}, {"8", "Eclipse"}, {"9", "Set and azimuth"} };
+        for (String[] e : expected) {
+            Calndr c = page(Integer.parseInt(e[0]));
+            assertFalse(c.drawView.graphShown());
+            assertTrue(e[1], texts(c.findViewById(R.id.infoTable)).contains(e[1]));
+        }
+        assertTrue(texts(page(1).findViewById(R.id.infoTable)).contains(RuntimeEnvironment.getApplication().getString(R.string.Prayer_Fajr)));
+    }
+
+    @Test
+    public void detailsShowsTheGraphAndPagesWrapAroundBothWays() {
+        Calndr c = page(9);
+        click(c, R.id.Cal_ToggleView_btn);
+        assertTrue(c.drawView.graphShown());
+        click(c, R.id.Cal_ToggleView_btn);
+        assertFalse(c.drawView.graphShown());
+        click(c, R.id.NextInfo_btn);
+        assertEquals(pages[0], text(c, R.id.Cal_Selector));
+        click(c, R.id.PreviousInfo_btn);
+        assertEquals(pages[9], text(c, R.id.Cal_Selector));
+        View table = c.findViewById(R.id.infoTable);
+        table.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 600, 10, 0));
+        assertEquals(pages[0], text(c, R.id.Cal_Selector));
+    }
+
+    @Test
+    public void menuChoicesAndYearEntryAreSavedAndShown() {
+        Calndr c = page(1);
+        shadowOf(c).clickMenuItem(R.id.PRAYER_CALC_METHOD);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(c).clickMenuItem(R.id.PRAYER_SHOW_EVENTS);
+        idle();
+        assertEquals("2", prefs().getString("PrayerMethod", ""));
+        assertFalse(prefs().getBoolean("PrayerShowEvents", true));
+        shadowOf(c).clickMenuItem(R.id.DATES_GET_YEAR);
+        AlertDialog year = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(year).getView()).setText("2031");
+        year.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2031, c.selectedYear);
+    }
+
+    @Test
+    public void nextSeasonNewMoonAndEclipseMoveTheSelectedDay() {
+        Calndr c = page(7);
+        double before = c.julianDay;
+        shadowOf(c).clickMenuItem(R.id.SEASONS_NEXT);
+        assertTrue(c.julianDay > before && c.julianDay - before < 95);
+        assertEquals(0, c.selectedMonth % 3);
+        c = page(9);
+        before = c.julianDay;
+        shadowOf(c).clickMenuItem(R.id.MOON_SIGTHT_NEXT_NEW_MOON);
+        assertTrue(c.julianDay > before && c.julianDay - before < 31);
+        c = page(8);
+        before = c.julianDay;
+        shadowOf(c).clickMenuItem(R.id.ECLIPSE_NEXT);
+        assertTrue(c.julianDay > before && c.julianDay - before < 200);
+    }
+
+    @Test
+    public void helpShareShortcutAndSettingsStartTheirScreens() {
+        Calndr c = page(7);
+        shadowOf(c).clickMenuItem(R.id.SEASONS_HELP);
+        assertEquals("SEASONS", shadowOf(c).getNextStartedActivity().getStringExtra("TYPE"));
+        shadowOf(c).clickMenuItem(R.id.SHARE_TEXT);
+        Intent text = shadowOf(c).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(c.gregorianLine()));
+        shadowOf(c).clickMenuItem(R.id.SHARE_IMAGE);
+        assertEquals("image/*", ((Intent) shadowOf(c).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(c).clickMenuItem(R.id.SHORTCUT);
+        Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(7, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getIntExtra("STARTER", -1));
+        shadowOf(c).clickMenuItem(R.id.SETTINGS);
+        assertEquals(2, shadowOf(c).getNextStartedActivity().getIntExtra("TAB-NUM", -1));
+    }
+
+    @Test
+    public void exportsWriteHtmlAndOpenItInTheBrowser() throws Exception {
+        for (int id : new int[] {R.id.EXPORT_TABLES, R.id.EXPORT_GRAPHS}) {
+            Calndr c = page(1);
+            if (id == R.id.EXPORT_GRAPHS) click(c, R.id.Cal_ToggleView_btn);
+            shadowOf(c).clickMenuItem(id);
+            idle();
+            Intent browser = shadowOf(c).getNextStartedActivity();
+            assertEquals(Browser.class.getName(), browser.getComponent().getClassName());
+            File file = new File(app.sunmoon.AppUtils.getFolder(c, "Export"), browser.getStringExtra("FILE-NAME"));
+            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).toUpperCase().contains(id == R.id.EXPORT_TABLES ? "<TABLE" : "<IMG"));
+        }
+    }
+
+    @Test
+    public void pageListReturnsTheChosenPageToCalndr() {
+        Calndr c = page(0);
+        click(c, R.id.Cal_Selector);
+        Intent started = shadowOf(c).getNextStartedActivity();
+        Menu_Get_Item menu = Robolectric.buildActivity(Menu_Get_Item.class, started).setup().get();
+        ListView list = menu.findViewById(R.id.MainListView_lv);
+        assertEquals(10, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        shadowOf(c).receiveResult(started, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(pages[4], text(c, R.id.Cal_Selector));
+    }
+
+    @Test
+    public void datePickerReturnsTheJulianDayInEachCalendarMode() {
+        for (int mode = 0; mode < 4; mode++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DatePickerAdv.class).putExtra("calMode", mode).putExtra("jd", 2461391.75);
+            DatePickerAdv picker = Robolectric.buildActivity(DatePickerAdv.class, intent).setup().get();
+            picker.dayPicker.setValue(picker.dayPicker.getValue() + 1);
+            click(picker, R.id.ok_btn);
+            assertEquals("mode " + mode, mode == 3 ? 2461392.75 : 2461392.5, shadowOf(picker).getResultIntent().getDoubleExtra("jd", 0), 1e-6);
+        }
+    }
+
+    @Test
+    public void timePickerReturns24HourValuesFromBothClocks() {
+        int[][] cases = { {0, 19, 19}, {1, 12, 12}, {1, 0, 0}, {1, 19, 19} }; // format, in, out
+        for (int[] t : cases) {
+            prefs().edit().putString("Time_Format", String.valueOf(t[0])).commit();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimePickerAdv.class).putExtra("hour", t[1]).putExtra("minute", 5);
+            TimePickerAdv picker = Robolectric.buildActivity(TimePickerAdv.class, intent).setup().get();
+            click(picker, R.id.ok_btn);
+            assertEquals(t[2], shadowOf(picker).getResultIntent().getIntExtra("hour", -1));
+            assertEquals(5, shadowOf(picker).getResultIntent().getIntExtra("minute", -1));
+        }
+    }
+
+    private static Calndr page(int n) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Calndr.class).putExtra("STARTER", n);
+        Calndr c = Robolectric.buildActivity(Calndr.class, intent).setup().get();
+        idle();
+        return c;
+    }
+
+    /** The day cell of day d of the shown month. */
+    private static View cell(Calndr c, int d) {
+        for (TextView[] row : c.cellTexts[0])
+            for (TextView t : row) if (t.getText().toString().equals(String.valueOf(d))) return (View) t.getParent();
+        throw new AssertionError("no day " + d);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

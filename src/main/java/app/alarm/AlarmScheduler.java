@@ -87,11 +87,9 @@ public final class AlarmScheduler {
                 am.setExact(AlarmManager.RTC_WAKEUP, e.triggerAtMillis, pi);
             }
         }
-        // Pref_Main's runtime receiver (AppReceiver) shows the new list.
-        Intent info = new Intent(c.getPackageName() + "/alarmReceived");
-        info.setPackage(c.getPackageName());
-        info.putExtra("alarmInfo", describe(settings, bySlot));
-        c.sendBroadcast(info);
+        // No "<package>/alarmReceived" broadcast here: Pref_Main's receiver (AppReceiver) saves the
+        // settings, and saving schedules again, so it would never stop. Pref_Main reloads the list
+        // (getAlarmData) after each save, and AppUtils.announce tells it of a rung alarm.
     }
 
     /** Same as scheduleAll (Pref_Main calls it when the alarms are on). */

@@ -1875,11 +1875,11 @@ public class AppUtils {
         ensureChannel(a);
     }
 
-    // First run: the device's zone becomes the stored zone unless one is set.
+    // First run: the default location keeps its own zone (CalendarModel's defaults); MainPage warns
+    // when it differs from the device's.
     public static void setupDefaults(Activity a) {
         SharedPreferences p = prefs(a);
         SharedPreferences.Editor e = p.edit();
-        if (!p.contains("GPS_TimeZone")) e.putString("GPS_TimeZone", String.valueOf(deviceTimeZone()));
         if (!p.contains("GPS_DST")) e.putString("GPS_DST", "0");
         e.putString("MT_appVer", appVersion(a));
         e.apply();

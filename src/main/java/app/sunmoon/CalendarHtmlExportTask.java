@@ -189,21 +189,21 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                     String[] prayTimes = at.prayerTimes(day);
                     sb.append("<TR>").append(AppUtils.dateCell(day, s, "#FFFFf0"))
                             .append("<TD valign='top'>").append(
-                                    AppUtils.cellHtml(AppUtils.timeText(prayTimes[0]) + day, s))
+                                    AppUtils.cellHtml(AppUtils.timeText(prayTimes[0]), s))
                             .append("</TD>");
                     sb.append(AppUtils.cellStart("#f0fff0")).append(
-                                    AppUtils.cellHtml(AppUtils.timeText(prayTimes[1]) + day, s))
+                                    AppUtils.cellHtml(AppUtils.timeText(prayTimes[1]), s))
                             .append("</TD><TD valign='top'>").append(
-                                    AppUtils.cellHtml(AppUtils.timeText(prayTimes[2]) + day, s))
+                                    AppUtils.cellHtml(AppUtils.timeText(prayTimes[2]), s))
                             .append("</TD>");
                     sb.append(prCount == 5 ? "<TD valign='top'>"
-                            + AppUtils.cellHtml(AppUtils.timeText(prayTimes[3]) + day, s) + "</TD>" : "");
+                            + AppUtils.cellHtml(AppUtils.timeText(prayTimes[3]), s) + "</TD>" : "");
                     sb.append(AppUtils.cellStart("#f0fff0"))
-                            .append(AppUtils.cellHtml(AppUtils.timeText(prayTimes[4]) + day, s))
+                            .append(AppUtils.cellHtml(AppUtils.timeText(prayTimes[4]), s))
                             .append("</TD><TD valign='top'>")
-                            .append(AppUtils.cellHtml(AppUtils.timeText(prayTimes[5]) + day, s)).append("</TD>");
+                            .append(AppUtils.cellHtml(AppUtils.timeText(prayTimes[5]), s)).append("</TD>");
                     String prIsha = prCount == 5 ? "<TD valign='top'>"
-                            + AppUtils.cellHtml(AppUtils.timeText(prayTimes[6]) + day, s) + "</TD>" : "";
+                            + AppUtils.cellHtml(AppUtils.timeText(prayTimes[6]), s) + "</TD>" : "";
                     sb.append(prIsha);
                     sb.append("</TR>");
                     // One row per day, so the rows cover startDay through startDay + rowCount - 1,

@@ -373,7 +373,7 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[11][0] = mContext.getString(R.string.PathWidth);
 					rows[11][1] = "";
-					rows[11][2] = solarEclipse.placeName + " " + mContext.getString(R.string.km);
+					rows[11][2] = solarEclipse.placeName.equals("-") ? "-" : solarEclipse.placeName + " " + mContext.getString(R.string.km); // no path width: buildTable drops "-"
 
 					rows[12][0] = mContext.getString(R.string.AdditionalInfo);
 					rows[12][1] = "";

@@ -175,8 +175,10 @@ public class Browser extends Activity {
         webView.measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
-        int width = webView.getMeasuredWidth();
-        int height = webView.getMeasuredHeight();
+        // A page that measures empty (nothing drawn yet) keeps the size it is shown at, at least
+        // 1 pixel, since a PDF page or bitmap cannot be empty.
+        int width = Math.max(1, webView.getMeasuredWidth() > 0 ? webView.getMeasuredWidth() : webView.getWidth());
+        int height = Math.max(1, webView.getMeasuredHeight() > 0 ? webView.getMeasuredHeight() : webView.getHeight());
         webView.layout(0, 0, width, height);
         webView.setDrawingCacheEnabled(true);
         webView.buildDrawingCache();
@@ -194,16 +196,16 @@ public class Browser extends Activity {
             case R.id.sharePdf:
                 // The whole content is drawn onto one PDF page of the measured pixel size.
                 PrintedPdfDocument pdfDocument = new PrintedPdfDocument(this, AppUtils.getPrintAttributes(width, height));
-                PdfDocument.Page page = pdfDocument.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
-                webView.draw(page.getCanvas());
-                pdfDocument.finishPage(page);
                 // The PDF goes to the Temp folder under a name from buildFileName. Any failure
-                // while writing or sharing only shows an error message.
+                // while drawing, writing or sharing only shows an error message.
                 File folder = AppUtils.getFolder(this, "Temp");
                 String pdfName = AppUtils.buildFileName("SunMoonCal.pdf");
                 File pdfFile = new File(folder, pdfName);
                 String path = pdfFile.getPath();
                 try {
+                    PdfDocument.Page page = pdfDocument.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
+                    webView.draw(page.getCanvas());
+                    pdfDocument.finishPage(page);
                     OutputStream os = new FileOutputStream(pdfFile);
                     pdfDocument.writeTo(os);
                     pdfDocument.close();

@@ -590,10 +590,11 @@ public class Map extends Activity {
         if (astro.moonCalc.moonArcReady) {
             riseSetLine(lat, lon, astro.moonCalc.moonSetAzimuth, 0xFF616161, getString(R.string.MoonSet), astro.moonCalc.setText);
         }
-        double[] sun = astro.sunDay.sunState(jd);
+        // julianDay is the day's start; the bodies stand where they are at this minute.
+        double[] sun = astro.sunDay.sunState(calendar.baseJulianDay);
+        double[] moon = astro.moonCalc.positionAt(calendar.baseJulianDay);
         bodyMarker(lat, lon, sun[4], sun[5], R.drawable.sun_tiny, getString(R.string.Sun), "sun");
-        bodyMarker(lat, lon, astro.moonCalc.moonAzimuth, astro.moonCalc.moonAltitude, R.drawable.moon_tiny,
-                getString(R.string.Moon), "moon");
+        bodyMarker(lat, lon, moon[2], moon[3], R.drawable.moon_tiny, getString(R.string.Moon), "moon");
     }
 
     private void riseSetLine(double lat, double lon, double azimuth, int argb, String title, String time) {

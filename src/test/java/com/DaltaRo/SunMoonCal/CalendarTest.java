@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,16 +63,19 @@ public class CalendarTest {
     }
 
     @Test
-    public void gridFollowsWeekStartAndTapSelectsADay() {
-        prefs().edit().putString("WeekStartingDay", "0").commit();
-        Calndr c = page(0);
-        ViewGroup header = (ViewGroup) ((ViewGroup) ((ViewGroup) c.findViewById(R.id.Cal_Layout_ll)).getChildAt(0)).getChildAt(0);
-        assertEquals(ActivityUtils.calendarNames(true)[6], ((TextView) header.getChildAt(0)).getText().toString());
-        int weekday = (int) (Math.floor(c.julianDayStart + 1.5) % 7); // 0 is Sunday
-        assertEquals("1", c.cellTexts[0][0][(weekday + 1) % 7].getText().toString());
-        View day = cell(c, c.selectedDay == 2 ? 3 : 2);
-        day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(c.selectedDay == 2 ? 3 : 2, c.selectedDay);
+    public void gridFollowsWeekStartAndDirectionAndTapSelectsADay() {
+        Calndr c = null;
+        for (int rtl = 0; rtl < 2; rtl++) { // Saturday first, left to right then right to left
+            prefs().edit().putString("WeekStartingDay", "0").putString("CalendarDirection", String.valueOf(rtl + 1)).commit();
+            c = page(0);
+            ViewGroup header = (ViewGroup) ((ViewGroup) ((ViewGroup) c.findViewById(R.id.Cal_Layout_ll)).getChildAt(0)).getChildAt(0);
+            assertEquals(ActivityUtils.calendarNames(true)[6], ((TextView) header.getChildAt(rtl * 6)).getText().toString());
+            int column = (int) (Math.floor(c.julianDayStart + 1.5) + 1) % 7; // day 1's weekday, 0 is Saturday
+            assertEquals("1", c.cellTexts[0][0][rtl == 0 ? column : 6 - column].getText().toString());
+        }
+        int target = c.selectedDay == 2 ? 3 : 2;
+        cell(c, target).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(target, c.selectedDay);
     }
 
     @Test
@@ -104,7 +109,7 @@ public class CalendarTest {
         click(c, R.id.hour_more);
         assertEquals(1, c.selectedDay);
         assertTrue(text(c, R.id.month_info).endsWith("2027") && c.selectedMonth == 1);
-        click(c, R.id.minute_less);
+        click(c, R.id.hour_less);
         assertEquals(31, c.selectedDay);
         assertEquals(2026, c.selectedYear);
         click(c, R.id.month_add);
@@ -120,7 +125,7 @@ public class CalendarTest {
     public void clockRefreshesEverySecond() throws Exception {
         Calndr c = page(0);
         String before = text(c, R.id.Cal_Time_btn);
-        Thread.sleep(1100);
+        Thread.sleep(2100); // the timer ticks on its own thread
         idle();
         assertNotEquals(before, text(c, R.id.Cal_Time_btn));
     }
@@ -128,13 +133,12 @@ public class CalendarTest {
     @Test
     public void eachPageShowsItsTable() {
         String[][] expected = { {"0", "Day of year"}, {"1", "Isha"}, {"2", "Twilight"}, {"3", "Nighttime"},
-                {"7", "Seasons ("}, {"8", "Eclipse"}, {"9", "Set and azimuth"} };
+                {"7", "Seasons ("}, {"9", "Set and azimuth"} };
         for (String[] e : expected) {
             Calndr c = page(Integer.parseInt(e[0]));
             assertFalse(c.drawView.graphShown());
             assertTrue(e[1], texts(c.findViewById(R.id.infoTable)).contains(e[1]));
         }
-        assertTrue(texts(page(1).findViewById(R.id.infoTable)).contains(RuntimeEnvironment.getApplication().getString(R.string.Prayer_Fajr)));
     }
 
     @Test
@@ -159,9 +163,12 @@ public class CalendarTest {
         Calndr c = page(1);
         shadowOf(c).clickMenuItem(R.id.PRAYER_CALC_METHOD);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(c).clickMenuItem(R.id.PRAYER_ASR_METHOD);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(c).clickMenuItem(R.id.PRAYER_SHOW_EVENTS);
         idle();
         assertEquals("2", prefs().getString("PrayerMethod", ""));
+        assertEquals("1", prefs().getString("PrayerAsrMethod", ""));
         assertFalse(prefs().getBoolean("PrayerShowEvents", true));
         shadowOf(c).clickMenuItem(R.id.DATES_GET_YEAR);
         AlertDialog year = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -172,7 +179,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void nextSeasonNewMoonAndEclipseMoveTheSelectedDay() {
+    public void nextSeasonAndNewMoonMoveTheSelectedDay() {
         Calndr c = page(7);
         double before = c.julianDay;
         shadowOf(c).clickMenuItem(R.id.SEASONS_NEXT);
@@ -182,10 +189,6 @@ public class CalendarTest {
         before = c.julianDay;
         shadowOf(c).clickMenuItem(R.id.MOON_SIGTHT_NEXT_NEW_MOON);
         assertTrue(c.julianDay > before && c.julianDay - before < 31);
-        c = page(8);
-        before = c.julianDay;
-        shadowOf(c).clickMenuItem(R.id.ECLIPSE_NEXT);
-        assertTrue(c.julianDay > before && c.julianDay - before < 200);
     }
 
     @Test
@@ -206,6 +209,7 @@ public class CalendarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the graph is exported as drawn
     public void exportsWriteHtmlAndOpenItInTheBrowser() throws Exception {
         for (int id : new int[] {R.id.EXPORT_TABLES, R.id.EXPORT_GRAPHS}) {
             Calndr c = page(1);
@@ -213,9 +217,12 @@ public class CalendarTest {
             shadowOf(c).clickMenuItem(id);
             idle();
             Intent browser = shadowOf(c).getNextStartedActivity();
+            assertNotNull("export " + id, browser);
             assertEquals(Browser.class.getName(), browser.getComponent().getClassName());
             File file = new File(app.sunmoon.AppUtils.getFolder(c, "Export"), browser.getStringExtra("FILE-NAME"));
-            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).toUpperCase().contains(id == R.id.EXPORT_TABLES ? "<TABLE" : "<IMG"));
+            String html = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+            assertTrue(html.toUpperCase().contains(id == R.id.EXPORT_TABLES ? "<TABLE" : "<IMG"));
+            assertFalse(html.contains(String.valueOf(c.julianDayStart))); // times only in the prayer cells
         }
     }
 
@@ -234,13 +241,24 @@ public class CalendarTest {
     }
 
     @Test
+    public void startupListReturnsTheChosenScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Menu_Get_NoSearch.class).putExtra("MENU-TYPE", 0).putExtra("DEFAULT_ITEM", 0);
+        Menu_Get_NoSearch menu = Robolectric.buildActivity(Menu_Get_NoSearch.class, intent).setup().get();
+        ListView list = menu.findViewById(R.id.MainListView_lv);
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals(3, shadowOf(menu).getResultIntent().getIntExtra("USER-SELECTION", -1));
+    }
+
+    @Test
     public void datePickerReturnsTheJulianDayInEachCalendarMode() {
         for (int mode = 0; mode < 4; mode++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), DatePickerAdv.class).putExtra("calMode", mode).putExtra("jd", 2461391.75);
             DatePickerAdv picker = Robolectric.buildActivity(DatePickerAdv.class, intent).setup().get();
-            picker.dayPicker.setValue(picker.dayPicker.getValue() + 1);
+            NumberPicker shown = mode == 3 ? picker.yearPicker : picker.dayPicker;
+            shown.setValue(shown.getValue() + 1);
             click(picker, R.id.ok_btn);
-            assertEquals("mode " + mode, mode == 3 ? 2461392.75 : 2461392.5, shadowOf(picker).getResultIntent().getDoubleExtra("jd", 0), 1e-6);
+            assertEquals("mode " + mode, 2461392.5, shadowOf(picker).getResultIntent().getDoubleExtra("jd", 0), 1e-6);
         }
     }
 

@@ -124,7 +124,7 @@ public class MapTest {
         assertEquals(bearingToKaaba(qibla.position), qibla.rotation, 0.01);
         assertEquals(map.getString(R.string.ThisLocation), qibla.options.title);
         assertTrue(qibla.options.snippet, qibla.options.snippet.startsWith(map.getString(R.string.QiblaBearing)
-                + ": " + String.format(Locale.ROOT, "%.1f", bearingToKaaba(qibla.position)).substring(0, 4)));
+                + ": " + String.format(Locale.ROOT, "%.1f", bearingToKaaba(qibla.position))));
         assertEquals(2, map.overlays.size());
         Bitmap turned = compass(map);
         assertFalse(turned.sameAs(plain));

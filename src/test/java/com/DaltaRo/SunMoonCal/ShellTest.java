@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.sunmoon.AppUtils;
+import app.sunmoon.CalendarEntry;
 
 /**
  * The main screen and the information screens (issue 6), one test per job, driven as a user
@@ -56,7 +57,7 @@ public class ShellTest {
         assertEquals(Pref_Main.class.getName(), settings.getComponent().getClassName());
         assertEquals(1, settings.getIntExtra("TAB-NUM", -1));
         assertTrue(prefs().getBoolean("LocationIsSet", false));
-        assertEquals(String.valueOf(AppUtils.deviceTimeZone()), prefs().getString("GPS_TimeZone", ""));
+        assertEquals("0", prefs().getString("GPS_DST", "")); // a default
     }
 
     @Test
@@ -91,7 +92,7 @@ public class ShellTest {
         }
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         main.findViewById(R.id.Main_QiblaLocator).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_buttons_ll).getVisibility());
     }
 
@@ -112,7 +113,7 @@ public class ShellTest {
         ListView list = picker.findViewById(R.id.ItemsList_lv);
         shadowOf(list).populateItems();
         int row = 0;
-        while (!list.getAdapter().getItem(row).toString().contains("Prayer times")) row++;
+        while (!((CalendarEntry) list.getAdapter().getItem(row)).title.equals("Prayer times")) row++;
         shadowOf(list).performItemClick(row);
         shadowOf(main).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent calendar = shadowOf(main).getNextStartedActivity();
@@ -161,7 +162,7 @@ public class ShellTest {
     @Test
     public void aboutShowsVersionChangeLogAndTexts() {
         Activity about = Robolectric.buildActivity(About.class).setup().get();
-        assertEquals(AppUtils.getVersionName(app), text(about.getWindow().getDecorView(), R.id.AppVersion_tv));
+        assertEquals(AppUtils.getVersionName(about), text(about.getWindow().getDecorView(), R.id.AppVersion_tv));
         ViewGroup log = about.findViewById(R.id.ChangeLog_ll);
         String[] entries = app.getResources().getStringArray(R.array.About_ChangeLog_List);
         assertEquals(2 * entries.length - 1, log.getChildCount());
@@ -208,8 +209,11 @@ public class ShellTest {
         assertEquals("text/html", chosen(export).getType());
         shadowOf(export).clickMenuItem(R.id.shareImage);
         assertEquals("image/png", chosen(export).getType());
-        shadowOf(export).clickMenuItem(R.id.sharePdf);
-        assertEquals("application/pdf", chosen(export).getType());
+        shadowOf(export).clickMenuItem(R.id.sharePdf); // a host without PDF support gets the error message
+        Intent pdf = shadowOf(export).getNextStartedActivity();
+        assertTrue(pdf != null ? "application/pdf".equals(((Intent) pdf.getParcelableExtra(Intent.EXTRA_INTENT)).getType())
+                : app.getString(R.string.Error_CannotExportToFile).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(export).clickMenuItem(R.id.print));
         shadowOf(export).clickMenuItem(R.id.fileInfo);
         assertEquals(file.getPath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

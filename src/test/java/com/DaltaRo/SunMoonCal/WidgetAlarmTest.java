@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -110,12 +109,12 @@ public class WidgetAlarmTest {
     public void widgetButtonsOpenTheCalendarPageAndTheFontSizer() {
         View sun = widget(WProv_SunTimes_2x1.class, R.layout.widget_suntimes);
         sun.findViewById(R.id.w_calLauncher).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent calendar = shadowOf(app).getNextStartedActivity();
         assertEquals(Calndr.class.getName(), calendar.getComponent().getClassName());
         assertEquals(2, calendar.getIntExtra("STARTER", -1));
         sun.findViewById(R.id.w_fontSizer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent sizer = shadowOf(app).getNextStartedActivity();
         assertEquals(WFont_Sizer.class.getName(), sizer.getComponent().getClassName());
         assertEquals(33, sizer.getIntExtra("wID", -1));
@@ -134,7 +133,7 @@ public class WidgetAlarmTest {
     public void fontSizerChangesTheWidgetsFontAndClosesWithItsPopup() {
         View prayers = widget(WProv_Prayers_2x1.class, R.layout.widget_prayers);
         WFont_Sizer sizer = Robolectric.buildActivity(WFont_Sizer.class, new Intent(app, WFont_Sizer.class).putExtra("wID", 32)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.increase_iv).performClick();
         popup.getContentView().findViewById(R.id.increase_iv).performClick();
@@ -271,7 +270,8 @@ public class WidgetAlarmTest {
         assertNull(shadowOf(notifications).getNotification(40));
         assertFalse(prefs().getBoolean("TimeZoneWarning", true));
 
-        new pAlarmRecvr_system().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+        notifications.deleteNotificationChannel("notif_chan_prayer");
+        new pAlarmRecvr_system().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED)); // channels named anew
         assertEquals("Prayer times", notifications.getNotificationChannel("notif_chan_prayer").getName().toString());
         notifications.createNotificationChannel(new NotificationChannel("old_channel", "old", NotificationManager.IMPORTANCE_LOW));
         alarms.cancelAll();
@@ -285,6 +285,7 @@ public class WidgetAlarmTest {
     public void widgetAlarmRedrawsTheWidgetsAndAnyAlarmPostsItsNotification() {
         View dates = widget(WProv_Dates_2x1.class, R.layout.widget_dates);
         prefs().edit().putInt("WidgetFontAdj_Dates", 3).commit();
+        alarms.cancelAll();
         new pAlarmRecvr_Widgets().onReceive(app, new Intent());
         assertEquals(sp(17), ((TextView) dates.findViewById(R.id.w_date1_tv)).getTextSize(), 0.01f);
         assertEquals(1, scheduled(pAlarmRecvr_Widgets.class).size());
@@ -293,24 +294,27 @@ public class WidgetAlarmTest {
     }
 
     @Test
-    public void settingsReceiverShowsTheAlarmListAndUnregisters() {
+    public void settingsReceiverShowsTheRungAlarmListAndIsUnregistered() {
         prefs().edit().putBoolean("Alarm_IsActive", true).commit();
         ActivityController<Pref_Main> controller = Robolectric.buildActivity(Pref_Main.class,
                 new Intent(app, Pref_Main.class).putExtra("TAB-NUM", 3)).setup();
         Pref_Main settings = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         settings.alarmInfoText = "";
-        AlarmScheduler.scheduleAll(app); // tells the open settings screen
-        shadowOf(Looper.getMainLooper()).idle();
+        receiveAlarm(2, 0); // a rung alarm tells the open settings screen
+        idle();
         assertTrue(settings.alarmInfoText.startsWith("<strong>" + app.getString(R.string.Alarm_Scheduled)));
         assertTrue(text(settings.getWindow().getDecorView(), R.id.item_Alarm_Info_tv).startsWith(app.getString(R.string.Alarm_Scheduled)));
         AppReceiver receiver = settings.receiver;
         controller.pause().stop().destroy();
         assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver == receiver));
-        receiver.unregister();
     }
 
     // --------------------------------------------------------------------------------------------
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
@@ -331,7 +335,7 @@ public class WidgetAlarmTest {
     /** Taps the whole widget area and returns the text of the Toaster it opens. */
     private String tap(Class<? extends AppWidgetProvider> provider, int layout) {
         widget(provider, layout).findViewById(R.id.w_allArea).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent toast = shadowOf(app).getNextStartedActivity();
         assertEquals(Toaster.class.getName(), toast.getComponent().getClassName());
         return toast.getStringExtra("TEXT");
@@ -359,7 +363,7 @@ public class WidgetAlarmTest {
                 .putExtra("Alarm_orig_jd", model.adjustedJulianDay + minutesFromNow / 1440.0)
                 .putExtra("Alarm_title", "").putExtra("Alarm_subject", "");
         new pAlarmRecvr_Alarm().onReceive(app, intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(notifications).getAllNotifications();
     }
 }

@@ -30,11 +30,12 @@ public final class AppReceiver extends BroadcastReceiver {
 	}
 
 	/**
+	 * Unregisters from the context that prefs holds (Pref_Main, or the mode 1 callback).
 	 * Synchronized so reading and clearing param happen as one step. A second call finds null and
 	 * does nothing.
 	 */
 	public synchronized void unregister() {
-		if (this.param != null) ((Context)this.param).unregisterReceiver(this);
+		if (this.param != null) ((Context)this.prefs).unregisterReceiver(this);
 		this.param = null;
 	}
 	
@@ -82,7 +83,7 @@ public final class AppReceiver extends BroadcastReceiver {
 		super();
 		this.preferencesMode = 1;
 		this.prefs = serviceCallback;
-		// unregister() unregisters from param, so it holds the callback when that is a Context.
+		// unregister() runs only while param is set, so it holds the callback when that is a Context.
 		if (serviceCallback instanceof Context) this.param = serviceCallback;
 	}
 

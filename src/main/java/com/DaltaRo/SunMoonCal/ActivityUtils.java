@@ -256,8 +256,15 @@ public final class ActivityUtils {
     }
 
     public static void setActionBarIcon(Activity a, int iconRes) {
+        showIcon(a, a.getDrawable(iconRes));
+    }
+
+    /** The Material action bar shows its icon only when the home area is shown. */
+    private static void showIcon(Activity a, Drawable icon) {
         ActionBar bar = a.getActionBar();
-        if (bar != null) bar.setIcon(iconRes);
+        if (bar == null || icon == null) return;
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setIcon(icon);
     }
 
     public static void setActionBarTitle(Activity a, String s) {
@@ -280,9 +287,7 @@ public final class ActivityUtils {
 
     /** The country's flag as the action bar's icon. */
     public static void showCountryFlag(Activity a, String flagName) {
-        ActionBar bar = a.getActionBar();
-        Drawable flag = new CountryFlags(new CalendarModel(a)).loadFlag(flagName);
-        if (bar != null && flag != null) bar.setIcon(flag);
+        showIcon(a, new CountryFlags(new CalendarModel(a)).loadFlag(flagName));
     }
 
     // preferences

@@ -168,10 +168,8 @@ public final class ActivityUtils {
         return String.format(Locale.ENGLISH, "%d° %d' %.1f\" %s", deg, min, sec, hemisphere);
     }
 
-    /** "GMT+h:mm" of a zone offset in hours. */
     public static String formatGmt(double hours) {
-        int minutes = (int) Math.round(Math.abs(hours) * 60);
-        return String.format(Locale.ENGLISH, "GMT%s%d:%02d", hours < 0 ? "-" : "+", minutes / 60, minutes % 60);
+        return AppUtils.formatTimeZone(hours, null);
     }
 
     public static double systemGmtOffset() {

@@ -2012,6 +2012,12 @@ public class AppUtils {
         return (isArabic() ? ZODIAC_AR : ZODIAC_EN)[idx];
     }
 
+    // Sign of the tropical zodiac (30 degrees each from the equinox) of an ecliptic longitude of date.
+    public static String getZodiacSign(double eclLon) {
+        int i = (int) Math.floor((((eclLon % 360.0) + 360.0) % 360.0) / 30.0) % 12;
+        return (isArabic() ? ZODIAC_AR : ZODIAC_EN)[i < 8 ? i : i + 1];   // the signs have no Ophiuchus
+    }
+
     // Light factor of a body's altitude (degrees): sin(altitude), 0 below the horizon; callers
     // want > 0.1 (about 6 degrees up) for a visible shadow or crossing.
     public static double computeSunFactor(double altitude) { return altitude <= 0 ? 0.0 : Math.sin(Math.toRadians(altitude)); }

@@ -72,7 +72,7 @@ public final class MoonCalculator {
 		double[] sun = AstroCalc.sunEcliptic(ut + AstroCalc.deltaT(ut) / 86400.0);
 		double elong = Math.toDegrees(Math.acos(Math.cos(Math.toRadians(eclipticLatitude))
 				* Math.cos(Math.toRadians(eclipticLongitude - sun[0]))));
-		illumination = (1.0 - Math.cos(Math.toRadians(180.0 - elong))) / 2.0;
+		illumination = (1.0 - Math.cos(Math.toRadians(elong))) / 2.0;
 		if (!(ut >= lastNewMoon && ut < lastNewMoon + 29.0)) lastNewMoon = newMoonBefore(ut);
 		age = ut - lastNewMoon;
 	}

@@ -12,13 +12,17 @@ import android.widget.FrameLayout;
 
 import java.util.Locale;
 
+import app.sunmoon.AppUtils;
+import app.sunmoon.AstroCalc;
 import app.sunmoon.LunarEclipse;
+import app.sunmoon.MoonCalculator;
 import app.sunmoon.SolarEclipse;
 
 /**
  * The graph view (view 1) of every Calndr page, drawn over the info table. It draws nothing while
  * the page shows its table. Pages 4, 8 and 9 get their graph from ComputeTask (cache); the others
- * are drawn here and kept until the day or the size changes.
+ * are drawn here and kept until the day or the size changes, with the prayer times (page 1) and
+ * the moon (page 6) drawn on top at each draw.
  */
 final class DrawView extends View {
 
@@ -102,6 +106,51 @@ final class DrawView extends View {
 			paint.setColor(0xFFC00000); paint.setStrokeWidth(3);
 			canvas.drawLine(x, margin(getHeight()), x, getHeight() - margin(getHeight()), paint);
 		}
+		if (page == 1) prayers(canvas, getWidth(), getHeight());
+		if (page == 6) moonPhase(canvas, getWidth(), getHeight());
+	}
+
+	/** Page 1: the day's prayer times at their hours (sunrise and sunset in grey) and the next prayer below. */
+	private void prayers(Canvas canvas, int w, int h) {
+
+		PrayerTimes p = calndr.prayerHelper;
+		boolean five = PrayerTimes.methodGroup(calndr.settings.prayerMethod) == 5;
+		int[] names = {R.string.Prayer_Morning, R.string.SunRise, five ? R.string.Prayer_Noon : R.string.Prayer_Noon2, R.string.Prayer_Asr,
+				R.string.SunSet, five ? R.string.Prayer_Maghrib : R.string.Prayer_Maghrib2, R.string.Prayer_Isha};
+		float left = margin(w), right = w - margin(w), top = margin(h) * 1.2f, bottom = h - margin(h);
+		paint.setStyle(Paint.Style.FILL); paint.setStrokeWidth(2); paint.setTextSize(text(5)); paint.setTextAlign(Paint.Align.LEFT);
+
+		for (int i = 0; i < names.length; i++) {
+
+			if (Double.isNaN(p.spanHours[i])) continue;
+			float x = (float)(left + (right - left) * p.spanHours[i] / 24.0);
+			paint.setColor(i == 1 || i == 4 ? 0xFF808080 : 0xFF006000);
+			canvas.drawLine(x, top, x, bottom, paint);
+			canvas.drawText(getContext().getString(names[i]) + " " + time(p.spanHours[i]), x + 4, top + text(5) * (i + 1.2f), paint);
+		}
+
+		if (p.nextPrayer < 0) return;
+		paint.setColor(0xFF006000); paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(getContext().getString(R.string.Next) + ": " + getContext().getString(names[p.nextPrayer]) + " " + time(p.spanHours[p.nextPrayer])
+				+ " (" + Math.round(p.minutesToNext) + " " + getContext().getString(R.string.Minutes) + ")", (left + right) / 2, bottom + text(5) * 2.2f, paint);
+	}
+
+	private String time(double hours) { return ActivityUtils.formatTimeValue(getContext(), AstroCalc.formatTime(hours), calndr.settings.timeFormat); }
+
+	/**
+	 * Page 6: the moon as Calndr computed it for the selected moment, lit (1 - cos E) / 2 of its
+	 * elongation E, and its sign: the tropical sign of its ecliptic longitude, or with the sidereal
+	 * method the constellation on the ecliptic.
+	 */
+	private void moonPhase(Canvas canvas, int w, int h) {
+
+		MoonCalculator m = calndr.prayerHelper.astro.moon;
+		boolean waxing = MoonCalculator.elongationLongitude(m.julianDay - m.timeZone / 24.0) < 180.0;
+		drawMoon(canvas, w / 2f, h / 2f + margin(h) / 2, Math.min(w, h) * 0.3f, m.illumination, waxing);
+		String sign = calndr.settings.moonZodiacMethod == 1 ? AppUtils.getConstellation(m.eclipticLongitude, m.rightAscension, m.declination, calndr.settings.weekDayValue)
+				: AppUtils.getZodiacSign(m.eclipticLongitude);
+		paint.setColor(0xFF000080); paint.setTextSize(text(7)); paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(String.format(Locale.ENGLISH, "%.1f %%  %s", 100.0 * m.illumination, sign), w / 2f, h - margin(h) / 2, paint);
 	}
 
 	private static float margin(int size) { return size * 0.08f; }
@@ -120,7 +169,8 @@ final class DrawView extends View {
 
 	/**
 	 * Draws the graph of a page: 0 to 3 the sun and moon altitude over the selected day, 4 and 7 the
-	 * sun's declination over the year, 5 the moon's distance over the month, 6 the moon's phase,
+	 * sun's declination over the year, 5 the moon's distance over the month, 6 only the title (onDraw
+	 * draws the moon of the selected moment on it),
 	 * 8 the altitude around the eclipse's peak, 9 the evening sky (sun and moon altitude after noon).
 	 * Runs off the UI thread for pages 4, 8 and 9.
 	 */
@@ -150,15 +200,8 @@ final class DrawView extends View {
 				plot(canvas, w, h, new double[][] {v}, new int[] {0xFF3050A0}, 355000, 410000, (day - start) / calndr.daysInMonth, calndr.monthName, " km");
 				break;
 			}
-			case 6: {
-				double[] newMoons = calndr.prayerHelper.moon.moonTimes(day);
-				double age = calndr.dayFraction - newMoons[0];
-				double phase = age / (newMoons[1] - newMoons[0]);
-				drawMoon(canvas, w / 2f, h / 2f + margin(h) / 2, Math.min(w, h) * 0.3f, phase);
-				paint.setColor(0xFF000080); paint.setTextSize(text(7));
-				canvas.drawText(String.format(Locale.ENGLISH, "%.1f %%", 50.0 * (1.0 - Math.cos(2.0 * Math.PI * phase))), w / 2f, h - margin(h) / 2, paint);
+			case 6:
 				break;
-			}
 			case 8: {
 				double peak = solar != null ? solar.julianDay : lunar != null ? lunar.peakJd : day + 0.5;
 				plotAltitudes(canvas, w, h, peak - 0.25, 0.5, 0.5, ActivityUtils.dateTimeText(peak));
@@ -239,15 +282,14 @@ final class DrawView extends View {
 
 	private static String format(double v) { return Math.abs(v) >= 1000 ? String.format(Locale.ENGLISH, "%,.0f", v) : String.format(Locale.ENGLISH, "%.0f", v); }
 
-	/** The moon's disc lit for phase 0..1 (0 new, 0.5 full), waxing on the right. */
-	private void drawMoon(Canvas canvas, float cx, float cy, float r, double phase) {
+	/** The moon's disc with the fraction lit (0 new, 1 full), waxing on the right. */
+	private void drawMoon(Canvas canvas, float cx, float cy, float r, double fraction, boolean waxing) {
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0xFF202030);
 		canvas.drawCircle(cx, cy, r, paint);
 
-		double k = Math.cos(2.0 * Math.PI * phase);     // terminator ellipse half-width / r
-		boolean waxing = phase < 0.5;
+		double k = 1.0 - 2.0 * fraction;   // terminator ellipse half-width / r
 		Path lit = new Path();
 		RectF disc = new RectF(cx - r, cy - r, cx + r, cy + r);
 		lit.arcTo(disc, -90, waxing ? 180 : -180);

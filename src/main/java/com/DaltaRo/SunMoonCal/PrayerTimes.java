@@ -17,7 +17,7 @@ public final class PrayerTimes {
 	public final AstroCalc astro;
 	public final SunHelper sun;
 	public final MoonHelper moon;
-	/** Filled by computeSpan: the day's seven slots as local hours, the next slot after the time and the minutes left to it. */
+	/** Filled by computeSpan: the day's seven slots as local hours, the next prayer (no sunrise or sunset) after the time and the minutes left to it. */
 	public double[] spanHours = new double[7];
 	public int nextPrayer = -1;
 	public double minutesToNext;
@@ -38,12 +38,14 @@ public final class PrayerTimes {
 	/** The day's slots for the prayer graph, and which slot comes next after the moment jdTime. */
 	public void computeSpan(double jdTime, double jdDay) {
 		spanHours = astro.prayerHours(jdDay);
+		// joined prayers: Asr is prayed with Dhuhr and Isha with Maghrib
+		if (methodGroup(settings.prayerMethod) == 3) spanHours[3] = spanHours[6] = Double.NaN;
 		double dayStart = Math.floor(jdDay - 0.5) + 0.5;
 		double hour = (jdTime - dayStart) * 24.0;
 		nextPrayer = -1;
 		minutesToNext = 0;
 		for (int i = 0; i < spanHours.length; i++) {
-			if (!Double.isNaN(spanHours[i]) && spanHours[i] > hour) {
+			if (i != 1 && i != 4 && !Double.isNaN(spanHours[i]) && spanHours[i] > hour) {
 				nextPrayer = i;
 				minutesToNext = (spanHours[i] - hour) * 60.0;
 				break;

@@ -10,6 +10,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -227,6 +230,34 @@ public class CalendarTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h760dp") // room for the graph under the grid
+    public void prayerGraphShowsTheDaysPrayerTimesAndTheNextPrayer() {
+        Calndr c = page(1);
+        click(c, R.id.Cal_ToggleView_btn);
+        c.settings.setJulianDayValue(ActivityUtils.julianDay(17, 12, 2026, 15, 35, 0));
+        c.refreshContent(true);
+        String drawn = drawn(c);
+        // astronomy-engine at the default place: Fajr (-18°) 04:56:37, Asr 14:29:56, sunset 16:49:19, Isha (-17°) 18:07:02
+        for (String t : new String[] {"Fajr 04:57", "Sunrise 06:19", "Asr 14:30", "Maghrib 16:49", "Isha 18:07"}) assertTrue(drawn, drawn.contains(t));
+        assertTrue(drawn, drawn.contains("Next: Maghrib 16:49 (74 Minutes)"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h760dp") // room for the graph under the grid
+    public void moonGraphShowsTheLitFractionAndTheSignByTheChosenMethod() {
+        Calndr c = page(6);
+        click(c, R.id.Cal_ToggleView_btn);
+        c.settings.setJulianDayValue(ActivityUtils.julianDay(20, 12, 2026, 22, 0, 0));
+        c.refreshContent(true);
+        // astronomy-engine: elongation 134.14°, (1 - cos E) / 2 = 84.8 %; longitude of date 43.26° (Taurus), in the constellation Aries
+        assertTrue(drawn(c), drawn(c).contains("84.8 %  Taurus"));
+        shadowOf(c).clickMenuItem(R.id.MOON_ZODIAC_METHOD);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertTrue(drawn(c), drawn(c).contains("84.8 %  Aries"));
+    }
+
+    @Test
     public void pageListReturnsTheChosenPageToCalndr() {
         Calndr c = page(0);
         click(c, R.id.Cal_Selector);
@@ -296,6 +327,13 @@ public class CalendarTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts that the graph draws. */
+    private static String drawn(Calndr c) {
+        StringBuilder b = new StringBuilder();
+        c.drawView.draw(new Canvas() { @Override public void drawText(String t, float x, float y, Paint p) { b.append(t).append('\n'); } });
+        return b.toString();
     }
 
     private static String texts(View v) {

@@ -1,6 +1,5 @@
 // Stand-in for the Google Play services client's parcel helper (com.google.android.gms.internal.maps.zzc).
-// MapDelegate reaches the same helper under mapsmodel.SensorServiceDescriptor (its import now points here);
-// readParcelable/writeBinder/token are its names for readTypedObject/writeStrongInterface/FLAGS.
+// readParcelable/writeBinder/token are the app's names for readTypedObject/writeStrongInterface/FLAGS.
 package ipc;
 
 import android.os.BadParcelableException;

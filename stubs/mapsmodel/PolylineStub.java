@@ -1,5 +1,5 @@
 // Stand-in for the Google Play services maps client's IPolylineDelegate.Stub; MapDelegate only reads a
-// static of it (a leftover of an inlined class initialiser).
+// static of it.
 package mapsmodel;
 
 public final class PolylineStub {

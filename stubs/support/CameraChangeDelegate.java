@@ -8,11 +8,8 @@ import app.sunmoon.MapEventHandler;
 import binder.BinderStub;
 
 public final class CameraChangeDelegate extends BinderStub {
-    public final MapEventHandler handler;
-
     public CameraChangeDelegate(MapEventHandler handler) {
         super("com.google.android.gms.maps.internal.IOnCameraMoveListener", 1);
-        this.handler = handler;
     }
 
     @Override

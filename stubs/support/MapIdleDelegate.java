@@ -9,11 +9,8 @@ import app.sunmoon.MapEventHandler;
 import binder.BinderStub;
 
 public final class MapIdleDelegate extends BinderStub {
-    public final MapEventHandler handler;
-
     public MapIdleDelegate(MapEventHandler handler) {
         super("com.google.android.gms.maps.internal.IInfoWindowAdapter", 1);
-        this.handler = handler;
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.Marker: a handle on an
-// IMarkerDelegate (field service). The app reaches it as markers.CompassControl (imports now point here),
-// mapobjects.TileOverlayHandle and AlternateTileOverlay (subclasses); getLocation/setBearing/setRunning are
-// its names for getPosition/setRotation/setVisible.
+// IMarkerDelegate (field service). The app reaches it as CompassControl, mapobjects.TileOverlayHandle and
+// AlternateTileOverlay (subclasses); getLocation/setBearing/setRunning are its names for
+// getPosition/setRotation/setVisible.
 package app.maps;
 
 import android.os.Parcel;

@@ -12,12 +12,10 @@ import com.DaltaRo.SunMoonCal.Menu_Get_NoSearch;
  */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final Menu_Get_NoSearch owner;
-    public final int mode;
     public final MenuListAdapter adapter;
 
     public ListItemClickListener(Menu_Get_NoSearch owner, int mode, MenuListAdapter adapter) {
         this.owner = owner;
-        this.mode = mode;
         this.adapter = adapter;
     }
 

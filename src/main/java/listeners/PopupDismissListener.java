@@ -8,11 +8,9 @@ import com.DaltaRo.SunMoonCal.WFont_Sizer;
  * Closes the widget font sizer (mode 2) when its popup is dismissed.
  */
 public final class PopupDismissListener implements PopupWindow.OnDismissListener {
-    public final int mode;
     public final WFont_Sizer owner;
 
     public PopupDismissListener(int mode, WFont_Sizer owner) {
-        this.mode = mode;
         this.owner = owner;
     }
 

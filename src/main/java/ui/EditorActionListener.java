@@ -13,11 +13,9 @@ import com.DaltaRo.SunMoonCal.TimePickerAdv;
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final TimePickerAdv picker;
-    public final int mode;
 
     public EditorActionListener(TimePickerAdv picker, int mode) {
         this.picker = picker;
-        this.mode = mode;
     }
 
     @Override

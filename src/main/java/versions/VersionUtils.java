@@ -6,8 +6,7 @@ import wrapper.IObjectWrapper;
 import wrapper.ObjectWrapper;
 
 /**
- * Platform version checks, and the maps client's BitmapDescriptorFactory.fromResource (R8 merged both
- * here).
+ * Platform version checks, and the maps client's BitmapDescriptorFactory.fromResource.
  */
 public final class VersionUtils {
     /** True from Android 13 (API 33), where the notification permission exists. */

@@ -30,7 +30,7 @@ public final class AppReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Unregisters from the context that prefs holds (Pref_Main, or the mode 1 callback).
+	 * Unregisters from the context that prefs holds (Pref_Main).
 	 * Synchronized so reading and clearing param happen as one step. A second call finds null and
 	 * does nothing.
 	 */
@@ -83,8 +83,6 @@ public final class AppReceiver extends BroadcastReceiver {
 		super();
 		this.preferencesMode = 1;
 		this.prefs = serviceCallback;
-		// unregister() runs only while param is set, so it holds the callback when that is a Context.
-		if (serviceCallback instanceof Context) this.param = serviceCallback;
 	}
 
 }

@@ -720,12 +720,9 @@ public class AppUtils {
         return locationLines(m, country, address, lat, lon) + "\n" + zoneL + " : " + formatTimeZone(zone, m);
     }
 
-    // Confirm text for a GPS fix (6th value: the altitude in metres).
-    public static String formatLocationMessage(CalendarModel m, String primary, String secondary, double lat, double lon, double altitude) {
-        Context c = m != null ? m.context : appContext;
-        String altL = c != null ? c.getString(R.string.Altitude) : "Altitude";
-        String alt = m != null ? m.formatNumberLocalized(altitude, 0) : formatNumber(altitude, 0);
-        return locationLines(m, primary, secondary, lat, lon) + "\n" + altL + " : " + alt + (isArabic() ? " \u0645" : " m");
+    // Confirm text for a GPS fix (6th value: the time zone in hours, the one the save stores).
+    public static String formatLocationMessage(CalendarModel m, String primary, String secondary, double lat, double lon, double zone) {
+        return buildLocationMessage(m, primary, secondary, lat, lon, zone);
     }
 
     // ================= C. HTML pieces of the exports =================
@@ -1229,17 +1226,6 @@ public class AppUtils {
         for (String line : t.split("\n")) longest = Math.max(longest, line.length());
         float byWidth = tv.getWidth() * widthRatio / (longest * 0.55f);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(1f, Math.min(byHeight, byWidth)));
-    }
-
-    // View size as a share of the screen (ratios <= 0 leave that side).
-    public static void scaleView(View v, float wRatio, float hRatio) {
-        if (v == null) return;
-        DisplayMetrics dm = v.getContext().getResources().getDisplayMetrics();
-        ViewGroup.LayoutParams lp = v.getLayoutParams();
-        if (lp == null) return;
-        if (wRatio > 0) lp.width = (int) (dm.widthPixels * wRatio);
-        if (hRatio > 0) lp.height = (int) (dm.heightPixels * hRatio);
-        v.setLayoutParams(lp);
     }
 
     public static void setViewHeight(View v, int px) {

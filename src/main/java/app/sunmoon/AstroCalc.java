@@ -57,7 +57,7 @@ public final class AstroCalc {
 
 	/** The observer's place and zone, copied from the settings. */
 	public static final class Observer {
-		public double latitude, longitude, timeZone, julianDay;
+		public double latitude, longitude, timeZone;
 		final CalendarModel settings;
 
 		Observer(CalendarModel s) {
@@ -67,12 +67,11 @@ public final class AstroCalc {
 			timeZone = s.timeZone;
 		}
 
-		/** Re-reads place and zone from the settings and keeps jd. */
+		/** Re-reads place and zone from the settings. */
 		public void update(double jd) {
 			latitude = settings.latitude;
 			longitude = settings.longitude;
 			timeZone = settings.timeZone;
-			julianDay = jd;
 		}
 	}
 

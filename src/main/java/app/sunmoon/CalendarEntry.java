@@ -17,8 +17,4 @@ public final class CalendarEntry {
         this.book = book;
         this.page = page;
     }
-
-    public CalendarEntry(int book, int page, String title, int iconRes) {
-        this(title, iconRes, book, page);
-    }
 }

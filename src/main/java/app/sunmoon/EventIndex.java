@@ -97,7 +97,7 @@ public final class EventIndex {
 		}
 	}
 
-	/** Calndr's (NoteHelper) names: whether the Hijri day and month have an event. */
+	/** Whether the Hijri day and month have an event. */
 	public boolean hasNote(int hijriDay, int hijriMonth) { return hasEvent(hijriDay, hijriMonth); }
 
 	/** Loads the events of a Hijri date key "dd-mm-yyyy". */

@@ -32,8 +32,7 @@ import mapsmodel.TileOverlayStub;
 import wrapper.WrappedObject;
 
 /**
- * The map (GoogleMap) around its IGoogleMapDelegate proxy. Only this role is kept: the emoji-table
- * and WorkProgress roles that shared the class were dead and are removed.
+ * The map (GoogleMap) around its IGoogleMapDelegate proxy.
  */
 public final class MapDelegate {
     public Object cached;

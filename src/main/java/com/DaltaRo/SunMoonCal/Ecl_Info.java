@@ -37,7 +37,6 @@ public class Ecl_Info extends Activity {
 	
 	// Others
 	private int solarMode = 1; // the mode the toggle shows next: 0 solar, 1 lunar
-	float fontScale = 2f; // text size unit: 7.5 sp times this
 	private String[] spinnerItems;
 	private TableLayout dateTable; // Table that Displays the Date
 	
@@ -128,7 +127,7 @@ public class Ecl_Info extends Activity {
 			// Each pass redraws the whole array, including null rows for eclipses not filled yet.
 			// Only the last pass leaves every eclipse shown. With fontScale 2 the base size is 2 *
 			// 7.5 = 15, and titles get 19.
-			info.populateSolarTable(data, info.fontScale * 7.5F);
+			info.populateSolarTable(data, info.calculator.fontScale * 7.5F);
 			row += 14;
 		}
 	}
@@ -332,7 +331,7 @@ public class Ecl_Info extends Activity {
 			
 			// As with the solar table, each pass redraws everything. Only the last pass shows all
 			// eclipses.
-			info.populateLunarTable(data, info.fontScale * 7.5F);
+			info.populateLunarTable(data, info.calculator.fontScale * 7.5F);
 			row += 18;
 		}
 	}
@@ -522,7 +521,7 @@ public class Ecl_Info extends Activity {
         
         // Define the Calculator Object
         calculator = new CalendarModel(this);        
-        // EclipseHelper is built from this calculator, so it needs the calculator created first.
+        // CalendarData is built from this calculator, so it needs the calculator created first.
         skyData = new CalendarData(calculator);
         
         // Get Array List

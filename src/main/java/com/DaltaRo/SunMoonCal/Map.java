@@ -544,7 +544,7 @@ public class Map extends Activity {
 
     private void moveCamera(LatLng target, float zoom, boolean animate) {
         mapDelegate.BlurPath(new DeferredCallback(CAMERA_UPDATE,
-                ObjectWrapper.wrap(new CameraPosition(target, zoom, 0f, 0f))), animate ? 1000 : 0);
+                ObjectWrapper.wrap(new CameraPosition(target, zoom))), animate ? 1000 : 0);
     }
 
     private CompassControl addMarker(MarkerOptions options, String tag) {

@@ -8,11 +8,8 @@ import android.content.Context;
  */
 final class MonthInfoDialog extends DatePickerDialog {
 
-	final Calndr calndr;
-
 	MonthInfoDialog(Context context, Calndr calndr, MonthInfoCallback callback, int year, int month, int day) {
 
 		super(context, callback, year, month, day);
-		this.calndr = calndr;
 	}
 }

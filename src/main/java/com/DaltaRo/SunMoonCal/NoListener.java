@@ -7,9 +7,7 @@ import android.content.DialogInterface;
  */
 final class NoListener implements DialogInterface.OnClickListener {
 
-	final Calndr calndr;
-
-	NoListener(Calndr calndr) { this.calndr = calndr; }
+	NoListener(Calndr calndr) { }
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }

@@ -89,7 +89,7 @@ public final class PrayerTimes {
 			else if (moonset < sunset) out[0] = 5;
 			else out[0] = 1;
 		}
-		sunHelper.sightingStatus = moonHelper.sightingStatus = (int) out[0];
+		moonHelper.sightingStatus = (int) out[0];
 		return out;
 	}
 

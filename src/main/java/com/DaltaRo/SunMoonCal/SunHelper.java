@@ -16,7 +16,6 @@ public final class SunHelper {
 	public String civilDawn = "", civilDusk = "", nauticalDawn = "", nauticalDusk = "", astroDawn = "", astroDusk = "";
 	/** {day length, midday}, {night length to sunrise, midnight}, {night length to true dawn, midnight}. */
 	public String middayStart = "", middayEnd = "", midnightStart = "", midnightEnd = "", trueDownStart = "", trueDownEnd = "";
-	public int sightingStatus;
 
 	public SunHelper(PrayerTimes parent) {
 		this.parent = parent;

@@ -421,8 +421,7 @@ public class SunMoonCal extends Activity
     /** "No" in the exit dialog only closes the dialog. */
     static final class ExitNoListener implements DialogInterface.OnClickListener
     {
-    	final SunMoonCal activity;
-    	ExitNoListener(SunMoonCal activity) { this.activity = activity; }
+    	ExitNoListener(SunMoonCal activity) { }
     	@Override
     	public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
     }

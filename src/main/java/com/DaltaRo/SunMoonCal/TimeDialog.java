@@ -8,11 +8,8 @@ import android.content.Context;
  */
 final class TimeDialog extends TimePickerDialog {
 
-	final Calndr calndr;
-
 	TimeDialog(Context context, Calndr calndr, TimeCallback callback, int hour, int minute, boolean is24) {
 
 		super(context, callback, hour, minute, is24);
-		this.calndr = calndr;
 	}
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The calendar screen (issue 7): one test per job, driven as a user would, then the rules the
+ * The calendar screen: one test per job, driven as a user would, then the rules the
  * pages rest on. AsyncTasks run inline; posts and dialog clicks come on idle().
  */
 @RunWith(RobolectricTestRunner.class)

@@ -424,8 +424,8 @@ public class CompassTest {
         drawFrames(activity.renderer);
         Object[] mult = recorder.first("glMultMatrixf");
         assertTrue(mult[0] == activity.renderer.modelMatrix);
-        // True north: the declination is added to the turn.
-        assertEquals(activity.trueNorth ? activity.declination : 0F, activity.renderer.declinationOffset, 1e-6);
+        // True north (the default): the declination at the default place, about 3.1 degrees east, is added to the turn.
+        assertEquals(3.1, activity.renderer.declinationOffset, 0.5);
     }
 
     @Test

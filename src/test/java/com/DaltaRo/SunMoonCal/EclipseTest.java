@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.sunmoon.AppUtils;
 
 /**
- * Eclipses (issue 8), one test per job as a user meets it, at the default place (26.21 N, 50.46 E,
+ * Eclipses, one test per job as a user meets it, at the default place (26.21 N, 50.46 E,
  * UTC+3) on the shipped se.dat / me.dat. AsyncTasks run inline.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The map (issue 12): one test per job, driven through the maps stand-in with real touches (a long
+ * The map: one test per job, driven through the maps stand-in with real touches (a long
  * press, a tap on a marker or its info window), then the info-window rules. AsyncTasks run inline;
  * the geocoder answers what a test puts in Places.found.
  */
@@ -88,7 +88,7 @@ public class MapTest {
         Places.found.add(place("Spain", "Calle Mayor 1, Madrid, Spain", 0, 0));
         Map map = open(new Intent().putExtra("mapMode", 1));
         longPress(map.mapView, new LatLng(26.5, 50.0));
-        MarkerImpl picked = marker(map.mapView, "new");
+        MarkerImpl picked = marker(map.mapView, R.drawable.marker_blue);
         assertEquals(1, Map.pendingCode);
         String message = shadowOf(latestDialog()).getMessage().toString();
         assertTrue(message, message.contains("Spain") && message.contains("Calle Mayor 1, Madrid"));
@@ -119,7 +119,7 @@ public class MapTest {
         Map map = open(new Intent().putExtra("mapMode", 2));
         Bitmap plain = compass(map);
         longPress(map.mapView, TEHRAN);
-        MarkerImpl qibla = marker(map.mapView, "qibla");
+        MarkerImpl qibla = marker(map.mapView, R.drawable.direction_marker);
         assertEquals(TEHRAN.latitude, qibla.position.latitude, 0.1);
         assertEquals(bearingToKaaba(qibla.position), qibla.rotation, 0.01);
         assertEquals(map.getString(R.string.ThisLocation), qibla.options.title);
@@ -138,7 +138,7 @@ public class MapTest {
         Map map = open(new Intent().putExtra("ECLIPSE", "2461442.5"));
         idleFor(500);
         assertEquals(11f, map.mapView.map.maxZoom, 0f);
-        assertNotNull(marker(map.mapView, "eclipse"));
+        assertNotNull(marker(map.mapView, map.getString(R.string.map_greatest_eclipse) + " (" + map.getString(R.string.SolarEclipse) + ")"));
         assertTrue(map.overlayText.getText().toString().startsWith(map.calendar.locationName));
         longPress(map.mapView, new LatLng(-25.0, -45.0));
         String shown = map.overlayText.getText().toString();
@@ -159,7 +159,7 @@ public class MapTest {
         idle();
         assertEquals("30.0444", prefs().getString("GPS_Latitude", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        assertEquals(31.2357, marker(map.mapView, "home").position.longitude, 1e-9);
+        assertEquals(31.2357, marker(map.mapView, R.drawable.ic_home).position.longitude, 1e-9);
     }
 
     @Test
@@ -187,16 +187,16 @@ public class MapTest {
     public void homeInfoWindowTogglesRiseAndSetAndPickerWarnsWhenGpsIsOff() {
         Map map = open(new Intent().putExtra("mapMode", 2));
         idleFor(3500); // the blink on home ends; the top of home's icon is clear of its qibla arrow
-        RectF home = map.mapView.markerBounds(marker(map.mapView, "home"));
+        RectF home = map.mapView.markerBounds(marker(map.mapView, R.drawable.ic_home));
         tap(map.mapView, new PointF(home.centerX(), home.top + 2));
         tapInfoWindow(map.mapView);
         assertTrue(map.showRiseAndSet && prefs().getBoolean("MapShowRiseAndSet", false));
-        assertNotNull(marker(map.mapView, "sun"));
+        assertNotNull(marker(map.mapView, R.drawable.sun_tiny));
 
         LocationManager manager = (LocationManager) map.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Map picker = open(new Intent().putExtra("mapMode", 1));
-        tap(picker.mapView, picker.mapView.toScreenLocation(marker(picker.mapView, "home").position));
+        tap(picker.mapView, picker.mapView.toScreenLocation(marker(picker.mapView, R.drawable.ic_home).position));
         tapInfoWindow(picker.mapView);
         assertEquals(map.getString(R.string.GPSIsOff), ShadowToast.getTextOfLatestToast());
         assertNull(picker.marker);
@@ -228,13 +228,13 @@ public class MapTest {
         return address;
     }
 
-    /** The newest marker with that tag. */
-    private static MarkerImpl marker(MapView view, String tag) {
+    /** The newest marker that shows this title or icon (a drawable id). */
+    private static MarkerImpl marker(MapView view, Object shown) {
         MarkerImpl found = null;
         for (MarkerImpl marker : view.map.markers) {
-            if (tag.equals(marker.tag())) found = marker;
+            if (shown.equals(marker.options.title) || shown.equals(marker.iconResource())) found = marker;
         }
-        assertNotNull(tag, found);
+        assertNotNull(String.valueOf(shown), found);
         return found;
     }
 

@@ -45,7 +45,7 @@ import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 
 /**
- * Settings and location setup (issue 9): one test per job, driven as a user would, then the rules
+ * Settings and location setup: one test per job, driven as a user would, then the rules
  * the saving rests on. AsyncTasks run inline; results, dialog clicks and posts come on idle().
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +208,7 @@ public class SettingsTest {
         assertEquals("1/2", text(gps, R.id.Satellites_In_Use_right));
         assertEquals(View.VISIBLE, gps.findViewById(R.id.Save_btn).getVisibility());
         click(gps, R.id.Save_btn);
+        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Time zone : GMT+0")); // the zone the save stores
         ok();
         assertEquals(21.4225, Double.parseDouble(prefs().getString("GPS_Latitude", "0")), 1e-7);
         assertEquals(39.8262, Double.parseDouble(prefs().getString("GPS_Longitude", "0")), 1e-7);

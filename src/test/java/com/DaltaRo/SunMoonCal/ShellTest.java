@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,10 +34,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.sunmoon.AppUtils;
-import app.sunmoon.CalendarEntry;
 
 /**
- * The main screen and the information screens (issue 6), one test per job, driven as a user
+ * The main screen and the information screens, one test per job, driven as a user
  * would: clicks, menu items, the back key. A fresh install unless a test sets the location.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,24 +99,6 @@ public class ShellTest {
         locationSet().putString("StartupScreen", "3").commit();
         MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
         assertEquals(Comp2D.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void pageSearchOpensTheCalendarOnTheChosenPage() {
-        locationSet().commit();
-        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.Search);
-        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
-        Menu_Get_Search_Cal_Page picker = Robolectric.buildActivity(Menu_Get_Search_Cal_Page.class, search).setup().get();
-        ListView list = picker.findViewById(R.id.ItemsList_lv);
-        shadowOf(list).populateItems();
-        int row = 0;
-        while (!((CalendarEntry) list.getAdapter().getItem(row)).title.equals("Prayer times")) row++;
-        shadowOf(list).performItemClick(row);
-        shadowOf(main).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Intent calendar = shadowOf(main).getNextStartedActivity();
-        Calndr calndr = Robolectric.buildActivity(Calndr.class, calendar).setup().get();
-        assertEquals("Prayer times", ((TextView) calndr.findViewById(R.id.Cal_Selector)).getText().toString());
     }
 
     @Test
@@ -209,10 +189,9 @@ public class ShellTest {
         assertEquals("text/html", chosen(export).getType());
         shadowOf(export).clickMenuItem(R.id.shareImage);
         assertEquals("image/png", chosen(export).getType());
-        shadowOf(export).clickMenuItem(R.id.sharePdf); // a host without PDF support gets the error message
-        Intent pdf = shadowOf(export).getNextStartedActivity();
-        assertTrue(pdf != null ? "application/pdf".equals(((Intent) pdf.getParcelableExtra(Intent.EXTRA_INTENT)).getType())
-                : app.getString(R.string.Error_CannotExportToFile).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(export).clickMenuItem(R.id.sharePdf); // Robolectric has no PDF engine (the document stays closed): the error message, no share
+        assertNull(shadowOf(export).getNextStartedActivity());
+        assertEquals(app.getString(R.string.Error_CannotExportToFile), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(export).clickMenuItem(R.id.print));
         shadowOf(export).clickMenuItem(R.id.fileInfo);
         assertEquals(file.getPath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

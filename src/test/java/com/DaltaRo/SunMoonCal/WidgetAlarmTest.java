@@ -46,7 +46,7 @@ import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 
 /**
- * Widgets, alarms and notifications (issue 10), through Robolectric's AppWidgetManager,
+ * Widgets, alarms and notifications, through Robolectric's AppWidgetManager,
  * AlarmManager and NotificationManager: one test per job, then the rules the alarms rest on.
  * The location is Bahrain (the defaults) in its own zone, GMT+3.
  */

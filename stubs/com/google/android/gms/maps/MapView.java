@@ -54,10 +54,6 @@ public class MapView extends FrameLayout {
         longPressAt(downX, downY);
     };
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -109,7 +105,7 @@ public class MapView extends FrameLayout {
 
     /** Shows the controls that the UI settings and the location layer switch on. */
     public void applySettings() {
-        myLocationButton.setVisibility(map.myLocationEnabled && map.uiSettings.myLocationButton ? VISIBLE : GONE);
+        myLocationButton.setVisibility(map.myLocationEnabled ? VISIBLE : GONE);
         zoomInButton.setVisibility(map.uiSettings.zoomControls ? VISIBLE : GONE);
         zoomOutButton.setVisibility(map.uiSettings.zoomControls ? VISIBLE : GONE);
         invalidate();
@@ -363,10 +359,8 @@ public class MapView extends FrameLayout {
                 } else if (!longPressed && (moved || Math.hypot(x - downX, y - downY) > slop)) {
                     moved = true;
                     removeCallbacks(longPress);
-                    if (map.uiSettings.scrollGestures) {
-                        float s = scale();
-                        map.moveCamera(new LatLng(map.target.latitude + (y - lastY) / s, map.target.longitude - (x - lastX) / s), map.zoom);
-                    }
+                    float s = scale();
+                    map.moveCamera(new LatLng(map.target.latitude + (y - lastY) / s, map.target.longitude - (x - lastX) / s), map.zoom);
                 }
                 lastX = x;
                 lastY = y;

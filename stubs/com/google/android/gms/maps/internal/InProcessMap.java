@@ -36,7 +36,7 @@ public final class InProcessMap extends Binder implements IInterface {
     public static final int MAP_CLICK = 28, MAP_LONG_CLICK = 29, MARKER_CLICK = 30, MARKER_DRAG = 31,
             INFO_WINDOW_CLICK = 32, INFO_WINDOW_ADAPTER = 33, MY_LOCATION_BUTTON_CLICK = 37, MAP_LOADED = 42,
             INFO_WINDOW_CLOSE = 86, CAMERA_MOVE = 97, MY_LOCATION_CLICK = 107;
-    public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2;
 
     public final MapView view;
     public LatLng target = new LatLng(0, 0);
@@ -51,7 +51,6 @@ public final class InProcessMap extends Binder implements IInterface {
     public final SparseArray<IBinder> listeners = new SparseArray<>();
     /** The marker whose info window is open, or null. */
     public MarkerImpl infoWindowMarker;
-    private int nextId;
 
     public InProcessMap(MapView view) {
         this.view = view;
@@ -76,10 +75,6 @@ public final class InProcessMap extends Binder implements IInterface {
         }
         data.enforceInterface(DESCRIPTOR);
         switch (code) {
-            case 1: // getCameraPosition
-                ok(reply);
-                SensorServiceDescriptor.writeParcelable(reply, new CameraPosition(target, zoom, 0f, 0f));
-                return true;
             case 7: { // animateCameraWithDurationAndCallback(update, durationMs, callback)
                 IBinder update = data.readStrongBinder();
                 data.readInt();
@@ -106,10 +101,6 @@ public final class InProcessMap extends Binder implements IInterface {
                 reply.writeStrongBinder(marker);
                 return true;
             }
-            case 15: // getMapType
-                ok(reply);
-                reply.writeInt(mapType);
-                return true;
             case 16: // setMapType
                 mapType = data.readInt();
                 view.invalidate();
@@ -147,13 +138,11 @@ public final class InProcessMap extends Binder implements IInterface {
         }
     }
 
-    /** A camera update carries a CameraPosition (target and zoom) or a LatLng (target only). */
+    /** A camera update carries a CameraPosition (target and zoom). */
     public void applyCameraUpdate(Object update) {
         if (update instanceof CameraPosition) {
             CameraPosition position = (CameraPosition) update;
             moveCamera(position.target, position.zoom);
-        } else if (update instanceof LatLng) {
-            moveCamera((LatLng) update, zoom);
         }
     }
 
@@ -192,10 +181,6 @@ public final class InProcessMap extends Binder implements IInterface {
             data.recycle();
             reply.recycle();
         }
-    }
-
-    public boolean isRegistered(int listenerCode) {
-        return listeners.get(listenerCode) != null;
     }
 
     public void fireMapLoaded() {
@@ -320,7 +305,6 @@ public final class InProcessMap extends Binder implements IInterface {
 
     /** IMarkerDelegate: a marker on this map. */
     public final class MarkerImpl extends Binder implements IInterface {
-        public final int id = nextId++;
         public final TileOverlaySettings options;
         public LatLng position;
         public float rotation;
@@ -344,10 +328,6 @@ public final class InProcessMap extends Binder implements IInterface {
         public int iconResource() {
             Object icon = options.icon == null ? null : ObjectWrapper.unwrap(options.icon);
             return icon instanceof Integer ? (Integer) icon : 0;
-        }
-
-        public Object tag() {
-            return tag == null ? null : ObjectWrapper.unwrap(tag);
         }
 
         @Override
@@ -420,11 +400,10 @@ public final class InProcessMap extends Binder implements IInterface {
         }
     }
 
-    /** IUiSettingsDelegate: the set* calls (codes 1-8 and 18) switch the map's controls and gestures. */
+    /** IUiSettingsDelegate: the set* calls the app makes (codes 1, 2, 6 and 18); this map shows only the zoom controls. */
     public final class UiSettingsImpl extends Binder implements IInterface {
         public static final String DESCRIPTOR = "com.google.android.gms.maps.internal.IUiSettingsDelegate";
-        public boolean zoomControls, compass, myLocationButton = true, scrollGestures = true, zoomGestures = true,
-                tiltGestures = true, rotateGestures = true, mapToolbar = true;
+        public boolean zoomControls;
 
         UiSettingsImpl() {
             attachInterface(this, DESCRIPTOR);
@@ -441,20 +420,9 @@ public final class InProcessMap extends Binder implements IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            boolean on;
             switch (code) {
                 case 1: zoomControls = data.readInt() != 0; break;
-                case 2: compass = data.readInt() != 0; break;
-                case 3: myLocationButton = data.readInt() != 0; break;
-                case 4: scrollGestures = data.readInt() != 0; break;
-                case 5: zoomGestures = data.readInt() != 0; break;
-                case 6: tiltGestures = data.readInt() != 0; break;
-                case 7: rotateGestures = data.readInt() != 0; break;
-                case 8:
-                    on = data.readInt() != 0;
-                    scrollGestures = zoomGestures = tiltGestures = rotateGestures = on;
-                    break;
-                case 18: mapToolbar = data.readInt() != 0; break;
+                case 2: case 6: case 18: break; // compass, tilt gestures, map toolbar: none of them here
                 default:
                     return super.onTransact(code, data, reply, flags);
             }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' com.google.android.gms.maps.model.CameraPosition: target, zoom,
-// tilt and bearing. Wrapped in an ObjectWrapper it is also the payload of a camera update.
+// Stand-in for Google Play services' com.google.android.gms.maps.model.CameraPosition: target and
+// zoom. Wrapped in an ObjectWrapper it is also the payload of a camera update.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -8,22 +8,16 @@ import android.os.Parcelable;
 public final class CameraPosition implements Parcelable {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         target.writeToParcel(out, flags);
         out.writeFloat(zoom);
-        out.writeFloat(tilt);
-        out.writeFloat(bearing);
     }
 
     @Override
@@ -34,7 +28,7 @@ public final class CameraPosition implements Parcelable {
     public static final Creator<CameraPosition> CREATOR = new Creator<CameraPosition>() {
         @Override
         public CameraPosition createFromParcel(Parcel in) {
-            return new CameraPosition(LatLng.CREATOR.createFromParcel(in), in.readFloat(), in.readFloat(), in.readFloat());
+            return new CameraPosition(LatLng.CREATOR.createFromParcel(in), in.readFloat());
         }
 
         @Override

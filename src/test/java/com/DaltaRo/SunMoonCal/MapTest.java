@@ -115,6 +115,26 @@ public class MapTest {
     }
 
     @Test
+    public void pickedPointTakesTheZoneOfItsRegionAndOpenSeaTheNominalZone() {
+        prefs().edit().putString("GPS_Latitude", "28.6").putString("GPS_Longitude", "77.2").commit();
+        Places.found.add(place("India", "Connaught Place, New Delhi, India", 0, 0));
+        Map map = open(new Intent().putExtra("mapMode", 1));
+        longPress(map.mapView, new LatLng(28.63, 77.22));
+        String message = shadowOf(latestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("GMT+5:30"));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("5.5", prefs().getString("GPS_TimeZone", ""));
+
+        Places.found.clear();
+        prefs().edit().putString("GPS_Latitude", "-10").putString("GPS_Longitude", "-25").commit();
+        Map sea = open(new Intent().putExtra("mapMode", 1));
+        longPress(sea.mapView, new LatLng(-10.02, -25.03));
+        message = shadowOf(latestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("GMT-2") && !message.contains("GMT-2:"));
+    }
+
+    @Test
     public void qiblaLongPressPutsTheTurnedMarkerAndTheLinesAndMarkerClickRedrawsTheCompass() {
         Map map = open(new Intent().putExtra("mapMode", 2));
         Bitmap plain = compass(map);

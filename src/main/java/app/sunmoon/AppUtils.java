@@ -25,7 +25,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.hardware.GeomagneticField;
 import android.location.LocationManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -1984,11 +1983,8 @@ public class AppUtils {
         return roundTo(2 * 6371.0088 * Math.asin(Math.min(1.0, Math.sqrt(a))), decimals);
     }
 
-    // Magnetic declination (degrees, east positive) at sea level now.
-    public static double declinationAt(double lat, double lon, int decimals) {
-        GeomagneticField f = new GeomagneticField((float) lat, (float) lon, 0f, System.currentTimeMillis());
-        return roundTo(f.getDeclination(), decimals);
-    }
+    // The qibla bearing of a place, by which CompassView turns its qibla overlay and the map's qibla arrow.
+    public static double declinationAt(double lat, double lon, int decimals) { return qiblaAzimuth(lat, lon, decimals); }
 
     // Constellation on the ecliptic (IAU boundaries, J2000 longitudes where the ecliptic enters
     // each) for an ecliptic longitude of date; epochYear (the decimal year of CalendarModel.

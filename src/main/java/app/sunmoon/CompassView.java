@@ -322,11 +322,11 @@ public final class CompassView implements SensorEventListener {
         // size keeps its centre on the compass centre.
         c.drawBitmap(rotated, radius - rotated.getWidth() / 2f, radius - rotated.getHeight() / 2f, p);
 
-        // Angle 0 is to the right of the centre and grows clockwise, because y points down. For
-        // example, 90 puts the dot straight below the centre.
+        // The angle is a bearing, clockwise from north: 0 puts the dot straight above the centre
+        // and 90 to its right. cos and sin count from the right of the centre, hence the 90 off.
         if (declination > -1) {
 
-	        final float deg = (float)Math.toRadians(declination);
+	        final float deg = (float)Math.toRadians(declination - 90);
   
 	        x = (float) (radius + (Math.cos(deg) * degreeCenter));
 	        y = (float) (radius + (Math.sin(deg) * degreeCenter));
@@ -506,7 +506,7 @@ public final class CompassView implements SensorEventListener {
 
         if (this.callback != null) {
           double dec = AppUtils.declinationAt(this.callback.getLocation().latitude, this.callback.getLocation().longitude, 5);
-          // The callback gets the negated heading plus the declination at its own location.
+          // The callback gets the negated heading plus the qibla bearing of its own location.
           this.callback.setBearing(azimuth + (float) dec);
         }
         

@@ -307,6 +307,25 @@ public class CompassTest {
                 PreferenceManager.getDefaultSharedPreferences(comp).getInt("Comp_Theme2D", -1));
     }
 
+    @Test
+    public void timeChangerShowsAllTwelveButtonsWithinTheScreen() {
+        Comp2D comp = Robolectric.buildActivity(Comp2D.class).setup().get();
+        shadowOf(comp).clickMenuItem(R.id.time);
+        idle();
+        int width = comp.getResources().getDisplayMetrics().widthPixels;
+        int[] at = new int[2];
+        int buttons = 0;
+        for (int r = 0; r < comp.timeChangerTable.getChildCount(); r++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) comp.timeChangerTable.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++, buttons++) {
+                android.view.View button = row.getChildAt(c);
+                button.getLocationOnScreen(at);
+                assertTrue(r + "," + c, button.getHeight() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= width);
+            }
+        }
+        assertEquals(12, buttons);
+    }
+
     /** Reads the value cell of an info row (the cells swap in right-to-left layouts). */
     static final class TextViewText {
         final Comp2D comp;

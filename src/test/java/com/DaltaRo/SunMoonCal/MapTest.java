@@ -134,6 +134,25 @@ public class MapTest {
     }
 
     @Test
+    public void compassOverlayPointsAtHomesQiblaAndTheDotAtThePressedPlacesQibla() {
+        Map map = open(new Intent().putExtra("mapMode", 2));
+        longPress(map.mapView, TEHRAN);
+        Bitmap dial = compass(map);
+        map.compass.drawCompass(-1f);
+        Bitmap plain = compass(map);
+        int radius = dial.getWidth() / 2, smallRadius = (int) (dial.getWidth() * 0.8f) / 2;
+        // The green needle of the overlay, half-way out along home's qibla bearing.
+        double home = bearingToKaaba(new LatLng(map.calendar.latitude, map.calendar.longitude));
+        int needle = dialPixel(dial, home, smallRadius / 2), red = needle >> 16 & 0xFF, green = needle >> 8 & 0xFF;
+        assertTrue(Integer.toHexString(needle), green > 2 * red && green > 2 * (needle & 0xFF));
+        // The red dot sits on the ring at the pressed place's qibla bearing, not a quarter turn on.
+        double place = bearingToKaaba(marker(map.mapView, "qibla").position);
+        float ring = (radius + smallRadius) / 2f;
+        assertFalse(dialPixel(dial, place, ring) == dialPixel(plain, place, ring));
+        assertEquals(dialPixel(plain, place + 90, ring), dialPixel(dial, place + 90, ring));
+    }
+
+    @Test
     public void eclipseMapZoomsToElevenAndLongPressShowsTheLocalCircumstances() {
         Map map = open(new Intent().putExtra("ECLIPSE", "2461442.5"));
         idleFor(500);
@@ -269,6 +288,13 @@ public class MapTest {
 
     private static Bitmap compass(Map map) {
         return ((BitmapDrawable) map.compass.compassImage.getDrawable()).getBitmap();
+    }
+
+    /** The dial's pixel at a bearing from north and a distance from its centre. */
+    private static int dialPixel(Bitmap dial, double bearing, float distance) {
+        double a = Math.toRadians(bearing);
+        return dial.getPixel((int) Math.round(dial.getWidth() / 2f + Math.sin(a) * distance),
+                (int) Math.round(dial.getHeight() / 2f - Math.cos(a) * distance));
     }
 
     private static AlertDialog latestDialog() {

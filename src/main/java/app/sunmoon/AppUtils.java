@@ -1584,7 +1584,11 @@ public class AppUtils {
         return b.toString();
     }
     public static String toArabicDigits(String s) { return toEasternDigits(s); }
-    public static String localizeDigits(String s) { return toEasternDigits(s); }
+    // Eastern digits with the Arabic language and the eastern-digits setting (CalendarModel.useArabicDigits), western otherwise.
+    public static String localizeDigits(String s) {
+        boolean eastern = isArabic() && appContext != null && prefs(appContext).getBoolean("UseEasternDigits", false);
+        return eastern ? toEasternDigits(s) : toWesternDigits(s);
+    }
     public static String convertDigits(String s) { return toEasternDigits(s); }
 
     // Arabic-Indic (U+0660..) and Eastern/Persian (U+06F0..) digits to ASCII.
@@ -1881,7 +1885,6 @@ public class AppUtils {
         SharedPreferences p = prefs(a);
         SharedPreferences.Editor e = p.edit();
         if (!p.contains("GPS_DST")) e.putString("GPS_DST", "0");
-        e.putString("MT_appVer", appVersion(a));
         e.apply();
     }
 
@@ -1956,12 +1959,13 @@ public class AppUtils {
                 .putString("GPS_DST", dst)
                 .putBoolean("LocationIsSet", true)
                 .apply();
+        afterSettingsSaved(c);
     }
 
-    // After saving the settings: the alarms and the widgets follow the new values.
-    public static void afterSettingsSaved(Activity a) {
-        app.alarm.AlarmScheduler.scheduleAll(a);
-        WidgetUpdater.refreshAllWidgets(a, true);
+    // After saving the settings or a location: the alarms and the widgets follow the new values.
+    public static void afterSettingsSaved(Context c) {
+        app.alarm.AlarmScheduler.scheduleAll(c);
+        WidgetUpdater.refreshAllWidgets(c, true);
     }
 
     // ================= J. Geo, qibla, numbers =================

@@ -33,7 +33,8 @@ public final class ActivityUtils {
             R.drawable.ic_day_night, R.drawable.ic_day_night_map, R.drawable.ic_sun, R.drawable.ic_moon,
             R.drawable.ic_planet, R.drawable.ic_seasons, R.drawable.ic_eclipse, R.drawable.ic_crescent,
             R.drawable.ic_map };
-    private static final String[] SEPARATORS = {"-", "/", ".", " "};
+    // The separators in DateSeparatorList order.
+    private static final String[] SEPARATORS = {"/", "-", ".", " ", ""};
 
     // dates
 
@@ -86,22 +87,18 @@ public final class ActivityUtils {
         return AppUtils.hijriMonthName(m);
     }
 
-    public static String solarMonthName(int m) {
-        return AppUtils.solarHijriMonthName(m, 0);
-    }
-
     // formatting
 
     /** Day, month (its name when given) and year, joined by the chosen separator. */
     public static String formatDate(int d, int m, int y, String monthName, String defaultSep, int sepIndex) {
-        String sep = sepIndex > 0 && sepIndex < SEPARATORS.length ? SEPARATORS[sepIndex] : defaultSep;
+        String sep = sepIndex >= 0 && sepIndex < SEPARATORS.length ? SEPARATORS[sepIndex] : defaultSep;
         String month = monthName != null && monthName.length() > 0 ? monthName : String.valueOf(m);
         return d + sep + month + sep + y;
     }
 
-    /** An "hh:mm[:ss]" text in 24 hours (format 0) or 12 hours with AM/PM (format 1). */
+    /** An "hh:mm[:ss]" text in 24 hours (format 0) or 12 hours with AM/PM (format 1); a time already in 12 hours is kept. */
     public static String formatTimeValue(Context c, String time, int timeFormat) {
-        if (time == null || timeFormat != 1) return time;
+        if (time == null || timeFormat != 1 || !time.trim().matches("\\d+(:\\d+)+")) return time;
         String[] parts = time.trim().split(":");
         try {
             int h = Integer.parseInt(parts[0].trim());

@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 import app.sunmoon.ApsisEntry;
+import app.sunmoon.AppUtils;
 import app.sunmoon.AstroCalc;
 import app.sunmoon.CalendarData;
 import app.sunmoon.CalendarHtmlExportTask;
@@ -2537,7 +2538,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 		int[] moonDate = ActivityUtils.solarHijriDate(julianDay);
 
-		return ActivityUtils.formatDate(moonDate[0], moonDate[1], moonDate[2], ActivityUtils.solarMonthName(moonDate[1]), "-", settings.dateSeparator);
+		return ActivityUtils.formatDate(moonDate[0], moonDate[1], moonDate[2], AppUtils.solarHijriMonthName(moonDate[1], settings.solarHijriMonths), "-", settings.dateSeparator);
 	}
 
 	/**
@@ -2648,7 +2649,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	public final String solarHijriAt(double jd) {
 
 		int[] d = ActivityUtils.solarHijriDate(jd);
-		return ActivityUtils.formatDate(d[0], d[1], d[2], ActivityUtils.solarMonthName(d[1]), "-", settings.dateSeparator);
+		return ActivityUtils.formatDate(d[0], d[1], d[2], AppUtils.solarHijriMonthName(d[1], settings.solarHijriMonths), "-", settings.dateSeparator);
 	}
 
 	/** The sun's apsides (perihelion, aphelion) in the selected year. */

@@ -97,7 +97,7 @@ public class Pref_Loc extends Activity
 		if(value>=-maxValue && value<=maxValue)
 		{
 			if(isGMT) setGmtButton(inputText);
-			else setButtonValue(pressedButton,inputText,true);
+			else setButtonValue(pressedButton,inputText,maxValue==90);
 
 			// Saves the text as typed, not the parsed number.
 			ActivityUtils.saveSetting(this, keyName, inputText);

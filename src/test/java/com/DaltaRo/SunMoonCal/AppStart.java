@@ -1,16 +1,21 @@
 package com.DaltaRo.SunMoonCal;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,9 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
  * <p>
  * Properties: screen (an activity of the app, default MainPage), extras ("KEY=int:3;KEY2=str:x;
  * KEY3=bool:true;KEY4=double:1.5"), steps (comma-separated: an id name to click, menu:ID for a
- * menu item, back, follow to open the screen the last step started, wait:MS to let time pass; a
- * screen that finishes hands its result back to the one it came from, which comes back),
- * out (the folder for the PNG files, default target/start).
+ * menu item, back, follow to open the screen the last step started, wait:MS to let time pass,
+ * item:N to pick item N of the open dialog's list, type:TEXT to type into the open dialog's
+ * field, ok to press its positive button, allow-alarms and allow-location to grant exact alarms
+ * and location as the system's screens do; a screen that finishes hands its result back to the
+ * one it came from, which comes back),
+ * out (the folder for the PNG files, default target/start). At the end it prints the alarms set.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +91,17 @@ public class AppStart {
                 intents.push(next);
             } else if (step.startsWith("wait:")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("item:")) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(step.substring(5)));
+            } else if (step.startsWith("type:")) {
+                ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(step.substring(5));
+            } else if (step.equals("ok")) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else if (step.equals("allow-alarms")) {
+                ShadowAlarmManager.setCanScheduleExactAlarms(true); // what the system's exact-alarm screen grants
+            } else if (step.equals("allow-location")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true); // a device with GPS
             } else if (step.startsWith("menu:")) {
                 shadowOf(activity).clickMenuItem(id(activity, step.substring(5)));
             } else {
@@ -101,6 +123,10 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             show(screens.peek().get(), step);
+        }
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            System.out.println("[start] alarm set: " + shadowOf(alarm.operation).getSavedIntent().getAction() + " at " + new Date(alarm.triggerAtTime));
         }
     }
 

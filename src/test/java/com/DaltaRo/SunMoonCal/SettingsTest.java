@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -36,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.alarm.AlarmScheduler;
 import app.sunmoon.AppUtils;
 import app.sunmoon.CalendarModel;
 
@@ -305,6 +308,51 @@ public class SettingsTest {
         type("13"); // zones run from -12 to +13
         click(zone, R.id.Save_btn);
         assertEquals("13.0", prefs().getString("GPS_TimeZone", ""));
+    }
+
+    @Test
+    public void calendarShowsTheClockSolarMonthsAndDateSeparatorAsSet() {
+        prefs().edit().putString("Time_Format", "1").putInt("SolarHijriMonths", 1).putInt("Date_Separator", 0).commit();
+        Calndr calendar = Robolectric.buildActivity(Calndr.class, new Intent(app, Calndr.class).putExtra("STARTER", 0)).setup().get();
+        idle();
+        assertTrue(text(calendar, R.id.Cal_Time_btn).matches("\\d{1,2}:\\d\\d:\\d\\d [AP]M"));
+        int[] solar = ActivityUtils.solarHijriDate(calendar.julianDay);
+        assertEquals(solar[0] + "/" + AppUtils.solarHijriMonthName(solar[1], 1) + "/" + solar[2], calendar.solarHijriLine()); // zodiac names
+    }
+
+    @Test
+    public void firstRunHidesTheDebugOptionsAndPresetAnglesKeepWesternDigits() {
+        Robolectric.buildActivity(MainPage.class).setup(); // first run: the defaults, then the location tab
+        assertEquals(View.GONE, main(5).findViewById(R.id.MT_Options_ll).getVisibility());
+        click(main(4), R.id.item_PrayerCopyFrom_ll);
+        StringBuilder presets = new StringBuilder();
+        for (int i = 0; i < dialog().getListView().getCount(); i++) presets.append(dialog().getListView().getItemAtPosition(i));
+        assertTrue(presets.toString().contains(app.getString(R.string.Prayer_Fajr) + " : -18°"));
+    }
+
+    @Test
+    public void locationStoredByHandSetsThePrayerAlarmsAgain() {
+        prefs().edit().putBoolean("Alarm_IsActive", true).commit();
+        AlarmScheduler.scheduleAll(app);
+        long fajr = tomorrowsFajrAlarm();
+        Pref_Loc_List_main list = list(3);
+        enter(list, R.id.Longitude_btn, "35.4578"); // 15° west of the default place: an hour later
+        click(list, R.id.Save_btn);
+        assertEquals(3600000.0, tomorrowsFajrAlarm() - fajr, 120000.0);
+    }
+
+    @Test
+    public void longitudeTypedInTheLocationEditorShowsEastOrWest() {
+        Pref_Loc editor = Robolectric.buildActivity(Pref_Loc.class).setup().get();
+        click(editor, R.id.Longitude);
+        type("58.3829");
+        assertEquals("58.3829° E", text(editor, R.id.Longitude));
+    }
+
+    private long tomorrowsFajrAlarm() {
+        for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            if ("alarmSlot10".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm.triggerAtTime;
+        throw new AssertionError("no alarm in slot 10");
     }
 
     private SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(app); }

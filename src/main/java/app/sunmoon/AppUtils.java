@@ -431,7 +431,7 @@ public class AppUtils {
     public static String getSecondaryMonthName(int m, int style) { return solarHijriMonthName(m, style); }
 
     // Date separators by Date_Separator index.
-    static final String[] SEPARATORS = {"/", "-", ".", " ", ""};
+    public static final String[] SEPARATORS = {"/", "-", ".", " ", ""};
 
     public static String separatorText(int index) { return SEPARATORS[index >= 0 && index < SEPARATORS.length ? index : 0]; }
 

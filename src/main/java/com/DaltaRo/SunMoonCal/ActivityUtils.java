@@ -33,8 +33,6 @@ public final class ActivityUtils {
             R.drawable.ic_day_night, R.drawable.ic_day_night_map, R.drawable.ic_sun, R.drawable.ic_moon,
             R.drawable.ic_planet, R.drawable.ic_seasons, R.drawable.ic_eclipse, R.drawable.ic_crescent,
             R.drawable.ic_map };
-    // The separators in DateSeparatorList order.
-    private static final String[] SEPARATORS = {"/", "-", ".", " ", ""};
 
     // dates
 
@@ -91,7 +89,7 @@ public final class ActivityUtils {
 
     /** Day, month (its name when given) and year, joined by the chosen separator. */
     public static String formatDate(int d, int m, int y, String monthName, String defaultSep, int sepIndex) {
-        String sep = sepIndex >= 0 && sepIndex < SEPARATORS.length ? SEPARATORS[sepIndex] : defaultSep;
+        String sep = sepIndex >= 0 && sepIndex < AppUtils.SEPARATORS.length ? AppUtils.separatorText(sepIndex) : defaultSep;
         String month = monthName != null && monthName.length() > 0 ? monthName : String.valueOf(m);
         return d + sep + month + sep + y;
     }

@@ -1186,7 +1186,7 @@ public class AppUtils {
         bar.setDisplayShowHomeEnabled(true);
         bar.setDisplayUseLogoEnabled(false);
         bar.setIcon(iconRes);
-        bar.setSubtitle(subtitle == null || subtitle.isEmpty() ? null : subtitle);
+        if (subtitle != null && !subtitle.isEmpty()) bar.setSubtitle(subtitle);
     }
 
     // Custom action-bar view (logo_iv, title_tv, subTitle_tv) attached to the bar.

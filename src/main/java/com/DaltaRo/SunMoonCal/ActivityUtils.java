@@ -27,12 +27,11 @@ import app.sunmoon.CountryFlags;
  * location screens and SunMoonCal). Most hand on to AppUtils under the names these screens use.
  */
 public final class ActivityUtils {
-    // Icons of the calendar pages, in page order, as Menu_Get_NoSearch lists the calendar books.
+    // Icons of the calendar pages 0 to 9 (CalStartupScreenList), in page order.
     private static final int[] PAGE_ICONS = {
             R.drawable.ic_cal_blue, R.drawable.ic_prayer_white, R.drawable.ic_rise_set,
             R.drawable.ic_day_night, R.drawable.ic_day_night_map, R.drawable.ic_sun, R.drawable.ic_moon,
-            R.drawable.ic_planet, R.drawable.ic_seasons, R.drawable.ic_eclipse, R.drawable.ic_crescent,
-            R.drawable.ic_map };
+            R.drawable.ic_seasons, R.drawable.ic_eclipse, R.drawable.ic_crescent };
     private static final String[] SEPARATORS = {"-", "/", ".", " "};
 
     // dates

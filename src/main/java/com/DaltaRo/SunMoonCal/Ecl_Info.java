@@ -499,7 +499,6 @@ public class Ecl_Info extends Activity {
 	// Activity Created
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        setTheme(android.R.style.Theme_Material); // its light-on-dark tables need a dark window
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ecl_info);

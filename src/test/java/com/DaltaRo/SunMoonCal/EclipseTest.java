@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,20 @@ public class EclipseTest {
         String lunar = text(table);
         assertTrue(lunar, lunar.contains("1/2 ") && lunar.contains("2/2 ") && lunar.contains("3 March 2026 14:04:29"));
         assertEquals(lunar, 1, lunar.split(info.getString(R.string.TotalBegins)).length - 1);
+    }
+
+    @Test
+    public void aTapOnEclInfosTitleOpensTheModePicker() {
+        Calndr c = page8(1, 6, 2026, false);
+        shadowOf(c).clickMenuItem(R.id.ECLIPSE_DETAILS);
+        Intent intent = shadowOf(c).getNextStartedActivityForResult().intent;
+        Ecl_Info info = Robolectric.buildActivity(Ecl_Info.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        info.findViewById(info.getResources().getIdentifier("action_bar_title", "id", "android")).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals("Lunar eclipses", info.getActionBar().getTitle());
+        assertTrue(text(info.findViewById(R.id.Info_Table)).contains("3 March 2026 14:04:29"));
     }
 
     @Test

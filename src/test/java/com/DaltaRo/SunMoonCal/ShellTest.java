@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,6 +124,20 @@ public class ShellTest {
     }
 
     @Test
+    public void pageSearchShowsEachPageWithItsOwnIcon() {
+        locationSet().commit();
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.Search);
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        ListView list = Robolectric.buildActivity(Menu_Get_Search_Cal_Page.class, search).setup().get().findViewById(R.id.ItemsList_lv);
+        shadowOf(list).populateItems();
+        int row = 0;
+        while (!text(list.getChildAt(row), R.id.item_text_tv).equals("Eclipses")) row++;
+        ImageView icon = list.getChildAt(row).findViewById(R.id.item_icon_iv);
+        assertEquals(R.drawable.ic_eclipse, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void menuOpensSettingsDeviceAndAboutAndExitAsksWhenSet() {
         locationSet().putBoolean("ConfirmExit", true).commit();
         MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
@@ -183,6 +199,15 @@ public class ShellTest {
         Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n[ Device ]\n\u2022 Manufacturer : "));
+    }
+
+    @Test
+    public void deviceInfoKeepsTheModelLineUnderItsTitle() {
+        locationSet().commit();
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.Device);
+        Device_Info info = Robolectric.buildActivity(Device_Info.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(Device_Info.capitalize(Build.MANUFACTURER) + " .. " + Build.MODEL, info.getActionBar().getSubtitle());
     }
 
     @Test

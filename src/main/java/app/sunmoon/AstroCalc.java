@@ -282,10 +282,10 @@ public final class AstroCalc {
 		return new double[]{n, z1, z2, xe, ye};
 	}
 
-	/** Hours of the day as "HH:MM" (24 h, rounded to the minute). */
+	/** Hours of the day as "HH:MM" (24 h, wrapped into the day, then rounded to a minute within it). */
 	public static String formatTime(double hours) {
-		int min = (int) Math.round(hours * 60.0);
-		min = ((min % 1440) + 1440) % 1440;
+		int min = (int) Math.round((((hours % 24.0) + 24.0) % 24.0) * 60.0);
+		min = Math.min(min, 1439);
 		return String.format(Locale.US, "%02d:%02d", min / 60, min % 60);
 	}
 

@@ -446,7 +446,7 @@ public final class CalendarModel {
     }
 
     /**
-     * Starts at the day start of the conjunction near baseJD and tests up to three evenings at
+     * Starts at the day start of the conjunction at or before baseJD and tests up to three evenings at
      * sunset. It returns the day after the first evening rated 1 to 3, or 0 if none qualifies.
      */
     public final double findCrescentJulian(double baseJD) {

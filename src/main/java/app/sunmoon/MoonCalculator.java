@@ -132,12 +132,9 @@ public final class MoonCalculator {
 		return moonAltitude > 0.0;
 	}
 
-	/** The new moon (conjunction in longitude) nearest jd, as local JD. */
+	/** The new moon (conjunction in longitude) at or before jd, as local JD. */
 	public double conjunction(double jd) {
-		double ut = jd - timeZone / 24.0;
-		double before = newMoonBefore(ut);
-		double after = newMoonAfter(ut);
-		return (ut - before < after - ut ? before : after) + timeZone / 24.0;
+		return newMoonBefore(jd - timeZone / 24.0) + timeZone / 24.0;
 	}
 
 	// ------------------------------------------------------------------ static core

@@ -2585,8 +2585,10 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			if (((View) cellTexts[0][row][0].getParent().getParent().getParent()).getVisibility() != View.VISIBLE) continue;
 
-			for (int col = 0; col < 7; col++) {
+			for (int i = 0; i < 7; i++) {
 
+				// In the header's order: right to left, the week starts at the right edge.
+				int col = settings.isRtlCalendar() ? 6 - i : i;
 				TextView cell = new TextView(this);
 				String day = cellTexts[0][row][col].getText().toString();
 				cell.setText(day.length() == 0 ? "" : day + "\n" + cellTexts[1][row][col].getText());

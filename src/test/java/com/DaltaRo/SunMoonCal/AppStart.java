@@ -11,11 +11,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -37,8 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
  * <p>
  * Properties: screen (an activity of the app, default MainPage), extras ("KEY=int:3;KEY2=str:x;
  * KEY3=bool:true;KEY4=double:1.5"), steps (comma-separated: an id name to click, menu:ID for a
- * menu item, back, follow to open the screen the last step started, wait:MS to let time pass; a
- * screen that finishes hands its result back to the one it came from, which comes back),
+ * menu item, item:N for item N of the open dialog's list, back, follow to open the screen the
+ * last step started, wait:MS to let time pass; a screen that finishes hands its result back to
+ * the one it came from, which comes back),
  * out (the folder for the PNG files, default target/start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,9 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
             } else if (step.startsWith("menu:")) {
                 shadowOf(activity).clickMenuItem(id(activity, step.substring(5)));
+            } else if (step.startsWith("item:")) {
+                int n = Integer.parseInt(step.substring(5));
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, n, n);
             } else {
                 View view = activity.findViewById(id(activity, step));
                 if (view == null) {
@@ -168,6 +175,17 @@ public class AppStart {
             if (text != null && text.length() > 0) {
                 String idName = view.getId() > 0 ? name(view) : "";
                 System.out.println("[start] " + indent + idName + ": " + text.toString().replace("\n", " | "));
+            }
+        }
+        if (view instanceof WebView) { // a page of the app's own files, row by row, cells ending in "|"
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            try {
+                String html = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), StandardCharsets.UTF_8);
+                for (String row : html.split("(?i)<TR[^>]*>")) {
+                    System.out.println("[start] " + indent + "page: " + row.replaceAll("(?i)</T[DH]>", "|").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                }
+            } catch (Exception e) {
+                System.out.println("[start] " + indent + "page: " + url);
             }
         }
         if (view instanceof ViewGroup && !(view instanceof ListView && ((ListView) view).getAdapter() == null)) {

@@ -227,6 +227,38 @@ public class CalendarTest {
     }
 
     @Test
+    public void crescentMonthsBeginTheDayAfterTheFirstSeenCrescent() {
+        Calndr c = page(0); // Bahrain; crescents first seen on the evenings of 20 Jan 2026 and 11 Mar 2024
+        String[][] days = { {"2026", "0", "20", "30-Rajab-1447"}, {"2026", "0", "21", "1-Sha'ban-1447"}, {"2024", "2", "11", "30-Sha'ban-1445"} };
+        for (String[] d : days) {
+            pickDate(c, Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+            assertTrue(d[3], texts(c.findViewById(R.id.infoTable)).contains(d[3]));
+        }
+    }
+
+    @Test
+    public void rightToLeftExportListsTheDaysUnderTheHeaderWeekdays() throws Exception {
+        prefs().edit().putString("CalendarDirection", "2").commit();
+        Calndr c = page(0);
+        shadowOf(c).clickMenuItem(R.id.EXPORT_TABLES);
+        idle();
+        File file = new File(app.sunmoon.AppUtils.getFolder(c, "Export"), shadowOf(c).getNextStartedActivity().getStringExtra("FILE-NAME"));
+        String html = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        StringBuilder cells = new StringBuilder(), expected = new StringBuilder();
+        for (String td : html.substring(html.indexOf("<TD")).split("<TD")) if (!td.isEmpty()) cells.append(td.replaceAll("[^>]*>([^<]*)(?s).*", "$1")).append(',');
+        int first = (int) (Math.floor(c.julianDayStart + 1.5) % 7); // day 1's weekday, the header starts on Sunday
+        for (int i = 0; i < 42 && (i < first + c.daysInMonth || i % 7 != 0); i++) expected.append(i < first || i >= first + c.daysInMonth ? "" : i - first + 1).append(',');
+        assertEquals(expected.toString(), cells.toString());
+    }
+
+    @Test
+    public void aRiseJustBeforeMidnightStaysOnItsDay() {
+        Calndr c = page(2);
+        pickDate(c, 2026, 11, 1); // Bahrain, moonrise at 23:59:57
+        assertTrue(texts(c.findViewById(R.id.infoTable)).contains("23:59"));
+    }
+
+    @Test
     public void pageListReturnsTheChosenPageToCalndr() {
         Calndr c = page(0);
         click(c, R.id.Cal_Selector);
@@ -280,6 +312,14 @@ public class CalendarTest {
         Calndr c = Robolectric.buildActivity(Calndr.class, intent).setup().get();
         idle();
         return c;
+    }
+
+    private static void pickDate(Calndr c, int year, int month0, int day) {
+        click(c, R.id.month_info);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month0, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /** The day cell of day d of the shown month. */

@@ -16,11 +16,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Date;
@@ -194,6 +197,17 @@ public class AppStart {
             if (text != null && text.length() > 0) {
                 String idName = view.getId() > 0 ? name(view) : "";
                 System.out.println("[start] " + indent + idName + ": " + text.toString().replace("\n", " | "));
+            }
+        }
+        if (view instanceof WebView) { // a page of the app's own files, row by row, cells ending in "|"
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            try {
+                String html = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), StandardCharsets.UTF_8);
+                for (String row : html.split("(?i)<TR[^>]*>")) {
+                    System.out.println("[start] " + indent + "page: " + row.replaceAll("(?i)</T[DH]>", "|").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                }
+            } catch (Exception e) {
+                System.out.println("[start] " + indent + "page: " + url);
             }
         }
         if (view instanceof ViewGroup && !(view instanceof ListView && ((ListView) view).getAdapter() == null)) {

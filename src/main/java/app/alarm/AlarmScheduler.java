@@ -36,7 +36,10 @@ public final class AlarmScheduler {
     /** One alarm: its slot, the receiver's extras and the moment it rings. */
     public static final class Entry {
         public int slot, alarmId, prayerNum;
-        /** Local Julian day of the moment, in the device's zone (what the receiver compares). */
+        /**
+         * Local Julian day of the moment, in the device's zone (what the receiver compares): for a
+         * prayer, the prayer's own moment, which the alarm follows by Alarm_AdjMinutes.
+         */
         public double origJd;
         public long triggerAtMillis;
         public String title = "", subject = "";
@@ -119,15 +122,19 @@ public final class AlarmScheduler {
         double today = AppUtils.dayStart(settings.baseJulianDay + (settings.timeZone - AppUtils.deviceTimeZone()) / 24.0);
         AstroCalc calc = new AstroCalc(settings);
         EventIndex events = settings.showPrayerEvents ? new EventIndex(settings) : null;
+        // With 3 prayers a day Asr goes with Dhuhr and Isha with Maghrib: the receiver mutes them.
+        boolean combined = AstroCalc.prayerTotal(settings.prayerMethod, settings.prayerTotal) == 3;
         for (int d = 0; d < 2; d++) {
             double day = today + d;
             double[] hours = calc.prayerHours(day);
             for (int k = 0; k < 5; k++) {
+                if (combined && (k == 2 || k == 4)) continue;
                 double h = hours[PRAYER_SLOTS[k]];
                 if (Double.isNaN(h)) continue;
                 Entry e = entry(settings, 10 * d + k, PRAYER_ALARM_ID, day + h / 24.0 + settings.alarmAdjMinutes / 1440.0, nowMillis);
                 if (e == null) continue;
                 e.prayerNum = k + 1;
+                e.origJd -= settings.alarmAdjMinutes / 1440.0;
                 e.title = c.getString(R.string.PrayerTime);
                 e.subject = AstroCalc.prayerName(settings, k + 1);
                 list.add(e);

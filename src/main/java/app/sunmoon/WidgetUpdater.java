@@ -384,10 +384,8 @@ public final class WidgetUpdater {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         long nextMinute = cal.getTimeInMillis() + 60000L;
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.add(Calendar.DAY_OF_MONTH, 1);
-        long midnight = cal.getTimeInMillis() + 5000L;
+        // The location's midnight, where the day that the widgets show turns.
+        long midnight = now + (long) ((julianDay + 1.0 - solarTime) * 86400000.0) + 5000L;
         long at;
         switch (widgetId) {
             case 31: at = nextMinute; break;

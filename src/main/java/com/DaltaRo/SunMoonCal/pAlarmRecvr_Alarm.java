@@ -42,6 +42,8 @@ public class pAlarmRecvr_Alarm extends BroadcastReceiver {
             CalendarModel calendarModel = new CalendarModel(context);
             calendarModel.setToNow();
             double now = calendarModel.adjustedJulianDay;
+            // A prayer alarm rings Alarm_AdjMinutes after the prayer's own moment (origJd).
+            if (alarmId == 2) now -= calendarModel.alarmAdjMinutes / 1440.0;
             // only alarms within 15 minutes of their scheduled time are shown
             if (!(origJd < now - 0.010416666666666666d) && !(origJd > now + 0.010416666666666666d)) {
                 boolean notify = true;

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,9 +109,24 @@ public class WidgetAlarmTest {
     }
 
     @Test
+    public void widgetsRefreshAtTheLocationsMidnightWhenItsZoneIsNotTheDevices() {
+        double zone = AppUtils.deviceTimeZone() + 11;
+        prefs().edit().putString("GPS_TimeZone", String.valueOf(zone)).commit();
+        widget(WProv_Dates_2x1.class, R.layout.widget_dates);
+        alarms.cancelAll();
+        new pAlarmRecvr_Widgets().onReceive(app, new Intent());
+        long offset = Math.round(zone * 3600000.0);
+        long midnight = Math.floorDiv(System.currentTimeMillis() + offset, 86400000L) * 86400000L + 86400000L - offset;
+        long at = only(pAlarmRecvr_Widgets.class).triggerAtTime;
+        assertTrue(at + " vs " + midnight, at >= midnight && at < midnight + 10000L);
+    }
+
+    @Test
     public void widgetButtonsOpenTheCalendarPageAndTheFontSizer() {
         View sun = widget(WProv_SunTimes_2x1.class, R.layout.widget_suntimes);
-        sun.findViewById(R.id.w_calLauncher).performClick();
+        ImageView button = sun.findViewById(R.id.w_calLauncher);
+        assertEquals(R.drawable.ic_widget_cal, shadowOf(button.getDrawable()).getCreatedFromResId()); // a word, not the app's icon
+        button.performClick();
         idle();
         Intent calendar = shadowOf(app).getNextStartedActivity();
         assertEquals(Calndr.class.getName(), calendar.getComponent().getClassName());
@@ -199,7 +217,7 @@ public class WidgetAlarmTest {
             assertTrue(alarm.triggerAtTime > now);
             assertEquals(slot % 10 == 5 ? 16 : 2, intent.getIntExtra("Alarm_id", 0));
             if (slot % 10 < 5) assertEquals(slot % 10 + 1, intent.getIntExtra("Alarm_prayerNum", 0));
-            // the receiver's clock: the moment it compares with is the one the alarm rings at
+            // the receiver's clock: with no adjustment, the prayer's moment is the one the alarm rings at
             CalendarModel model = new CalendarModel(app);
             model.setToNow();
             double minutes = (intent.getDoubleExtra("Alarm_orig_jd", 0) - model.adjustedJulianDay) * 1440.0;
@@ -233,6 +251,45 @@ public class WidgetAlarmTest {
         prefs().edit().putString("PrayerMethod", "1").commit(); // a method with 3 prayers
         assertEquals(0, receiveAlarm(3, 0).size());
         assertEquals(1, receiveAlarm(4, 0).size());
+    }
+
+    /** With 3 prayers a day Asr goes with Dhuhr and Isha with Maghrib, and neither rings alone. */
+    @Test
+    public void alarmTabListsNoMutedPrayersOnThreePrayerDays() {
+        prefs().edit().putBoolean("Alarm_IsActive", true).putString("PrayerMethod", "1").commit();
+        Pref_Main settings = Robolectric.buildActivity(Pref_Main.class, new Intent(app, Pref_Main.class).putExtra("TAB-NUM", 3)).setup().get();
+        idle();
+        String list = text(settings.getWindow().getDecorView(), R.id.item_Alarm_Info_tv);
+        assertTrue(list, list.contains(": Dhuhr and Asr") && list.contains(": Maghrib and Isha"));
+        assertFalse(list, list.matches("(?s).*: (Asr|Isha)\\b.*"));
+        for (ScheduledAlarm alarm : scheduled(pAlarmRecvr_Alarm.class)) {
+            int prayerNum = shadowOf(alarm.operation).getSavedIntent().getIntExtra("Alarm_prayerNum", 0);
+            assertTrue(prayerNum != 3 && prayerNum != 5);
+        }
+    }
+
+    /** Alarm_orig_jd is the prayer's own moment; the alarm rings Alarm_AdjMinutes from it. */
+    @Test
+    public void adjustedAlarmCarriesAndShowsThePrayersOwnTime() {
+        prefs().edit().putBoolean("Alarm_IsActive", true).commit();
+        AlarmScheduler.scheduleAll(app);
+        ScheduledAlarm plain = slot(11);
+        prefs().edit().putString("Alarm_AdjMinutes", "-30").commit();
+        AlarmScheduler.scheduleAll(app);
+        ScheduledAlarm early = slot(11); // tomorrow's Dhuhr
+        assertEquals(plain.triggerAtTime - 1800000L, early.triggerAtTime);
+        assertEquals(shadowOf(plain.operation).getSavedIntent().getDoubleExtra("Alarm_orig_jd", 0),
+                shadowOf(early.operation).getSavedIntent().getDoubleExtra("Alarm_orig_jd", 1), 1e-6);
+
+        List<Notification> posted = receiveAlarm(2, 30); // rings 30 minutes before the prayer
+        assertEquals(1, posted.size());
+        String text = posted.get(0).extras.getString(Notification.EXTRA_TEXT);
+        Matcher time = Pattern.compile("Dhuhr  \\(.* (\\d\\d):(\\d\\d):\\d\\d\\)").matcher(text);
+        assertTrue(text, time.matches());
+        Calendar now = Calendar.getInstance();
+        int ahead = (Integer.parseInt(time.group(1)) * 60 + Integer.parseInt(time.group(2))
+                - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) + 1440) % 1440;
+        assertTrue(text, ahead == 29 || ahead == 30);
     }
 
     @Test
@@ -347,6 +404,13 @@ public class WidgetAlarmTest {
             if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) list.add(alarm);
         }
         return list;
+    }
+
+    private ScheduledAlarm slot(int slot) {
+        for (ScheduledAlarm alarm : scheduled(pAlarmRecvr_Alarm.class)) {
+            if (shadowOf(alarm.operation).getRequestCode() == slot) return alarm;
+        }
+        throw new AssertionError("no alarm in slot " + slot);
     }
 
     private ScheduledAlarm only(Class<?> receiver) {

@@ -260,7 +260,7 @@ public class CalendarTest {
     @Test
     public void crescentMonthsBeginTheDayAfterTheFirstSeenCrescent() {
         Calndr c = page(0); // Bahrain; crescents first seen on the evenings of 20 Jan 2026 and 11 Mar 2024
-        String[][] days = { {"2026", "0", "20", "30-Rajab-1447"}, {"2026", "0", "21", "1-Sha'ban-1447"}, {"2024", "2", "11", "30-Sha'ban-1445"} };
+        String[][] days = { {"2026", "0", "20", "30/Rajab/1447"}, {"2026", "0", "21", "1/Sha'ban/1447"}, {"2024", "2", "11", "30/Sha'ban/1445"} };
         for (String[] d : days) {
             pickDate(c, Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
             assertTrue(d[3], texts(c.findViewById(R.id.infoTable)).contains(d[3]));

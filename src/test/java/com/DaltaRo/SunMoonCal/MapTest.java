@@ -166,7 +166,7 @@ public class MapTest {
         int needle = dialPixel(dial, home, smallRadius / 2), red = needle >> 16 & 0xFF, green = needle >> 8 & 0xFF;
         assertTrue(Integer.toHexString(needle), green > 2 * red && green > 2 * (needle & 0xFF));
         // The red dot sits on the ring at the pressed place's qibla bearing, not a quarter turn on.
-        double place = bearingToKaaba(marker(map.mapView, "qibla").position);
+        double place = bearingToKaaba(marker(map.mapView, R.drawable.direction_marker).position);
         float ring = (radius + smallRadius) / 2f;
         assertFalse(dialPixel(dial, place, ring) == dialPixel(plain, place, ring));
         assertEquals(dialPixel(plain, place + 90, ring), dialPixel(dial, place + 90, ring));

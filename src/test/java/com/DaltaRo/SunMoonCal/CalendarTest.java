@@ -232,10 +232,7 @@ public class CalendarTest {
     @Test
     @Config(qualifiers = "w400dp-h760dp") // room for the graph under the grid
     public void prayerGraphShowsTheDaysPrayerTimesAndTheNextPrayer() {
-        Calndr c = page(1);
-        click(c, R.id.Cal_ToggleView_btn);
-        c.settings.setJulianDayValue(ActivityUtils.julianDay(17, 12, 2026, 15, 35, 0));
-        c.refreshContent(true);
+        Calndr c = graph(1, ActivityUtils.julianDay(17, 12, 2026, 15, 35, 0));
         String drawn = drawn(c);
         // astronomy-engine at the default place: Fajr (-18°) 04:56:37, Asr 14:29:56, sunset 16:49:19, Isha (-17°) 18:07:02
         for (String t : new String[] {"Fajr 04:57", "Sunrise 06:19", "Asr 14:30", "Maghrib 16:49", "Isha 18:07"}) assertTrue(drawn, drawn.contains(t));
@@ -245,10 +242,7 @@ public class CalendarTest {
     @Test
     @Config(qualifiers = "w400dp-h760dp") // room for the graph under the grid
     public void moonGraphShowsTheLitFractionAndTheSignByTheChosenMethod() {
-        Calndr c = page(6);
-        click(c, R.id.Cal_ToggleView_btn);
-        c.settings.setJulianDayValue(ActivityUtils.julianDay(20, 12, 2026, 22, 0, 0));
-        c.refreshContent(true);
+        Calndr c = graph(6, ActivityUtils.julianDay(20, 12, 2026, 22, 0, 0));
         // astronomy-engine: elongation 134.14°, (1 - cos E) / 2 = 84.8 %; longitude of date 43.26° (Taurus), in the constellation Aries
         assertTrue(drawn(c), drawn(c).contains("84.8 %  Taurus"));
         shadowOf(c).clickMenuItem(R.id.MOON_ZODIAC_METHOD);
@@ -367,6 +361,15 @@ public class CalendarTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A page in its graph view at the moment jd. */
+    private static Calndr graph(int page, double jd) {
+        Calndr c = page(page);
+        click(c, R.id.Cal_ToggleView_btn);
+        c.settings.setJulianDayValue(jd);
+        c.refreshContent(true);
+        return c;
     }
 
     /** The texts that the graph draws. */

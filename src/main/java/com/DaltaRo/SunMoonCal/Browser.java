@@ -95,6 +95,7 @@ public class Browser extends Activity {
             if (0 == helpFileCode) {
                 AppUtils.showMessage(Browser.this, getString(R.string.Error_noHelpFound));
                 finish();
+                return;
             }
             String url_text = AppUtils.getHelpFile(helpFileCode);
             // Posting with a delay lets onCreate finish first, so the loader runs later on the
@@ -206,10 +207,11 @@ public class Browser extends Activity {
                     PdfDocument.Page page = pdfDocument.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
                     webView.draw(page.getCanvas());
                     pdfDocument.finishPage(page);
-                    OutputStream os = new FileOutputStream(pdfFile);
-                    pdfDocument.writeTo(os);
-                    pdfDocument.close();
-                    os.close();
+                    try (OutputStream os = new FileOutputStream(pdfFile)) {
+                        pdfDocument.writeTo(os);
+                    } finally {
+                        pdfDocument.close();
+                    }
                     AppUtils.shareFile(this, path, title, 1, "");
                 } catch (Exception e) {
                     AppUtils.showMessage(this, getString(R.string.Error_CannotExportToFile));

@@ -419,12 +419,10 @@ public class Comp2DView extends View {
         int headingDeg = (int) heading;
         Context ctx = context;
         int directionRes;
-        // Headings of 10 or less, or 350 and more, read as North; negative values also land here.
-        // Within 11..349 the first matching window wins, so the order of the checks matters.
-        // Example: 34 is 12 from 22, which fails, and 11 from 45, so it gives NE. Heading 349 is
-        // 12 from 337 and matches nothing, which leaves directionRes at 0 and draws an empty
-        // string.
-        if (headingDeg <= 349 && headingDeg >= 11) {
+        // Headings of 10 or less, or 349 and more, read as North; negative values also land here.
+        // Within 11..348 the first matching window wins, so the order of the checks matters.
+        // Example: 34 is 12 from 22, which fails, and 11 from 45, so it gives NE.
+        if (headingDeg <= 348 && headingDeg >= 11) {
             if (isAngleClose1(headingDeg, 22)) {
                 directionRes = R.string.CompDir_N_NE;
             } else if (isAngleClose1(headingDeg, 45)) {
@@ -472,16 +470,16 @@ public class Comp2DView extends View {
         paint.setColor(helper.accuracyColor);
         int textY = drawTextBelow(canvas, model.applyDirectionMark(headerText), (int) (viewWidth * 0.02F), (int) (viewHeight * 0.02F)) + 5;
         paint.setTextSize(labelTextSize);
-        // Label the bodies the device is currently pointing at
-        if (Math.abs((int) qiblaAzimuth - (int) heading) < 6) {
+        // Label the bodies the device is currently pointing at (within 5 degrees, across north too)
+        if (Math.abs(((int) qiblaAzimuth - (int) heading + 540) % 360 - 180) < 6) {
             paint.setColor(-16711936);
             textY = drawTextBelow(canvas, ctx.getString(R.string.Qibla), 20, lineSpacing() + textY);
         }
-        if (Math.abs((int) sunAzimuth - (int) heading) < 6) {
+        if (Math.abs(((int) sunAzimuth - (int) heading + 540) % 360 - 180) < 6) {
             paint.setColor(-256);
             textY = drawTextBelow(canvas, ctx.getString(R.string.Sun), 20, lineSpacing() + textY);
         }
-        if (Math.abs((int) moonAzimuth - (int) heading) < 6) {
+        if (Math.abs(((int) moonAzimuth - (int) heading + 540) % 360 - 180) < 6) {
             paint.setColor(-16711681);
             drawTextBelow(canvas, ctx.getString(R.string.Moon), 20, lineSpacing() + textY);
         }
@@ -630,6 +628,10 @@ public class Comp2DView extends View {
                             shapePaint.setColor(-256);
                         }
                         sunPath.lineTo(pathX, pathY);
+                        // Each step is drawn in its own colour, then the path starts again there.
+                        canvas.drawPath(sunPath, shapePaint);
+                        sunPath.rewind();
+                        sunPath.moveTo(pathX, pathY);
                     }
                     sunPath.offset(0.0F, 0.0F);
                     canvas.drawPath(sunPath, shapePaint);
@@ -688,6 +690,10 @@ public class Comp2DView extends View {
                             shapePaint.setColor(-1442775041);
                         }
                         moonPath.lineTo(pathX, pathY);
+                        // Each step is drawn in its own colour, then the path starts again there.
+                        canvas.drawPath(moonPath, shapePaint);
+                        moonPath.rewind();
+                        moonPath.moveTo(pathX, pathY);
                     }
                     moonPath.offset(0.0F, 0.0F);
                     canvas.drawPath(moonPath, shapePaint);

@@ -539,9 +539,10 @@ public class Comp3D extends Activity implements SensorEventListener
 {
   glView.onPause();
 
-  if (sensorsRegistered == true)
+  if (sensorManager != null)
   {
-    // All three sensors share this listener, so one call stops them all while paused.
+    // All three sensors share this listener, so one call stops them all while paused, also those
+    // registered when another one failed.
     sensorManager.unregisterListener(this);
 
     sensorsRegistered = false;
@@ -666,9 +667,9 @@ public class Comp3D extends Activity implements SensorEventListener
 {
   int nResourceId;
 
-  // The checks run in order and the first match wins. An angle that falls in no window returns an
-  // empty string.
-  if ((nAngle > 349) || (nAngle < 11))
+  // The checks run in order and the first match wins. Every whole angle falls in a window; 349 is
+  // nearer North than north-northwest (337.5).
+  if ((nAngle > 348) || (nAngle < 11))
   {
     nResourceId = R.string.CompDir_North;
   }

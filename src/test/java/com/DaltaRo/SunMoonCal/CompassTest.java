@@ -448,6 +448,19 @@ public class CompassTest {
     }
 
     @Test
+    public void pauseStopsTheSensorsWhenOneFailedToRegister() {
+        addCompassSensors();
+        ActivityController<Comp3D> controller = Robolectric.buildActivity(Comp3D.class).setup();
+        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        // A device without one of the three sensors refuses it, so the flag stays false.
+        controller.get().sensorsRegistered = false;
+        controller.pause();
+        assertFalse(shadowOf(sm).hasListener(controller.get()));
+        controller.resume();
+        assertTrue(shadowOf(sm).hasListener(controller.get()));
+    }
+
+    @Test
     public void bitmapModeShowsTheExportedImageAndTheMenuFaces() throws Exception {
         // Export3DTask saves the image and starts Comp3D with it.
         Comp3D host = start3D(null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -153,6 +154,7 @@ public class ShellTest {
         shadowOf(old).clickMenuItem(R.id.About);
         assertEquals(About.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
         old.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        old.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertExitDialogFinishes(old);
     }
 
@@ -172,6 +174,10 @@ public class ShellTest {
 
     @Test
     public void deviceInfoShowsTheTableAndSharesItAsText() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1024L << 20;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         Device_Info info = Robolectric.buildActivity(Device_Info.class).setup().get();
         ViewGroup table = info.findViewById(R.id.main_ll);
         assertEquals("Device", ((TextView) ((ViewGroup) table.getChildAt(0)).getChildAt(0)).getText().toString());
@@ -180,6 +186,7 @@ public class ShellTest {
         Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n[ Device ]\n\u2022 Manufacturer : "));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\u2022 Available Memory : 1024 MB\n\u2022 Used Memory : 3072 MB"));
     }
 
     @Test

@@ -178,6 +178,9 @@ public class WidgetAlarmTest {
         ActivityController<Toaster> paused = Robolectric.buildActivity(Toaster.class, new Intent(intent).putExtra("TEXT", "x")).setup();
         paused.pause();
         assertTrue(paused.get().isFinishing());
+        // Extras without the text close it at once.
+        Toaster empty = Robolectric.buildActivity(Toaster.class, new Intent(app, Toaster.class).putExtra("IS_HTML", true)).setup().get();
+        assertTrue(empty.isFinishing());
     }
 
     @Test

@@ -203,12 +203,12 @@ public final class CalendarModel {
 
     /**
      * Copies the values setDate stored instead of recomputing them, so setDate must have run
-     * first.
+     * first. Only dayFraction is taken again from baseJulianDay, for addMonths.
      */
     public final void resetToBase(){
         dayOffset = 0;
         adjustedJulianDay = baseJulianDay;
-        dayFraction = 0;
+        dayFraction = baseJulianDay - AppUtils.dayStart(baseJulianDay);
         adjDay = day;
         adjMonth = month;
         adjYear = year;

@@ -302,14 +302,15 @@ public final class CompassView implements SensorEventListener {
         Bitmap b = BitmapFactory.decodeResource(r, R.drawable.arrow_green);
         // The needle is smallRadius tall and drawn with its base at the centre, pointing up.
         Bitmap bScaled = AppUtils.scaleBitmap(b, (int)(smallRadius * 0.2), smallRadius);
+        // Opaque, so the needle and the icon do not take the alpha left over from the dashed ring
+        // colour.
+        p.setAlpha(255);
 
         overlay.drawBitmap(bScaled, radius - bScaled.getWidth() / 2f, radius - bScaled.getHeight(), p);
         
 		Bitmap qiblaBitmap = BitmapFactory.decodeResource(r, R.drawable.map_compass_qibla);
 		// The icon fits the outer ring width (40 px when size is 400) and sits at the top edge.
 		qiblaBitmap = AppUtils.scaleBitmap(qiblaBitmap, (size - bigSize) / 2, (size - bigSize) / 2);
-		// Opaque, so the icon does not take the alpha left over from the dashed ring colour.
-		p.setAlpha(255);
 		
 		overlay.drawBitmap(qiblaBitmap, radius - qiblaBitmap.getWidth() / 2f, 0, p);
 

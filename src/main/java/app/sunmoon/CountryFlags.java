@@ -14,6 +14,7 @@ import com.DaltaRo.SunMoonCal.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
@@ -186,8 +187,8 @@ public final class CountryFlags {
         }
         if (!found) path = "FLAGS2/MAP_FLAG.GIF";
 
-        try {
-            return Drawable.createFromStream(context.getAssets().open(path), null);
+        try (InputStream in = context.getAssets().open(path)) {
+            return Drawable.createFromStream(in, null);
         } catch (IOException e) {
             return null;
         }

@@ -117,8 +117,8 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 					else if (pickerMode == 4) {
 						// Save new (numeric) timezone
 						String title = listMain.getString(R.string.TimeZone);
-						// The timezone range is asymmetric: -12 to 13.
-						listMain.validateRange(-12, 13, Value, title);
+						// The timezone range is asymmetric: -12 to 14.
+						listMain.validateRange(-12, 14, Value, title);
 					}
 					else if (pickerMode == 3) {
 						// Save new (numeric) longitude

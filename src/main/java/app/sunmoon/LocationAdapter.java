@@ -37,6 +37,7 @@ public final class LocationAdapter extends ArrayAdapter<String> {
             // Current Time Zone
             text1.setBackgroundColor(Color.DKGRAY);
         } else if (myValue == selectedValue) {
+            text1.setBackgroundColor(Color.rgb(34, 34, 34));
             text1.setTextColor(Color.rgb(170, 255, 255));
         } else {
             text1.setBackgroundColor(Color.rgb(34, 34, 34));

@@ -54,38 +54,38 @@ public final class MenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
-		// Padding, highlight, font, text and icon are set only when a row is inflated. A recycled
-		// convertView is returned as it is.
+		Menu_Get_NoSearch m = menu;
+
+		// Padding is set only when a row is inflated; highlight, font, text and icon are set for
+		// every position, so a recycled convertView shows its new position's entry.
 		if (convertView == null) {
 			// Inflate our custom layout.
 			row = inflater.inflate(R.layout.menu_get_single, parent, false);
 
-			Menu_Get_NoSearch m = menu;
-
 			// Calculate padding for the views in our menu_get_single.xml
 			AppUtils.applyPadding(m, row, 0.05F);
-
-			// Highlight the current individual list item
-			int bgColor = (position == selected) ? R.color.menu_list_no_search_highlight : android.R.color.transparent;
-			row.setBackgroundColor(ColorResolver.getColor(m, bgColor));
-
-			// Apply custom font to the item's text
-			TextView txtTitle = row.findViewById(R.id.item_text_tv);
-			txtTitle.setTypeface(typeface);
-			txtTitle.setText(t[position]);
-
-			ImageView imgIcn = row.findViewById(R.id.item_icon_iv);
-			imgIcn.setImageResource(images[position]);
-
-			// Text aligns right in RTL locales and left otherwise, and is always vertically
-			// centred.
-			int gravity = AppUtils.isRtl() ? Gravity.RIGHT | Gravity.CENTER_VERTICAL : Gravity.LEFT | Gravity.CENTER_VERTICAL;
-			txtTitle.setGravity(gravity);
 		}
 		else {
 			// Re-use in case it was saved.
 			row = convertView;
 		}
+
+		// Highlight the current individual list item
+		int bgColor = (position == selected) ? R.color.menu_list_no_search_highlight : android.R.color.transparent;
+		row.setBackgroundColor(ColorResolver.getColor(m, bgColor));
+
+		// Apply custom font to the item's text
+		TextView txtTitle = row.findViewById(R.id.item_text_tv);
+		txtTitle.setTypeface(typeface);
+		txtTitle.setText(t[position]);
+
+		ImageView imgIcn = row.findViewById(R.id.item_icon_iv);
+		imgIcn.setImageResource(images[position]);
+
+		// Text aligns right in RTL locales and left otherwise, and is always vertically
+		// centred.
+		int gravity = AppUtils.isRtl() ? Gravity.RIGHT | Gravity.CENTER_VERTICAL : Gravity.LEFT | Gravity.CENTER_VERTICAL;
+		txtTitle.setGravity(gravity);
 
 		return row;
 	}

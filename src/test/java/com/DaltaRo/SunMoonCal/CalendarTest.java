@@ -125,6 +125,15 @@ public class CalendarTest {
     }
 
     @Test
+    public void aMonthStepFromTheResetDateKeepsItsTimeOfDay() {
+        app.sunmoon.CalendarModel m = new app.sunmoon.CalendarModel(RuntimeEnvironment.getApplication());
+        m.setDate(15, 3, 2026, 10, 30, 0);
+        m.resetToBase();
+        m.shiftMonth(1);
+        assertEquals("15/4 10:30", m.adjDay + "/" + m.adjMonth + " " + m.adjHour + ":" + m.adjMinute);
+    }
+
+    @Test
     public void clockRefreshesEverySecond() throws Exception {
         Calndr c = page(0);
         String before = text(c, R.id.Cal_Time_btn);
@@ -298,11 +307,14 @@ public class CalendarTest {
     }
 
     @Test
-    public void startupListReturnsTheChosenScreen() {
+    public void startupListShowsEachRowsEntryAndReturnsTheChosenScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Menu_Get_NoSearch.class).putExtra("MENU-TYPE", 0).putExtra("DEFAULT_ITEM", 0);
         Menu_Get_NoSearch menu = Robolectric.buildActivity(Menu_Get_NoSearch.class, intent).setup().get();
         ListView list = menu.findViewById(R.id.MainListView_lv);
         assertEquals(5, list.getAdapter().getCount());
+        View recycled = list.getAdapter().getView(0, null, list); // a scrolled list hands row 0's view to row 4
+        TextView title = list.getAdapter().getView(4, recycled, list).findViewById(R.id.item_text_tv);
+        assertEquals(menu.getResources().getStringArray(R.array.StartupScreenList)[4], title.getText().toString());
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertEquals(3, shadowOf(menu).getResultIntent().getIntExtra("USER-SELECTION", -1));
     }

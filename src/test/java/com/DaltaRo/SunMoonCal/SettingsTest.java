@@ -143,6 +143,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void cityListWithNoCountryChosenAsksForTheCountryFirst() {
+        prefs().edit().putString("GPS_LocationName", "").commit();
+        click(list(1), R.id.City_btn);
+        assertEquals(app.getString(R.string.Error_SelectCountryFirst), shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
     public void timeZoneComesFromTheDeviceOrTheListAndSystemSettingsHandOff() {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu")); // +5:45, no DST
@@ -303,12 +310,12 @@ public class SettingsTest {
         assertTrue(list.isFinishing() && prefs().getBoolean("LocationIsSet", false));
         Pref_Loc_List_main zone = list(4);
         pickZone(zone, 2);
-        type("13.5");
+        type("14.5");
         assertRejected();
         pickZone(zone, 2);
-        type("13"); // zones run from -12 to +13
+        type("14"); // zones run from -12 to +14
         click(zone, R.id.Save_btn);
-        assertEquals("13.0", prefs().getString("GPS_TimeZone", ""));
+        assertEquals("14.0", prefs().getString("GPS_TimeZone", ""));
     }
 
     @Test

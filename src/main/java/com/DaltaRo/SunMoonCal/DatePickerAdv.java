@@ -167,9 +167,9 @@ public class DatePickerAdv extends Activity {
                         // in .5.
                         year = year + (context.dayFraction >= 0.5 ? -0.5 : 0.5);
                     } else if (year == 0) {
-                        // A checked box with value 0 gives -0.0, which also lands here, so both
-                        // give -0.5.
-                        year = year - 0.5;
+                        // 0 (or -0.0 with the box checked) carries no sign, so the opened Julian
+                        // day's sign picks the rule above or below: 0.7 gives 0.5, -0.7 gives -1.5.
+                        year = (context.julianDay < 0 ? -1.0 : 0.0) + (context.dayFraction >= 0.5 ? -0.5 : 0.5);
                     } else {
                         // For example, -10 becomes -11.5 when dayFraction is at least 0.5, and
                         // -10.5 otherwise.

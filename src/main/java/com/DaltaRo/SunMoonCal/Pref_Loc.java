@@ -134,10 +134,8 @@ public class Pref_Loc extends Activity
 		
 			
 		//########### Open File TO READ
-			BufferedReader reader = null;
-			try 
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(file))))
 			{
-				reader= new BufferedReader(new InputStreamReader(getAssets().open(file)));
 
 				String temp=null;
 				
@@ -160,8 +158,8 @@ public class Pref_Loc extends Activity
 
 					 String[] tokens=temp.split(";");  //[ Name;Latitude;Longitude;GMT ]
 						
-					 // Lines with fewer than three fields are skipped.
-					 if(tokens.length<3)
+					 // Lines with fewer than four fields are skipped.
+					 if(tokens.length<4)
 						 continue;
 						
 					 if(areaName.equals(tokens[0])) //Area
@@ -184,8 +182,6 @@ public class Pref_Loc extends Activity
 						 break;
 					 }
 				 }
-				 
-				 reader.close();
 			} 
 			catch (IOException e) 
 	    	{
@@ -261,11 +257,8 @@ public class Pref_Loc extends Activity
 		// Returns the first field of every line that has at least three fields. A line that fails
 		// to decode is split as it is. A read error returns whatever was collected so far.
 		List arrayList=new ArrayList();
-		BufferedReader reader = null;
-		
-		try
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("CC/"+file))))
 		{
-			reader= new BufferedReader(new InputStreamReader(getAssets().open("CC/"+file)));
 
 			String temp=null;
 			
@@ -286,8 +279,6 @@ public class Pref_Loc extends Activity
 				
 				 arrayList.add(tokens[0]);
 			 }
-			
-			 reader.close();
 		}
 		catch (IOException e){}
 		
@@ -485,7 +476,7 @@ public class Pref_Loc extends Activity
 
 	 	AlertDialog.Builder b = new AlertDialog.Builder(this);
 
-		b.setTitle(getString(R.string.Country));
+		b.setTitle(getString(R.string.TimeZone));
 		b.setIcon(R.drawable.ic_gps);
 		
 		b.setAdapter(adapter,new GmtPickListener(this)).create().show();

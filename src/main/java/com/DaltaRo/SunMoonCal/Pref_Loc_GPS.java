@@ -345,7 +345,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
                 color = c0;
                 p.setColor(color);
                 right = left + barWidth - barGap;
-                y = graphHeight - (snr * graphHeight / maxSnr);
+                y = graphBottom - (snr * graphHeight / maxSnr);
                 canvas.drawRect(left, y, right, graphBottom, p);
                 left += barWidth;
             }

@@ -157,9 +157,8 @@ public class Pref_Loc_List_main extends Activity {
         String ln;
 		final String fileName = "CC/_" + locHelper.toEnglishCountry(country);
 
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                getAssets().open(fileName)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                getAssets().open(fileName)))) {
 
             while ( (ln = in.readLine()) != null ) {
 				try {
@@ -189,7 +188,6 @@ public class Pref_Loc_List_main extends Activity {
 					}
 				}
             }
-			in.close();
         } catch (IOException e) {
 			AppUtils.showMessage(this,
 			getString(R.string.Error_InFile)+

@@ -216,6 +216,9 @@ public class SettingsTest {
         assertEquals(21.4225, Double.parseDouble(prefs().getString("GPS_Latitude", "0")), 1e-7);
         assertEquals(39.8262, Double.parseDouble(prefs().getString("GPS_Longitude", "0")), 1e-7);
         screen.pause().stop().destroy(); // stops the screen's timer thread
+        manager.simulateGnssStatus(new GnssStatus.Builder().build()); // the closed screen hears no more
+        idle();
+        assertEquals(2, gps.satellitesTotal);
     }
 
     @Test
@@ -343,11 +346,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void longitudeTypedInTheLocationEditorShowsEastOrWest() {
+    public void longitudeTypedInTheLocationEditorShowsEastOrWestAndASignAloneIsRejected() {
         Pref_Loc editor = Robolectric.buildActivity(Pref_Loc.class).setup().get();
         click(editor, R.id.Longitude);
         type("58.3829");
         assertEquals("58.3829° E", text(editor, R.id.Longitude));
+        click(editor, R.id.Latitude);
+        type("-");
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith(app.getString(R.string.WrongValue)));
     }
 
     private long tomorrowsFajrAlarm() {

@@ -10,6 +10,7 @@ import com.DaltaRo.SunMoonCal.Calndr;
 import com.DaltaRo.SunMoonCal.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.prefs.EclipseCalculator;
@@ -82,9 +83,9 @@ public final class HtmlExportTask extends AsyncTask {
 					apsisTempLine.append("<TR><TD valign='top'>")
 							.append(mContext.getString(e.labelResId))
 							.append("</TD>")
-							.append(AppUtils.dateCell(AppUtils.dateText(e.jd), calendarModel, ""))
+							.append(AppUtils.dateCell(e.jd, calendarModel, ""))
 							.append("<TD valign='top'>")
-							.append(AppUtils.weekdayName(e.jd, calendarModel))
+							.append(AppUtils.formatTimeOrDash(e.jd, calendarModel))
 							.append("</TD><TD valign='top'>")
 							.append(AppUtils.formatFixed(calendarModel, e.distance, 3))
 							.append("</TD><TD valign='top'>")
@@ -122,8 +123,10 @@ public final class HtmlExportTask extends AsyncTask {
 					res = AstroCalc.nextPhase(yStartDay, calendarModel.timeZone);
 					if (res[0] > yEndDay) break;
 					double moonPhasesY = res[0];
-					double moonApparentDiameter =
+					double moonDistance =
 							AstroCalc.moonAltitudeAt(moonPhasesY, calendarModel.timeZone);
+					// In miles when the distance unit setting is 1, as the table heading says.
+					if (calendarModel.distanceUnit == 1) moonDistance *= 0.621371192;
 
 					String imgLine0 = "", imgLine1 = "";
 					// Exact double comparison: only events whose time equals one of the key dates
@@ -135,12 +138,12 @@ public final class HtmlExportTask extends AsyncTask {
 					
 					apsisTempLine = new StringBuilder();
 					apsisTempLine.append("<TR>")
-							.append(AppUtils.dateCell(AppUtils.dateText(moonPhasesY), calendarModel, ""))
+							.append(AppUtils.dateCell(moonPhasesY, calendarModel, ""))
 							.append("<TD valign='top'>")
-							.append(AppUtils.weekdayName(moonPhasesY, calendarModel))
+							.append(AppUtils.formatTimeOrDash(moonPhasesY, calendarModel))
 							.append("</TD><TD valign='top'>")
 							.append(imgLine0)
-							.append(AppUtils.formatFixed(calendarModel, moonApparentDiameter, 0))
+							.append(AppUtils.formatFixed(calendarModel, moonDistance, 0))
 							.append(imgLine1)
 							.append("</TD></TR>");
 
@@ -573,8 +576,8 @@ public final class HtmlExportTask extends AsyncTask {
 				Bitmap colorCodeImage = null;
 				// If the color-code asset cannot be read, the image stays null and the export
 				// continues with the heading still added.
-				try {
-					colorCodeImage = BitmapFactory.decodeStream(calndr.getAssets().open(assetPath));
+				try (InputStream in = calndr.getAssets().open(assetPath)) {
+					colorCodeImage = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					// színkód-kép nélkül folytatja
 				}

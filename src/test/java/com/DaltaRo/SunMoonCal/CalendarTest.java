@@ -284,6 +284,31 @@ public class CalendarTest {
     }
 
     @Test
+    public void sunTimesNearThePolarCircleAreEachDaysOwn() throws Exception {
+        // Murmansk, May 2026 (astronomy-engine): the 18th rises 01:46 and sets 23:52, the 19th rises
+        // 01:36 and sets only after midnight, the 20th sets 00:04 (00:05 here) and rises 01:23
+        prefs().edit().putString("GPS_Latitude", "68.97").putString("GPS_Longitude", "33.08").putString("GPS_TimeZone", "3").commit();
+        Calndr rise = page(2);
+        pickDate(rise, 2026, 4, 20);
+        assertTrue(texts(rise.findViewById(R.id.infoTable)).contains(":\n01:23\n-\n00:05"));
+        assertEquals("Wednesday,20 May 2026,3 Dhu al-Hijjah 1447,01:23,00:05,", exportedRow(rise, R.id.EXPORT_TABLES, "20 May 2026").replaceAll(",[^,]*,[^,]*,$", ","));
+        Calndr lengths = page(3);
+        pickDate(lengths, 2026, 4, 19);
+        assertEquals("Tuesday,19 May 2026,2 Dhu al-Hijjah 1447,,,,,,,,,", exportedRow(lengths, R.id.EXPORT_TABLES, "19 May 2026"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the graph is exported as drawn
+    public void apsidesExportPutsEachValueUnderItsHeadingInTheChosenUnit() throws Exception {
+        // astronomy-engine: perigee on 2 January 2026 at 00:44:25 (UT+3), 360,336 km = 223,903 mi
+        prefs().edit().putString("DistanceUnit", "1").commit();
+        Calndr c = page(5);
+        pickDate(c, 2026, 0, 2);
+        click(c, R.id.Cal_ToggleView_btn);
+        assertEquals("Friday,2 January 2026,12 Rajab 1447,00:44:46,223,911,", exportedRow(c, R.id.EXPORT_GRAPHS, "2 January 2026"));
+    }
+
+    @Test
     public void pageListReturnsTheChosenPageToCalndr() {
         Calndr c = page(0);
         click(c, R.id.Cal_Selector);
@@ -345,6 +370,17 @@ public class CalendarTest {
         date.updateDate(year, month0, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The cells of the exported row holding text, each followed by a comma. */
+    private static String exportedRow(Calndr c, int menuId, String text) throws Exception {
+        shadowOf(c).clickMenuItem(menuId);
+        idle();
+        File file = new File(app.sunmoon.AppUtils.getFolder(c, "Export"), shadowOf(c).getNextStartedActivity().getStringExtra("FILE-NAME"));
+        StringBuilder cells = new StringBuilder();
+        for (String tr : new String(java.nio.file.Files.readAllBytes(file.toPath())).split("<TR>"))
+            if (tr.contains(text)) for (String td : tr.split("<TD")) if (td.contains(">")) cells.append(td.substring(td.indexOf('>') + 1).replaceAll("<[^>]*>|\\s*$", "")).append(',');
+        return cells.toString();
     }
 
     /** The day cell of day d of the shown month. */

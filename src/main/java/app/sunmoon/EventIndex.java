@@ -57,10 +57,10 @@ public final class EventIndex {
 		index = "#" + indexBuilder.toString();
 	}
 
-	public boolean hasEvent(int month, int day) {
-		// Example: month 3, day 7 gives "03_07" before normalization.
+	public boolean hasEvent(int day, int month) {
+		// Example: day 27, month 7 gives "27_07" before normalization.
 		String key = AppUtils.normalizeKey(String.format(
-				Locale.ENGLISH, "%02d_%02d", month, day));
+				Locale.ENGLISH, "%02d_%02d", day, month));
 		// A whole-string regex match, so the key must be followed by '#' and also preceded by one.
 		return index.matches(".*#" + key + "#.*");
 	}

@@ -122,8 +122,8 @@ public class Comp2D extends Activity implements SensorEventListener
 	public boolean layoutListenerPending = true;
 
 	/**
-	 * These hold the date parts that refreshDisplay last set for the active calendar mode.
-	 * shiftDate reads them.
+	 * These hold the date parts that refreshDisplay last set for the active calendar mode, in
+	 * day, month, year order: year holds the day and day the year. shiftDate reads them.
 	 */
 	public int year = 0;
 	public int month = 0;

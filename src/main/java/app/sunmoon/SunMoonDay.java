@@ -493,6 +493,10 @@ public final class SunMoonDay {
          this.setAzimuth = 0.0;
       }
 
+      // Day and night lengths need both events of this day, so none of an earlier day stays.
+      this.midTime = 0.0;
+      this.nightLengthText = this.dayLengthText = this.nextRiseHour = this.nextRiseMinute = this.nextRiseSecond = "";
+      this.nextSetHour = this.nextSetMinute = this.nextSetSecond = "";
       if (this.hasRise && this.hasSet) {
          this.riseTime = this.riseJd;
          this.setTime = this.setJd;
@@ -543,10 +547,6 @@ public final class SunMoonDay {
          this.riseDisplay = this.sunriseText;
          this.riseAzimuthOut = this.riseAzimuth;
          this.hasRiseNext = this.hasRise;
-         // Day and night lengths need both events of this day, so none of an earlier day stays.
-         this.midTime = 0.0;
-         this.nightLengthText = this.dayLengthText = this.nextRiseHour = this.nextRiseMinute = this.nextRiseSecond = "";
-         this.nextSetHour = this.nextSetMinute = this.nextSetSecond = "";
          double nextDayStart2 = jd + 1.0D;
          int[] ncp = AppUtils.julianToParts(nextDayStart2);
          int ncd = ncp[0];
@@ -570,9 +570,6 @@ public final class SunMoonDay {
          this.setDisplay = this.sunsetText;
          this.setAzimuthOut = this.setAzimuth;
          this.hasSetNext = this.hasSet;
-         this.midTime = 0.0;
-         this.nightLengthText = this.dayLengthText = this.nextRiseHour = this.nextRiseMinute = this.nextRiseSecond = "";
-         this.nextSetHour = this.nextSetMinute = this.nextSetSecond = "";
          double prevDay = jd - 1.0D;
          int[] ncp = AppUtils.julianToParts(prevDay);
          int pcd = ncp[0];

@@ -89,6 +89,11 @@ public class Comp2DView extends View {
         return Math.abs(target - value) < 12;
     }
 
+    /** Whether the heading is within 5 degrees of the azimuth, also across north. */
+    static boolean isPointedAt(double azimuth, double heading) {
+        return Math.abs(((int) azimuth - (int) heading + 540) % 360 - 180) < 6;
+    }
+
     /**
      * Sizes scale with view height. Example: height 1000 and factor 5 gives 30 px.
      */
@@ -470,16 +475,16 @@ public class Comp2DView extends View {
         paint.setColor(helper.accuracyColor);
         int textY = drawTextBelow(canvas, model.applyDirectionMark(headerText), (int) (viewWidth * 0.02F), (int) (viewHeight * 0.02F)) + 5;
         paint.setTextSize(labelTextSize);
-        // Label the bodies the device is currently pointing at (within 5 degrees, across north too)
-        if (Math.abs(((int) qiblaAzimuth - (int) heading + 540) % 360 - 180) < 6) {
+        // Label the bodies the device is currently pointing at
+        if (isPointedAt(qiblaAzimuth, heading)) {
             paint.setColor(-16711936);
             textY = drawTextBelow(canvas, ctx.getString(R.string.Qibla), 20, lineSpacing() + textY);
         }
-        if (Math.abs(((int) sunAzimuth - (int) heading + 540) % 360 - 180) < 6) {
+        if (isPointedAt(sunAzimuth, heading)) {
             paint.setColor(-256);
             textY = drawTextBelow(canvas, ctx.getString(R.string.Sun), 20, lineSpacing() + textY);
         }
-        if (Math.abs(((int) moonAzimuth - (int) heading + 540) % 360 - 180) < 6) {
+        if (isPointedAt(moonAzimuth, heading)) {
             paint.setColor(-16711681);
             drawTextBelow(canvas, ctx.getString(R.string.Moon), 20, lineSpacing() + textY);
         }

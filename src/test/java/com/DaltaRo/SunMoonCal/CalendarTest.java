@@ -26,6 +26,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+    /** Ends the calendar, compass and map screens that a test sets up, and their timers with them. */
+    @Rule
+    public final RunningScreens running = new RunningScreens();
+
     private final String[] pages = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.CalStartupScreenList);
 
     @Before
@@ -61,7 +66,7 @@ public class CalendarTest {
         MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) { }
         main.onActivityResult(1002, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        Calndr calndr = Robolectric.buildActivity(Calndr.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Calndr calndr = running.setup(Robolectric.buildActivity(Calndr.class, shadowOf(main).getNextStartedActivity()));
         assertEquals(pages[7], text(calndr, R.id.Cal_Selector));
     }
 
@@ -369,9 +374,9 @@ public class CalendarTest {
         }
     }
 
-    private static Calndr page(int n) {
+    private Calndr page(int n) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Calndr.class).putExtra("STARTER", n);
-        Calndr c = Robolectric.buildActivity(Calndr.class, intent).setup().get();
+        Calndr c = running.setup(Robolectric.buildActivity(Calndr.class, intent));
         idle();
         return c;
     }
@@ -412,7 +417,7 @@ public class CalendarTest {
     }
 
     /** A page in its graph view at the moment jd. */
-    private static Calndr graph(int page, double jd) {
+    private Calndr graph(int page, double jd) {
         Calndr c = page(page);
         click(c, R.id.Cal_ToggleView_btn);
         c.settings.setJulianDayValue(jd);

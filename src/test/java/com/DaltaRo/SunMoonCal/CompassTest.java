@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,10 @@ import app.sunmoon.SkyRenderer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h760dp-xhdpi")
 public class CompassTest {
+
+    /** Ends the calendar, compass and map screens that a test sets up, and their timers with them. */
+    @Rule
+    public final RunningScreens running = new RunningScreens();
 
     /** A GL10 that records each call (name and arguments) and hands out texture names. */
     static final class RecordingGl implements InvocationHandler {
@@ -168,7 +173,7 @@ public class CompassTest {
     @Test
     public void headingFollowsSensorsWithDeclinationAndScreenRotation() {
         addCompassSensors();
-        Comp2D comp = Robolectric.buildActivity(Comp2D.class).setup().get();
+        Comp2D comp = running.setup(Robolectric.buildActivity(Comp2D.class));
         idle();
         assertTrue(comp.compView.hasLocation);
         float declination = new GeomagneticField((float) comp.latitude, (float) comp.longitude, 0,
@@ -192,8 +197,7 @@ public class CompassTest {
         assertEquals(comp.getString(R.string.Compass_North_Magnetic), comp.compView.infoText);
 
         // Field towards the right edge: the top edge points 90 degrees west of north.
-        ActivityController<Comp2D> c2 = Robolectric.buildActivity(Comp2D.class).setup();
-        Comp2D east = c2.get();
+        Comp2D east = running.setup(Robolectric.buildActivity(Comp2D.class));
         east.compView.showDirectionLabel = false;
         feed(east, gravity, new float[]{30F, 0F, -40F});
         assertEquals(0.0, diff(east.compView.heading, 270), 0.5);
@@ -216,7 +220,7 @@ public class CompassTest {
     @Test
     public void qiblaBearingIsComputedAndDrawnOnTheDial() {
         addCompassSensors();
-        Comp2D comp = Robolectric.buildActivity(Comp2D.class).setup().get();
+        Comp2D comp = running.setup(Robolectric.buildActivity(Comp2D.class));
         idle();
         Comp2DView view = comp.compView;
         double expected = qiblaBearing(comp.latitude, comp.longitude);
@@ -264,7 +268,7 @@ public class CompassTest {
     @Test
     public void timeTravelMovesTheSunAndMoonAndThemesAreSaved() {
         addCompassSensors();
-        Comp2D comp = Robolectric.buildActivity(Comp2D.class).setup().get();
+        Comp2D comp = running.setup(Robolectric.buildActivity(Comp2D.class));
         idle();
         Comp2DView view = comp.compView;
         double live = view.julianDay;
@@ -309,7 +313,7 @@ public class CompassTest {
 
     @Test
     public void timeChangerShowsAllTwelveButtonsWithinTheScreen() {
-        Comp2D comp = Robolectric.buildActivity(Comp2D.class).setup().get();
+        Comp2D comp = running.setup(Robolectric.buildActivity(Comp2D.class));
         shadowOf(comp).clickMenuItem(R.id.time);
         idle();
         int width = comp.getResources().getDisplayMetrics().widthPixels;

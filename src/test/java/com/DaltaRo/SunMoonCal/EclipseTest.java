@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +39,19 @@ import app.sunmoon.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class EclipseTest {
 
+    /** Ends the calendar, compass and map screens that a test sets up, and their timers with them. */
+    @Rule
+    public final RunningScreens running = new RunningScreens();
+
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Calendar page 8 on the given date, in its list view or (graph) its graph view. */
-    private static Calndr page8(int d, int m, int y, boolean graph) {
+    private Calndr page8(int d, int m, int y, boolean graph) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Calndr.class).putExtra("STARTER", 8);
-        Calndr c = Robolectric.buildActivity(Calndr.class, intent).setup().get();
+        Calndr c = running.setup(Robolectric.buildActivity(Calndr.class, intent));
         idle();
         c.settings.setDate(d, m, y);
         c.refreshContent(true);

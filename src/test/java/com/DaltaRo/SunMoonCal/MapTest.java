@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h760dp-xhdpi", shadows = MapTest.Places.class)
 public class MapTest {
+    /** Ends the calendar, compass and map screens that a test sets up, and their timers with them. */
+    @Rule
+    public final RunningScreens running = new RunningScreens();
+
     private static final LatLng TEHRAN = new LatLng(35.6892, 51.389);
 
     /** The device's geocoder: every lookup answers the addresses in found. */
@@ -243,9 +248,9 @@ public class MapTest {
 
     // ---- helpers ----
 
-    private static Map open(Intent extras) {
+    private Map open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Map.class).putExtras(extras);
-        Map map = Robolectric.buildActivity(Map.class, intent).setup().get();
+        Map map = running.setup(Robolectric.buildActivity(Map.class, intent));
         idle();
         return map;
     }

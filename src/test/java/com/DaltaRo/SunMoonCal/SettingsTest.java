@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,10 @@ import app.sunmoon.CalendarModel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    /** Ends the calendar, compass and map screens that a test sets up, and their timers with them. */
+    @Rule
+    public final RunningScreens running = new RunningScreens();
+
     private static final String QATAR = "Qatar;Doha;25.2854;51.531;180.0;0.0";
     private static final String OMAN = "Oman;Muscat;23.588;58.3829;240.0;0.0";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -324,7 +329,7 @@ public class SettingsTest {
     @Test
     public void calendarShowsTheClockSolarMonthsAndDateSeparatorAsSet() {
         prefs().edit().putString("Time_Format", "1").putInt("SolarHijriMonths", 1).putInt("Date_Separator", 0).commit();
-        Calndr calendar = Robolectric.buildActivity(Calndr.class, new Intent(app, Calndr.class).putExtra("STARTER", 0)).setup().get();
+        Calndr calendar = running.setup(Robolectric.buildActivity(Calndr.class, new Intent(app, Calndr.class).putExtra("STARTER", 0)));
         idle();
         assertTrue(text(calendar, R.id.Cal_Time_btn).matches("\\d{1,2}:\\d\\d:\\d\\d [AP]M"));
         int[] solar = ActivityUtils.solarHijriDate(calendar.julianDay);

@@ -43,31 +43,31 @@ public final class AngleAdjustListener implements View.OnClickListener {
         // nothing.
         switch (itemId) {
             case R.id.item_AlarmAdjustMinutes_ll:
-                prefs.settings.alarmAdjMinutes = (int) value;
+                prefs.calModel.alarmAdjMinutes = (int) value;
                 break;
             case R.id.prayerTimeAngleFajr_tv:
-                prefs.settings.fajrAngle = value;
+                prefs.calModel.fajrAngle = value;
                 break;
             case R.id.prayerTimeAngleIsha_tv:
-                prefs.settings.ishaAngle = value;
+                prefs.calModel.ishaAngle = value;
                 break;
             case R.id.prayerTimeAngleMaghrib_tv:
-                prefs.settings.maghribAngle = value;
+                prefs.calModel.maghribAngle = value;
                 break;
             case R.id.prayerTimeMinutesFajr_tv:
-                prefs.settings.fajrAdjust = (int) value;
+                prefs.calModel.fajrAdjust = (int) value;
                 break;
             case R.id.prayerTimeMinutesDhuhr_tv:
-                prefs.settings.dhuhrAdjust = (int) value;
+                prefs.calModel.dhuhrAdjust = (int) value;
                 break;
             case R.id.prayerTimeMinutesAsr_tv:
-                prefs.settings.asrAdjust = (int) value;
+                prefs.calModel.asrAdjust = (int) value;
                 break;
             case R.id.prayerTimeMinutesMaghrib_tv:
-                prefs.settings.maghribAdjust = (int) value;
+                prefs.calModel.maghribAdjust = (int) value;
                 break;
             case R.id.prayerTimeMinutesIsha_tv:
-                prefs.settings.ishaAdjust = (int) value;
+                prefs.calModel.ishaAdjust = (int) value;
                 break;
         }
         // saveSettingsAsync() runs for every id, even one that matched no case.

@@ -58,7 +58,7 @@ public final class CacheSizeTask extends AsyncTask {
         // doInBackground always returns null, so result is null here.
         final Integer result = (Integer)p0;
         final long size = this.size;
-        final CalendarModel settings = ((Pref_Main)this.owner.target).settings;
+        final CalendarModel settings = ((Pref_Main)this.owner.target).calModel;
         String text;
         if (size > 0L) {
             final String[] array = { "B", "kB", "MB", "GB", "TB" };

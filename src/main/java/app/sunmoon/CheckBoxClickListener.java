@@ -21,19 +21,19 @@ public final class CheckBoxClickListener implements View.OnClickListener {
 		switch (mode) {
 
 			case DEBUG_ONE_MODE -> {
-				settings.prefs.debug1 = settings.debug1Box.isChecked();
+				settings.calModel.debug1 = settings.debug1Box.isChecked();
 				settings.saveSettingsAsync();
 			}
 			case DEBUG_TWO_MODE -> {
-				settings.prefs.debug2 = settings.debug2Box.isChecked();
+				settings.calModel.debug2 = settings.debug2Box.isChecked();
 				settings.saveSettingsAsync();
 			}
 			case DEBUG_THREE_MODE -> {
-				settings.prefs.debug3 = settings.debug3Box.isChecked();
+				settings.calModel.debug3 = settings.debug3Box.isChecked();
 				settings.saveSettingsAsync();
 			}
 			default -> {
-				settings.prefs.debug4 = settings.debug4Box.isChecked();
+				settings.calModel.debug4 = settings.debug4Box.isChecked();
 				settings.saveSettingsAsync();
 			}
 		}

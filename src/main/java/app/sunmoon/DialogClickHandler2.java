@@ -143,39 +143,39 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 				MethodPreset preset = settingsToChoose.get(which);
 
 				// totalMode 3 maps to prayerTotal 0; every other value maps to 1.
-				if (preset.totalMode == 3) p.prefs.prayerTotal = 0;
-				else p.prefs.prayerTotal = 1;
+				if (preset.totalMode == 3) p.calModel.prayerTotal = 0;
+				else p.calModel.prayerTotal = 1;
 
-				p.prefs.fajrMethod = 0;
-				p.prefs.asrMethod = 0;
-				p.prefs.ishaMethod = 0;
-				p.prefs.fajrAdjust = 0;
-				p.prefs.dhuhrAdjust = 0;
-				p.prefs.asrAdjust = 0;
-				p.prefs.maghribAdjust = 0;
-				p.prefs.ishaAdjust = 0;
+				p.calModel.fajrMethod = 0;
+				p.calModel.asrMethod = 0;
+				p.calModel.ishaMethod = 0;
+				p.calModel.fajrAdjust = 0;
+				p.calModel.dhuhrAdjust = 0;
+				p.calModel.asrAdjust = 0;
+				p.calModel.maghribAdjust = 0;
+				p.calModel.ishaAdjust = 0;
 
 				// Get new values
-				p.prefs.fajrAngle = preset.fajrAngle;
-				p.prefs.maghribAngle = preset.maghribAngle;
-				p.prefs.ishaAngle = preset.ishaAngle;
+				p.calModel.fajrAngle = preset.fajrAngle;
+				p.calModel.maghribAngle = preset.maghribAngle;
+				p.calModel.ishaAngle = preset.ishaAngle;
 
 				// Maghrib: some methods use mins
-				if (p.prefs.maghribAngle == 1515) {
+				if (p.calModel.maghribAngle == 1515) {
 					// 15 min after sunset
-					p.prefs.maghribAngle = 0;
-					p.prefs.maghribAdjust = 15;
+					p.calModel.maghribAngle = 0;
+					p.calModel.maghribAdjust = 15;
 				}
 
 				// Isha: some methods use mins
-				if (p.prefs.ishaAngle == 9090) {
-					p.prefs.ishaAngle = -18;
-					p.prefs.ishaMethod = 1;
+				if (p.calModel.ishaAngle == 9090) {
+					p.calModel.ishaAngle = -18;
+					p.calModel.ishaMethod = 1;
 
 				}
-				else if (p.prefs.ishaAngle == 90120) {
-					p.prefs.ishaAngle = -18;
-					p.prefs.ishaMethod = 3;
+				else if (p.calModel.ishaAngle == 90120) {
+					p.calModel.ishaAngle = -18;
+					p.calModel.ishaMethod = 3;
 				}
 
 				// Runs once every field holds the preset's values.

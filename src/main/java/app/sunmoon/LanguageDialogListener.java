@@ -52,7 +52,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
 	            // The activity is restarted only when the language actually changes. Finishing and
 	            // relaunching with the same intent reloads it in the new language.
 	            if (!activity.langCode.equals(chosenLanguage)) {
-			        activity.calendarModel.setLanguage(chosenLanguage);
+			        activity.calModel.setLanguage(chosenLanguage);
 			        AppUtils.applyLanguage(activity);
 			        activity.finish();
 			        activity.startActivity(activity.getIntent());

@@ -44,32 +44,32 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 			dialog.dismiss();
 			switch (item) {
 			case R.id.item_FontType_ll:
-				((Pref_Main) activity).settings.fontType = which;
+				((Pref_Main) activity).calModel.fontType = which;
 				break;
 			// Yes/no items map which == 1 to true, except Events and ScreenSize, which map which
 			// == 0 to true.
 			case R.id.item_EasternDigits_ll:
-				((Pref_Main) activity).settings.useEasternDigits = which == 1;
+				((Pref_Main) activity).calModel.useEasternDigits = which == 1;
 				break;
 			case R.id.item_DistanceUnit_ll:
-				((Pref_Main) activity).settings.distanceUnit = which;
+				((Pref_Main) activity).calModel.distanceUnit = which;
 				break;
 			case R.id.item_DateFormat_ll:
-				((Pref_Main) activity).settings.dateFormat = which;
+				((Pref_Main) activity).calModel.dateFormat = which;
 				break;
 			case R.id.item_DateSeparator_ll:
-				((Pref_Main) activity).settings.dateSeparator = which;
+				((Pref_Main) activity).calModel.dateSeparator = which;
 				break;
 			case R.id.item_TimeFormat_ll:
-				((Pref_Main) activity).settings.timeFormat = which;
+				((Pref_Main) activity).calModel.timeFormat = which;
 				break;
 			case R.id.item_HijriMode_ll:
-				((Pref_Main) activity).settings.hijriMode = which;
+				((Pref_Main) activity).calModel.hijriMode = which;
 				break;
 			case R.id.item_PrayerCalcMethod_ll:
 				// Reset any accumulated manual adjustments when a new
 				// calculation method is chosen
-				CalendarModel cfgPCM = ((Pref_Main) activity).settings;
+				CalendarModel cfgPCM = ((Pref_Main) activity).calModel;
 				cfgPCM.prayerMethod = which;
 				cfgPCM.fajrAdjust = 0;
 				cfgPCM.dhuhrAdjust = 0;
@@ -78,12 +78,12 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 				cfgPCM.ishaAdjust = 0;
 				break;
 			case R.id.item_EasternMonths_ll:
-				((Pref_Main) activity).settings.useEasternNames = which == 1;
+				((Pref_Main) activity).calModel.useEasternNames = which == 1;
 				break;
 			// The list order runs +2 down to -2: which 0 gives 2, 1 gives 1, 2 gives 0, 3 gives -1
 			// and 4 gives -2. Any other index also gives 2.
 			case R.id.item_LunarHijriAdj_ll:
-				CalendarModel cfgLHA = ((Pref_Main) activity).settings;
+				CalendarModel cfgLHA = ((Pref_Main) activity).calModel;
 				switch (which) {
 				case 1:
 					cfgLHA.hijriModDays = 1;
@@ -102,46 +102,46 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 				}
 				break;
 			case R.id.item_SolarHijriMonths_ll:
-				((Pref_Main) activity).settings.solarHijriMonths = which;
+				((Pref_Main) activity).calModel.solarHijriMonths = which;
 				break;
 			case R.id.prayerTimeNameFajr_tv:
-				((Pref_Main) activity).settings.fajrMethod = which;
+				((Pref_Main) activity).calModel.fajrMethod = which;
 				break;
 			case R.id.prayerTimeNameAsr_tv:
-				((Pref_Main) activity).settings.asrMethod = which;
+				((Pref_Main) activity).calModel.asrMethod = which;
 				break;
 			case R.id.prayerTimeNameIsha_tv:
-				((Pref_Main) activity).settings.ishaMethod = which;
+				((Pref_Main) activity).calModel.ishaMethod = which;
 				break;
 			case R.id.item_PrayerTotal_ll:
-				((Pref_Main) activity).settings.prayerTotal = which;
+				((Pref_Main) activity).calModel.prayerTotal = which;
 				break;
 			case R.id.item_Events_ll:
-				((Pref_Main) activity).settings.showPrayerEvents = which == 0;
+				((Pref_Main) activity).calModel.showPrayerEvents = which == 0;
 				break;
 			case R.id.item_Cal1Mode_ll:
-				((Pref_Main) activity).settings.cal1Mode = which;
+				((Pref_Main) activity).calModel.cal1Mode = which;
 				break;
 			case R.id.item_Cal2Mode_ll:
-				((Pref_Main) activity).settings.cal2Mode = which;
+				((Pref_Main) activity).calModel.cal2Mode = which;
 				break;
 			case R.id.item_CalDirection_ll:
-				((Pref_Main) activity).settings.calendarDirection = which;
+				((Pref_Main) activity).calModel.calendarDirection = which;
 				break;
 			case R.id.item_WeekStartingDay_ll:
-				((Pref_Main) activity).settings.weekStartingDay = which;
+				((Pref_Main) activity).calModel.weekStartingDay = which;
 				break;
 			case R.id.item_MainStartup_ll:
-				((Pref_Main) activity).settings.startupScreen = which;
+				((Pref_Main) activity).calModel.startupScreen = which;
 				break;
 			case R.id.item_ScreenSize_ll:
-				((Pref_Main) activity).settings.fullScreen = which == 0;
+				((Pref_Main) activity).calModel.fullScreen = which == 0;
 				break;
 			case R.id.item_ConfirmExit_ll:
-				((Pref_Main) activity).settings.confirmExit = which == 1;
+				((Pref_Main) activity).calModel.confirmExit = which == 1;
 				break;
 			case R.id.item_GPS_Format_ll:
-				((Pref_Main) activity).settings.coordinatesFormat = which;
+				((Pref_Main) activity).calModel.coordinatesFormat = which;
 				break;
 			case R.id.item_AlarmSound_ll:
 				Pref_Main self = (Pref_Main) activity;
@@ -161,7 +161,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 				}
 				break;
 			case R.id.item_AlarmIsActive_ll:
-				((Pref_Main) activity).settings.alarmActive = which == 1;
+				((Pref_Main) activity).calModel.alarmActive = which == 1;
 				break;
 			}
 			// Only the digit setting sets suppressShake. saveSettingsAsync() still runs after every choice.

@@ -182,7 +182,7 @@ public class Pref_Main extends Activity
 
     public AppReceiver receiver = null;
 
-    public CalendarModel calModel, settings, prefs, calendarModel; // global object; its listeners' names point at calModel
+    public CalendarModel calModel;
     public CountryFlags flags;
 
 
@@ -503,7 +503,7 @@ public class Pref_Main extends Activity
 
         // init CalendarModel object
 
-        calModel = settings = prefs = calendarModel = new  CalendarModel(this );
+        calModel = new  CalendarModel(this );
 
         // instantiate a CountryFlags object
 

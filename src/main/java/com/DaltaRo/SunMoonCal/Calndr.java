@@ -1671,13 +1671,13 @@ public class Calndr extends Activity implements View.OnTouchListener {
 						lineArray_1 = new String[9][2];
 						lineArray_1[0][0] = getString(R.string.Daytime_SunRiseToSet)       + "\t";
 						lineArray_1[1][0] = getString(R.string.Period)                     + "\t" + getString(R.string.Midday);
-						lineArray_1[2][0] = prayerHelper.sun.middayStart                   + "\t" + prayerHelper.sun.middayEnd;
+						lineArray_1[2][0] = prayerHelper.sun.dayLength                     + "\t" + prayerHelper.sun.midday;
 						lineArray_1[3][0] = getString(R.string.Nighttime_SunSetToRise)     + "\t";
 						lineArray_1[4][0] = getString(R.string.Period)                     + "\t" + getString(R.string.Midnight);
-						lineArray_1[5][0] = prayerHelper.sun.midnightStart                 + "\t" + prayerHelper.sun.midnightEnd;
+						lineArray_1[5][0] = prayerHelper.sun.nightLength                   + "\t" + prayerHelper.sun.midnight;
 						lineArray_1[6][0] = getString(R.string.Nighttime_SunSetToTrueDown) + "\t";
 						lineArray_1[7][0] = getString(R.string.Period)                     + "\t" + getString(R.string.Midnight);
-						lineArray_1[8][0] = prayerHelper.sun.trueDownStart                 + "\t" + prayerHelper.sun.trueDownEnd;
+						lineArray_1[8][0] = prayerHelper.sun.nightToDawnLength             + "\t" + prayerHelper.sun.nightToDawnMidpoint;
 
 						// The coloured HTML goes to column 1 when ActivityUtils.isRtl() is true,
 						// otherwise to column 0.

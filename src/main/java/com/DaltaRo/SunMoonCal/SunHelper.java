@@ -15,7 +15,7 @@ public final class SunHelper {
 	public String riseTime = "", setTime = "";
 	public String civilDawn = "", civilDusk = "", nauticalDawn = "", nauticalDusk = "", astroDawn = "", astroDusk = "";
 	/** {day length, midday}, {night length to sunrise, midnight}, {night length to true dawn, midnight}. */
-	public String middayStart = "", middayEnd = "", midnightStart = "", midnightEnd = "", trueDownStart = "", trueDownEnd = "";
+	public String dayLength = "", midday = "", nightLength = "", midnight = "", nightToDawnLength = "", nightToDawnMidpoint = "";
 
 	public SunHelper(PrayerTimes parent) {
 		this.parent = parent;
@@ -38,12 +38,12 @@ public final class SunHelper {
 		astroDusk = d.astroSetText;
 		polarDay = riseTime.startsWith("*");
 		polarNight = riseTime.startsWith(".");
-		middayStart = nz(d.nightLengthText);
-		middayEnd = nz(d.dayLengthText);
-		midnightStart = nz(d.nextRiseHour);
-		midnightEnd = nz(d.nextRiseSecond);
-		trueDownStart = nz(d.nextSetHour);
-		trueDownEnd = nz(d.nextSetMinute);
+		dayLength = nz(d.nightLengthText);
+		midday = nz(d.dayLengthText);
+		nightLength = nz(d.nextRiseHour);
+		midnight = nz(d.nextRiseSecond);
+		nightToDawnLength = nz(d.nextSetHour);
+		nightToDawnMidpoint = nz(d.nextSetMinute);
 	}
 
 	private static String nz(String s) {

@@ -188,8 +188,8 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.locationManager != null) {
-                    GnssStatusListener myStatusListener = statusListener = new GnssStatusListener(this);
-                    y_2.m(this.locationManager, myStatusListener);
+                    statusListener = new GnssStatusListener(this);
+                    y_2.m(this.locationManager, statusListener);
                 }
             } else {
                 if (this.locationManager != null)
@@ -317,7 +317,6 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             float left = graphLeft;
             float right;
             int color;
-            int c0;
             for (float snr : satelliteSnrs) {
                 // Levels above 50 are capped, so a bar never rises above full height. A level of
                 // 25 fills half.
@@ -325,24 +324,23 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
                 // Colour bands are under 15, 15 to 20, 20 to 25, 25 to 30, 30 to 40, and 40 or
                 // more.
                 if (snr < 15) {
-                    c0 = 0xCCDD0000;
+                    color = 0xCCDD0000;
                 }
                 else if (snr < 20) {
-                    c0 = 0xCCEE8000;
+                    color = 0xCCEE8000;
                 }
                 else if (snr < 25) {
-                    c0 = 0xCCAA8800;
+                    color = 0xCCAA8800;
                 }
                 else if (snr < 30) {
-                    c0 = 0xCC00AA88;
+                    color = 0xCC00AA88;
                 }
                 else if (snr < 40) {
-                    c0 = 0xCC00AA00;
+                    color = 0xCC00AA00;
                 }
                 else {
-                    c0 = 0xCC00FFAA;
+                    color = 0xCC00FFAA;
                 }
-                color = c0;
                 p.setColor(color);
                 right = left + barWidth - barGap;
                 y = graphBottom - (snr * graphHeight / maxSnr);

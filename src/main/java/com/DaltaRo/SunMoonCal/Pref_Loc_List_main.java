@@ -123,14 +123,8 @@ public class Pref_Loc_List_main extends Activity {
 	 * setCoordinate and setTimeZone store the same values back, so the fields do not change.
 	 */
 	public final void load() {
-		final String cty = country;
-		final String cit = city;
-		final double lat = latitude;
-		final double lng = longitude;
-		final double tim = timeZone;
-
-		final String ctry = locHelper.cleanAddress(cty);
-		final String loc = cit.trim();
+		final String ctry = locHelper.cleanAddress(country);
+		final String loc = city.trim();
 
 		if (ctry.length() > 0) {
 			countryBtn.setText(locHelper.localizeCountry(ctry));
@@ -139,9 +133,9 @@ public class Pref_Loc_List_main extends Activity {
         }
 		locHelper.setFlagOnView(countryBtn, ctry, true);
 		cityBtn.setText(loc.length() > 0 ? loc : "--");
-		setCoordinate(lat, true);
-		setCoordinate(lng, false);
-		setTimeZone(tim);
+		setCoordinate(latitude, true);
+		setCoordinate(longitude, false);
+		setTimeZone(timeZone);
     }
 
 	/**
@@ -390,7 +384,6 @@ public class Pref_Loc_List_main extends Activity {
         // Rename mode opens a free-text dialog before the layout is built, and pickerMode 1
         // matches none of validateRange's cases.
         if (mode == 2) {
-        	this.mode = 2;
 			nameOnly = true;
         	String title = getString(R.string.City_Area);
         	title += " (" + getString(R.string.changeNameOnly) + ")";

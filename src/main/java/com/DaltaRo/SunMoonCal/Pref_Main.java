@@ -1249,9 +1249,7 @@ public class Pref_Main extends Activity
 
                 case 2003: // alarm sound chosen
 
-                    Intent resultIntent=data;
-
-                    Uri uri = resultIntent.getData();
+                    Uri uri = data.getData();
 
                     // Only a non-empty URI switches to custom sound mode (1). Without a URI the
                     // mode and stored URI are unchanged.
@@ -1842,9 +1840,7 @@ public class Pref_Main extends Activity
                          {
                              Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 
-                             Intent intentP = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-
-                             startActivity(intentP);
+                             startActivity(settingsIntent);
 
                              return;
                          }

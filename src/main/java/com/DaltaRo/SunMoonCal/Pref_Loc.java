@@ -567,13 +567,13 @@ public class Pref_Loc extends Activity
         	//--edit text dialog	
 	    	case R.id.Latitude:
 	    		title=getString(R.string.Latitude);
-				showSearchDialog(title,(Button) latitudeButton,0,2);
+				showSearchDialog(title,latitudeButton,0,2);
 	    		break;			
 
         	//--edit text dialog	
 	    	case R.id.Longitude:
 	    		title=getString(R.string.Longitude);
-				showSearchDialog(title,(Button) longitudeButton,0,3);
+				showSearchDialog(title,longitudeButton,0,3);
 	    		break;
 
             //--------------------------------	            

@@ -354,7 +354,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
         // A device without GPS hardware gets a message and the activity closes, whatever isOn
         // says.
         if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) {
-            AppUtils.showMessage(this, this.getString((R.string.NoGPS)));
+            AppUtils.showMessage(this, this.getString(R.string.NoGPS));
             finish();
         }
 

@@ -13,6 +13,6 @@ import app.sunmoon.AppUtils;
 public class pAlarmRecvr_AnyAlarm extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppUtils.postNotification(context, 1000, "Msg3 Value".toString(), "ALARM".toString(), "ChID=0", false, R.drawable.app_icon, "notif_chan_other");
+        AppUtils.postNotification(context, 1000, "Msg3 Value", "ALARM", "ChID=0", false, R.drawable.app_icon, "notif_chan_other");
     }
 }

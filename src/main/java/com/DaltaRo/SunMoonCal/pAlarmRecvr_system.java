@@ -21,14 +21,14 @@ public class pAlarmRecvr_system extends BroadcastReceiver {
         // A broadcast without an action is ignored.
         if (action != null) {
             switch (action) {
-                case "android.intent.action.BOOT_COMPLETED":
-                case "android.intent.action.DATE_CHANGED":
-                case "android.intent.action.LOCKED_BOOT_COMPLETED":
-                case "android.intent.action.TIMEZONE_CHANGED":
-                case "android.intent.action.TIME_SET":
+                case Intent.ACTION_BOOT_COMPLETED:
+                case Intent.ACTION_DATE_CHANGED:
+                case Intent.ACTION_LOCKED_BOOT_COMPLETED:
+                case Intent.ACTION_TIMEZONE_CHANGED:
+                case Intent.ACTION_TIME_CHANGED:
                     // Boot and clock or zone changes all reschedule every alarm first.
                     AppUtils.rescheduleAll(context);
-                    if (action.equals("android.intent.action.TIMEZONE_CHANGED")) {
+                    if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                         CalendarModel calendarModel = new CalendarModel(context);
                         double deviceTimeZone = AppUtils.deviceTimeZone();
                         // Exact comparison of doubles: any difference from the device zone raises
@@ -45,17 +45,17 @@ public class pAlarmRecvr_system extends BroadcastReceiver {
                         return;
                     }
                     return;
-                case "android.intent.action.LOCALE_CHANGED":
+                case Intent.ACTION_LOCALE_CHANGED:
                     new CalendarModel(context);
                     AppUtils.refreshLocale(context);
                     AppUtils.refreshLocaleDependents(context);
                     AppUtils.refreshLocalizedText(context);
                     return;
-                case "android.intent.action.MY_PACKAGE_REPLACED":
+                case Intent.ACTION_MY_PACKAGE_REPLACED:
                     // Channels exist only from API 26. Every channel except the three ids posted
                     // to is deleted.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
                             for (NotificationChannel notificationChannel : notificationManager.getNotificationChannels()) {
                                 String id = notificationChannel.getId();

@@ -288,15 +288,15 @@ public class Pref_Loc extends Activity
 	//--------------------------------------
 	final void showLocation(String countryName,String cityName,double latitude, double longitude, double GMT)
 	{
-		String c=CountryFlags.countryCode(countryName);
-		String l=cityName.trim();
+		String countryCode=CountryFlags.countryCode(countryName);
+		String city=cityName.trim();
 		
-		if(c.length()>0) countryButton.setText(locationHelper.displayName(c));
+		if(countryCode.length()>0) countryButton.setText(locationHelper.displayName(countryCode));
 		else countryButton.setText("--");
 		
-		locationHelper.setFlag(countryButton,c,true);
+		locationHelper.setFlag(countryButton,countryCode,true);
 		
-		if(l.length()>0) cityButton.setText(l);
+		if(city.length()>0) cityButton.setText(city);
 		else cityButton.setText("--");
 		
 		
@@ -474,12 +474,12 @@ public class Pref_Loc extends Activity
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, gmtList);
 
-	 	AlertDialog.Builder b = new AlertDialog.Builder(this);
+	 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		b.setTitle(getString(R.string.TimeZone));
-		b.setIcon(R.drawable.ic_gps);
+		builder.setTitle(getString(R.string.TimeZone));
+		builder.setIcon(R.drawable.ic_gps);
 		
-		b.setAdapter(adapter,new GmtPickListener(this)).create().show();
+		builder.setAdapter(adapter,new GmtPickListener(this)).create().show();
     }
     
     /**
@@ -585,11 +585,11 @@ public class Pref_Loc extends Activity
     			// positive, for example " (+3.0)".
     			menuGMT[1]=menuGMT[1]+" ("+(SystemGMT>0 ? "+" + SystemGMT : SystemGMT)+")";
     			
-				ArrayAdapter<String> adapter3= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,menuGMT);
+				ArrayAdapter<String> adapter= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,menuGMT);
 				
-				AlertDialog.Builder c = new AlertDialog.Builder(this);
-		    	c.setTitle(getString(R.string.GMT));
-		    	c.setAdapter(adapter3,new GmtMenuListener(this)).create().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		    	builder.setTitle(getString(R.string.GMT));
+		    	builder.setAdapter(adapter,new GmtMenuListener(this)).create().show();
 	        break;              
         }
     }   
@@ -627,22 +627,22 @@ public class Pref_Loc extends Activity
     	settings.loadPreferences();
     	
 		//Set Activity Mode
-		String s="";
-		// A missing extras bundle throws, which is caught; s stays "" and the mode stays 0, full
+		String modeName="";
+		// A missing extras bundle throws, which is caught; modeName stays "" and the mode stays 0, full
 		// edit.
 		try
 		{
 			//Passed By Intent extras
-			Bundle bundle3 = this.getIntent().getExtras();
-			s = bundle3.getString("MODE") ;
+			Bundle bundle = this.getIntent().getExtras();
+			modeName = bundle.getString("MODE") ;
 		}
 		catch (Exception e) {}
 
-		if(s.equals("LOC-EDIT-COUNTRY"))
+		if(modeName.equals("LOC-EDIT-COUNTRY"))
 			mode=1;	//Country Mode
-		else if(s.equals("LOC-EDIT-COORDINATES"))
+		else if(modeName.equals("LOC-EDIT-COORDINATES"))
 			mode=2;	//Coordinates
-		else if(s.equals("LOC-SEARCH"))
+		else if(modeName.equals("LOC-SEARCH"))
 		{
 			finishOnBack=true;
 			mode=3;	//Search

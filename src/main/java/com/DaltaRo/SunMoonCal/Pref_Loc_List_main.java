@@ -70,8 +70,8 @@ public class Pref_Loc_List_main extends Activity {
 		setContentView(R.layout.pref_loc_list_main);
 
 		ScrollView mainLayout = findViewById(R.id.main_sv);
-		LinearLayout cncLayout = findViewById(R.id.CountrAndCity_ll);
-		LinearLayout coorLayout = findViewById(R.id.Coordinates_ll);
+		LinearLayout countryCityLayout = findViewById(R.id.CountrAndCity_ll);
+		LinearLayout coordinatesLayout = findViewById(R.id.Coordinates_ll);
 		LinearLayout tzLayout = findViewById(R.id.Timezone_ll);
 
 		countryBtn = findViewById(R.id.Country_btn);
@@ -84,16 +84,16 @@ public class Pref_Loc_List_main extends Activity {
 
 		// All sections are hidden first so that exactly one is visible, or none for an unknown
 		// mode. Mode 2 hides the whole scroll view.
-		cncLayout.setVisibility(View.GONE);
-		coorLayout.setVisibility(View.GONE);
+		countryCityLayout.setVisibility(View.GONE);
+		coordinatesLayout.setVisibility(View.GONE);
 		tzLayout.setVisibility(View.GONE);
 
 		switch (mode) {
 			case 1:
-				cncLayout.setVisibility(View.VISIBLE);
+				countryCityLayout.setVisibility(View.VISIBLE);
 				break;
 			case 3:
-				coorLayout.setVisibility(View.VISIBLE);
+				coordinatesLayout.setVisibility(View.VISIBLE);
 				break;
 			case 2:
 				mainLayout.setVisibility(View.GONE);
@@ -123,16 +123,16 @@ public class Pref_Loc_List_main extends Activity {
 	 * setCoordinate and setTimeZone store the same values back, so the fields do not change.
 	 */
 	public final void load() {
-		final String ctry = locHelper.cleanAddress(country);
-		final String loc = city.trim();
+		final String countryName = locHelper.cleanAddress(country);
+		final String cityName = city.trim();
 
-		if (ctry.length() > 0) {
-			countryBtn.setText(locHelper.localizeCountry(ctry));
+		if (countryName.length() > 0) {
+			countryBtn.setText(locHelper.localizeCountry(countryName));
         } else {
 			countryBtn.setText("--");
         }
-		locHelper.setFlagOnView(countryBtn, ctry, true);
-		cityBtn.setText(loc.length() > 0 ? loc : "--");
+		locHelper.setFlagOnView(countryBtn, countryName, true);
+		cityBtn.setText(cityName.length() > 0 ? cityName : "--");
 		setCoordinate(latitude, true);
 		setCoordinate(longitude, false);
 		setTimeZone(timeZone);
@@ -303,17 +303,17 @@ public class Pref_Loc_List_main extends Activity {
         	showEditDialog(getString(R.string.Longitude), AppUtils.formatDecimal(longitude, settings), "" + longitude, 0, 3);
         	break;
 		case R.id.TimeZone_btn:
-			final String[] zonesOf = getResources().getStringArray(R.array.LocTimezoneList);
+			final String[] zones = getResources().getStringArray(R.array.LocTimezoneList);
 			final double defaultZone = AppUtils.defaultTimeZone();
 			// The device's default zone is appended to the first list entry, and the same value is
 			// handed to DialogOptionListener.
-			zonesOf[0] = zonesOf[0] + " (" + AppUtils.formatDecimal(defaultZone, settings) + ") ";
+			zones[0] = zones[0] + " (" + AppUtils.formatDecimal(defaultZone, settings) + ") ";
 
-			final ArrayAdapter<String> optAdaptr = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, zonesOf);
+			final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, zones);
 
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(getString(R.string.TimeZone));
-			dlg.setAdapter(optAdaptr, new DialogOptionListener(this, defaultZone, 0));
+			dlg.setAdapter(adapter, new DialogOptionListener(this, defaultZone, 0));
 			final Dialog dialog = dlg.create();
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
@@ -335,9 +335,9 @@ public class Pref_Loc_List_main extends Activity {
 		// MODE 0 returns a country and loads the first city in its file. MODE 1 returns a city
 		// name, which is searched in the current country's file.
 		if (resultCode == Activity.RESULT_OK) {
-			final int mode = data.getIntExtra("MODE", 0);
+			final int listMode = data.getIntExtra("MODE", 0);
 			final String val = data.getStringExtra("VALUE");
-			switch (mode) {
+			switch (listMode) {
 				case 0:
 					country = val;
 					loadLocationFile("");

@@ -1107,19 +1107,19 @@ public class Pref_Main extends Activity
                 int separator = calModel.dateSeparator;
 
                 // An out-of-range separator index falls back to the first separator.
-                String str2 = AppUtils.separatorText(
+                String separatorString = AppUtils.separatorText(
                         separator < 0 || separator >= separatorList.length ? 0 : separator);
 
                 if(AppUtils.isArabicLocale())
                 {
                     // In an Arabic locale an empty separator becomes a space, so the date parts do
                     // not run together.
-                    if(str2.length() == 0 || str2.equals(" ")) str2 = " ";
+                    if(separatorString.length() == 0 || separatorString.equals(" ")) separatorString = " ";
                 }
 
                 // Every "-" in the date-format label is replaced by the chosen separator, so a
                 // label such as "dd-mm-yyyy" with "/" reads "dd/mm/yyyy".
-                dateFormatView.setText(dateFormatView.getText().toString().replace("-", str2));
+                dateFormatView.setText(dateFormatView.getText().toString().replace("-", separatorString));
 
 
                 // Date format 0 disables the separator row; any higher format enables it.
@@ -1423,9 +1423,9 @@ public class Pref_Main extends Activity
 
                 String[] languageLabels = getResources().getStringArray(R.array.LanguageList);
 
-                AlertDialog.Builder aboutBox = new AlertDialog.Builder(this);
-                aboutBox.setSingleChoiceItems(languageLabels, selectedItem, new LanguageDialogListener(this,0));
-                AppUtils.showStyledDialog(this, aboutBox, R.color.dialog_bg);
+                AlertDialog.Builder languageDialog = new AlertDialog.Builder(this);
+                languageDialog.setSingleChoiceItems(languageLabels, selectedItem, new LanguageDialogListener(this,0));
+                AppUtils.showStyledDialog(this, languageDialog, R.color.dialog_bg);
 
                 return;
 
@@ -1539,9 +1539,9 @@ public class Pref_Main extends Activity
 
             case R.id.item_Loc_Favorite_ll:
 
-                Intent intent1 = new Intent(getBaseContext(),Pref_Loc_Favourite.class);
+                intent = new Intent(getBaseContext(),Pref_Loc_Favourite.class);
 
-                startActivity(intent1);
+                startActivity(intent);
 
                 return;
 
@@ -1563,11 +1563,11 @@ public class Pref_Main extends Activity
             case R.id.Tab_Loc_GPS_ll:
 
 
-                Intent intent2=new Intent(this,PermissionCheck_Location.class);
-                intent2.putExtra("reqCode",2004);
-                intent2.putExtra("toast","");
-                intent2.putExtra("showSett", true);
-                startActivityForResult(intent2, 2004);
+                intent = new Intent(this,PermissionCheck_Location.class);
+                intent.putExtra("reqCode",2004);
+                intent.putExtra("toast","");
+                intent.putExtra("showSett", true);
+                startActivityForResult(intent, 2004);
 
                 return;
 
@@ -1576,11 +1576,11 @@ public class Pref_Main extends Activity
                 b = new Bundle();
                 b.putInt("MODE", 1); // country list mode
 
-                Intent intent6 = new Intent(getBaseContext(),Pref_Loc_List_main.class);
+                intent = new Intent(getBaseContext(),Pref_Loc_List_main.class);
 
-                intent6.putExtras(b);
+                intent.putExtras(b);
 
-                startActivityForResult(intent6, 2001);
+                startActivityForResult(intent, 2001);
 
                 return;
 
@@ -1637,52 +1637,52 @@ public class Pref_Main extends Activity
 
             case R.id.item_PrayerCopyFrom_ll:  // copy from custom presets list
 
-                final List<MethodPreset> Profiles_CustomList_array = new ArrayList<>();
+                final List<MethodPreset> presetList = new ArrayList<>();
 
-                String[] profilesList_Arabic = getResources().getStringArray(R.array.PrayerCalcMethodFullList);
+                String[] presetNames = getResources().getStringArray(R.array.PrayerCalcMethodFullList);
 
                 // The resource list is read at indices 0 to 18, so
                 // R.array.PrayerCalcMethodFullList must hold at least 19 entries.
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[0],-18,0,-17,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[1],-18,1515,-14,3));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[2],-18,0,-17,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[3],-19.5,0,-17.5,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[4],-20,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[5],-15,0,-15,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[6],-20,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[7],-20,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[8],-18,0,-17,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[9],-16,-4,-14,3));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[10],-20,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[11],-18,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[12],-19.5,0,9090,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[13],-18.5,0,90120,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[14],-12,0,-12,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[15],-15,0,-15,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[16],-18,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[17],-18,0,-18,5));
-                Profiles_CustomList_array.add(new MethodPreset(profilesList_Arabic[18],-17.7,-4.5,-14,3));
+                presetList.add(new MethodPreset(presetNames[0],-18,0,-17,5));
+                presetList.add(new MethodPreset(presetNames[1],-18,1515,-14,3));
+                presetList.add(new MethodPreset(presetNames[2],-18,0,-17,5));
+                presetList.add(new MethodPreset(presetNames[3],-19.5,0,-17.5,5));
+                presetList.add(new MethodPreset(presetNames[4],-20,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[5],-15,0,-15,5));
+                presetList.add(new MethodPreset(presetNames[6],-20,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[7],-20,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[8],-18,0,-17,5));
+                presetList.add(new MethodPreset(presetNames[9],-16,-4,-14,3));
+                presetList.add(new MethodPreset(presetNames[10],-20,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[11],-18,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[12],-19.5,0,9090,5));
+                presetList.add(new MethodPreset(presetNames[13],-18.5,0,90120,5));
+                presetList.add(new MethodPreset(presetNames[14],-12,0,-12,5));
+                presetList.add(new MethodPreset(presetNames[15],-15,0,-15,5));
+                presetList.add(new MethodPreset(presetNames[16],-18,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[17],-18,0,-18,5));
+                presetList.add(new MethodPreset(presetNames[18],-17.7,-4.5,-14,3));
 
 
                 // The presets are sorted before display, so dialog positions no longer follow the
                 // PrayerCalcMethodFullList order. DialogClickHandler2 gets this sorted list, so a
                 // clicked position must be looked up in it and not in the resource array.
-                Collections.sort( Profiles_CustomList_array, new SortComparator(2));
+                Collections.sort( presetList, new SortComparator(2));
 
-                Spanned[] presetDialogContent =new Spanned[Profiles_CustomList_array.size()];
+                Spanned[] presetDialogContent =new Spanned[presetList.size()];
 
 
                 String item="?";
 
-                for(int i=0; i<Profiles_CustomList_array.size() ;i++)
+                for(int i=0; i<presetList.size() ;i++)
                 {
-                    MethodPreset iconItem = Profiles_CustomList_array.get(i);
+                    MethodPreset preset = presetList.get(i);
 
-                    double fajrAngle = iconItem.fajrAngle;
+                    double fajrAngle = preset.fajrAngle;
                     // "0.#" keeps at most one decimal and drops a trailing zero, so -19.5 prints
                     // as "-19.5" and -18 prints as "-18".
                     String angle1 = AppUtils.localizeDigits(new DecimalFormat("0.#").format(fajrAngle))+"°";
-                    double maghribAngle = iconItem.maghribAngle;
+                    double maghribAngle = preset.maghribAngle;
                     String angle2;
                     // A Maghrib value of 0 means sunset and 1515 means sunset plus 15 minutes. Any
                     // other value is an angle in degrees.
@@ -1692,7 +1692,7 @@ public class Pref_Main extends Activity
 
 
 
-                    double ishaValue = iconItem.ishaAngle;
+                    double ishaValue = preset.ishaAngle;
                     String angle3;
                     // An Isha value of 9090 means sunset plus 90 minutes and 90120 means sunset
                     // plus 90 to 120 minutes. Any other value is an angle in degrees.
@@ -1701,7 +1701,7 @@ public class Pref_Main extends Activity
                     else angle3 = AppUtils.localizeDigits(new DecimalFormat("0.#").format(ishaValue))+"°";
 
 
-                    item="<BR>"+calModel.applyDirectionMark(calModel.applyDirectionMark(iconItem.name)+"<BR><small>" +
+                    item="<BR>"+calModel.applyDirectionMark(calModel.applyDirectionMark(preset.name)+"<BR><small>" +
                             AppUtils.fontTag("#dddddd","") +
                             getString(R.string.Prayer_Fajr) + " : " + angle1 + " , "+
                             getString(R.string.Prayer_Maghrib)+" : " + angle2 + " , "+
@@ -1715,7 +1715,7 @@ public class Pref_Main extends Activity
 
                 AlertDialog.Builder chooser = new AlertDialog.Builder(this);
 
-                chooser.setItems(presetDialogContent, new DialogClickHandler2(this,4, Profiles_CustomList_array));
+                chooser.setItems(presetDialogContent, new DialogClickHandler2(this,4, presetList));
 
                 AppUtils.showStyledDialog(this, chooser, R.color.settings_menu_prayers_custom_bg);
 
@@ -1810,8 +1810,8 @@ public class Pref_Main extends Activity
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     {
-                        Intent intent3 = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-                        startActivity(intent3);
+                        intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                        startActivity(intent);
                     }
 
                     return;
@@ -1863,14 +1863,14 @@ public class Pref_Main extends Activity
 
                             if(notificationChannel!=null)
                             {
-                                Intent intent3 = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                                intent3.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                                intent3.putExtra(Settings.EXTRA_CHANNEL_ID, notificationChannel.getId());
+                                intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, notificationChannel.getId());
 
                                 // If the channel settings screen cannot be opened, control falls
                                 // through to the error toast.
                                 try {
-                                startActivity(intent3);
+                                startActivity(intent);
 
                                 return;
                                 } catch (Exception ignored) {}
@@ -1917,11 +1917,11 @@ public class Pref_Main extends Activity
     }
 
     /**
-     * fajrAngleSet is the angle for whichever row is being filled, not only Fajr. Dhuhr and Asr
-     * pass 0 because their angle is never displayed.
+     * angleValue is the angle of the row being filled. Dhuhr and Asr pass 0 because their angle
+     * is never displayed.
      */
     public final void setPrayerRow(TextView nameView, TextView angleView, TextView adjustView, TextView timeView,
-                              Spanned name, double fajrAngleSet, int adjustMinutes, String time)
+                              Spanned name, double angleValue, int adjustMinutes, String time)
     {
         String angle;
 
@@ -1936,7 +1936,7 @@ public class Pref_Main extends Activity
             // Maghrib method has been set to sunset TIME
         else if (angleView.getId() == prayerTimeAngleMaghribView.getId() && calModel.maghribAngle == 0)
             angle = getString(R.string.SunSet);
-        else angle = calModel.formatNumberLocalized(fajrAngleSet, 1)+"°";
+        else angle = calModel.formatNumberLocalized(angleValue, 1)+"°";
 
         nameView.setText(name);
 
@@ -2317,18 +2317,18 @@ public class Pref_Main extends Activity
         }
 
 
-        AlertDialog.Builder aboutBox = new AlertDialog.Builder(this);
+        AlertDialog.Builder choiceDialog = new AlertDialog.Builder(this);
 
-        aboutBox.setSingleChoiceItems(choiceList, selectedItem, new SettingsClickListener(this, viewID, 0));
+        choiceDialog.setSingleChoiceItems(choiceList, selectedItem, new SettingsClickListener(this, viewID, 0));
 
 
         // Only the prayer method dialog gets the extra note.
         if (viewID == R.id.item_PrayerCalcMethod_ll)
         {
-            AppUtils.addPrayerNote(this, aboutBox);
+            AppUtils.addPrayerNote(this, choiceDialog);
         }
 
-        AppUtils.showStyledDialog(this, aboutBox, R.color.dialog_bg);
+        AppUtils.showStyledDialog(this, choiceDialog, R.color.dialog_bg);
     }
 
 

@@ -24,7 +24,7 @@ public final class MapWaitTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         Map map = this.owner.map;
-        if (map.state.isLoaded) {
+        if (map.eclipseData.isLoaded) {
             map.finishLoading();
             // Cancelling right away keeps finishLoading to a single call.
             cancel();

@@ -30,7 +30,7 @@ public class MainPage extends Activity {
 
     public static final int START_TAB = 0;
     public CalendarModel calc;
-    public CountryFlags ui;
+    public CountryFlags flags;
     /**
      * false means a child screen is being opened. The next onResume only sets this back to true,
      * without rebuilding. On a first run it stays false, so the layout is first built on a later
@@ -97,15 +97,15 @@ public class MainPage extends Activity {
      */
     public final void updateSplashVisibility() {
         LinearLayout menuPanel = (LinearLayout) findViewById(R.id.main_buttons_ll);
-        TextView omSignTV = (TextView) findViewById(R.id.splash_tv);
+        TextView splashText = (TextView) findViewById(R.id.splash_tv);
 
-        if ((menuPanel != null) && (omSignTV != null)) {
+        if ((menuPanel != null) && (splashText != null)) {
             if (screenSleep) {
                 menuPanel.setVisibility(View.VISIBLE);
-                omSignTV.setVisibility(View.GONE);
+                splashText.setVisibility(View.GONE);
             } else {
                 menuPanel.setVisibility(View.GONE);
-                omSignTV.setVisibility(View.VISIBLE);
+                splashText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -156,7 +156,7 @@ public class MainPage extends Activity {
         super.onCreate(savedInstanceState);
 
         calc = new CalendarModel(this);
-        ui = new CountryFlags(calc);
+        flags = new CountryFlags(calc);
 
         // Common initialization
         AppUtils.initApp(this);
@@ -210,7 +210,7 @@ public class MainPage extends Activity {
             ActionBar bar = getActionBar();
 
             if (bar != null) {
-                View view = AppUtils.buildActionBarView(this, bar, ui.loadFlag(calc.locationName), true, false);
+                View view = AppUtils.buildActionBarView(this, bar, flags.loadFlag(calc.locationName), true, false);
                 ImageView ivFlag = (ImageView) view
                     .findViewById(R.id.logo_iv);
                 TextView tvCountry = (TextView) view
@@ -219,7 +219,7 @@ public class MainPage extends Activity {
                     .findViewById(R.id.subTitle_tv);
 
                 // Country
-                tvCountry.setText(ui.localizeCountry(calc.locationName));
+                tvCountry.setText(flags.localizeCountry(calc.locationName));
                 tvCountry.setEllipsize(TextUtils.TruncateAt.END);
 
                 // Address

@@ -96,7 +96,7 @@ public class Map extends Activity {
     public boolean showRiseAndSet;
     public CalendarModel calendar;
     /** The eclipse data (mode 3); MapWaitTimer waits until it is loaded. */
-    public CalendarData state;
+    public CalendarData eclipseData;
     /** The name typed in the find-place dialog. */
     public String locationName;
 
@@ -150,7 +150,7 @@ public class Map extends Activity {
         // Only the qibla map shows the compass.
         compass = new CompassView(this, calendar, mode == 2);
         if (mode == 3) {
-            state = new CalendarData(calendar);
+            eclipseData = new CalendarData(calendar);
         }
 
         mapView = (MapView) findViewById(R.id.map_view);
@@ -218,8 +218,8 @@ public class Map extends Activity {
 
     /** Eclipse data has loaded (MapWaitTimer): eclipse markers, camera and the circumstances at home. */
     public void finishLoading() {
-        solarEclipse = state.sunEventAt(eclipseJd);
-        lunarEclipse = state.moonEventAt(eclipseJd);
+        solarEclipse = eclipseData.sunEventAt(eclipseJd);
+        lunarEclipse = eclipseData.moonEventAt(eclipseJd);
         invalidateOptionsMenu();
         updateLocation(calendar.latitude, calendar.longitude);
         LatLng greatest = greatestEclipse();
@@ -369,7 +369,7 @@ public class Map extends Activity {
 
     /** Shows the local circumstances of the eclipse at a point (mode 3). */
     public void selectLocation(double lat, double lon, String tag) {
-        if (state == null || !state.isLoaded) {
+        if (eclipseData == null || !eclipseData.isLoaded) {
             return;
         }
         String heading;

@@ -25,7 +25,7 @@ public class Menu_Get_Item extends Activity {
 	private String[] menuItems;
 	private int[] selectedValues;
 	
-	MenuItemAdapter isA;
+	MenuItemAdapter adapter;
 	
 	// Return the Selected Item (a negative index cancels)
 	static void finishWithSelection(Menu_Get_Item item, int position) {
@@ -111,14 +111,14 @@ public class Menu_Get_Item extends Activity {
 			}		
 
 			// Create the Adapter
-			isA = new MenuItemAdapter(Menu_Get_Item.this, this, menuItems, selectedValues);
+			adapter = new MenuItemAdapter(Menu_Get_Item.this, this, menuItems, selectedValues);
 
 			// A default outside the list range is ignored.
 			if (intDefault >= 0 && intDefault < menuItems.length) {
-				isA.setSelectedItem(intDefault);
+				adapter.setSelectedItem(intDefault);
 			}
 			
-			browserListView.setAdapter(isA);
+			browserListView.setAdapter(adapter);
 			
 			browserListView.setOnItemClickListener(new MenuItemClickListener(this));
 		} else {

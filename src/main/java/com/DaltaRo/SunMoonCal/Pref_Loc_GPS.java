@@ -69,7 +69,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
      */
     public double previousLatitude = latitude, previousLongitude = longitude;
     public boolean hasLocation = false;
-    public GeocodeTask distanceTask;
+    public GeocodeTask addressTask;
     public static final int INITIAL_VALUE = 0;
     public Button saveButton;
     public GnssStatusListener statusListener;
@@ -87,9 +87,9 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_loc_gps);
-        int[] width_height = AppUtils.getScreenSize(this);
-        screenWidth = width_height[0];
-        screenHeight = width_height[1];
+        int[] screenSize = AppUtils.getScreenSize(this);
+        screenWidth = screenSize[0];
+        screenHeight = screenSize[1];
         int minSize = Math.min(screenHeight,screenWidth);
         LinearLayout allArea_ll = findViewById(R.id.allArea_ll);
         allArea_ll.getLayoutParams().width = minSize;
@@ -238,15 +238,15 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
                 this.previousLongitude = this.longitude;
                 // Get full address.
                 // If the task is in progress, cancel it first.
-                if (this.distanceTask != null) {
-                    this.distanceTask.cancel(true);
-                    this.distanceTask = null;
+                if (this.addressTask != null) {
+                    this.addressTask.cancel(true);
+                    this.addressTask = null;
                 }
                 // Execute a new geocode task.
-                this.distanceTask = new GeocodeTask(new DeferredCallback(22, this));
-                this.distanceTask.silent = true;
-                this.distanceTask.setup(this, "", this.latitude, this.longitude, "");
-                this.distanceTask.execute();
+                this.addressTask = new GeocodeTask(new DeferredCallback(22, this));
+                this.addressTask.silent = true;
+                this.addressTask.setup(this, "", this.latitude, this.longitude, "");
+                this.addressTask.execute();
             }
         }
         if(this.hasLocation) {

@@ -105,12 +105,12 @@ public class SunMoonCal extends Activity
 		this.setContentView(R.layout.main_page);
 		
 		//-----------....
-	    ActionBar ActionBar=getActionBar();
-	    ActionBar.show();	    
-	    Drawable myDrawable;	    
+	    ActionBar actionBar=getActionBar();
+	    actionBar.show();	    
+	    Drawable background;	    
 	    
-    	myDrawable=this.getResources().getDrawable(R.drawable.bg_action_bar);
-	    ActionBar.setBackgroundDrawable(myDrawable);
+    	background=this.getResources().getDrawable(R.drawable.bg_action_bar);
+	    actionBar.setBackgroundDrawable(background);
 		
 		//-------------------------------
 		String countryName = locationHelper.displayName(settings.countryName);
@@ -158,11 +158,11 @@ public class SunMoonCal extends Activity
 
 	    	width=width*0.98f;	    
 	
-	    	float tmp=0;
+	    	float textSize=0;
 	    	boolean ok=false;
 	    	while (!ok)
 	    	{
-	    		tv1.setTextSize(tmp+=0.1);
+	    		tv1.setTextSize(textSize+=0.1);
 	    		
 	    	    Rect bounds = new Rect();
 	    	    Paint textPaint = tv1.getPaint();
@@ -170,7 +170,7 @@ public class SunMoonCal extends Activity
 
 	    	    int result=bounds.width();
 	    		
-	    		if(result>=width || tmp>=100)
+	    		if(result>=width || textSize>=100)
 	    		{
 	    			break;
 	    		}
@@ -179,9 +179,9 @@ public class SunMoonCal extends Activity
 	    	tv2.setTextSize(settings.fontScale*9f);
 	    	
 	    	DisplayMetrics metrics = getResources().getDisplayMetrics();
-	    	// Stored times 100 as an integer; for example, tmp 18 with density 2 gives 18/9/2 =
+	    	// Stored times 100 as an integer; for example, textSize 18 with density 2 gives 18/9/2 =
 	    	// 1.0, saved as 100.
-	    	float fontSizePixel=tmp/9f/metrics.density;
+	    	float fontSizePixel=textSize/9f/metrics.density;
 
 	    	//Save Font Size
 	    	int fontSize=Math.round(fontSizePixel*100);

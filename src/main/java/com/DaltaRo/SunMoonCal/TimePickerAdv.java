@@ -43,10 +43,10 @@ public class TimePickerAdv extends Activity {
 			if (adv.settings.timeFormat == 1)
 				h = h % 12 + 12 * adv.amPmPicker.getValue();
 
-			final Intent intt = new Intent();
-			intt.putExtra("hour", h);
-			intt.putExtra("minute", min);
-			adv.setResult(Activity.RESULT_OK, intt);
+			final Intent result = new Intent();
+			result.putExtra("hour", h);
+			result.putExtra("minute", min);
+			adv.setResult(Activity.RESULT_OK, result);
 		}
 		adv.finish();
 	}

@@ -74,10 +74,10 @@ public class Toaster extends Activity implements View.OnTouchListener {
     	layout.setGravity(Gravity.CENTER);
     	layout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         this.textView = new TextView(this);
-		GradientDrawable drwbl = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ -587194304, -587194304 });
-		drwbl.setCornerRadius(20f);
-		drwbl.setStroke(4, -2000633664);
-		textView.setBackground(drwbl);
+		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ -587194304, -587194304 });
+		background.setCornerRadius(20f);
+		background.setStroke(4, -2000633664);
+		textView.setBackground(background);
 		textView.setTextColor(-1114113);
 		textView.setTextSize(20f);
 		textView.setGravity(Gravity.CENTER);

@@ -61,18 +61,18 @@ public class WFont_Sizer extends Activity {
 		fontAdjust = prefs.getInt(prefKey, 0);
 
 		final LinearLayout layout = new LinearLayout(this);
-		LinearLayout.LayoutParams vg = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams fullSize = new LinearLayout.LayoutParams(-1, -1);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(vg);
+		layout.setLayoutParams(fullSize);
 		setContentView(layout);
 
 		// The layout is sized to the full screen, and GlobalLayoutTask runs with mode 2 after
 		// layout passes.
-		final int[] spl = AppUtils.screenSize(this);
-		ViewGroup.LayoutParams parm = layout.getLayoutParams();
-		parm.width = spl[0];
-		parm.height = spl[1];
-		layout.setLayoutParams(parm);
+		final int[] screenSize = AppUtils.screenSize(this);
+		ViewGroup.LayoutParams params = layout.getLayoutParams();
+		params.width = screenSize[0];
+		params.height = screenSize[1];
+		layout.setLayoutParams(params);
 		ViewTreeObserver vto = layout.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new GlobalLayoutTask(this, layout, 2));
 	}

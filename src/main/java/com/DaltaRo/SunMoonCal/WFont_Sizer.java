@@ -61,7 +61,7 @@ public class WFont_Sizer extends Activity {
 		fontAdjust = prefs.getInt(prefKey, 0);
 
 		final LinearLayout layout = new LinearLayout(this);
-		LinearLayout.LayoutParams fullSize = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams fullSize = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(fullSize);
 		setContentView(layout);

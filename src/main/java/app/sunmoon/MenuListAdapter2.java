@@ -114,7 +114,7 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
                 if(((Menu_Get_Search_General) screen).mode == 0 ){
                     // The flag is looked up by the normalized country name, not by the raw label.
                     String cntry = CountryFlags.normalizeCountry(((LabelledIcon) items.get(position)).label);
-                    Drawable drawable = ((Menu_Get_Search_General) screen).textStyler
+                    Drawable drawable = ((Menu_Get_Search_General) screen).flags
                             .loadFlag(cntry);
                     icon.setImageDrawable(drawable);
                 }

@@ -37,30 +37,30 @@ public class Map_Options extends Activity {
 	// ---------------
 	
 	// Function to Setup the CheckBox ("key#default#text")
-	private String setupCheckBox(CheckBox cB, String key) {
-		String tmpKey = "";
+	private String setupCheckBox(CheckBox box, String key) {
+		String prefKey = "";
 
 		// Get String
-		String valStr = extras.getString(key, "");
-		String[] tmpStr = valStr.split("#");
+		String value = extras.getString(key, "");
+		String[] parts = value.split("#");
 		
 		// An empty, missing or short extra (fewer than three parts) hides the box and returns an empty key.
-		if (valStr.length() > 0 && tmpStr.length > 2) {
+		if (value.length() > 0 && parts.length > 2) {
 			// Get Preferences
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Map_Options.this);
 			
 			// Setup Checkbox
-			cB.setVisibility(View.VISIBLE);				
+			box.setVisibility(View.VISIBLE);				
 							
-			tmpKey = tmpStr[0];								
+			prefKey = parts[0];								
 			// A saved preference wins over the default given in the extra.
-			cB.setChecked(sharedPref.getBoolean(tmpKey, tmpStr[1].equals("1") ? true : false));				
-			cB.setText(tmpStr[2]);
+			box.setChecked(sharedPref.getBoolean(prefKey, parts[1].equals("1") ? true : false));				
+			box.setText(parts[2]);
 		} else {			
-			cB.setVisibility(View.GONE);
+			box.setVisibility(View.GONE);
 		}
 		
-		return tmpKey;
+		return prefKey;
 	}
 	
 	// Misc Actions

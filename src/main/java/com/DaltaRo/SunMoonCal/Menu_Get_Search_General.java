@@ -40,11 +40,11 @@ import listeners.ItemClickListener;
 public class Menu_Get_Search_General extends Activity
 {
     public int mode = -1;
-    public String county = "";
+    public String countryName = "";
     public String[] countries;
     public ListView itemList;
     public Rect bounds;
-    public CountryFlags textStyler;
+    public CountryFlags flags;
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -55,7 +55,7 @@ public class Menu_Get_Search_General extends Activity
         if (bundle != null)
         {
             mode = bundle.getInt("MODE");
-            county = bundle.getString("COUNTY");
+            countryName = bundle.getString("COUNTY");
             countries = bundle.getStringArray("ARRAY");
 
             getIntent().removeExtra("MODE");
@@ -70,7 +70,7 @@ public class Menu_Get_Search_General extends Activity
         if (inflater != null && mode != -1 && countries != null)
         {
             CalendarModel tempData = new CalendarModel(this);
-            textStyler = new CountryFlags(tempData);
+            flags = new CountryFlags(tempData);
 
             final SharedPreferences prefs = AppPrefs.getPrefs(this);
             boolean fullScreen = prefs.getBoolean("FullScreen", true);
@@ -100,8 +100,8 @@ public class Menu_Get_Search_General extends Activity
             {
                 TextView title = (TextView) findViewById(R.id.Search_Title_tv);
                 title.setVisibility(View.VISIBLE);
-                title.setText(county);
-                textStyler.setFlagOnView(title, county, true);
+                title.setText(countryName);
+                flags.setFlagOnView(title, countryName, true);
             }
 
             itemList.setOnItemClickListener(new ItemClickListener(this, 2));

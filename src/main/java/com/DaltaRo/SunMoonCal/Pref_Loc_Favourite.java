@@ -35,7 +35,7 @@ public class Pref_Loc_Favourite extends Activity
     public LinearLayout listLayout;
     public ArrayList<String> favourites;
     public ScrollView scrollView;
-    public CountryFlags textStyler;
+    public CountryFlags flags;
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -56,7 +56,7 @@ public class Pref_Loc_Favourite extends Activity
         invalidateOptionsMenu();
 
         locationData = new CalendarModel(this);
-        textStyler = new CountryFlags(locationData);
+        flags = new CountryFlags(locationData);
 
         scrollView = (ScrollView) findViewById(R.id.favorite_scroll_sv);
         listLayout = (LinearLayout) findViewById(R.id.favorite_list_ll);
@@ -79,9 +79,9 @@ public class Pref_Loc_Favourite extends Activity
 
             for (int i = 0; i < 10; i++)
             {
-                String tmpFavourite = prefs.getString("FavLoc-" + i, "");
+                String entry = prefs.getString("FavLoc-" + i, "");
                 // A stored favourite holds six ';'-separated fields
-                String[] favourite = tmpFavourite.split(";");
+                String[] favourite = entry.split(";");
 
                 if (favourite.length == 6)
                 {
@@ -101,19 +101,19 @@ public class Pref_Loc_Favourite extends Activity
                     // The zone is stored in minutes, so 330 becomes 5.5 hours.
                     final double timeZone = Double.parseDouble(favourite[4]) / 60.0d;
 
-                    textStyler.setFlagOnView(flag_iv, location, false);
+                    flags.setFlagOnView(flag_iv, location, false);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)flag_iv.getLayoutParams();
                     layoutParams.gravity = AppUtils.isRtl() ? Gravity.RIGHT : Gravity.LEFT;
                     flag_iv.setLayoutParams(layoutParams);
 
-                    setAlignedText(country_tv, textStyler.localizeCountry(location));
+                    setAlignedText(country_tv, flags.localizeCountry(location));
                     setAlignedText(city_tv, locationName);
                     setAlignedText(latitude_tv, getString(R.string.Latitude) + " : " + AppUtils.formatCoordinate(locationData, latitude, 1));
                     setAlignedText(longitude_tv, getString(R.string.Longitude) + " : " + AppUtils.formatCoordinate(locationData, longitude, 0));
                     setAlignedText(timezone_tv, getString(R.string.TimeZone) + " : " + AppUtils.formatTimeZone(timeZone, locationData));
 
                     listLayout.addView(itemLoc);
-                    favourites.add(tmpFavourite);
+                    favourites.add(entry);
                     // The tag is the row's position in favourites (not the prefs slot, which
                     // differs once an earlier slot has been skipped).
                     itemLoc.setTag(favourites.size() - 1);
@@ -168,18 +168,18 @@ public class Pref_Loc_Favourite extends Activity
                     // Uses the same six-field layout that reloadFavourites splits, with the zone
                     // stored in minutes (5.5 becomes 330.0). A name or address containing ';'
                     // yields more than six fields, and reload then skips it.
-                    String tmpFavourite = locationData.locationName + ";" + locationData.locationAddress + ";" + locationData.latitude + ";" + locationData.longitude + ";" + locationData.timeZone * 60.0d + ";" + locationData.dstOffset;
+                    String entry = locationData.locationName + ";" + locationData.locationAddress + ";" + locationData.latitude + ";" + locationData.longitude + ";" + locationData.timeZone * 60.0d + ";" + locationData.dstOffset;
 
                     for (int i = 0; i < favourites.size(); i++)
                     {
                         // Duplicates are caught only by an exact string match of the whole entry.
-                        if (tmpFavourite.equals(favourites.get(i)))
+                        if (entry.equals(favourites.get(i)))
                         {
                             AppUtils.showMessage(this, getString(R.string.AlreadyAdded));
                             return true;
                         }
                     }
-                    favourites.add(tmpFavourite);
+                    favourites.add(entry);
                     AppUtils.showMessage(this, getString(R.string.AddedToFavorite));
                     saveFavourites();
 

@@ -69,7 +69,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
      */
     public double previousLatitude = latitude, previousLongitude = longitude;
     public boolean hasLocation = false;
-    public GeocodeTask distanceTask;
+    public GeocodeTask addressTask;
     public static final int INITIAL_VALUE = 0;
     public Button saveButton;
     public GnssStatusListener statusListener;
@@ -87,9 +87,9 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_loc_gps);
-        int[] width_height = AppUtils.getScreenSize(this);
-        screenWidth = width_height[0];
-        screenHeight = width_height[1];
+        int[] screenSize = AppUtils.getScreenSize(this);
+        screenWidth = screenSize[0];
+        screenHeight = screenSize[1];
         int minSize = Math.min(screenHeight,screenWidth);
         LinearLayout allArea_ll = findViewById(R.id.allArea_ll);
         allArea_ll.getLayoutParams().width = minSize;
@@ -188,8 +188,8 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.locationManager != null) {
-                    GnssStatusListener myStatusListener = statusListener = new GnssStatusListener(this);
-                    y_2.m(this.locationManager, myStatusListener);
+                    statusListener = new GnssStatusListener(this);
+                    y_2.m(this.locationManager, statusListener);
                 }
             } else {
                 if (this.locationManager != null)
@@ -238,15 +238,15 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
                 this.previousLongitude = this.longitude;
                 // Get full address.
                 // If the task is in progress, cancel it first.
-                if (this.distanceTask != null) {
-                    this.distanceTask.cancel(true);
-                    this.distanceTask = null;
+                if (this.addressTask != null) {
+                    this.addressTask.cancel(true);
+                    this.addressTask = null;
                 }
                 // Execute a new geocode task.
-                this.distanceTask = new GeocodeTask(new DeferredCallback(22, this));
-                this.distanceTask.silent = true;
-                this.distanceTask.setup(this, "", this.latitude, this.longitude, "");
-                this.distanceTask.execute();
+                this.addressTask = new GeocodeTask(new DeferredCallback(22, this));
+                this.addressTask.silent = true;
+                this.addressTask.setup(this, "", this.latitude, this.longitude, "");
+                this.addressTask.execute();
             }
         }
         if(this.hasLocation) {
@@ -317,7 +317,6 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             float left = graphLeft;
             float right;
             int color;
-            int c0;
             for (float snr : satelliteSnrs) {
                 // Levels above 50 are capped, so a bar never rises above full height. A level of
                 // 25 fills half.
@@ -325,24 +324,23 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
                 // Colour bands are under 15, 15 to 20, 20 to 25, 25 to 30, 30 to 40, and 40 or
                 // more.
                 if (snr < 15) {
-                    c0 = 0xCCDD0000;
+                    color = 0xCCDD0000;
                 }
                 else if (snr < 20) {
-                    c0 = 0xCCEE8000;
+                    color = 0xCCEE8000;
                 }
                 else if (snr < 25) {
-                    c0 = 0xCCAA8800;
+                    color = 0xCCAA8800;
                 }
                 else if (snr < 30) {
-                    c0 = 0xCC00AA88;
+                    color = 0xCC00AA88;
                 }
                 else if (snr < 40) {
-                    c0 = 0xCC00AA00;
+                    color = 0xCC00AA00;
                 }
                 else {
-                    c0 = 0xCC00FFAA;
+                    color = 0xCC00FFAA;
                 }
-                color = c0;
                 p.setColor(color);
                 right = left + barWidth - barGap;
                 y = graphBottom - (snr * graphHeight / maxSnr);
@@ -356,7 +354,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
         // A device without GPS hardware gets a message and the activity closes, whatever isOn
         // says.
         if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) {
-            AppUtils.showMessage(this, this.getString((R.string.NoGPS)));
+            AppUtils.showMessage(this, this.getString(R.string.NoGPS));
             finish();
         }
 

@@ -123,11 +123,11 @@ public class Comp2D extends Activity implements SensorEventListener
 
 	/**
 	 * These hold the date parts that refreshDisplay last set for the active calendar mode, in
-	 * day, month, year order: year holds the day and day the year. shiftDate reads them.
+	 * day, month, year order. shiftDate reads them.
 	 */
-	public int year = 0;
-	public int month = 0;
 	public int day = 0;
+	public int month = 0;
+	public int year = 0;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -285,11 +285,11 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		compView = findViewById(R.id.Comp_View);
 
-		double aQibla = AppUtils.qiblaAzimuth(latitude, longitude, 3);
-		double d = AppUtils.qiblaDistance(latitude, longitude, 3);
+		double qiblaAzimuth = AppUtils.qiblaAzimuth(latitude, longitude, 3);
+		double qiblaDistance = AppUtils.qiblaDistance(latitude, longitude, 3);
 
-		compView.qiblaAzimuth = aQibla;
-		compView.qiblaDistance = d;
+		compView.qiblaAzimuth = qiblaAzimuth;
+		compView.qiblaDistance = qiblaDistance;
 
 		compView.compassStyle = compTheme;
 
@@ -356,18 +356,18 @@ public class Comp2D extends Activity implements SensorEventListener
 
 	public final void refreshDisplay()
 	{
-		String sRis = "";
-		String sSet = "";
+		String sunRiseTime = "";
+		String sunSetTime = "";
 
 		skyState.setToNow();
 
 		compView.julianDay = skyState.adjustedJulianDay;
 
-		// region Sun caculations
+		// region Sun calculations
 		astroCalc.sunDay.computeDay(compView.julianDay);
 
-		sRis = astroCalc.sunDay.riseDisplay;
-		sSet = astroCalc.sunDay.setDisplay;
+		sunRiseTime = astroCalc.sunDay.riseDisplay;
+		sunSetTime = astroCalc.sunDay.setDisplay;
 
 		compView.hasSunArc = astroCalc.sunDay.hasRiseNext;
 		compView.sunArcReady = astroCalc.sunDay.hasSetNext;
@@ -383,7 +383,7 @@ public class Comp2D extends Activity implements SensorEventListener
 		}
 		// endregion
 
-		// region Moon caculations
+		// region Moon calculations
 		astroCalc.moonCalc.computeDay(skyState.adjustedJulianDay);
 
 		compView.hasMoonArc = astroCalc.moonCalc.hasMoonArc;
@@ -408,13 +408,13 @@ public class Comp2D extends Activity implements SensorEventListener
 
 				final int[] secondaryDate = AppUtils.getSecondaryDateParts(skyState.adjustedJulianDay);
 
-				year = secondaryDate[0];
+				day = secondaryDate[0];
 				month = secondaryDate[1];
-				day = secondaryDate[2];
+				year = secondaryDate[2];
 
-				String smn = AppUtils.getSecondaryMonthName(month, skyState.solarHijriMonths);
+				String solarMonthName = AppUtils.getSecondaryMonthName(month, skyState.solarHijriMonths);
 
-				dateSubTitle = AppUtils.formatDateLine(year, month, day, smn, skyState);
+				dateSubTitle = AppUtils.formatDateLine(day, month, year, solarMonthName, skyState);
 
 				break;
 
@@ -422,21 +422,21 @@ public class Comp2D extends Activity implements SensorEventListener
 				dateSubTitle = AppUtils.formatDateLine(skyState.adjDay, skyState.adjMonth, skyState.adjYear,
 						skyState.displayMonthName, skyState);
 
-				year = skyState.adjDay;
+				day = skyState.adjDay;
 				month = skyState.adjMonth;
-				day = skyState.adjYear;
+				year = skyState.adjYear;
 
 				break;
 
 			case 1:
 				final int[] dateParts = skyState.getDateParts(skyState.adjustedJulianDay);
 
-				year = dateParts[0];
+				day = dateParts[0];
 				month = dateParts[1];
-				day = dateParts[2];
+				year = dateParts[2];
 
 				final String monthName = AppUtils.getGregorianMonthName(month);
-				dateSubTitle = AppUtils.formatDateLine(year, month, day, monthName, skyState);
+				dateSubTitle = AppUtils.formatDateLine(day, month, year, monthName, skyState);
 				break;
 			default:
 				dateSubTitle = "";
@@ -498,8 +498,8 @@ public class Comp2D extends Activity implements SensorEventListener
 
 				if (compView.hasSunArc && compView.sunArcReady)
 				{
-					double riseTime = currentDay + AppUtils.parseHours(sRis);
-					double setTime = currentDay + AppUtils.parseHours(sSet);
+					double riseTime = currentDay + AppUtils.parseHours(sunRiseTime);
+					double setTime = currentDay + AppUtils.parseHours(sunSetTime);
 
 					sunShadowText = findSunCrossing(riseTime, setTime, qiblaAngle, true);
 					sunText = findSunCrossing(riseTime, setTime, qiblaAngle, false);
@@ -590,12 +590,12 @@ public class Comp2D extends Activity implements SensorEventListener
 		}
 
 		// region sun
-		sRis = AppUtils.formatTimeText(sRis, skyState);
-		sSet = AppUtils.formatTimeText(sSet, skyState);
+		sunRiseTime = AppUtils.formatTimeText(sunRiseTime, skyState);
+		sunSetTime = AppUtils.formatTimeText(sunSetTime, skyState);
 
-		setRowText(sunRiseAView, sunRiseBView, R.string.SunRise, sRis);
+		setRowText(sunRiseAView, sunRiseBView, R.string.SunRise, sunRiseTime);
 
-		setRowText(sunSetAView, sunSetBView, R.string.SunSet, sSet);
+		setRowText(sunSetAView, sunSetBView, R.string.SunSet, sunSetTime);
 
 		final String sunAzimuthA = skyState.formatNumberLocalized(compView.sunAzimuth, 3) + "°";
 
@@ -658,17 +658,17 @@ public class Comp2D extends Activity implements SensorEventListener
 	 * In right-to-left layouts the views swap roles, so the label still reads first in the reading
 	 * direction.
 	 */
-	public final void setRowText(TextView texView1, TextView texView2, int res, String value)
+	public final void setRowText(TextView textView1, TextView textView2, int res, String value)
 	{
 		if (AppUtils.isRtl())
 		{
-			texView2.setText(getString(res) + " : ");
-			texView1.setText(value);
+			textView2.setText(getString(res) + " : ");
+			textView1.setText(value);
 		}
 		else
 		{
-			texView1.setText(getString(res) + " : ");
-			texView2.setText(value);
+			textView1.setText(getString(res) + " : ");
+			textView2.setText(value);
 		}
 	}
 
@@ -1120,7 +1120,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 	public final void shiftDate(int deltaYear, int deltaMonth)
 	{
-		skyState.addMonths(deltaMonth, year, month, Integer.signum(day), day + deltaYear);
+		skyState.addMonths(deltaMonth, day, month, Integer.signum(year), year + deltaYear);
 		refreshDisplay();
 	}
 

@@ -215,8 +215,8 @@ public class Comp3D extends Activity implements SensorEventListener
 
   // Calculate magnetic declination from the location.
 
-  declination       = new GeomagneticField((float) (1.0 * observerData.latitude),
-                                           (float) (1.0 * observerData.longitude),
+  declination       = new GeomagneticField((float) observerData.latitude,
+                                           (float) observerData.longitude,
                                            0.0F,
                                            System.currentTimeMillis()).
                         getDeclination();
@@ -380,8 +380,6 @@ public class Comp3D extends Activity implements SensorEventListener
   {
     showTextViews();
 
-    SkyRenderer renderer  = this.renderer;
-
     renderer.updateHeading();
 
     if (renderer.invertX == true)
@@ -421,8 +419,6 @@ public class Comp3D extends Activity implements SensorEventListener
       invalidateOptionsMenu();
       return true;
     case R.id.GlobeTilt:
-      SkyRenderer renderer  = this.renderer;
-
       if (renderer.invertX == true)
       {
         renderer.invertY   = !renderer.invertY;
@@ -435,8 +431,6 @@ public class Comp3D extends Activity implements SensorEventListener
       updateGlobeTiltItem();
       break;
     case R.id.ChangeTheme:
-      renderer  = this.renderer;
-
       // Cycle through the themes 0 to 3.
 
       if (++renderer.viewType > 3)
@@ -478,8 +472,6 @@ public class Comp3D extends Activity implements SensorEventListener
     case R.id.FaceReset:
       showTextViews();
 
-      renderer  = this.renderer;
-
       renderer.updateHeading();
 
       if (renderer.invertX == true)
@@ -499,12 +491,10 @@ public class Comp3D extends Activity implements SensorEventListener
     case R.id.FaceIsMapMiddle:
       showTextViews();
 
-      this.renderer.updateFromSensors(0.0, 0.0);
+      renderer.updateFromSensors(0.0, 0.0);
       break;
     case R.id.FaceIsMoon:
       showTextViews();
-
-      renderer  = this.renderer;
 
       renderer.updateFromSensors(renderer.skyModel.moon.longitude,
                                  renderer.skyModel.moon.latitude);
@@ -512,15 +502,11 @@ public class Comp3D extends Activity implements SensorEventListener
     case R.id.FaceIsSun:
       showTextViews();
 
-      renderer  = this.renderer;
-
       renderer.updateFromSensors(renderer.skyModel.sun.longitude,
                                  renderer.skyModel.sun.latitude);
       break;
     case R.id.FaceIsMyLocation:
       showTextViews();
-
-      renderer  = this.renderer;
 
       renderer.updateFromSensors(renderer.settings.longitude,
                                  AstroCalc.locationAngle(renderer.julianDay,
@@ -757,7 +743,7 @@ public class Comp3D extends Activity implements SensorEventListener
                                                          accelerometer,
                                                           SensorManager.SENSOR_DELAY_GAME);
 
-    boolean r = sensorManager.registerListener(this,
+    boolean rotationVectorReady = sensorManager.registerListener(this,
                                                rotationVectorSensor,
                                                SensorManager.SENSOR_DELAY_GAME);
 
@@ -765,7 +751,7 @@ public class Comp3D extends Activity implements SensorEventListener
     // below is shown.
     sensorsRegistered   = accelerometerReady
                           && magnetometerReady
-                            && r;
+                            && rotationVectorReady;
   }
 
   if (sensorsRegistered == false)
@@ -1091,7 +1077,7 @@ public class Comp3D extends Activity implements SensorEventListener
                                                 + "</font><BR><small>"
                                                 + observerData.applyDirectionMark(getString(R.string.MagneticDeclination)
                                                                                   + " : "
-                                                                                  + observerData.formatNumberLocalized((double) declination, 2)
+                                                                                  + observerData.formatNumberLocalized(declination, 2)
                                                                                   + "\u00B0")
                                                 + "<BR>"
                                                 + observerData.applyDirectionMark(sensorController.fieldStrengthText)

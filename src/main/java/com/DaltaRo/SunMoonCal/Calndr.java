@@ -292,7 +292,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		// The header order must match the column mapping in refreshContent: a shift when weekStart
 		// is 0, then a reversal for right-to-left calendars.
 		if (settings.weekStart == 0) weekdayNames = ActivityUtils.shiftWeekdays(weekdayNames);
-		if (settings.isRtlCalendar()) weekdayNames = (String[]) ActivityUtils.reversed(weekdayNames);
+		if (settings.isRtlCalendar()) weekdayNames = ActivityUtils.reversed(weekdayNames);
 
 		calLayout.removeAllViews();
 		LinearLayout.LayoutParams dayLayoutParam   = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,  LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -681,7 +681,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			case R.id.Menu:
 
-				PopupMenu popupMenu = ActivityUtils.popupMenu(this, R.menu.calndr, (ImageView)findViewById(R.id.Menu));
+				PopupMenu popupMenu = ActivityUtils.popupMenu(this, R.menu.calndr, findViewById(R.id.Menu));
 
 				updateMenuItems(popupMenu.getMenu());
 
@@ -750,18 +750,18 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				if (calType == 8) {
 
-					double closet = eclipseHelper.nextEventTime(julianDay);
+					double closest = eclipseHelper.nextEventTime(julianDay);
 
 					// A result above 0 is the eclipse date. -1 selects the message for the limited
 					// data range, and any other value the general no-data message.
-					if (closet > 0) {
+					if (closest > 0) {
 
-						settings.setJulianDayValue(closet); refreshContent(true);
+						settings.setJulianDayValue(closest); refreshContent(true);
 
 						return true;
 					}
 
-					if (closet == -1) ActivityUtils.showToast(this, getString(R.string.NoEclipseData2000));
+					if (closest == -1) ActivityUtils.showToast(this, getString(R.string.NoEclipseData2000));
 					else              ActivityUtils.showToast(this, getString(R.string.NoEclipseData));
 				}
 
@@ -1286,7 +1286,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					if (dayIdx > 0 && dayIdx <= daysInMonth) {
 
-						double idxJuliansDay = julianDayStart + dayIdx - 1.0;
+						double cellJulianDay = julianDayStart + dayIdx - 1.0;
 
 						cellLayouts[row][col].setTag(dayIdx);
 						cellTexts[0][row][col].setText(formatNumber(dayIdx));
@@ -1294,7 +1294,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 						// Index 0 is the day and index 1 is the month, matching lunarHijriLine.
 						// This is computed for every cell because the prayer page's note markers
 						// use it whatever the dateStyle.
-						hijriDate = settings.hijriDate(idxJuliansDay);
+						hijriDate = settings.hijriDate(cellJulianDay);
 
 						String italicEnd = "</font></small>";
 
@@ -1330,7 +1330,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 							case 2:
 
-								int[] solarHijriDate = ActivityUtils.solarHijriDate(idxJuliansDay);
+								int[] solarHijriDate = ActivityUtils.solarHijriDate(cellJulianDay);
 
 								if (solarHijriDate[0] == 1) {
 
@@ -1364,28 +1364,28 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 							case 6:
 
-								if (prayerHelper.moon.hasNoteOn(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
+								if (prayerHelper.moon.hasNoteOn(cellJulianDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
 
 								break;
 
 							case 7:
 
-								if (seasonsHelper.seasonIndexBefore(idxJuliansDay + 1.0) != seasonsHelper.seasonIndexBefore(idxJuliansDay))  cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
+								if (seasonsHelper.seasonIndexBefore(cellJulianDay + 1.0) != seasonsHelper.seasonIndexBefore(cellJulianDay))  cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
 
 								break;
 
 							case 8:
 
-								if (eclipseHelper.hasSunEvent(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
-								else if (eclipseHelper.hasMoonEvent(idxJuliansDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_blue);
+								if (eclipseHelper.hasSunEvent(cellJulianDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
+								else if (eclipseHelper.hasMoonEvent(cellJulianDay)) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_blue);
 
 								break;
 
 							case 9:
 
-								double[] moonTimes = prayerHelper.moon.moonTimes(idxJuliansDay);
+								double[] moonTimes = prayerHelper.moon.moonTimes(cellJulianDay);
 
-								if (idxJuliansDay == ActivityUtils.floorDay(moonTimes[0]) || idxJuliansDay == ActivityUtils.floorDay(moonTimes[1])) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
+								if (cellJulianDay == ActivityUtils.floorDay(moonTimes[0]) || cellJulianDay == ActivityUtils.floorDay(moonTimes[1])) cellTexts[0][row][col].setBackgroundResource(R.drawable.cal_cell_bg_note_right_red);
 
 								break;
 
@@ -1924,7 +1924,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
  -------------------------------------------------------------------------------------------------	*/
 
-	private void fillInfoTable(int tableType, String[][] lineArray, float preSize, int cal_cell_bg_text_color, boolean prayerAlignment, int indentSize) {
+	private void fillInfoTable(int tableType, String[][] lineArray, float preSize, int defaultTextColor, boolean prayerAlignment, int indentSize) {
 
 		String indentSpaces = ActivityUtils.repeat(" ", indentSize);
 
@@ -1951,7 +1951,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 			// Styles are comma separated "key" or "key:value" entries. Unknown or empty keys, such
 			// as the empty one from a leading comma or an empty style string, match nothing and
 			// are ignored.
-			String[] r = lineArray[l][1].split(",");
+			String[] styles = lineArray[l][1].split(",");
 			int     cssBG         = 0;
 			String  HTML0         = "";
 			String  HTML1         = "";
@@ -1969,42 +1969,42 @@ public class Calndr extends Activity implements View.OnTouchListener {
 			int     cssRow2       = 0;
 			boolean cssHide       = false;
 			boolean cssShadow     = false;
-			int     cssFG         = cal_cell_bg_text_color;
+			int     cssFG         = defaultTextColor;
 
-			for (int s = 0; s < r.length; s++) {
+			for (int s = 0; s < styles.length; s++) {
 
 				// A missing value becomes "". The keys fg, bg and hline then make Color.parseColor
 				// throw, and pad, padL, padR, row1 and row2 make Integer.valueOf throw. Those keys
 				// always need a value.
-				String[] u = r[s].split(":");
+				String[] keyValue = styles[s].split(":");
 				String cssString = "";
 
-				if (u.length > 1) cssString = u[1];
+				if (keyValue.length > 1) cssString = keyValue[1];
 
-				if (u[0].equals("fg")) cssFG = Color.parseColor(cssString);
-				else if (u[0].equals("bg")) cssBG = Color.parseColor(cssString);
-				else if (u[0].equals("html0")) { if (cssString.length() == 6) HTML0 = "<FONT COLOR=\"#" + cssString + "\">"; }
-				else if (u[0].equals("html1")) { if (cssString.length() == 6) HTML1 = "<FONT COLOR=\"#" + cssString + "\">"; }
-				else if (u[0].equals("tsize")) textSize = Float.valueOf(cssString) * settings.textScale;
-				else if (u[0].equals("bold")) boldFlag = true;
-				else if (u[0].equals("under")) underlineFlag = true;
-				else if (u[0].equals("span")) spanFlag = true;
-				else if (u[0].equals("pad")) top = Integer.valueOf(cssString);
-				else if (u[0].equals("padL")) left = Integer.valueOf(cssString);
-				else if (u[0].equals("padR")) right = Integer.valueOf(cssString);
-				else if (u[0].equals("hline")) { cssBG = Color.parseColor(cssString); cssHline = true; }
-				else if (u[0].equals("uline")) cssUline = true;
-				else if (u[0].equals("lline")) cssLline = true;
-				else if (u[0].equals("row1")) cssRow1 = Integer.valueOf(cssString);
-				else if (u[0].equals("row2")) cssRow2 = Integer.valueOf(cssString);
-				else if (u[0].equals("hide")) cssHide   = true;
-				else if (u[0].equals("shad")) cssShadow = true;
+				if (keyValue[0].equals("fg")) cssFG = Color.parseColor(cssString);
+				else if (keyValue[0].equals("bg")) cssBG = Color.parseColor(cssString);
+				else if (keyValue[0].equals("html0")) { if (cssString.length() == 6) HTML0 = "<FONT COLOR=\"#" + cssString + "\">"; }
+				else if (keyValue[0].equals("html1")) { if (cssString.length() == 6) HTML1 = "<FONT COLOR=\"#" + cssString + "\">"; }
+				else if (keyValue[0].equals("tsize")) textSize = Float.valueOf(cssString) * settings.textScale;
+				else if (keyValue[0].equals("bold")) boldFlag = true;
+				else if (keyValue[0].equals("under")) underlineFlag = true;
+				else if (keyValue[0].equals("span")) spanFlag = true;
+				else if (keyValue[0].equals("pad")) top = Integer.valueOf(cssString);
+				else if (keyValue[0].equals("padL")) left = Integer.valueOf(cssString);
+				else if (keyValue[0].equals("padR")) right = Integer.valueOf(cssString);
+				else if (keyValue[0].equals("hline")) { cssBG = Color.parseColor(cssString); cssHline = true; }
+				else if (keyValue[0].equals("uline")) cssUline = true;
+				else if (keyValue[0].equals("lline")) cssLline = true;
+				else if (keyValue[0].equals("row1")) cssRow1 = Integer.valueOf(cssString);
+				else if (keyValue[0].equals("row2")) cssRow2 = Integer.valueOf(cssString);
+				else if (keyValue[0].equals("hide")) cssHide   = true;
+				else if (keyValue[0].equals("shad")) cssShadow = true;
 			}
 
 			// Cells are tab separated. With settings.rtl the cells are reversed, so index 0
 			// becomes the rightmost text.
 			String[] dateLabels  = lineArray[l][0].split("\t");
-			if (settings.rtl) dateLabels = (String[]) ActivityUtils.reversed(dateLabels);
+			if (settings.rtl) dateLabels = ActivityUtils.reversed(dateLabels);
 
 			// An hline entry draws only a 2 px divider in the bg colour. Its text is never shown.
 			if (!cssHline) {
@@ -2270,22 +2270,22 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		refreshContent(true);
 	}
 
-	private void changeSelection(int i) {
+	private void changeSelection(int delta) {
 
 		hideMessage();
 
 		switch (calType) {
 
-			case 0: calMode         = clampStep(calMode, i); break;
-			case 1: prayerMode      = clampStep(prayerMode, i); break;
-			case 2: riseSetMode     = clampStep(riseSetMode, i); break;
-			case 3: daytimeMode     = clampStep(daytimeMode, i); break;
-			case 4: declinationMode = clampStep(declinationMode, i); break;
-			case 5: distanceMode    = clampStep(distanceMode, i); break;
-			case 6: moonPhaseMode   = clampStep(moonPhaseMode, i); break;
-			case 7: seasonsMode     = clampStep(seasonsMode, i); break;
-			case 8: eclipseMode     = clampStep(eclipseMode, i); break;
-			case 9: moonSightMode   = clampStep(moonSightMode, i); break;
+			case 0: calMode         = wrapStep(calMode, delta); break;
+			case 1: prayerMode      = wrapStep(prayerMode, delta); break;
+			case 2: riseSetMode     = wrapStep(riseSetMode, delta); break;
+			case 3: daytimeMode     = wrapStep(daytimeMode, delta); break;
+			case 4: declinationMode = wrapStep(declinationMode, delta); break;
+			case 5: distanceMode    = wrapStep(distanceMode, delta); break;
+			case 6: moonPhaseMode   = wrapStep(moonPhaseMode, delta); break;
+			case 7: seasonsMode     = wrapStep(seasonsMode, delta); break;
+			case 8: eclipseMode     = wrapStep(eclipseMode, delta); break;
+			case 9: moonSightMode   = wrapStep(moonSightMode, delta); break;
 			default: break;
 		}
 
@@ -2293,7 +2293,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	}
 
 	// steps between the two views of a page (0 and 1), wrapping around
-	private static int clampStep(int mode, int delta) {
+	private static int wrapStep(int mode, int delta) {
 
 		int nextMode = mode + delta;
 
@@ -2497,8 +2497,8 @@ public class Calndr extends Activity implements View.OnTouchListener {
 	public final void showMessage(String message) {
 
 		String finalMessage = "";
-		int    a      = message.indexOf("\n");
-		if (a >= 0) { finalMessage = message.substring(0, a); message = message.substring(a+1); }
+		int    newline = message.indexOf("\n");
+		if (newline >= 0) { finalMessage = message.substring(0, newline); message = message.substring(newline+1); }
 
 		if (finalMessage.length() > 0) {
 
@@ -2536,9 +2536,9 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 	final String solarHijriLine() {
 
-		int[] moonDate = ActivityUtils.solarHijriDate(julianDay);
+		int[] solarDate = ActivityUtils.solarHijriDate(julianDay);
 
-		return ActivityUtils.formatDate(moonDate[0], moonDate[1], moonDate[2], AppUtils.solarHijriMonthName(moonDate[1], settings.solarHijriMonths), "-", settings.dateSeparator);
+		return ActivityUtils.formatDate(solarDate[0], solarDate[1], solarDate[2], AppUtils.solarHijriMonthName(solarDate[1], settings.solarHijriMonths), "-", settings.dateSeparator);
 	}
 
 	/**

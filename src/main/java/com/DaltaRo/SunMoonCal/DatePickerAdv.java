@@ -149,7 +149,7 @@ public class DatePickerAdv extends Activity {
                 year = -year;
             }
             switch (context.calendarMode) {
-                case 0:
+                case GREGORIAN_MODE:
                     year = AppUtils.gregorianToJulianDay(day, month, year, 0.0, 0.0, 0.0);
                     break;
                 case 1:
@@ -218,12 +218,12 @@ public class DatePickerAdv extends Activity {
         picker.setOnValueChangedListener(new DatePickerValueListener(this));
         // The first TextView found is the picker's own input field, which receives the keyboard
         // options.
-        TextView temp = (TextView) findFirstTextView(picker);
-        if (temp != null) {
+        TextView input = (TextView) findFirstTextView(picker);
+        if (input != null) {
             // IME_FLAG_NO_EXTRACT_UI stops the keyboard from opening a full-screen editor in
             // landscape.
-            temp.setImeOptions(imeAction | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-            temp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            input.setImeOptions(imeAction | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     updateDateText();
@@ -233,9 +233,9 @@ public class DatePickerAdv extends Activity {
                 }
             });
             if (nextPicker != null) {
-                TextView temp1 = (TextView) findFirstTextView(nextPicker);
-                if (temp1 != null) {
-                    temp.addTextChangedListener(new DigitsTextWatcher(this, picker, temp1));
+                TextView nextInput = (TextView) findFirstTextView(nextPicker);
+                if (nextInput != null) {
+                    input.addTextChangedListener(new DigitsTextWatcher(this, picker, nextInput));
                 }
             }
         }
@@ -333,7 +333,7 @@ public class DatePickerAdv extends Activity {
 
             switch (calendarMode) {
 
-                case 0 :
+                case GREGORIAN_MODE :
 
                     monthName = AppUtils.gregorianMonthName(month, prefs.useEasternNames);
                     break;

@@ -260,18 +260,18 @@ public class Device_Info extends Activity {
         // "android.hardware.sensor.accelerometer" becomes "Accelerometer". Each name is prefixed
         // with a newline, and the first one is stripped below. With no sensor features the row is
         // empty.
-        final FeatureInfo[] systemSharedLibraryNames = getPackageManager().getSystemAvailableFeatures();
+        final FeatureInfo[] features = getPackageManager().getSystemAvailableFeatures();
         final StringBuilder builder = new StringBuilder();
-        for (FeatureInfo featureInfo : systemSharedLibraryNames != null ? systemSharedLibraryNames : new FeatureInfo[0]) {
-            String sn = featureInfo.toString();
-            int index = sn.indexOf(".sensor.");
+        for (FeatureInfo featureInfo : features != null ? features : new FeatureInfo[0]) {
+            String feature = featureInfo.toString();
+            int index = feature.indexOf(".sensor.");
             if (index > 0) {
-                sn = sn.substring(index + 8);
-                index = sn.indexOf(" ");
+                feature = feature.substring(index + 8);
+                index = feature.indexOf(" ");
                 if (index > 0)
-                    sn = sn.substring(0, index);
-                sn = capitalize(sn);
-                builder.append("\n").append(sn);
+                    feature = feature.substring(0, index);
+                feature = capitalize(feature);
+                builder.append("\n").append(feature);
             }
         }
         addRow("Sensors", builder.toString().replaceFirst("\n", ""));
@@ -390,10 +390,10 @@ public class Device_Info extends Activity {
             linearLayoutChild.setWeightSum(100f);
 
             final InfoRow tableRowModel = rows.get(i);
-            int rt = tableRowModel.type;
+            int rowType = tableRowModel.type;
             final String mKey = tableRowModel.label;
 
-            if (rt == 0) {
+            if (rowType == 0) {
                 android.widget.TableRow.LayoutParams tvParams = new android.widget.TableRow.LayoutParams(
                         0, android.widget.TableRow.LayoutParams.WRAP_CONTENT, 100.0f);
                 tvParams.setMargins(3, 10, 3, 3);
@@ -409,7 +409,7 @@ public class Device_Info extends Activity {
                 linearLayoutChild.addView(tv);
             } else {
                 final String mValue = tableRowModel.value;
-                if (rt == 2) {
+                if (rowType == 2) {
                     android.widget.TableRow.LayoutParams tvParams = new android.widget.TableRow.LayoutParams(
                             android.widget.TableRow.LayoutParams.MATCH_PARENT,
                             android.widget.TableRow.LayoutParams.MATCH_PARENT, 1f);
@@ -495,13 +495,13 @@ public class Device_Info extends Activity {
         if (item.getItemId() == R.id.ShareText) {
             final StringBuilder text = new StringBuilder();
             for (InfoRow infoRow : rows) {
-                int rt = infoRow.type;
+                int rowType = infoRow.type;
                 String key = infoRow.label;
                 String value;
-                if (rt != 0) {
+                if (rowType != 0) {
                     value = infoRow.value;
                     text.append("\u2022 ");
-                    if (rt == 1) {
+                    if (rowType == 1) {
                         text.append(key).append(" : ");
                     }
                 } else {
@@ -531,9 +531,9 @@ public class Device_Info extends Activity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         AppUtils.inflateMenu(this, menu, R.menu.device_info);
-        MenuItem Shareapk = menu.findItem(R.id.ShareText);
+        MenuItem shareItem = menu.findItem(R.id.ShareText);
         // Keeps the share item on the action bar instead of the overflow.
-        Shareapk.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 }

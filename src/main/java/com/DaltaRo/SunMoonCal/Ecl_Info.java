@@ -251,11 +251,11 @@ public class Ecl_Info extends Activity {
 				// and their own colour.
 				if (ii % 14 == 3 || ii % 14 == 5) {
 					// Begin and End Times
-					txtValue.setTextSize(1f + _fontSize);;								
+					txtValue.setTextSize(1f + _fontSize);								
 					txtValue.setTextColor(Color.rgb(255, 255, 128));
 				} else if (ii % 14 == 2) {
 					// Duration
-					txtValue.setTextSize(1f + _fontSize);;								
+					txtValue.setTextSize(1f + _fontSize);								
 					txtValue.setTextColor(Color.rgb(255, 224, 192));
 				}
 				
@@ -449,11 +449,11 @@ public class Ecl_Info extends Activity {
 				// times.
 				if (ii % 18 == 5 || ii % 18 == 11) {
 					// Begin and End Times
-					txtValue.setTextSize(1f + _fontSize);;								
+					txtValue.setTextSize(1f + _fontSize);								
 					txtValue.setTextColor(Color.rgb(128, 255, 255));
 				} else if (ii % 18 == 2) {
 					// Duration
-					txtValue.setTextSize(1f + _fontSize);;								
+					txtValue.setTextSize(1f + _fontSize);								
 					txtValue.setTextColor(Color.rgb(255, 224, 192));
 				}
 				

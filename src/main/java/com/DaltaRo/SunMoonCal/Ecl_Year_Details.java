@@ -216,7 +216,7 @@ public class Ecl_Year_Details extends Activity {
         TableLayout tableLayout, String[][] table) {
         boolean rtlLang = AppUtils.isRightToLeft();
         int[] scrSize = AppUtils.getScreenSize(c);
-        float scrMin = (float) Math.min(scrSize[0], scrSize[1]);
+        float scrMin = Math.min(scrSize[0], scrSize[1]);
         // The row-building loop hardcodes every text size as a fraction of the shorter screen
         // side. With scrMin = 1080, the header is 54 px, normal rows 43.2 px and span rows about
         // 41 px.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -123,7 +124,7 @@ public class Comp2DView extends View {
         int bottom = top + barHeight;
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         float leftF = left;
         float topF = top;
         float rightF = right;
@@ -131,19 +132,19 @@ public class Comp2DView extends View {
         canvas.drawRect(leftF, topF, rightF, bottomF, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0F);
-        paint.setColor(-16720640);
-        int barColor = -16720640;
+        paint.setColor(0xFF00DD00);
+        int barColor = 0xFF00DD00;
         canvas.drawRect(leftF, topF, rightF, bottomF, paint);
         if (accuracy != 0) {
             if (accuracy != 1) {
                 if (accuracy == 2) {
-                    barColor = -1051136;
+                    barColor = 0xFFEFF600;
                 }
             } else {
-                barColor = -32768;
+                barColor = 0xFFFF8000;
             }
         } else {
-            barColor = -65536;
+            barColor = Color.RED;
         }
         int gap = barHeight / 3;
         int segmentWidth = (barWidth - (segments + 1) * gap) / segments;
@@ -154,7 +155,7 @@ public class Comp2DView extends View {
                 paint.setColor(barColor);
                 style = Paint.Style.STROKE;
             } else {
-                paint.setColor(-16738048);
+                paint.setColor(0xFF009900);
                 style = Paint.Style.FILL;
             }
             paint.setStyle(style);
@@ -223,7 +224,7 @@ public class Comp2DView extends View {
         float center = size / 2.0F;
         // One pixel inside the half-size, so the outer stroke is not clipped at the bitmap edge.
         float radius = center - 1.0F;
-        paint.setColor(-570425345);
+        paint.setColor(0xDDFFFFFF);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         canvas.drawCircle(center, center, radius, paint);
@@ -248,7 +249,7 @@ public class Comp2DView extends View {
             double innerRadius = radius - tickLength;
             float innerX = (float) e_2.o(rad, innerRadius, centerPos);
             float innerY = (float) e_2.u(rad, innerRadius, centerPos);
-            paint.setColor(-570425345);
+            paint.setColor(0xDDFFFFFF);
             canvas.drawLine(outerX, outerY, innerX, innerY, paint);
         }
         paint.setTextSize(scaleToHeight(5.5F));
@@ -269,9 +270,9 @@ public class Comp2DView extends View {
             canvas.save();
             canvas.rotate(angle, x, y);
             if (angle == 0) {
-                paint.setColor(-39322);
+                paint.setColor(0xFFFF6666);
             } else {
-                paint.setColor(-570425345);
+                paint.setColor(0xDDFFFFFF);
             }
             canvas.drawText(model.applyDirectionMark(label), x, y, paint);
             canvas.restore();
@@ -303,11 +304,11 @@ public class Comp2DView extends View {
             canvas.rotate(angles[index], x, y);
             int angle = angles[index];
             if (angle == 0) {
-                paint.setColor(-39322);
+                paint.setColor(0xFFFF6666);
             } else if (angle == 180) {
-                paint.setColor(-10027009);
+                paint.setColor(0xFF66FFFF);
             } else {
-                paint.setColor(-570425345);
+                paint.setColor(0xDDFFFFFF);
             }
             // The 30 px shift is in the rotated frame, so it moves each letter toward the centre
             // rather than straight down.
@@ -385,17 +386,17 @@ public class Comp2DView extends View {
         int style = compassStyle;
         if (style == 0) {
             shapePaint.setStyle(fill);
-            shapePaint.setColor(-301989840);
+            shapePaint.setColor(0xEE000030);
             canvas.drawCircle(centerX, centerY, radius, shapePaint);
         } else if (style == 1) {
-            shapePaint.setColor(-574570304);
+            shapePaint.setColor(0xDDC0C0C0);
             shapePaint.setStyle(Paint.Style.STROKE);
             float cxF = centerX;
             float cyF = centerY;
             float radiusF = radius;
             canvas.drawCircle(cxF, cyF, radiusF, shapePaint);
             shapePaint.setStyle(fill);
-            shapePaint.setColor(-16448251);
+            shapePaint.setColor(0xFF050505);
             canvas.drawCircle(cxF, cyF, radiusF, shapePaint);
         } else if (style == 2) {
             GradientDrawable drawable = gradient;
@@ -406,7 +407,7 @@ public class Comp2DView extends View {
             drawable.draw(canvas);
         }
         shapePaint.setStrokeWidth(2.0F);
-        shapePaint.setColor(-16711936);
+        shapePaint.setColor(Color.GREEN);
         // Small triangle marking the heading above the dial
         Path marker = new Path();
         float markerSize = viewWidth * 0.02F;
@@ -420,7 +421,7 @@ public class Comp2DView extends View {
         marker.offset(cx, top - 5);
         canvas.drawPath(marker, shapePaint);
         paint.setTextSize(scaleToHeight(5.0F));
-        paint.setColor(-1140850689);
+        paint.setColor(0xBBFFFFFF);
         int headingDeg = (int) heading;
         Context ctx = context;
         int directionRes;
@@ -477,15 +478,15 @@ public class Comp2DView extends View {
         paint.setTextSize(labelTextSize);
         // Label the bodies the device is currently pointing at
         if (isPointedAt(qiblaAzimuth, heading)) {
-            paint.setColor(-16711936);
+            paint.setColor(Color.GREEN);
             textY = drawTextBelow(canvas, ctx.getString(R.string.Qibla), 20, lineSpacing() + textY);
         }
         if (isPointedAt(sunAzimuth, heading)) {
-            paint.setColor(-256);
+            paint.setColor(Color.YELLOW);
             textY = drawTextBelow(canvas, ctx.getString(R.string.Sun), 20, lineSpacing() + textY);
         }
         if (isPointedAt(moonAzimuth, heading)) {
-            paint.setColor(-16711681);
+            paint.setColor(Color.CYAN);
             drawTextBelow(canvas, ctx.getString(R.string.Moon), 20, lineSpacing() + textY);
         }
         if (sensorEnabled) {
@@ -512,11 +513,11 @@ public class Comp2DView extends View {
         // The bottom-right stack grows upward. With details on, field strength is at the bottom
         // and declination above it; otherwise only field strength is shown, in another colour.
         if (showDirectionLabel && hasLocation) {
-            paint.setColor(-1140850689);
+            paint.setColor(0xBBFFFFFF);
             bottomY = drawRightAligned(canvas, model.applyDirectionMark(helper.fieldStrengthText), bottomY);
             fieldText = helper.declinationText;
         } else {
-            paint.setColor(-1143087872);
+            paint.setColor(0xBBDDDD00);
             fieldText = helper.fieldStrengthText;
         }
         int infoY = drawRightAligned(canvas, model.applyDirectionMark(fieldText), bottomY - lineSpacing());
@@ -555,7 +556,7 @@ public class Comp2DView extends View {
                     sweep = 360.0F - sweep;
                 }
                 rect.set(left, topF, right, bottom);
-                shapePaint.setColor(872415231);
+                shapePaint.setColor(0x33FFFFFF);
                 canvas.drawArc(rect, startAngle, sweep, true, shapePaint);
             }
             if (hasMoonArc && moonArcReady && showMoonArc) {
@@ -569,7 +570,7 @@ public class Comp2DView extends View {
                 }
                 rect.set(left, topF, right, bottom);
                 shapePaint.setStyle(Paint.Style.STROKE);
-                shapePaint.setColor(1241579519);
+                shapePaint.setColor(0x4A00FFFF);
                 shapePaint.setStrokeWidth(1.0F);
                 canvas.drawArc(rect, startAngle, sweep, true, shapePaint);
                 // The moon also gets a thick band hugging the rim. ringWidth matches the 7% gap
@@ -587,7 +588,7 @@ public class Comp2DView extends View {
         shapePaint.setStrokeWidth(1.0F);
         // Style 3 draws its own face and never shows the qibla.
         if (showNeedle && compassStyle != 3) {
-            AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, qiblaX, qiblaY, -1140875104, 8, 8);
+            AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, qiblaX, qiblaY, 0xBBFFA0A0, 8, 8);
             shapePaint.setAlpha(255);
             canvas.drawBitmap(qibla, qiblaX - qibla.getWidth() / 2.0F, qiblaY - qibla.getHeight() / 2.0F, shapePaint);
         }
@@ -613,7 +614,7 @@ public class Comp2DView extends View {
                 if (compassStyle == 1) {
                     shapePaint.setStyle(Paint.Style.STROKE);
                     shapePaint.setPathEffect(new DashPathEffect(new float[]{5.0F, 8.0F}, 1.0F));
-                    shapePaint.setColor(-1426063616);
+                    shapePaint.setColor(0xAAFFFF00);
                     Path sunPath = new Path();
                     sunPath.moveTo(sunX, sunY);
                     // Sun track over the next 24 hours in 15 minute steps
@@ -628,9 +629,9 @@ public class Comp2DView extends View {
                         float pathX = (float) e_2.o(rad, pathRadius, centerXD);
                         float pathY = (float) e_2.u(rad, pathRadius, centerYD);
                         if (pathAltitude > 0.0) {
-                            shapePaint.setColor(-1426063616);
+                            shapePaint.setColor(0xAAFFFF00);
                         } else {
-                            shapePaint.setColor(-256);
+                            shapePaint.setColor(Color.YELLOW);
                         }
                         sunPath.lineTo(pathX, pathY);
                         // Each step is drawn in its own colour, then the path starts again there.
@@ -646,7 +647,7 @@ public class Comp2DView extends View {
                 // later drawing.
                 if (sunVisible) {
                     shapePaint.setAlpha(255);
-                    AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, sunEdgeX, sunEdgeY, -1140850944, 8, 8);
+                    AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, sunEdgeX, sunEdgeY, 0xBBFFFF00, 8, 8);
                 } else {
                     shapePaint.setAlpha(100);
                 }
@@ -670,11 +671,11 @@ public class Comp2DView extends View {
                 double cosAlt = Math.cos(moonAzimuth * 0.017453292519943295);
                 float moonY = (float) (centerYD - cosAlt * moonRadius);
                 if (moonVisible) {
-                    AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, moonEdgeX, moonEdgeY, -865665025, 8, 8);
+                    AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, moonEdgeX, moonEdgeY, 0xCC66FFFF, 8, 8);
                 }
                 if (compassStyle == 1) {
                     shapePaint.setPathEffect(new DashPathEffect(new float[]{5.0F, 8.0F}, 1.0F));
-                    shapePaint.setColor(-1442775041);
+                    shapePaint.setColor(0xAA00FFFF);
                     Path moonPath = new Path();
                     moonPath.moveTo(moonX, moonY);
                     // 98 steps reach 24 h 15 min ahead. Elements 2 and 3 of moonState are used as
@@ -690,9 +691,9 @@ public class Comp2DView extends View {
                         float pathX = (float) e_2.o(rad, pathRadius, centerXD);
                         float pathY = (float) e_2.u(rad, pathRadius, centerYD);
                         if (pathAltitude > 0.0) {
-                            shapePaint.setColor(-16711681);
+                            shapePaint.setColor(Color.CYAN);
                         } else {
-                            shapePaint.setColor(-1442775041);
+                            shapePaint.setColor(0xAA00FFFF);
                         }
                         moonPath.lineTo(pathX, pathY);
                         // Each step is drawn in its own colour, then the path starts again there.
@@ -716,7 +717,7 @@ public class Comp2DView extends View {
             canvas.drawBitmap(pointer, cx - pointer.getWidth() / 2.0F, cy - pointerBitmap.getHeight() / 2.0F, shapePaint);
         } else if (finalStyle == 3) {
             shapePaint.setAntiAlias(true);
-            int[] colors = {-65536, -16777205};
+            int[] colors = {Color.RED, 0xFF00000B};
             float[] stops = {0.0F, 1.0F};
             float radiusF = radius;
             shapePaint.setShader(new RadialGradient(cx, cy, radiusF, colors, stops, Shader.TileMode.CLAMP));
@@ -739,9 +740,9 @@ public class Comp2DView extends View {
             canvas.save();
             for (int quarter = 0; quarter < 4; quarter++) {
                 canvas.rotate(quarter * 90, cx, cy);
-                shapePaint.setColor(-8355712);
+                shapePaint.setColor(0xFF808080);
                 canvas.drawPath(darkHalf, shapePaint);
-                shapePaint.setColor(-1);
+                shapePaint.setColor(Color.WHITE);
                 canvas.drawPath(lightHalf, shapePaint);
             }
             canvas.restore();
@@ -751,10 +752,10 @@ public class Comp2DView extends View {
                 canvas.rotate(angle, cx, cy);
                 float tickStart;
                 if (angle % 90 == 0) {
-                    shapePaint.setColor(-256);
+                    shapePaint.setColor(Color.YELLOW);
                     tickStart = 0.85F;
                 } else {
-                    shapePaint.setColor(-1);
+                    shapePaint.setColor(Color.WHITE);
                     tickStart = 0.9F;
                 }
                 // Ticks are drawn from the centre downward in the rotated frame, so angle 0 is at
@@ -766,7 +767,7 @@ public class Comp2DView extends View {
             shapePaint.setTypeface(Typeface.DEFAULT_BOLD);
             shapePaint.setTypeface(AppUtils.loadTypeface(model.fontType));
             shapePaint.setTextSize(scaleToHeight(10.0F));
-            shapePaint.setColor(-256);
+            shapePaint.setColor(Color.YELLOW);
             shapePaint.setTextScaleX(1.2F);
             String[] labels = new String[4];
             // y grows with cos here, so angle 0 lands at the bottom. The table is ordered S, E, N,
@@ -779,16 +780,16 @@ public class Comp2DView extends View {
             for (int angle = 0; angle < 360; angle += 90) {
                 double rad = angle * 6.283185307179586 / 360.0;
                 if (angle == 0) {
-                    shapePaint.setColor(-7798785);
+                    shapePaint.setColor(0xFF88FFFF);
                     labelRotation = 180.0F;
                 } else if (angle == 90) {
-                    shapePaint.setColor(-120);
+                    shapePaint.setColor(0xFFFFFF88);
                     labelRotation = angle;
                 } else if (angle == 180) {
-                    shapePaint.setColor(-30584);
+                    shapePaint.setColor(0xFFFF8888);
                     labelRotation = 0.0F;
                 } else if (angle == 270) {
-                    shapePaint.setColor(-120);
+                    shapePaint.setColor(0xFFFFFF88);
                     labelRotation = angle;
                 }
                 // Labels sit at 65% of the radius, each rotated so its top faces outward: S by
@@ -817,7 +818,7 @@ public class Comp2DView extends View {
         // Requires an Activity context; any other context fails the cast when the view is
         // constructed.
         this.compassDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
-        int[] colors = {1150731214, -10496, -4684277};
+        int[] colors = {0x4496C3CE, 0xFFFFD700, 0xFFB8860B};
         this.gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
         this.gradient.setShape(GradientDrawable.OVAL);
         this.gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);

@@ -243,7 +243,7 @@ public class Comp2DView extends View {
             double centerPos = center;
             double outerRadius = radius;
             float tickLength = tickFactor * radius;
-            double rad = angle * 0.017453292519943295;
+            double rad = Math.toRadians(angle);
             float outerX = (float) e_2.o(rad, outerRadius, centerPos);
             float outerY = (float) e_2.u(rad, outerRadius, centerPos);
             double innerRadius = radius - tickLength;
@@ -261,7 +261,7 @@ public class Comp2DView extends View {
         // Degree labels sit at 80% of the radius. Each is rotated by its own angle, so its top
         // faces outward; 0 gets its own colour.
         for (int angle = 0; angle < 360; angle += 10) {
-            double rad = angle * 0.017453292519943295;
+            double rad = Math.toRadians(angle);
             double labelRadiusD = labelRadius;
             double centerPos = center;
             float x = (float) e_2.o(rad, labelRadiusD, centerPos);
@@ -293,11 +293,11 @@ public class Comp2DView extends View {
         for (int index = 0; index < 4; index++) {
             double centerPos = center;
             double letterRadiusD = letterRadius;
-            double sin = Math.sin(angles[index] * 0.017453292519943295);
+            double sin = Math.sin(Math.toRadians(angles[index]));
             // x uses sin and y uses center minus cos, so 0 degrees is at the top and angles grow
             // clockwise on the y-down canvas.
             float x = (float) (sin * letterRadiusD + centerPos);
-            double cos = Math.cos(angles[index] * 0.017453292519943295);
+            double cos = Math.cos(Math.toRadians(angles[index]));
             float y = (float) (centerPos - cos * letterRadiusD);
             String name = names[index];
             canvas.save();
@@ -375,10 +375,10 @@ public class Comp2DView extends View {
             double centerXD = centerX;
             // The qibla icon rides at 95% of the radius, just inside the rim.
             double qiblaRadius = radiusF - 0.05F * radiusF;
-            double sin = Math.sin(azimuth * 0.017453292519943295);
+            double sin = Math.sin(Math.toRadians(azimuth));
             double centerYD = centerY;
             qiblaX = (float) (sin * qiblaRadius + centerXD);
-            double cos = Math.cos(qiblaAzimuth * 0.017453292519943295);
+            double cos = Math.cos(Math.toRadians(qiblaAzimuth));
             qiblaY = (float) (centerYD - cos * qiblaRadius);
         }
         Paint.Style fill = Paint.Style.FILL;
@@ -599,17 +599,17 @@ public class Comp2DView extends View {
             if (sunShown || !sunShown && bodyStyle == 1) {
                 double centerXD = centerX;
                 double radiusD = radius;
-                double sin = Math.sin(sunAzimuth * 0.017453292519943295);
+                double sin = Math.sin(Math.toRadians(sunAzimuth));
                 double centerYD = centerY;
                 float sunEdgeX = (float) (sin * radiusD + centerXD);
-                double cos = Math.cos(sunAzimuth * 0.017453292519943295);
+                double cos = Math.cos(Math.toRadians(sunAzimuth));
                 float radiusF = radius;
                 // Distance from the center shrinks with the altitude above the horizon
                 double sunRadius = radiusF - Math.abs(sunAltitude) * radiusF / 90.0F;
                 float sunEdgeY = (float) (centerYD - cos * radiusD);
-                double sinAlt = Math.sin(sunAzimuth * 0.017453292519943295);
+                double sinAlt = Math.sin(Math.toRadians(sunAzimuth));
                 float sunX = (float) (sinAlt * sunRadius + centerXD);
-                double cosAlt = Math.cos(sunAzimuth * 0.017453292519943295);
+                double cosAlt = Math.cos(Math.toRadians(sunAzimuth));
                 float sunY = (float) (centerYD - cosAlt * sunRadius);
                 if (compassStyle == 1) {
                     shapePaint.setStyle(Paint.Style.STROKE);
@@ -624,7 +624,7 @@ public class Comp2DView extends View {
                         double[] state = sunDay.sunState(step / 24.0 / 4.0 + jd);
                         double pathAzimuth = state[4];
                         double pathAltitude = state[5];
-                        double rad = pathAzimuth * 0.017453292519943295;
+                        double rad = Math.toRadians(pathAzimuth);
                         double pathRadius = radiusD - Math.abs(pathAltitude) * radiusD / 90.0;
                         float pathX = (float) e_2.o(rad, pathRadius, centerXD);
                         float pathY = (float) e_2.u(rad, pathRadius, centerYD);
@@ -659,16 +659,16 @@ public class Comp2DView extends View {
             if (moonShown || !moonShown && compassStyle == 1) {
                 double centerXD = centerX;
                 double radiusD = radius;
-                double sin = Math.sin(moonAzimuth * 0.017453292519943295);
+                double sin = Math.sin(Math.toRadians(moonAzimuth));
                 float moonEdgeX = (float) (sin * radiusD + centerXD);
                 double centerYD = centerY;
-                double cos = Math.cos(moonAzimuth * 0.017453292519943295);
+                double cos = Math.cos(Math.toRadians(moonAzimuth));
                 float radiusF = radius;
                 float moonEdgeY = (float) (centerYD - cos * radiusD);
                 double moonRadius = radiusF - Math.abs(moonAltitude) * radiusF / 90.0F;
-                double sinAlt = Math.sin(moonAzimuth * 0.017453292519943295);
+                double sinAlt = Math.sin(Math.toRadians(moonAzimuth));
                 float moonX = (float) (sinAlt * moonRadius + centerXD);
-                double cosAlt = Math.cos(moonAzimuth * 0.017453292519943295);
+                double cosAlt = Math.cos(Math.toRadians(moonAzimuth));
                 float moonY = (float) (centerYD - cosAlt * moonRadius);
                 if (moonVisible) {
                     AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, moonEdgeX, moonEdgeY, 0xCC66FFFF, 8, 8);
@@ -687,7 +687,7 @@ public class Comp2DView extends View {
                         double pathAzimuth = state[2];
                         double pathAltitude = state[3];
                         double pathRadius = radiusD - Math.abs(pathAltitude) * radiusD / 90.0;
-                        double rad = pathAzimuth * 0.017453292519943295;
+                        double rad = Math.toRadians(pathAzimuth);
                         float pathX = (float) e_2.o(rad, pathRadius, centerXD);
                         float pathY = (float) e_2.u(rad, pathRadius, centerYD);
                         if (pathAltitude > 0.0) {
@@ -778,7 +778,7 @@ public class Comp2DView extends View {
             labels[3] = ctx.getString(R.string.CompDir_W);
             float labelRotation = 0.0F;
             for (int angle = 0; angle < 360; angle += 90) {
-                double rad = angle * 6.283185307179586 / 360.0;
+                double rad = angle * 2 * Math.PI / 360.0;
                 if (angle == 0) {
                     shapePaint.setColor(0xFF88FFFF);
                     labelRotation = 180.0F;
@@ -794,11 +794,11 @@ public class Comp2DView extends View {
                 }
                 // Labels sit at 65% of the radius, each rotated so its top faces outward: S by
                 // 180, E by 90, N by 0, W by 270.
-                double xOffset = Math.sin(rad) * 0.6499999761581421;
+                double xOffset = Math.sin(rad) * 0.65F;
                 double radiusD = radius;
                 double centerXD = centerX;
                 float x = (float) (xOffset * radiusD + centerXD);
-                double yOffset = Math.cos(rad) * 0.6499999761581421;
+                double yOffset = Math.cos(rad) * 0.65F;
                 double centerYD = centerY;
                 float y = (float) (yOffset * radiusD + centerYD);
                 canvas.save();

@@ -27,8 +27,6 @@ import app.sunmoon.AppUtils;
 import app.sunmoon.AstroCalc;
 import app.sunmoon.CalendarModel;
 import app.sunmoon.CompassHelper;
-import app.sunmoon.MoonCalculator;
-import app.sunmoon.SunMoonDay;
 
 public class Comp2DView extends View {
     public Bitmap dialBitmap;
@@ -125,16 +123,12 @@ public class Comp2DView extends View {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);
-        float leftF = left;
-        float topF = top;
-        float rightF = right;
-        float bottomF = bottom;
-        canvas.drawRect(leftF, topF, rightF, bottomF, paint);
+        canvas.drawRect(left, top, right, bottom, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0F);
         paint.setColor(0xFF00DD00);
         int barColor = 0xFF00DD00;
-        canvas.drawRect(leftF, topF, rightF, bottomF, paint);
+        canvas.drawRect(left, top, right, bottom, paint);
         if (accuracy != 0) {
             if (accuracy != 1) {
                 if (accuracy == 2) {
@@ -171,9 +165,8 @@ public class Comp2DView extends View {
      */
     public final int drawRightAligned(Canvas canvas, String text, int y) {
         int textHeight = measureTextHeight(text);
-        float width = viewWidth;
         Paint paint = textPaint;
-        canvas.drawText(text, width - paint.measureText(text) - 20, y, paint);
+        canvas.drawText(text, viewWidth - paint.measureText(text) - 20, y, paint);
         return y - textHeight;
     }
 
@@ -201,27 +194,22 @@ public class Comp2DView extends View {
             ratio = 0.83F;
         }
         dialSize = (int) (side * ratio);
-        Bitmap sun = sunBitmap;
-        float minSize = minSide;
-        int iconSize = (int) (0.03F * minSize);
-        sunBitmap = AppUtils.scaleBitmap(sun, iconSize, iconSize);
+        int iconSize = (int) (0.03F * minSide);
+        sunBitmap = AppUtils.scaleBitmap(sunBitmap, iconSize, iconSize);
         moonBitmap = AppUtils.scaleBitmap(moonBitmap, iconSize, iconSize);
-        Bitmap qibla = qiblaBitmap;
-        int qiblaSize = (int) (minSize * 0.05F);
-        qiblaBitmap = AppUtils.scaleBitmap(qibla, qiblaSize, qiblaSize);
-        float width = viewWidth;
-        bigTextSize = 0.09F * width;
-        mediumTextSize = 0.04F * width;
-        labelTextSize = width * 0.035F;
+        int qiblaSize = (int) (minSide * 0.05F);
+        qiblaBitmap = AppUtils.scaleBitmap(qiblaBitmap, qiblaSize, qiblaSize);
+        bigTextSize = 0.09F * viewWidth;
+        mediumTextSize = 0.04F * viewWidth;
+        labelTextSize = viewWidth * 0.035F;
         // The pointer is decoded from the resource again before scaling to dialSize. Each size
         // change then scales the original image rather than an already scaled copy. The sun, moon
         // and qibla icons are rescaled from their current fields instead.
         pointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.comp_pointer);
-        int size = dialSize;
-        Bitmap dial = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap dial = Bitmap.createBitmap(dialSize, dialSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dial);
         Paint paint = new Paint();
-        float center = size / 2.0F;
+        float center = dialSize / 2.0F;
         // One pixel inside the half-size, so the outer stroke is not clipped at the bitmap edge.
         float radius = center - 1.0F;
         paint.setColor(0xDDFFFFFF);
@@ -240,15 +228,13 @@ public class Comp2DView extends View {
                 paint.setStrokeWidth(1.0F);
                 tickFactor = 0.05F;
             }
-            double centerPos = center;
-            double outerRadius = radius;
             float tickLength = tickFactor * radius;
             double rad = Math.toRadians(angle);
-            float outerX = (float) e_2.o(rad, outerRadius, centerPos);
-            float outerY = (float) e_2.u(rad, outerRadius, centerPos);
+            float outerX = (float) e_2.o(rad, radius, center);
+            float outerY = (float) e_2.u(rad, radius, center);
             double innerRadius = radius - tickLength;
-            float innerX = (float) e_2.o(rad, innerRadius, centerPos);
-            float innerY = (float) e_2.u(rad, innerRadius, centerPos);
+            float innerX = (float) e_2.o(rad, innerRadius, center);
+            float innerY = (float) e_2.u(rad, innerRadius, center);
             paint.setColor(0xDDFFFFFF);
             canvas.drawLine(outerX, outerY, innerX, innerY, paint);
         }
@@ -262,10 +248,8 @@ public class Comp2DView extends View {
         // faces outward; 0 gets its own colour.
         for (int angle = 0; angle < 360; angle += 10) {
             double rad = Math.toRadians(angle);
-            double labelRadiusD = labelRadius;
-            double centerPos = center;
-            float x = (float) e_2.o(rad, labelRadiusD, centerPos);
-            float y = (float) e_2.u(rad, labelRadiusD, centerPos);
+            float x = (float) e_2.o(rad, labelRadius, center);
+            float y = (float) e_2.u(rad, labelRadius, center);
             String label = String.valueOf(angle);
             canvas.save();
             canvas.rotate(angle, x, y);
@@ -291,14 +275,12 @@ public class Comp2DView extends View {
         names[3] = ctx.getString(R.string.CompDir_W);
         float letterRadius = radius - 0.27F * radius;
         for (int index = 0; index < 4; index++) {
-            double centerPos = center;
-            double letterRadiusD = letterRadius;
             double sin = Math.sin(Math.toRadians(angles[index]));
             // x uses sin and y uses center minus cos, so 0 degrees is at the top and angles grow
             // clockwise on the y-down canvas.
-            float x = (float) (sin * letterRadiusD + centerPos);
+            float x = (float) (sin * letterRadius + center);
             double cos = Math.cos(Math.toRadians(angles[index]));
-            float y = (float) (centerPos - cos * letterRadiusD);
+            float y = (float) (center - cos * letterRadius);
             String name = names[index];
             canvas.save();
             canvas.rotate(angles[index], x, y);
@@ -322,9 +304,7 @@ public class Comp2DView extends View {
         canvas.drawLine(crossStart, center, crossEnd, center, paint);
         canvas.drawLine(center, crossStart, center, crossEnd, paint);
         dialBitmap = dial;
-        Bitmap pointer = pointerBitmap;
-        int pointerSize = dialSize;
-        pointerBitmap = AppUtils.scaleBitmap(pointer, pointerSize, pointerSize);
+        pointerBitmap = AppUtils.scaleBitmap(pointerBitmap, dialSize, dialSize);
     }
 
     /**
@@ -362,49 +342,39 @@ public class Comp2DView extends View {
         int right = centerX + radius;
         int bottom = centerY + radius;
         Bitmap qibla = AppUtils.rotateBitmap(qiblaBitmap, (int) qiblaAzimuth);
-        double azimuth = qiblaAzimuth;
         float qiblaY;
         float qiblaX;
         // Both values at their 0.0 defaults mean no qibla direction has been set, so the icon and
         // its line collapse to the centre.
-        if (azimuth == 0.0 && qiblaDistance == 0.0) {
+        if (qiblaAzimuth == 0.0 && qiblaDistance == 0.0) {
             qiblaY = centerY;
             qiblaX = centerX;
         } else {
-            float radiusF = radius;
-            double centerXD = centerX;
             // The qibla icon rides at 95% of the radius, just inside the rim.
-            double qiblaRadius = radiusF - 0.05F * radiusF;
-            double sin = Math.sin(Math.toRadians(azimuth));
-            double centerYD = centerY;
-            qiblaX = (float) (sin * qiblaRadius + centerXD);
+            double qiblaRadius = radius - 0.05F * radius;
+            double sin = Math.sin(Math.toRadians(qiblaAzimuth));
+            qiblaX = (float) (sin * qiblaRadius + centerX);
             double cos = Math.cos(Math.toRadians(qiblaAzimuth));
-            qiblaY = (float) (centerYD - cos * qiblaRadius);
+            qiblaY = (float) (centerY - cos * qiblaRadius);
         }
-        Paint.Style fill = Paint.Style.FILL;
-        shapePaint.setStyle(fill);
-        int style = compassStyle;
-        if (style == 0) {
-            shapePaint.setStyle(fill);
+        shapePaint.setStyle(Paint.Style.FILL);
+        if (compassStyle == 0) {
+            shapePaint.setStyle(Paint.Style.FILL);
             shapePaint.setColor(0xEE000030);
             canvas.drawCircle(centerX, centerY, radius, shapePaint);
-        } else if (style == 1) {
+        } else if (compassStyle == 1) {
             shapePaint.setColor(0xDDC0C0C0);
             shapePaint.setStyle(Paint.Style.STROKE);
-            float cxF = centerX;
-            float cyF = centerY;
-            float radiusF = radius;
-            canvas.drawCircle(cxF, cyF, radiusF, shapePaint);
-            shapePaint.setStyle(fill);
+            canvas.drawCircle(centerX, centerY, radius, shapePaint);
+            shapePaint.setStyle(Paint.Style.FILL);
             shapePaint.setColor(0xFF050505);
-            canvas.drawCircle(cxF, cyF, radiusF, shapePaint);
-        } else if (style == 2) {
-            GradientDrawable drawable = gradient;
+            canvas.drawCircle(centerX, centerY, radius, shapePaint);
+        } else if (compassStyle == 2) {
             // Only style 2 uses the oval gradient; its radius follows dialSize, so it grows with
             // the dial.
-            drawable.setGradientRadius(dialSize - 100);
-            drawable.setBounds(left, top, right, bottom);
-            drawable.draw(canvas);
+            gradient.setGradientRadius(dialSize - 100);
+            gradient.setBounds(left, top, right, bottom);
+            gradient.draw(canvas);
         }
         shapePaint.setStrokeWidth(2.0F);
         shapePaint.setColor(Color.GREEN);
@@ -466,9 +436,8 @@ public class Comp2DView extends View {
             directionRes = R.string.CompDir_North;
         }
         String direction = directionRes != 0 ? ctx.getString(directionRes) : "";
-        float topF = top;
         // The direction name is drawn two marker heights above the dial top, centred horizontally.
-        int directionY = (int) (topF - markerSize - markerSize);
+        int directionY = (int) (top - markerSize - markerSize);
         measureTextHeight(direction);
         canvas.drawText(direction, viewWidth / 2.0F - paint.measureText(direction) / 2.0F, directionY, paint);
         paint.setTextSize(headerTextSize);
@@ -529,15 +498,11 @@ public class Comp2DView extends View {
         // canvas is not restored afterwards, so anything added below this line also turns with the
         // heading.
         canvas.rotate(-heading, cx, cy);
-        shapePaint.setStyle(fill);
+        shapePaint.setStyle(Paint.Style.FILL);
         if (compassStyle == 0) {
-            Bitmap dial = dialBitmap;
-            canvas.drawBitmap(dial, cx - dial.getWidth() / 2.0F, cy - dialBitmap.getHeight() / 2.0F, shapePaint);
+            canvas.drawBitmap(dialBitmap, cx - dialBitmap.getWidth() / 2.0F, cy - dialBitmap.getHeight() / 2.0F, shapePaint);
         }
-        int arcStyle = compassStyle;
-        AstroCalc calc = astroCalc;
-        if (arcStyle == 0 || arcStyle == 1) {
-            RectF rect = arcRect;
+        if (compassStyle == 0 || compassStyle == 1) {
             // Daylight sector between sunrise and sunset azimuths
             if (hasSunArc && sunArcReady && showSunArc) {
                 float sweep = Math.abs(sunriseAzimuth - sunsetAzimuth);
@@ -547,7 +512,7 @@ public class Comp2DView extends View {
                 // from sunset over the complementary angle. Example: with rise 60 and set 300, the
                 // first case starts at -30 and sweeps 240; the second starts at 210 and sweeps
                 // 120, passing through north.
-                if (model.latitude > calc.sunDay.sunState(julianDay)[1]) {
+                if (model.latitude > astroCalc.sunDay.sunState(julianDay)[1]) {
                     // drawArc measures from the positive x axis (3 o'clock), while azimuth 0 is at
                     // the top, so 90 is subtracted. Sunrise at azimuth 90 gives start angle 0.
                     startAngle = sunriseAzimuth - 90.0F;
@@ -555,34 +520,33 @@ public class Comp2DView extends View {
                     startAngle = sunsetAzimuth - 90.0F;
                     sweep = 360.0F - sweep;
                 }
-                rect.set(left, topF, right, bottom);
+                arcRect.set(left, top, right, bottom);
                 shapePaint.setColor(0x33FFFFFF);
-                canvas.drawArc(rect, startAngle, sweep, true, shapePaint);
+                canvas.drawArc(arcRect, startAngle, sweep, true, shapePaint);
             }
             if (hasMoonArc && moonArcReady && showMoonArc) {
                 float sweep = Math.abs(moonriseAzimuth - moonsetAzimuth);
                 float startAngle;
-                if (model.latitude > calc.moon.moonState(julianDay)[1]) {
+                if (model.latitude > astroCalc.moon.moonState(julianDay)[1]) {
                     startAngle = moonriseAzimuth - 90.0F;
                 } else {
                     startAngle = moonsetAzimuth - 90.0F;
                     sweep = 360.0F - sweep;
                 }
-                rect.set(left, topF, right, bottom);
+                arcRect.set(left, top, right, bottom);
                 shapePaint.setStyle(Paint.Style.STROKE);
                 shapePaint.setColor(0x4A00FFFF);
                 shapePaint.setStrokeWidth(1.0F);
-                canvas.drawArc(rect, startAngle, sweep, true, shapePaint);
+                canvas.drawArc(arcRect, startAngle, sweep, true, shapePaint);
                 // The moon also gets a thick band hugging the rim. ringWidth matches the 7% gap
                 // between the dial's two rings. The stroke is centred at radius minus ringWidth/4
                 // and is ringWidth/2 wide, so it spans radius minus ringWidth/2 out to radius.
                 // Example: radius 400 gives ringWidth 28 and a band from 386 to 400.
-                double outerRadius = radius;
                 double ringWidth = radius * 0.07F;
-                float ringRadius = (float) (outerRadius - ringWidth / 4.0);
-                rect.set(cx - ringRadius, cy - ringRadius, cx + ringRadius, cy + ringRadius);
+                float ringRadius = (float) (radius - ringWidth / 4.0);
+                arcRect.set(cx - ringRadius, cy - ringRadius, cx + ringRadius, cy + ringRadius);
                 shapePaint.setStrokeWidth((float) (ringWidth / 2.0));
-                canvas.drawArc(rect, startAngle, sweep, false, shapePaint);
+                canvas.drawArc(arcRect, startAngle, sweep, false, shapePaint);
             }
         }
         shapePaint.setStrokeWidth(1.0F);
@@ -592,25 +556,19 @@ public class Comp2DView extends View {
             shapePaint.setAlpha(255);
             canvas.drawBitmap(qibla, qiblaX - qibla.getWidth() / 2.0F, qiblaY - qibla.getHeight() / 2.0F, shapePaint);
         }
-        int bodyStyle = compassStyle;
-        if (bodyStyle == 0 || bodyStyle == 1) {
-            boolean sunShown = showSun;
+        if (compassStyle == 0 || compassStyle == 1) {
             // The sun is drawn when showSun is set, and in style 1 regardless of it.
-            if (sunShown || !sunShown && bodyStyle == 1) {
-                double centerXD = centerX;
-                double radiusD = radius;
+            if (showSun || !showSun && compassStyle == 1) {
                 double sin = Math.sin(Math.toRadians(sunAzimuth));
-                double centerYD = centerY;
-                float sunEdgeX = (float) (sin * radiusD + centerXD);
+                float sunEdgeX = (float) (sin * radius + centerX);
                 double cos = Math.cos(Math.toRadians(sunAzimuth));
-                float radiusF = radius;
                 // Distance from the center shrinks with the altitude above the horizon
-                double sunRadius = radiusF - Math.abs(sunAltitude) * radiusF / 90.0F;
-                float sunEdgeY = (float) (centerYD - cos * radiusD);
+                double sunRadius = radius - Math.abs(sunAltitude) * radius / 90.0F;
+                float sunEdgeY = (float) (centerY - cos * radius);
                 double sinAlt = Math.sin(Math.toRadians(sunAzimuth));
-                float sunX = (float) (sinAlt * sunRadius + centerXD);
+                float sunX = (float) (sinAlt * sunRadius + centerX);
                 double cosAlt = Math.cos(Math.toRadians(sunAzimuth));
-                float sunY = (float) (centerYD - cosAlt * sunRadius);
+                float sunY = (float) (centerY - cosAlt * sunRadius);
                 if (compassStyle == 1) {
                     shapePaint.setStyle(Paint.Style.STROKE);
                     shapePaint.setPathEffect(new DashPathEffect(new float[]{5.0F, 8.0F}, 1.0F));
@@ -619,15 +577,13 @@ public class Comp2DView extends View {
                     sunPath.moveTo(sunX, sunY);
                     // Sun track over the next 24 hours in 15 minute steps
                     for (int step = 0; step < 96; step++) {
-                        SunMoonDay sunDay = calc.sunDay;
-                        double jd = julianDay;
-                        double[] state = sunDay.sunState(step / 24.0 / 4.0 + jd);
+                        double[] state = astroCalc.sunDay.sunState(step / 24.0 / 4.0 + julianDay);
                         double pathAzimuth = state[4];
                         double pathAltitude = state[5];
                         double rad = Math.toRadians(pathAzimuth);
-                        double pathRadius = radiusD - Math.abs(pathAltitude) * radiusD / 90.0;
-                        float pathX = (float) e_2.o(rad, pathRadius, centerXD);
-                        float pathY = (float) e_2.u(rad, pathRadius, centerYD);
+                        double pathRadius = radius - Math.abs(pathAltitude) * radius / 90.0;
+                        float pathX = (float) e_2.o(rad, pathRadius, centerX);
+                        float pathY = (float) e_2.u(rad, pathRadius, centerY);
                         if (pathAltitude > 0.0) {
                             shapePaint.setColor(0xAAFFFF00);
                         } else {
@@ -651,25 +607,19 @@ public class Comp2DView extends View {
                 } else {
                     shapePaint.setAlpha(100);
                 }
-                Bitmap sun = sunBitmap;
-                canvas.drawBitmap(sun, sunX - sun.getWidth() / 2.0F, sunY - sunBitmap.getHeight() / 2.0F, shapePaint);
+                canvas.drawBitmap(sunBitmap, sunX - sunBitmap.getWidth() / 2.0F, sunY - sunBitmap.getHeight() / 2.0F, shapePaint);
                 shapePaint.setAlpha(255);
             }
-            boolean moonShown = showMoon;
-            if (moonShown || !moonShown && compassStyle == 1) {
-                double centerXD = centerX;
-                double radiusD = radius;
+            if (showMoon || !showMoon && compassStyle == 1) {
                 double sin = Math.sin(Math.toRadians(moonAzimuth));
-                float moonEdgeX = (float) (sin * radiusD + centerXD);
-                double centerYD = centerY;
+                float moonEdgeX = (float) (sin * radius + centerX);
                 double cos = Math.cos(Math.toRadians(moonAzimuth));
-                float radiusF = radius;
-                float moonEdgeY = (float) (centerYD - cos * radiusD);
-                double moonRadius = radiusF - Math.abs(moonAltitude) * radiusF / 90.0F;
+                float moonEdgeY = (float) (centerY - cos * radius);
+                double moonRadius = radius - Math.abs(moonAltitude) * radius / 90.0F;
                 double sinAlt = Math.sin(Math.toRadians(moonAzimuth));
-                float moonX = (float) (sinAlt * moonRadius + centerXD);
+                float moonX = (float) (sinAlt * moonRadius + centerX);
                 double cosAlt = Math.cos(Math.toRadians(moonAzimuth));
-                float moonY = (float) (centerYD - cosAlt * moonRadius);
+                float moonY = (float) (centerY - cosAlt * moonRadius);
                 if (moonVisible) {
                     AppUtils.drawGlowLine(canvas, shapePaint, cx, cy, moonEdgeX, moonEdgeY, 0xCC66FFFF, 8, 8);
                 }
@@ -681,15 +631,13 @@ public class Comp2DView extends View {
                     // 98 steps reach 24 h 15 min ahead. Elements 2 and 3 of moonState are used as
                     // azimuth and altitude.
                     for (int step = 0; step < 98; step++) {
-                        MoonCalculator moon = calc.moon;
-                        double jd = julianDay;
-                        double[] state = moon.moonState(step / 24.0 / 4.0 + jd);
+                        double[] state = astroCalc.moon.moonState(step / 24.0 / 4.0 + julianDay);
                         double pathAzimuth = state[2];
                         double pathAltitude = state[3];
-                        double pathRadius = radiusD - Math.abs(pathAltitude) * radiusD / 90.0;
+                        double pathRadius = radius - Math.abs(pathAltitude) * radius / 90.0;
                         double rad = Math.toRadians(pathAzimuth);
-                        float pathX = (float) e_2.o(rad, pathRadius, centerXD);
-                        float pathY = (float) e_2.u(rad, pathRadius, centerYD);
+                        float pathX = (float) e_2.o(rad, pathRadius, centerX);
+                        float pathY = (float) e_2.u(rad, pathRadius, centerY);
                         if (pathAltitude > 0.0) {
                             shapePaint.setColor(Color.CYAN);
                         } else {
@@ -705,28 +653,24 @@ public class Comp2DView extends View {
                     canvas.drawPath(moonPath, shapePaint);
                 }
                 shapePaint.setAlpha(moonVisible ? 255 : 100);
-                Bitmap moon = moonBitmap;
-                canvas.drawBitmap(moon, moonX - moon.getWidth() / 2.0F, moonY - moonBitmap.getHeight() / 2.0F, shapePaint);
+                canvas.drawBitmap(moonBitmap, moonX - moonBitmap.getWidth() / 2.0F, moonY - moonBitmap.getHeight() / 2.0F, shapePaint);
                 shapePaint.setAlpha(255);
             }
         }
-        int finalStyle = compassStyle;
-        if (finalStyle == 2) {
+        if (compassStyle == 2) {
             shapePaint.setAlpha(255);
-            Bitmap pointer = pointerBitmap;
-            canvas.drawBitmap(pointer, cx - pointer.getWidth() / 2.0F, cy - pointerBitmap.getHeight() / 2.0F, shapePaint);
-        } else if (finalStyle == 3) {
+            canvas.drawBitmap(pointerBitmap, cx - pointerBitmap.getWidth() / 2.0F, cy - pointerBitmap.getHeight() / 2.0F, shapePaint);
+        } else if (compassStyle == 3) {
             shapePaint.setAntiAlias(true);
             int[] colors = {Color.RED, 0xFF00000B};
             float[] stops = {0.0F, 1.0F};
-            float radiusF = radius;
-            shapePaint.setShader(new RadialGradient(cx, cy, radiusF, colors, stops, Shader.TileMode.CLAMP));
-            canvas.drawCircle(cx, cy, radiusF, shapePaint);
+            shapePaint.setShader(new RadialGradient(cx, cy, radius, colors, stops, Shader.TileMode.CLAMP));
+            canvas.drawCircle(cx, cy, radius, shapePaint);
             shapePaint.setShader(null);
             // Two-tone needle halves, repeated for each quarter
             float wing = viewWidth * 0.02F;
             Path darkHalf = new Path();
-            float tipY = cy - 0.6F * radiusF;
+            float tipY = cy - 0.6F * radius;
             darkHalf.moveTo(cx, tipY);
             float wingY = cy - wing;
             darkHalf.lineTo(cx + wing, wingY);
@@ -760,7 +704,7 @@ public class Comp2DView extends View {
                 }
                 // Ticks are drawn from the centre downward in the rotated frame, so angle 0 is at
                 // the bottom. Cardinal ticks start at 85% of the radius and the others at 90%.
-                canvas.drawLine(cx, tickStart * radiusF + cy, cx, bottom, shapePaint);
+                canvas.drawLine(cx, tickStart * radius + cy, cx, bottom, shapePaint);
                 canvas.restore();
             }
             shapePaint.setTextAlign(Paint.Align.CENTER);
@@ -795,12 +739,9 @@ public class Comp2DView extends View {
                 // Labels sit at 65% of the radius, each rotated so its top faces outward: S by
                 // 180, E by 90, N by 0, W by 270.
                 double xOffset = Math.sin(rad) * 0.65F;
-                double radiusD = radius;
-                double centerXD = centerX;
-                float x = (float) (xOffset * radiusD + centerXD);
+                float x = (float) (xOffset * radius + centerX);
                 double yOffset = Math.cos(rad) * 0.65F;
-                double centerYD = centerY;
-                float y = (float) (yOffset * radiusD + centerYD);
+                float y = (float) (yOffset * radius + centerY);
                 canvas.save();
                 canvas.rotate(labelRotation, x, y);
                 canvas.drawText(labels[angle / 90], x, y, shapePaint);

@@ -84,7 +84,7 @@ public class Comp2DView extends View {
      * Strict comparison, so the window is the 23 integers from target-11 to target+11.
      * Neighbouring targets 22 to 23 degrees apart can both match; callers rely on check order.
      */
-    public static boolean isAngleClose1(int value, int target) {
+    public static boolean isAngleClose(int value, int target) {
         return Math.abs(target - value) < 12;
     }
 
@@ -399,35 +399,35 @@ public class Comp2DView extends View {
         // Within 11..348 the first matching window wins, so the order of the checks matters.
         // Example: 34 is 12 from 22, which fails, and 11 from 45, so it gives NE.
         if (headingDeg <= 348 && headingDeg >= 11) {
-            if (isAngleClose1(headingDeg, 22)) {
+            if (isAngleClose(headingDeg, 22)) {
                 directionRes = R.string.CompDir_N_NE;
-            } else if (isAngleClose1(headingDeg, 45)) {
+            } else if (isAngleClose(headingDeg, 45)) {
                 directionRes = R.string.CompDir_NE;
-            } else if (isAngleClose1(headingDeg, 67)) {
+            } else if (isAngleClose(headingDeg, 67)) {
                 directionRes = R.string.CompDir_E_NE;
-            } else if (isAngleClose1(headingDeg, 90)) {
+            } else if (isAngleClose(headingDeg, 90)) {
                 directionRes = R.string.CompDir_East;
-            } else if (isAngleClose1(headingDeg, 112)) {
+            } else if (isAngleClose(headingDeg, 112)) {
                 directionRes = R.string.CompDir_E_SE;
-            } else if (isAngleClose1(headingDeg, 135)) {
+            } else if (isAngleClose(headingDeg, 135)) {
                 directionRes = R.string.CompDir_SE;
-            } else if (isAngleClose1(headingDeg, 157)) {
+            } else if (isAngleClose(headingDeg, 157)) {
                 directionRes = R.string.CompDir_S_SE;
-            } else if (isAngleClose1(headingDeg, 180)) {
+            } else if (isAngleClose(headingDeg, 180)) {
                 directionRes = R.string.CompDir_South;
-            } else if (isAngleClose1(headingDeg, 202)) {
+            } else if (isAngleClose(headingDeg, 202)) {
                 directionRes = R.string.CompDir_S_SW;
-            } else if (isAngleClose1(headingDeg, 225)) {
+            } else if (isAngleClose(headingDeg, 225)) {
                 directionRes = R.string.CompDir_SW;
-            } else if (isAngleClose1(headingDeg, 247)) {
+            } else if (isAngleClose(headingDeg, 247)) {
                 directionRes = R.string.CompDir_W_SW;
-            } else if (isAngleClose1(headingDeg, 270)) {
+            } else if (isAngleClose(headingDeg, 270)) {
                 directionRes = R.string.CompDir_West;
-            } else if (isAngleClose1(headingDeg, 292)) {
+            } else if (isAngleClose(headingDeg, 292)) {
                 directionRes = R.string.CompDir_W_NW;
-            } else if (isAngleClose1(headingDeg, 315)) {
+            } else if (isAngleClose(headingDeg, 315)) {
                 directionRes = R.string.CompDir_NW;
-            } else if (isAngleClose1(headingDeg, 337)) {
+            } else if (isAngleClose(headingDeg, 337)) {
                 directionRes = R.string.CompDir_N_NW;
             } else {
                 directionRes = 0;

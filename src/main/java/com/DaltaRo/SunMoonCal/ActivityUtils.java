@@ -231,12 +231,12 @@ public final class ActivityUtils {
         }
     }
 
-    public static void shareText(Activity a, String heading, TableLayout t, boolean b, int cols) {
-        AppUtils.shareTable(a, heading, t, b, cols);
+    public static void shareText(Activity a, String heading, TableLayout t, boolean blankLines, int minCells) {
+        AppUtils.shareTable(a, heading, t, blankLines, minCells);
     }
 
-    public static void shareTableText(Activity a, String heading, TableLayout t, boolean b, int cols) {
-        AppUtils.shareTable(a, heading, t, b, cols);
+    public static void shareTableText(Activity a, String heading, TableLayout t, boolean blankLines, int minCells) {
+        AppUtils.shareTable(a, heading, t, blankLines, minCells);
     }
 
     public static void showToast(Activity a, String text) {

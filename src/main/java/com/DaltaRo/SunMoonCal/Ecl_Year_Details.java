@@ -258,12 +258,12 @@ public class Ecl_Year_Details extends Activity {
                 tableRow.setWeightSum(1f);
 
                 if (i == 0) {
-                    TableRow.LayoutParams args = new TableRow.LayoutParams(
+                    TableRow.LayoutParams spanParams = new TableRow.LayoutParams(
                         TableRow.LayoutParams.MATCH_PARENT,
                         TableRow.LayoutParams.WRAP_CONTENT, 1f);
-                    args.span = 2;
+                    spanParams.span = 2;
                     TextView tv0 = new TextView(c);
-                    tv0.setLayoutParams(args);
+                    tv0.setLayoutParams(spanParams);
                     textSize = 0.050f * scrMin;
                     tv0.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     tv0.setText(AppUtils.prepareText(v));
@@ -301,12 +301,12 @@ public class Ecl_Year_Details extends Activity {
                         TableRow.LayoutParams.WRAP_CONTENT, 1f));
                     tableRow.addView(tv3);
                 } else {
-                    TableRow.LayoutParams args = new TableRow.LayoutParams(
+                    TableRow.LayoutParams spanParams = new TableRow.LayoutParams(
                         TableRow.LayoutParams.MATCH_PARENT,
                         TableRow.LayoutParams.WRAP_CONTENT, 1f);
-                    args.span = 2;
+                    spanParams.span = 2;
                     TextView tv4 = new TextView(c);
-                    tv4.setLayoutParams(args);
+                    tv4.setLayoutParams(spanParams);
                     textSize = 0.038f * scrMin;
                     tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     tv4.setText(AppUtils.prepareText(v));

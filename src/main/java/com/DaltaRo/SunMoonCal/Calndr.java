@@ -780,7 +780,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				if (calType == 8 && (eclipseHelper.sunEventAt(julianDay) != null || eclipseHelper.moonEventAt(julianDay) != null)) {
 
-					Intent intent_1 = new Intent(getApplicationContext(), Map.class); intent_1.putExtra("ECLIPSE", String.valueOf(julianDay)); startActivityForResult(intent_1, 1);
+					Intent mapIntent = new Intent(getApplicationContext(), Map.class); mapIntent.putExtra("ECLIPSE", String.valueOf(julianDay)); startActivityForResult(mapIntent, 1);
 				}
 
 				break;
@@ -805,9 +805,9 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 				if (calType == 7) {
 
-					double tempJulianDay = seasonsHelper.nextSeasonStart(julianDay + 1.0, selectedYear);
+					double nextSeason = seasonsHelper.nextSeasonStart(julianDay + 1.0, selectedYear);
 
-					if (tempJulianDay != 0) { settings.setJulianDayValue(tempJulianDay); refreshContent(true); }
+					if (nextSeason != 0) { settings.setJulianDayValue(nextSeason); refreshContent(true); }
 					else ActivityUtils.showToast(this, getString(R.string.NotFound));
 
 					break;
@@ -974,11 +974,11 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 			case R.id.SETTINGS: {
 
-				Bundle bundle1 = new Bundle();
-				bundle1.putInt("TAB-NUM", 2);
-				Intent intent1 = new Intent(getBaseContext(), Pref_Main.class);
-				intent1.putExtras(bundle1);
-				startActivityForResult(intent1, 100222);
+				Bundle settingsBundle = new Bundle();
+				settingsBundle.putInt("TAB-NUM", 2);
+				Intent settingsIntent = new Intent(getBaseContext(), Pref_Main.class);
+				settingsIntent.putExtras(settingsBundle);
+				startActivityForResult(settingsIntent, 100222);
 
 				break;
 			}
@@ -2429,7 +2429,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					line++;
 
-					String css1 = ActivityUtils.floorDay(solarEclipses.get(s).julianDay) == julianDay ? "" + ",bold,fg:#ff600000" : "";
+					String css1 = ActivityUtils.floorDay(solarEclipses.get(s).julianDay) == julianDay ? ",bold,fg:#ff600000" : "";
 
 					int type = timeHelper.eclipseType(settings.latitude, settings.longitude, solarEclipses.get(s).julianDay);
 					String warning = "";
@@ -2447,7 +2447,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 					String css2 = "";
 
-					if (ActivityUtils.floorDay(lunarEclipses.get(l).peakJd) == julianDay) css2 = "" + ",bold,fg:#ff600000";
+					if (ActivityUtils.floorDay(lunarEclipses.get(l).peakJd) == julianDay) css2 = ",bold,fg:#ff600000";
 
 					boolean startVisible = false;
 					// An eclipse phase counts as visible when index 3 of eclipseCoords is

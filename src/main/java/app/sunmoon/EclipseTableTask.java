@@ -93,11 +93,11 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
 
                 lastEclipse[k][0] = details.getString(R.string.Gamma);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark("" + sun.deltaSeconds);
+                lastEclipse[k++][1] = details.calc.applyDirectionMark("" + sun.gamma);
 
                 lastEclipse[k][0] = details.getString(R.string.Magnitude);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark(sun.sarosCode);
+                lastEclipse[k++][1] = details.calc.applyDirectionMark(sun.magnitudeText);
 
                 lastEclipse[k][0] = details.getString(R.string.Latitude);
                 lastEclipse[k][2] = "#dd8888"; // Red
@@ -109,15 +109,15 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
 
                 lastEclipse[k][0] = details.getString(R.string.Altitude);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark(sun.areaCode + "\u00b0");
+                lastEclipse[k++][1] = details.calc.applyDirectionMark(sun.altitudeText + "\u00b0");
 
                 lastEclipse[k][0] = details.getString(R.string.Azimuth);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark(sun.regionCode + "\u00b0");
+                lastEclipse[k++][1] = details.calc.applyDirectionMark(sun.azimuthText + "\u00b0");
 
                 lastEclipse[k][0] = details.getString(R.string.PathWidth);
                 lastEclipse[k][2] = "";
-                String pw = sun.placeName;
+                String pw = sun.pathWidthText;
                 // "-" means there is no path width and leaves the cell empty. Any other value must
                 // parse as an integer, or parseInt throws on the UI thread.
                 if (pw.equals("-"))
@@ -199,11 +199,11 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
 
                 lastEclipse[k][0] = details.getString(R.string.Gamma);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark(moon.sarosNumber);
+                lastEclipse[k++][1] = details.calc.applyDirectionMark(moon.gammaText);
 
                 lastEclipse[k][0] = details.getString(R.string.Lunar_PenumbralMag);
                 lastEclipse[k][2] = "";
-                lastEclipse[k++][1] = details.calc.applyDirectionMark(moon.memberNumber);
+                lastEclipse[k++][1] = details.calc.applyDirectionMark(moon.penumbralMagnitudeText);
 
                 lastEclipse[k][0] = details.getString(R.string.Lunar_UmbralMag);
                 lastEclipse[k][2] = "";

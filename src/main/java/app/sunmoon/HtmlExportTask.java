@@ -352,11 +352,11 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[5][0] = mContext.getString(R.string.Gamma);
 					rows[5][1] = "";
-					rows[5][2] = solarEclipse.deltaSeconds + "";
+					rows[5][2] = solarEclipse.gamma + "";
 
 					rows[6][0] = mContext.getString(R.string.Magnitude);
 					rows[6][1] = "";
-					rows[6][2] = solarEclipse.sarosCode;
+					rows[6][2] = solarEclipse.magnitudeText;
 
 					rows[7][0] = mContext.getString(R.string.Latitude);
 					rows[7][1] = "";
@@ -368,15 +368,15 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[9][0] = mContext.getString(R.string.Altitude);
 					rows[9][1] = "";
-					rows[9][2] = solarEclipse.areaCode + "°";
+					rows[9][2] = solarEclipse.altitudeText + "°";
 
 					rows[10][0] = mContext.getString(R.string.Azimuth);
 					rows[10][1] = "";
-					rows[10][2] = solarEclipse.regionCode + "°";
+					rows[10][2] = solarEclipse.azimuthText + "°";
 
 					rows[11][0] = mContext.getString(R.string.PathWidth);
 					rows[11][1] = "";
-					rows[11][2] = solarEclipse.placeName.equals("-") ? "-" : solarEclipse.placeName + " " + mContext.getString(R.string.km); // no path width: buildTable drops "-"
+					rows[11][2] = solarEclipse.pathWidthText.equals("-") ? "-" : solarEclipse.pathWidthText + " " + mContext.getString(R.string.km); // no path width: buildTable drops "-"
 
 					rows[12][0] = mContext.getString(R.string.AdditionalInfo);
 					rows[12][1] = "";
@@ -462,11 +462,11 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[11][0] = mContext.getString(R.string.Gamma);
 					rows[11][1] = "";
-					rows[11][2] = lunarEclipse.sarosNumber;
+					rows[11][2] = lunarEclipse.gammaText;
 
 					rows[12][0] = mContext.getString(R.string.Lunar_PenumbralMag);
 					rows[12][1] = "";
-					rows[12][2] = lunarEclipse.memberNumber;
+					rows[12][2] = lunarEclipse.penumbralMagnitudeText;
 
 					rows[13][0] = mContext.getString(R.string.Lunar_UmbralMag);
 					rows[13][1] = "";

@@ -13,8 +13,8 @@ public final class LunarEclipse {
 
     public String typeA;
     public String typeB;
-    public final String sarosNumber;
-    public final String memberNumber;
+    public final String gammaText;
+    public final String penumbralMagnitudeText;
     public final String umbralMagnitudeText;
     public final String latitudeText;
     public final String longitudeText;
@@ -114,8 +114,8 @@ public final class LunarEclipse {
             this.typeB = "";
         }
 
-        sarosNumber = splitList[3];
-        memberNumber = splitList[4];
+        gammaText = splitList[3];
+        penumbralMagnitudeText = splitList[4];
 
         // Columns 5, 9 and 10 are kept as raw text. Columns 6 to 8 are the durations parsed below.
         umbralMagnitudeText = splitList[5];

@@ -13,12 +13,12 @@ public final class SolarEclipse {
     public String dateString;
     public String eclTypeA;
     public String eclTypeB;
-    public final String sarosCode;
+    public final String magnitudeText;
     public String latitudeText;
     public String longitudeText;
-    public final String areaCode;
-    public final String regionCode;
-    public String placeName;
+    public final String altitudeText;
+    public final String azimuthText;
+    public String pathWidthText;
     public Double latitude;
     public Double longitude;
     public double julianDay;
@@ -34,7 +34,7 @@ public final class SolarEclipse {
     public String partialEndDate;
     public String partialEndTime;
     public double partialEndJd;
-    public double deltaSeconds;
+    public double gamma;
 
     public SolarEclipse(final CalendarData calendarData, final String line) {
         final CalendarModel settings = calendarData.settings;
@@ -104,19 +104,19 @@ public final class SolarEclipse {
             eclTypeB = "";
         }
 
-        // Stored as given. It is separate from the delta T in column 1, which shifts the peak
-        // time.
-        deltaSeconds = Double.valueOf(splitList[3]);
-        sarosCode = splitList[4];
+        // Gamma, stored as given. It is separate from the delta T in column 1, which shifts the
+        // peak time.
+        gamma = Double.valueOf(splitList[3]);
+        magnitudeText = splitList[4];
 
         latitudeText = splitList[5];
         longitudeText = splitList[6];
-        areaCode = splitList[7];
-        regionCode = splitList[8];
-        placeName = splitList[9];
-        // An empty place name is replaced by "0".
-        if (placeName.length() == 0) {
-            placeName = "0";
+        altitudeText = splitList[7];
+        azimuthText = splitList[8];
+        pathWidthText = splitList[9];
+        // An empty path width is replaced by "0".
+        if (pathWidthText.length() == 0) {
+            pathWidthText = "0";
         }
 
         String direction;
@@ -164,16 +164,16 @@ public final class SolarEclipse {
         if (!partialDuration.equals("-")) {
             // The four digits are used as minutes then seconds: the value is mm + ss / 60 minutes,
             // and the display text is "00:mm:ss".
-            String partialDurationHour = partialDuration.substring(0, 2);
-            String partialDurationMinute = partialDuration.substring(2, 4);
-            double partialDurationHours = Integer.valueOf(partialDurationHour);
-            double partialDurationMinutes = Integer.valueOf(partialDurationMinute);
+            String durationMinuteText = partialDuration.substring(0, 2);
+            String durationSecondText = partialDuration.substring(2, 4);
+            double durationMinutes = Integer.valueOf(durationMinuteText);
+            double durationSeconds = Integer.valueOf(durationSecondText);
 
-            double halfPartialDuration = partialDurationHours + partialDurationMinutes / 60.0;
+            double halfPartialDuration = durationMinutes + durationSeconds / 60.0;
             // Example: "0412" gives 4.2 minutes, which is 0.0029167 day, so half is 0.0014583 day
             // on each side of the peak.
             halfPartialDuration = halfPartialDuration / 24.0 / 60.0 / 2.0;
-            partialDuration = "00:" + partialDurationHour + ":" + partialDurationMinute;
+            partialDuration = "00:" + durationMinuteText + ":" + durationSecondText;
 
             // Start time
             double partialStart = julianDay - halfPartialDuration;

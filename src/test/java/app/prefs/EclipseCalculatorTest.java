@@ -55,7 +55,7 @@ public class EclipseCalculatorTest {
 		assertNotNull("solar eclipse on 2024-04-08", eclipse);
 		elements = eclipse.valueList;
 		assertNotNull("Besselian elements", elements);
-		assertEquals("gamma", 0.3431, eclipse.deltaSeconds, 0.001);
+		assertEquals("gamma", 0.3431, eclipse.gamma, 0.001);
 	}
 
 	/** UT hours of a contact state: t + t0 (TT) - delta T. */

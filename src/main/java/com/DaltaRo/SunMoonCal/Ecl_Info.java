@@ -108,19 +108,19 @@ public class Ecl_Info extends Activity {
 			data[row + 5][0] = info.getString(R.string.Ends);
 			data[row + 5][1] = eclipse.partialEndDate + "  " + eclipse.partialEndTime;
 			data[row + 6][0] = info.getString(R.string.Gamma);
-			data[row + 6][1] = "" + eclipse.deltaSeconds;
+			data[row + 6][1] = "" + eclipse.gamma;
 			data[row + 7][0] = info.getString(R.string.Magnitude);
-			data[row + 7][1] = eclipse.sarosCode;
+			data[row + 7][1] = eclipse.magnitudeText;
 			data[row + 8][0] = info.getString(R.string.Latitude);
 			data[row + 8][1] = eclipse.latitudeText;
 			data[row + 9][0] = info.getString(R.string.Longitude);
 			data[row + 9][1] = eclipse.longitudeText;
 			data[row + 10][0] = info.getString(R.string.Altitude);
-			data[row + 10][1] = eclipse.areaCode + "\u00b0";
+			data[row + 10][1] = eclipse.altitudeText + "\u00b0";
 			data[row + 11][0] = info.getString(R.string.Azimuth);
-			data[row + 11][1] = eclipse.regionCode + "\u00b0";
+			data[row + 11][1] = eclipse.azimuthText + "\u00b0";
 			data[row + 12][0] = info.getString(R.string.PathWidth);
-			data[row + 12][1] = eclipse.placeName.equals("-") ? "-" : eclipse.placeName + " " + info.getString(R.string.km);
+			data[row + 12][1] = eclipse.pathWidthText.equals("-") ? "-" : eclipse.pathWidthText + " " + info.getString(R.string.km);
 			data[row + 13][0] = info.getString(R.string.AdditionalInfo);
 			data[row + 13][1] = eclipse.eclTypeB;
 			
@@ -317,9 +317,9 @@ public class Ecl_Info extends Activity {
 			data[row + 11][0] = info.getString(R.string.Ends);
 			data[row + 11][1] = eclipse.endDate + "  " + eclipse.endTime;
 			data[row + 12][0] = info.getString(R.string.Gamma);
-			data[row + 12][1] = eclipse.sarosNumber;
+			data[row + 12][1] = eclipse.gammaText;
 			data[row + 13][0] = info.getString(R.string.Lunar_PenumbralMag);
-			data[row + 13][1] = eclipse.memberNumber;
+			data[row + 13][1] = eclipse.penumbralMagnitudeText;
 			data[row + 14][0] = info.getString(R.string.Lunar_UmbralMag);
 			data[row + 14][1] = eclipse.umbralMagnitudeText;
 			data[row + 15][0] = info.getString(R.string.Latitude);

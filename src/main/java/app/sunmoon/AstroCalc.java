@@ -94,14 +94,14 @@ public final class AstroCalc {
 		public void compute(double jd) {
 			SunMoonDay d = sunDay;
 			d.computeDay(jd);
-			dayLength = nz(d.nightLengthText);
-			middayTime = nz(d.dayLengthText);
-			nightLengthToRise = nz(d.nextRiseHour);
-			midnightToRise = nz(d.nextRiseSecond);
-			lastThirdToRise = nz(d.nextRiseMinute);
-			nightLengthToDawn = nz(d.nextSetHour);
-			midnightToDawn = nz(d.nextSetMinute);
-			lastThirdToDawn = nz(d.nextSetSecond);
+			dayLength = nz(d.dayLengthText);
+			middayTime = nz(d.middayText);
+			nightLengthToRise = nz(d.nightLengthToRise);
+			midnightToRise = nz(d.midnightToRise);
+			lastThirdToRise = nz(d.lastThirdToRise);
+			nightLengthToDawn = nz(d.nightLengthToDawn);
+			midnightToDawn = nz(d.midnightToDawn);
+			lastThirdToDawn = nz(d.lastThirdToDawn);
 			setJulianDay(jd);
 		}
 

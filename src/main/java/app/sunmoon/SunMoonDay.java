@@ -16,21 +16,21 @@ public final class SunMoonDay {
    public double rightAscension;
    public String rightAscensionText;
    public double declination;
-   public double eclipticLongitude;
-   public double meanAnomaly;
+   public double azimuth;
+   public double altitude;
    public double hourAngle;
    public double equationOfTimeHours;
    public double riseTime;
    public double setTime;
+   public String middayText;
    public String dayLengthText;
-   public String nightLengthText;
    public double midTime;
-   public String nextRiseHour;
-   public String nextRiseMinute;
-   public String nextRiseSecond;
-   public String nextSetHour;
-   public String nextSetMinute;
-   public String nextSetSecond;
+   public String nightLengthToRise;
+   public String lastThirdToRise;
+   public String midnightToRise;
+   public String nightLengthToDawn;
+   public String midnightToDawn;
+   public String lastThirdToDawn;
    public boolean hasRise;
    public boolean hasSet;
    public double riseAzimuth;
@@ -53,7 +53,7 @@ public final class SunMoonDay {
    public double aphelionLongitude;
    public double perihelionLongitude;
    public ArrayList apsides;
-   public double cachedDay;
+   public double cachedYear;
    public double timeZoneOffset;
    public double latitude;
    public double longitude;
@@ -61,12 +61,12 @@ public final class SunMoonDay {
 
    /**
     * Time zone and location are copied from calc.settings only here, so later changes need
-    * setParameters. cachedDay starts at 0, which makes the first computeApsides call recompute for
+    * setParameters. cachedYear starts at 0, which makes the first computeApsides call recompute for
     * any nonzero year.
     */
    public SunMoonDay(AstroCalc calc) {
       this.calculator = calc;
-      this.cachedDay = 0.0D;
+      this.cachedYear = 0.0D;
       CalendarModel settings = calc.settings;
       this.setParameters(settings.timeZone, settings.latitude, settings.longitude);
    }
@@ -369,8 +369,8 @@ public final class SunMoonDay {
    }
 
    public final boolean isSunAboveHorizon() {
-      // meanAnomaly holds sunState index 5. The -0.833° limit matches the rise/set threshold.
-      return this.meanAnomaly > -0.833D;
+      // altitude holds sunState index 5. The -0.833° limit matches the rise/set threshold.
+      return this.altitude > -0.833D;
    }
 
    public final String getAllDayText() {
@@ -379,15 +379,15 @@ public final class SunMoonDay {
    }
 
    /**
-    * cachedDay holds the last computed year, so apsides are found once per adjYear. Three
+    * cachedYear holds the last computed year, so apsides are found once per adjYear. Three
     * consecutive apsides are searched, starting one day before the year begins.
     */
    public final void computeApsides() {
-      double cachedYr = this.cachedDay;
+      double cachedYr = this.cachedYear;
       CalendarModel s = this.calculator.settings;
       int currentYr = s.adjYear;
       if(cachedYr != currentYr) {
-         this.cachedDay = (double)currentYr;
+         this.cachedYear = (double)currentYr;
          ArrayList results = new ArrayList();
          double jdCurrent = AppUtils.yearStartJulian(s.adjYear) - 1.0D;
 
@@ -441,8 +441,8 @@ public final class SunMoonDay {
       this.declination = r[1];
       this.obliquity = r[3];
       this.calculator.eclipticLongitude = r[2];
-      this.eclipticLongitude = r[4];
-      this.meanAnomaly = r[5];
+      this.azimuth = r[4];
+      this.altitude = r[5];
       this.hourAngle = r[6];
       this.equationOfTimeHours = r[7];
       AppUtils.formatHours(this.equationOfTimeHours / 15.0D);
@@ -495,8 +495,8 @@ public final class SunMoonDay {
 
       // Day and night lengths need both events of this day, so none of an earlier day stays.
       this.midTime = 0.0;
-      this.nightLengthText = this.dayLengthText = this.nextRiseHour = this.nextRiseMinute = this.nextRiseSecond = "";
-      this.nextSetHour = this.nextSetMinute = this.nextSetSecond = "";
+      this.dayLengthText = this.middayText = this.nightLengthToRise = this.lastThirdToRise = this.midnightToRise = "";
+      this.nightLengthToDawn = this.midnightToDawn = this.lastThirdToDawn = "";
       if (this.hasRise && this.hasSet) {
          this.riseTime = this.riseJd;
          this.setTime = this.setJd;
@@ -507,8 +507,8 @@ public final class SunMoonDay {
          this.hasRiseNext = this.hasRise;
          this.hasSetNext = this.hasSet;
          String[] dl = AppUtils.splitTimes(this.riseDisplay, this.setDisplay);
-         this.nightLengthText = dl[0];
-         this.dayLengthText = dl[1];
+         this.dayLengthText = dl[0];
+         this.middayText = dl[1];
          // Midpoint of rise and set; for example, 2460000.25 and 2460000.75 give 2460000.5.
          this.midTime = this.riseTime + (this.setTime - this.riseTime) / 2.0;
          this.sunState(this.midTime);
@@ -522,25 +522,25 @@ public final class SunMoonDay {
          String nextAstroRiseStr = nextTimes[1];
          if (nextRise.contains(":")) {
             String[] rp = AppUtils.splitTimes(this.setDisplay, nextRise);
-            this.nextRiseHour = rp[0];
-            this.nextRiseSecond = rp[1];
-            this.nextRiseMinute = rp[2];
+            this.nightLengthToRise = rp[0];
+            this.midnightToRise = rp[1];
+            this.lastThirdToRise = rp[2];
          } else {
-            this.nextRiseHour = "";
-            this.nextRiseSecond = "";
-            this.nextRiseMinute = "";
+            this.nightLengthToRise = "";
+            this.midnightToRise = "";
+            this.lastThirdToRise = "";
          }
 
          if (nextAstroRiseStr.contains(":")) {
             String[] sp2 = AppUtils.splitTimes(this.setDisplay, nextAstroRiseStr);
-            this.nextSetHour = sp2[0];
-            this.nextSetMinute = sp2[1];
-            this.nextSetSecond = sp2[2];
+            this.nightLengthToDawn = sp2[0];
+            this.midnightToDawn = sp2[1];
+            this.lastThirdToDawn = sp2[2];
          } else {
             // A missing astronomical rise shows "?", while a missing next sunrise shows "".
-            this.nextSetHour = "?";
-            this.nextSetSecond = "?";
-            this.nextSetMinute = "?";
+            this.nightLengthToDawn = "?";
+            this.lastThirdToDawn = "?";
+            this.midnightToDawn = "?";
          }
       } else if (this.hasRise) {
          this.riseTime = this.riseJd;
@@ -598,14 +598,14 @@ public final class SunMoonDay {
          this.hasRiseNext = false;
          this.hasSetNext = false;
          this.midTime = 0.0;
-         this.nightLengthText = "";
          this.dayLengthText = "";
-         this.nextSetMinute = "";
-         this.nextSetHour = "";
-         this.nextSetSecond = "";
-         this.nextRiseSecond = "";
-         this.nextRiseMinute = "";
-         this.nextRiseHour = "";
+         this.middayText = "";
+         this.midnightToDawn = "";
+         this.nightLengthToDawn = "";
+         this.lastThirdToDawn = "";
+         this.midnightToRise = "";
+         this.lastThirdToRise = "";
+         this.nightLengthToRise = "";
       }
 
    }

@@ -372,8 +372,8 @@ public class Comp2D extends Activity implements SensorEventListener
 		compView.hasSunArc = astroCalc.sunDay.hasRiseNext;
 		compView.sunArcReady = astroCalc.sunDay.hasSetNext;
 
-		compView.sunAzimuth = (float) astroCalc.sunDay.eclipticLongitude;
-		compView.sunAltitude = (float) astroCalc.sunDay.meanAnomaly;
+		compView.sunAzimuth = (float) astroCalc.sunDay.azimuth;
+		compView.sunAltitude = (float) astroCalc.sunDay.altitude;
 		compView.sunVisible = astroCalc.sunDay.isSunAboveHorizon();
 
 		if (compView.hasSunArc && compView.sunArcReady)

@@ -26,8 +26,8 @@ public final class SunHelper {
 		SunMoonDay d = parent.astro.sunDay;
 		d.setParameters(s.timeZone, s.latitude, s.longitude);
 		d.computeDay(jd);
-		altitude = d.meanAnomaly;
-		azimuth = d.hasSet ? d.setAzimuth : d.eclipticLongitude;
+		altitude = d.altitude;
+		azimuth = d.hasSet ? d.setAzimuth : d.azimuth;
 		riseTime = d.sunriseText;
 		setTime = d.sunsetText;
 		civilDawn = d.civilRiseText;
@@ -38,12 +38,12 @@ public final class SunHelper {
 		astroDusk = d.astroSetText;
 		polarDay = riseTime.startsWith("*");
 		polarNight = riseTime.startsWith(".");
-		middayStart = nz(d.nightLengthText);
-		middayEnd = nz(d.dayLengthText);
-		midnightStart = nz(d.nextRiseHour);
-		midnightEnd = nz(d.nextRiseSecond);
-		trueDownStart = nz(d.nextSetHour);
-		trueDownEnd = nz(d.nextSetMinute);
+		middayStart = nz(d.dayLengthText);
+		middayEnd = nz(d.middayText);
+		midnightStart = nz(d.nightLengthToRise);
+		midnightEnd = nz(d.midnightToRise);
+		trueDownStart = nz(d.nightLengthToDawn);
+		trueDownEnd = nz(d.midnightToDawn);
 	}
 
 	private static String nz(String s) {

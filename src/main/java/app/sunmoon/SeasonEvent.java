@@ -2,8 +2,8 @@ package app.sunmoon;
 
 /**
  * One season start found by SeasonTable.findSeason. start and end are local Julian days (the
- * end is the next season's start, 0 for the last event of a year); day holds the Gregorian year
- * of the start; dateText, altDateText and otherDateText are the start date in the Gregorian,
+ * end is the next season's start, 0 for the last event of a year); year holds the Gregorian
+ * year of the start; dateText, altDateText and otherDateText are the start date in the Gregorian,
  * lunar Hijri and solar Hijri calendars; hours and deltaTime are AppUtils.toHours/toDeltaTime of
  * the start.
  */
@@ -11,5 +11,5 @@ public final class SeasonEvent {
 	public double start, end;
 	public double hours, deltaTime;
 	public String dateText = "", timeText = "", altDateText = "", otherDateText = "", name = "";
-	public int day, seasonIndex;
+	public int year, seasonIndex;
 }

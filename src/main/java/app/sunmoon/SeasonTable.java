@@ -7,7 +7,7 @@ import com.DaltaRo.SunMoonCal.R;
 import java.util.ArrayList;
 
 /**
- * Season start events for one year, ordered by start. cachedDay holds the last year computed.
+ * Season start events for one year, ordered by start. cachedYear holds the last year computed.
  */
 public final class SeasonTable{
     public final ArrayList seasons;
@@ -17,7 +17,7 @@ public final class SeasonTable{
     /**
      * No real year matches this, so the first computeSeasons call always computes.
      */
-    public int cachedDay = 1000000000;
+    public int cachedYear = 1000000000;
 
     public SeasonTable(final CalendarModel config){
         this.config = config;
@@ -92,7 +92,7 @@ public final class SeasonTable{
         for(int stepIdx = 0; stepIdx < 10; stepIdx++){
             final double step = AppUtils.stepSizes[stepIdx];
             final double range = AppUtils.stepCounts[stepIdx];
-            final double targetLon = (double) targetLongitude;
+            final double targetLon = targetLongitude;
             final double startLon = sunLongitude(startJD);
             for(int i = 0; i < range; i++){
                 startJD += step;
@@ -116,7 +116,7 @@ public final class SeasonTable{
         event.dateText = AppUtils.formatDateParts(dp[0], dp[1], dp[2],
                 AppUtils.monthIndex(dp[1], config.useEasternNames), config);
         event.timeText = AppUtils.formatTime(dp[3], dp[4], dp[5], config);
-        event.day = dp[2];
+        event.year = dp[2];
         dp = config.getDateParts(startJD);
         event.altDateText = AppUtils.formatDateParts(dp[0], dp[1], dp[2],
                 AppUtils.monthIndexAlt(dp[1]), config);
@@ -211,11 +211,11 @@ public final class SeasonTable{
     }
 
     // Find the index in seasons array for a given jd
-    public final int seasonIndexBefore(final double step){
+    public final int seasonIndexBefore(final double julianDay){
         // Scans from the end, returning the latest event starting strictly before the given day,
         // or -1 if there is none or the list is empty.
         for(int i = (seasons.size() - 1); i >= 0; i--){
-            if(step > ((SeasonEvent) seasons.get(i)).start){
+            if(julianDay > ((SeasonEvent) seasons.get(i)).start){
                 return i;
             }
         }
@@ -274,32 +274,32 @@ public final class SeasonTable{
 
     public final void computeSeasons(final int year){
             // Repeated calls for the same year keep the existing list.
-            if(year == cachedDay){
+            if(year == cachedYear){
                 return;
             }
-            cachedDay = year;
+            cachedYear = year;
         // compute seasons for given gregorian year
         seasons.clear();
         // Starts in the previous year. Seven chained searches cover the 180 crossing through to
         // the next 0 crossing, each beginning one day after the last event.
-        final double gdJDEasterChecker = AppUtils.julianDay(1.0, 9.0, (year - 1), 0.0, 0.0, 0.0);
-        SeasonEvent s1 = findSeason(gdJDEasterChecker, 180);
-        s1 = findSeason((s1.start + 1), 270);
-        s1 = findSeason((s1.start + 1), 0);
-        s1 = findSeason((s1.start + 1), 90);
-        s1 = findSeason((s1.start + 1), 180);
-        s1 = findSeason((s1.start + 1), 270);
-        s1 = findSeason((s1.start + 1), 0);
+        final double searchStart = AppUtils.julianDay(1.0, 9.0, (year - 1), 0.0, 0.0, 0.0);
+        SeasonEvent event = findSeason(searchStart, 180);
+        event = findSeason((event.start + 1), 270);
+        event = findSeason((event.start + 1), 0);
+        event = findSeason((event.start + 1), 90);
+        event = findSeason((event.start + 1), 180);
+        event = findSeason((event.start + 1), 270);
+        event = findSeason((event.start + 1), 0);
         // Each event ends where the next begins. The last event keeps no end.
         for(int i = 1; i < seasons.size(); i++){
             ((SeasonEvent) seasons.get(i - 1)).end = ((SeasonEvent) seasons.get(i)).start;
         }
         // Drops at most one leading event and at most one trailing event that fall outside the
         // requested year.
-        if(((SeasonEvent) seasons.get(0)).day == (year - 1) && ((SeasonEvent) seasons.get(1)).day == (year - 1)){
+        if(((SeasonEvent) seasons.get(0)).year == (year - 1) && ((SeasonEvent) seasons.get(1)).year == (year - 1)){
             seasons.remove(0);
         }
-        if(((SeasonEvent) seasons.get(seasons.size() - 1)).day != year){
+        if(((SeasonEvent) seasons.get(seasons.size() - 1)).year != year){
             seasons.remove((seasons.size() - 1));
         }
     }

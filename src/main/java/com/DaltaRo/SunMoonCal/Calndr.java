@@ -2187,7 +2187,7 @@ public class Calndr extends Activity implements View.OnTouchListener {
 		for (Object o : seasonsHelper.seasons) {
 
 			SeasonEvent e = (SeasonEvent) o;
-			if (e.seasonIndex == index && e.day == selectedYear) return e.name + "\t:\t" + e.dateText + "  " + e.timeText + "  " + e.altDateText;
+			if (e.seasonIndex == index && e.year == selectedYear) return e.name + "\t:\t" + e.dateText + "  " + e.timeText + "  " + e.altDateText;
 		}
 
 		return "";

@@ -129,44 +129,36 @@ public final class SeasonTable{
             if(targetLongitude == 0){
                 event.seasonIndex = 1;
                 event.name = context.getString(R.string.Spring);
-                context.getString(R.string.SpringEquinox);
             }
             else if(targetLongitude == 90){
                 event.seasonIndex = 2;
                 event.name = context.getString(R.string.Summer);
-                context.getString(R.string.SummerSolstice);
             }
             else if(targetLongitude == 180){
                 event.seasonIndex = 3;
                 event.name = context.getString(R.string.Autumn);
-                context.getString(R.string.VernalEquinox);
             }
             else if(targetLongitude == 270){
                 event.seasonIndex = 4;
                 event.name = context.getString(R.string.Winter);
-                context.getString(R.string.WinterSolstice);
             }
         }
         else{
             if(targetLongitude == 0){
                 event.seasonIndex = 1;
                 event.name = context.getString(R.string.Autumn);
-                context.getString(R.string.VernalEquinox);
             }
             else if(targetLongitude == 90){
                 event.seasonIndex = 2;
                 event.name = context.getString(R.string.Winter);
-                context.getString(R.string.WinterSolstice);
             }
             else if(targetLongitude == 180){
                 event.seasonIndex = 3;
                 event.name = context.getString(R.string.Spring);
-                context.getString(R.string.SpringEquinox);
             }
             else if(targetLongitude == 270){
                 event.seasonIndex = 4;
                 event.name = context.getString(R.string.Summer);
-                context.getString(R.string.SummerSolstice);
             }
         }
         // Each call appends, so the list is chronological only if calls come in time order.

@@ -22,19 +22,16 @@ public final class SortComparator implements Comparator
         case 0: {
             final CalendarEntry calendarEntry = (CalendarEntry)o;
             final CalendarEntry calendarEntry2 = (CalendarEntry)o2;
-            calendarEntry.title.equals(calendarEntry2.title);
             return calendarEntry.title.compareTo(calendarEntry2.title);
         }
         case 1: {
             final LabelledIcon labelledIcon = (LabelledIcon)o;
             final LabelledIcon labelledIcon2 = (LabelledIcon)o2;
-            labelledIcon.label.equals(labelledIcon2.label);
             return labelledIcon.label.compareTo(labelledIcon2.label);
         }
         default: {
             final MethodPreset methodPreset = (MethodPreset)o;
             final MethodPreset methodPreset2 = (MethodPreset)o2;
-            methodPreset.name.equals(methodPreset2.name);
             return methodPreset.name.compareTo(methodPreset2.name);
         }
         }

@@ -17,7 +17,7 @@ import app.prefs.EclipseCalculator;
 import ui.ErrorRunnable;
 
 /**
- * A naptár aktuális nézetét a háttérben HTML-fájlba exportálja.
+ * Exports the calendar's current view to an HTML file in the background.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class HtmlExportTask extends AsyncTask {
@@ -168,7 +168,7 @@ public final class HtmlExportTask extends AsyncTask {
 					yStartDay = moonPhasesY + 1;
 				}
 				
-				// A rövidebb táblázat kiegészítése egy üres sorral
+				// Filler row for the shorter table
 				String imgLine0 = "<TR><TD valign='top'>-</TD><TD valign='top'>-</TD>";
 				final String columnHeader = AppUtils.extraColumnHeader(calendarModel);				
 				// The filler row needs the same number of cells as the header, so it gets the
@@ -203,7 +203,7 @@ public final class HtmlExportTask extends AsyncTask {
 				buffer0.insert(0, AppUtils.headerOpen(5) + mContext.getString(R.string.Apogee) + distUnit + "</TH>" + apsisTempHeader);
 				buffer1.insert(0, AppUtils.headerOpen(5) + mContext.getString(R.string.Perigee) + distUnit +"</TH>" + apsisTempHeader);
 
-				// Eredmény
+				// Result
 				htmlMontaz = AppUtils.outerTableOpen()
 						+ "<TD valign='top'>"
 						+ AppUtils.innerTableOpen()
@@ -220,7 +220,7 @@ public final class HtmlExportTask extends AsyncTask {
 			if (calndr.planetMode > 2) {
 				break;
 			}
-			// Bolygók listája HTML-ben
+			// The planets as an HTML table
 			CalendarModel planetModel = calndr.calendarModel;
 			Context planetContext = planetModel.context;
 			ArrayList<CelestialBody> celestialBodies = AstroCalc.planetRows(planetContext, calndr.julianDay,
@@ -283,7 +283,7 @@ public final class HtmlExportTask extends AsyncTask {
 			final Context mContext = calendarModel.context;
 			int [] parts = AppUtils.jdToParts(jsbcp.end);
 			String endDateText = AppUtils.formatDateParts(parts[3], parts[4], parts[5], calendarModel);
-			// Évszak
+			// Season
 			int colSpan = calendarModel.cal2Mode == 3 ? 4 : 5;
 			htmlMontaz = AppUtils.innerTableOpen()
 					+ "<TR>" + AppUtils.headerOpen(colSpan) + mContext.getString(R.string.CurrentSeason) + "</TH></TR>"
@@ -303,7 +303,7 @@ public final class HtmlExportTask extends AsyncTask {
 			break;
 		}
 		case 9:
-			// Napfogyatkozás leírása
+			// Solar eclipse description
 			if (calndr.calendarData.hasSunEvent(calndr.eventJulianDay)) {
 				CalendarData calendarData = calndr.calendarData;
 				double eventDay = calndr.eventJulianDay;
@@ -394,7 +394,7 @@ public final class HtmlExportTask extends AsyncTask {
 				// empty section.
 				imgType = 4;
 			}
-			// Holdfogyatkozás
+			// Lunar eclipse
 			else if (calndr.calendarData.hasMoonEvent(calndr.eventJulianDay)) {
 				CalendarData calendarData = calndr.calendarData;
 				double eventDay = calndr.eventJulianDay;
@@ -507,7 +507,7 @@ public final class HtmlExportTask extends AsyncTask {
 				rows[0][1] = "#600000";
 				htmlMontaz = tableHead + AppUtils.tableRow(rows, 0) + "</TABLE>";
 			} else {
-				// A második oszlop stílusleírásából csak az előtérszín marad meg
+				// Of the second column's style text only the foreground color is kept
 				for (int i = 0; i < rows.length; i++) {
 					String[] row = rows[i];
 					String rowStyle = row[1];
@@ -579,7 +579,7 @@ public final class HtmlExportTask extends AsyncTask {
 				try (InputStream in = calndr.getAssets().open(assetPath)) {
 					colorCodeImage = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
-					// színkód-kép nélkül folytatja
+					// goes on without the color-code image
 				}
 				htmlColorCode = "<BR><BR><strong>" + AppUtils.fontOpen("#000080", "6")
 						+ calndr.getString(R.string.ColorCodes) + "</font></strong><BR>"

@@ -4,7 +4,7 @@ import com.DaltaRo.SunMoonCal.Map;
 
 // ============================================================
 // MapEventHandler
-// 지도 이벤트 핸들러
+// Map event handler
 // ============================================================
 
 public final class MapEventHandler implements EventCallback {

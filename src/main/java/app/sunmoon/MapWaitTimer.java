@@ -6,7 +6,7 @@ import com.DaltaRo.SunMoonCal.Map;
 
 // ============================================================
 // MapWaitTimer
-// 지도 로딩 완료 대기 타이머
+// Waits for the map to finish loading
 // ============================================================
 
 public final class MapWaitTimer extends CountDownTimer {

@@ -9,7 +9,7 @@ import ipc.SensorServiceProxy;
 
 // ============================================================
 // ServicePollTimer
-// 200ms 마다 원격 상태를 확인하는 타이머
+// Checks the remote state every 200 ms
 // ============================================================
 
 public final class ServicePollTimer extends CountDownTimer {

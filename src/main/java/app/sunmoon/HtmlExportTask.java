@@ -45,8 +45,8 @@ public final class HtmlExportTask extends AsyncTask {
 
 	@Override
 	public final Object doInBackground(Object... params) {
-		StringBuilder apsisTempHeader, apsisTempLine;
-		String htmlMontaz = "";
+		StringBuilder tableHtml, rowHtml;
+		String sectionHtml = "";
 		String htmlColorCode = "";
 		int imgType = 0;
 		switch (calndr.action) {
@@ -54,15 +54,15 @@ public final class HtmlExportTask extends AsyncTask {
 			// Only apsisType 0 and 1 produce a section. Any other value leaves it empty.
 			switch (calndr.apsisType) {
 			case 0:
-				htmlMontaz = AppUtils.emptyPage(calendarModel, 0);
+				sectionHtml = AppUtils.emptyPage(calendarModel, 0);
 				break;
 			case 1:
 				ArrayList<ApsisEntry> apsisEntries = calndr.apsisEntries();
 
 				final String columnHeader = AppUtils.extraColumnHeader(calendarModel);
 				final Context mContext = calendarModel.context;
-				apsisTempHeader = new StringBuilder();
-				apsisTempHeader.append("<TR><TH>")
+				tableHtml = new StringBuilder();
+				tableHtml.append("<TR><TH>")
 						.append(mContext.getString(R.string.Apsis))
 						.append("</TH><TH>")
 						.append(mContext.getString(R.string.DayOfWeek))
@@ -79,8 +79,8 @@ public final class HtmlExportTask extends AsyncTask {
 						.append("</TH></TR>");
 				// With no entries, only the header row is output.
 				for (ApsisEntry e : apsisEntries) {
-					apsisTempLine = new StringBuilder();
-					apsisTempLine.append("<TR><TD valign='top'>")
+					rowHtml = new StringBuilder();
+					rowHtml.append("<TR><TD valign='top'>")
 							.append(mContext.getString(e.labelResId))
 							.append("</TD>")
 							.append(AppUtils.dateCell(e.jd, calendarModel, ""))
@@ -91,12 +91,12 @@ public final class HtmlExportTask extends AsyncTask {
 							.append("</TD><TD valign='top'>")
 							.append(calendarModel.applyDirectionMark(AppUtils.formatHours(e.rightAscension / 15.0)))
 							.append("°</TD></TR>");
-					apsisTempHeader.append(apsisTempLine.toString());
+					tableHtml.append(rowHtml.toString());
 				}
-				htmlMontaz = AppUtils.outerTableOpen()
+				sectionHtml = AppUtils.outerTableOpen()
 						+ "<TD valign='top'>"
 						+ AppUtils.innerTableOpen()
-						+ apsisTempHeader.toString()
+						+ tableHtml.toString()
 						+ "</TABLE></TD></TABLE>";
 				break;
 			}
@@ -104,91 +104,91 @@ public final class HtmlExportTask extends AsyncTask {
 		case 6:
 			// moonMode 0 gives the empty page. Modes other than 0 and 2 leave the section empty.
 			if (calndr.moonMode == 0) {
-				htmlMontaz = AppUtils.emptyPage(calendarModel, 1);
+				sectionHtml = AppUtils.emptyPage(calendarModel, 1);
 			} else if (calndr.moonMode == 2) {
 				// Julian-day bounds of adjYear. yStartDay also serves as the moving search start.
 				double yStartDay = AppUtils.yearStartJd(calendarModel.adjYear);
 				double yEndDay = AppUtils.yearEndJd(calendarModel.adjYear);
-				double[] abcp = AstroCalc.keyDates(calendarModel);
-				double newMoon = abcp[0], nextNewMoon = abcp[1];
-				double res[];
-				int n0 = 0;
-				int n1 = 0;
-				double previousT2 = -1;
-				StringBuilder buffer0 = new StringBuilder();
-				StringBuilder buffer1 = new StringBuilder();
+				double[] keyDates = AstroCalc.keyDates(calendarModel);
+				double newMoon = keyDates[0], nextNewMoon = keyDates[1];
+				double apsis[];
+				int apogeeCount = 0;
+				int perigeeCount = 0;
+				double firstKind = -1;
+				StringBuilder apogeeRows = new StringBuilder();
+				StringBuilder perigeeRows = new StringBuilder();
 				// At most 35 events are read for the year. The loop also stops at the first event
 				// past yEndDay.
 				for (int i = 0; i < 35; i++) {
-					res = AstroCalc.nextPhase(yStartDay, calendarModel.timeZone);
-					if (res[0] > yEndDay) break;
-					double moonPhasesY = res[0];
+					apsis = AstroCalc.nextPhase(yStartDay, calendarModel.timeZone);
+					if (apsis[0] > yEndDay) break;
+					double eventJd = apsis[0];
 					double moonDistance =
-							AstroCalc.moonAltitudeAt(moonPhasesY, calendarModel.timeZone);
+							AstroCalc.moonAltitudeAt(eventJd, calendarModel.timeZone);
 					// In miles when the distance unit setting is 1, as the table heading says.
 					if (calendarModel.distanceUnit == 1) moonDistance *= 0.621371192;
 
-					String imgLine0 = "", imgLine1 = "";
+					String highlightOpen = "", highlightClose = "";
 					// Exact double comparison: only events whose time equals one of the key dates
 					// returned above are shown in red.
-					if (newMoon == moonPhasesY || nextNewMoon == moonPhasesY) {
-						imgLine0 = AppUtils.fontOpen("#aa0000", "");
-						imgLine1 = "</font>";
+					if (newMoon == eventJd || nextNewMoon == eventJd) {
+						highlightOpen = AppUtils.fontOpen("#aa0000", "");
+						highlightClose = "</font>";
 					}
 					
-					apsisTempLine = new StringBuilder();
-					apsisTempLine.append("<TR>")
-							.append(AppUtils.dateCell(moonPhasesY, calendarModel, ""))
+					rowHtml = new StringBuilder();
+					rowHtml.append("<TR>")
+							.append(AppUtils.dateCell(eventJd, calendarModel, ""))
 							.append("<TD valign='top'>")
-							.append(AppUtils.formatTimeOrDash(moonPhasesY, calendarModel))
+							.append(AppUtils.formatTimeOrDash(eventJd, calendarModel))
 							.append("</TD><TD valign='top'>")
-							.append(imgLine0)
+							.append(highlightOpen)
 							.append(AppUtils.formatFixed(calendarModel, moonDistance, 0))
-							.append(imgLine1)
+							.append(highlightClose)
 							.append("</TD></TR>");
 
-					// A kind of 0 goes into buffer0, headed Apogee. Any other kind goes into
-					// buffer1, headed Perigee.
-					if (res[1] == 0){
-						buffer0.append(apsisTempLine.toString());
-						n0++;
+					// A kind of 0 goes into apogeeRows, headed Apogee. Any other kind goes into
+					// perigeeRows, headed Perigee.
+					if (apsis[1] == 0){
+						apogeeRows.append(rowHtml.toString());
+						apogeeCount++;
 					} else {
-						buffer1.append(apsisTempLine.toString());
-						n1++;
+						perigeeRows.append(rowHtml.toString());
+						perigeeCount++;
 					}
 					
 					// Only the first event's kind is kept. The table holding that kind is placed
 					// in the left column.
-					if (previousT2 < 0) {
-						previousT2 = res[1];
+					if (firstKind < 0) {
+						firstKind = apsis[1];
 					}
 
 					// Starting one day after the event just found makes the next call return a
 					// later event rather than the same one.
-					yStartDay = moonPhasesY + 1;
+					yStartDay = eventJd + 1;
 				}
 				
 				// Filler row for the shorter table
-				String imgLine0 = "<TR><TD valign='top'>-</TD><TD valign='top'>-</TD>";
+				String fillerRow = "<TR><TD valign='top'>-</TD><TD valign='top'>-</TD>";
 				final String columnHeader = AppUtils.extraColumnHeader(calendarModel);				
 				// The filler row needs the same number of cells as the header, so it gets the
 				// extra cell only when the extra column header is non-empty.
-				if (columnHeader.length() > 0) imgLine0 += "<TD valign='top'>-</TD>";
-				imgLine0 += "<TD valign='top'>-</TD><TD valign='top'>-</TD></TR>";
+				if (columnHeader.length() > 0) fillerRow += "<TD valign='top'>-</TD>";
+				fillerRow += "<TD valign='top'>-</TD><TD valign='top'>-</TD></TR>";
 				
 				// Only the shorter table gets one filler row, so the two columns line up. Equal
 				// counts add nothing.
-				if (n0 > n1){
-					buffer1.append(imgLine0);
+				if (apogeeCount > perigeeCount){
+					perigeeRows.append(fillerRow);
 				}else{
-					if (n0 < n1){
-						buffer0.append(imgLine0);
+					if (apogeeCount < perigeeCount){
+						apogeeRows.append(fillerRow);
 					}
 				}
 				
 				final Context mContext = calendarModel.context;
-				apsisTempHeader = new StringBuilder();
-				apsisTempHeader.append("<TR><TH>")
+				tableHtml = new StringBuilder();
+				tableHtml.append("<TR><TH>")
 						.append(mContext.getString(R.string.DayOfWeek))
 						.append("</TH><TH>")
 						.append(AppUtils.dateHeader(mContext, calendarModel.cal1Mode))
@@ -200,18 +200,18 @@ public final class HtmlExportTask extends AsyncTask {
 						.append(mContext.getString(R.string.Distance))
 						.append("</TH></TR>");
 				String distUnit = "  " + AppUtils.distanceUnitLabel(calendarModel);
-				buffer0.insert(0, AppUtils.headerOpen(5) + mContext.getString(R.string.Apogee) + distUnit + "</TH>" + apsisTempHeader);
-				buffer1.insert(0, AppUtils.headerOpen(5) + mContext.getString(R.string.Perigee) + distUnit +"</TH>" + apsisTempHeader);
+				apogeeRows.insert(0, AppUtils.headerOpen(5) + mContext.getString(R.string.Apogee) + distUnit + "</TH>" + tableHtml);
+				perigeeRows.insert(0, AppUtils.headerOpen(5) + mContext.getString(R.string.Perigee) + distUnit +"</TH>" + tableHtml);
 
 				// Result
-				htmlMontaz = AppUtils.outerTableOpen()
+				sectionHtml = AppUtils.outerTableOpen()
 						+ "<TD valign='top'>"
 						+ AppUtils.innerTableOpen()
-						+ (previousT2 == 0 ? buffer0.toString():buffer1.toString())
+						+ (firstKind == 0 ? apogeeRows.toString():perigeeRows.toString())
 						+ "</TABLE>"
 						+ "</TD><TD valign='top'>"
 						+ AppUtils.innerTableOpen()
-						+ (previousT2 == 1 ? buffer0.toString():buffer1.toString())
+						+ (firstKind == 1 ? apogeeRows.toString():perigeeRows.toString())
 						+ "</TABLE></TD></TABLE>";
 			}
 			break;
@@ -244,60 +244,60 @@ public final class HtmlExportTask extends AsyncTask {
 	
 			// One array is reused for every row. All six slots are overwritten each time, so
 			// nothing carries over between rows.
-			String []str = new String[6];
-			// rw starts true and is flipped before each use. The first row is therefore plain, the
+			String []cells = new String[6];
+			// shaded starts true and is flipped before each use. The first row is therefore plain, the
 			// second shaded, and so on.
-			boolean rw = true;
+			boolean shaded = true;
 			String styleColor;
-			for (CelestialBody planete : celestialBodies) {
+			for (CelestialBody planet : celestialBodies) {
 				// bgcolor
-				rw = !rw;
+				shaded = !shaded;
 				styleColor = "";
-				if (rw)
+				if (shaded)
 					styleColor = "#eeeeee";
 				if (styleColor.length() > 0) styleColor = "bgcolor='" + styleColor + "'";
 
-				str[0] = planete.name;
-				str[1] = AppUtils.formatTimeOrDash(planete.argumentOfPerigee, planetModel);
-				str[2] = AppUtils.formatTimeOrDash(planete.inclination, planetModel);
-				str[3] = AppUtils.formatFixed(planetModel, planete.distanceKm, 0);
-				str[4] = AppUtils.formatFixed(planetModel, planete.radiusKm, 0);
-				str[5] = planete.label;
+				cells[0] = planet.name;
+				cells[1] = AppUtils.formatTimeOrDash(planet.argumentOfPerigee, planetModel);
+				cells[2] = AppUtils.formatTimeOrDash(planet.inclination, planetModel);
+				cells[3] = AppUtils.formatFixed(planetModel, planet.distanceKm, 0);
+				cells[4] = AppUtils.formatFixed(planetModel, planet.radiusKm, 0);
+				cells[5] = planet.label;
 
 				sb.append("<TR ").append(styleColor).append(">");
-				for (String wz : str) {
+				for (String cell : cells) {
 					sb.append("<TD valign='top'>")
-							.append(wz)
+							.append(cell)
 							.append("</TD>");
 				}
 				sb.append("</TR>");
 			}
 			sb.append("</TABLE>");
-			htmlMontaz = sb.toString();
+			sectionHtml = sb.toString();
 			break;
 		}
 		case 8: {
 			SeasonTable seasonCalc = calndr.seasonCalc;
 			int idx = seasonCalc.seasonIndexBefore(calndr.julianDay);
-			SeasonEvent jsbcp = (SeasonEvent) seasonCalc.seasons.get(idx);				
+			SeasonEvent season = (SeasonEvent) seasonCalc.seasons.get(idx);				
 			final Context mContext = calendarModel.context;
-			int [] parts = AppUtils.jdToParts(jsbcp.end);
+			int [] parts = AppUtils.jdToParts(season.end);
 			String endDateText = AppUtils.formatDateParts(parts[3], parts[4], parts[5], calendarModel);
 			// Season
 			int colSpan = calendarModel.cal2Mode == 3 ? 4 : 5;
-			htmlMontaz = AppUtils.innerTableOpen()
+			sectionHtml = AppUtils.innerTableOpen()
 					+ "<TR>" + AppUtils.headerOpen(colSpan) + mContext.getString(R.string.CurrentSeason) + "</TH></TR>"
-					+ "<TR>" + AppUtils.cellOpen(colSpan) + AppUtils.fontOpen("#000060", "5") + jsbcp.name + "</font></TD></TR>"
+					+ "<TR>" + AppUtils.cellOpen(colSpan) + AppUtils.fontOpen("#000060", "5") + season.name + "</font></TD></TR>"
 					+ "<TR><TD valign='top'>" + mContext.getString(R.string.Begins) + "</TD><TD valign='top'>"
-								+ jsbcp.dateText + "</TD>"
-								+ AppUtils.dateCell(jsbcp.start, calendarModel, "")
+								+ season.dateText + "</TD>"
+								+ AppUtils.dateCell(season.start, calendarModel, "")
 								+ "</TR>"
 					+ "<TR><TD valign='top'>" + mContext.getString(R.string.Ends) + "</TD><TD valign='top'>"
 								+ endDateText + "</TD>"
-								+ AppUtils.dateCell(jsbcp.end, calendarModel, "")
+								+ AppUtils.dateCell(season.end, calendarModel, "")
 								+ "</TR>"
 					+ "<TR><TD valign='top'>" + mContext.getString(R.string.PeriodInDays) + "</TD>"
-								+ AppUtils.cellOpen(colSpan - 1) + calendarModel.applyDirectionMark(AppUtils.formatDays(jsbcp.end - jsbcp.start, 2)) + "</TD></TR>"
+								+ AppUtils.cellOpen(colSpan - 1) + calendarModel.applyDirectionMark(AppUtils.formatDays(season.end - season.start, 2)) + "</TD></TR>"
 					+ "</TABLE>";
 			imgType = 2;
 			break;
@@ -321,10 +321,10 @@ public final class HtmlExportTask extends AsyncTask {
 					sb.append(AppUtils.buildHeaderInfo(calendarModel1, celestialCalculator));
 
 					EclipseCalculator eclipseCalculator = new EclipseCalculator(calendarModel1);
-					String callback = eclipseCalculator.buildDescription(calendarModel1.latitude, calendarModel1.longitude, solarEclipse.valueList);
+					String description = eclipseCalculator.buildDescription(calendarModel1.latitude, calendarModel1.longitude, solarEclipse.valueList);
 
 					// The description's line breaks become <BR> so they survive in HTML.
-					callback = callback.replace("\n", "<BR>");
+					description = description.replace("\n", "<BR>");
 
 					final Context mContext = calendarData.context;
 					// Each row holds a label, a color or an empty string, and a value. These are
@@ -384,11 +384,11 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[13][0] = mContext.getString(R.string.InYourLocation);
 					rows[13][1] = "#005000";
-					rows[13][2] = callback;
-					htmlMontaz = calendarData.buildTable(rows, mContext.getString(R.string.SolarEclipse), sb.toString());
+					rows[13][2] = description;
+					sectionHtml = calendarData.buildTable(rows, mContext.getString(R.string.SolarEclipse), sb.toString());
 				}
 				else{
-					htmlMontaz = "";
+					sectionHtml = "";
 				}
 				// Set even when no eclipse object is found, so the legend still appears after an
 				// empty section.
@@ -411,7 +411,7 @@ public final class HtmlExportTask extends AsyncTask {
 
 					sb.append(AppUtils.buildHeaderInfo(calendarModel1, celestialCalculator));
 					EventCalc eventCalc = new EventCalc(calendarModel1, lunarEclipse, eventDay);
-					String str2 = eventCalc.buildEvents(calendarModel1.latitude, calendarModel1.longitude);
+					String localEvents = eventCalc.buildEvents(calendarModel1.latitude, calendarModel1.longitude);
 
 					final Context mContext = calendarData.context;
 					// The same three-part row layout with 18 rows.
@@ -486,12 +486,12 @@ public final class HtmlExportTask extends AsyncTask {
 
 					rows[17][0] = mContext.getString(R.string.InYourLocation);
 					rows[17][1] = "#005000";
-					rows[17][2] = str2;
+					rows[17][2] = localEvents;
 					// The lunar table is preceded by a line break, unlike the solar one.
-					htmlMontaz = "<BR>" + calendarData.buildTable(rows, mContext.getString(R.string.LunarEclipse), sb.toString());
+					sectionHtml = "<BR>" + calendarData.buildTable(rows, mContext.getString(R.string.LunarEclipse), sb.toString());
 				}
 				else{
-					htmlMontaz = "";
+					sectionHtml = "";
 				}
 				imgType = 5;
 			}
@@ -505,7 +505,7 @@ public final class HtmlExportTask extends AsyncTask {
 			// With a single row its color is forced to #600000 and it is output as one row.
 			if (rows.length == 1) {
 				rows[0][1] = "#600000";
-				htmlMontaz = tableHead + AppUtils.tableRow(rows, 0) + "</TABLE>";
+				sectionHtml = tableHead + AppUtils.tableRow(rows, 0) + "</TABLE>";
 			} else {
 				// Of the second column's style text only the foreground color is kept
 				for (int i = 0; i < rows.length; i++) {
@@ -540,7 +540,7 @@ public final class HtmlExportTask extends AsyncTask {
 				if (rows[6][0].length() > 0) {
 					html = html + rowOpen + AppUtils.fontOpen(rows[6][1], "") + rows[6][0] + "</font></TD></TR>";
 				}
-				htmlMontaz = html + strongRowOpen + "<strong>" + AppUtils.fontOpen(rows[7][1], "") + rows[7][0]
+				sectionHtml = html + strongRowOpen + "<strong>" + AppUtils.fontOpen(rows[7][1], "") + rows[7][0]
 						+ "</font><BR></strong></TD></TR>"
 						+ AppUtils.tableRow(rows, 8)
 						+ AppUtils.tableRow(rows, 9)
@@ -604,7 +604,7 @@ public final class HtmlExportTask extends AsyncTask {
 			String html = htmlHead + "<strong>" + titleFont + exportTitle + "</font></strong>" + outerTable
 					+ "<TR><TD valign='top'>" + dateTable + "</TD><TD valign='top'>"
 					+ AppUtils.locationTable(calndr, calendarModel) + "</TD></TR></TABLE>"
-					+ htmlMontaz + "<BR>" + AppUtils.imageTag(bitmap, exportTitle) + htmlColorCode
+					+ sectionHtml + "<BR>" + AppUtils.imageTag(bitmap, exportTitle) + htmlColorCode
 					+ AppUtils.pageFooter(calndr) + "<BR><BR><BR></BODY></HTML>";
 			// The file name is taken directly from the export title.
 			String fileName = exportTitle + ".html";

@@ -22,7 +22,7 @@ public final class LoadFavouriteTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objectArray) {
         // entry format: name;address;latitude;longitude;zone minutes;last value
-        String[] fields = ((String) owner.favourites.get(this.favIndex)).split(";");
+        String[] fields = owner.favourites.get(this.favIndex).split(";");
         // Entries without exactly six fields are skipped, so the location stays unchanged but the
         // screen still closes in onPostExecute.
         if (fields.length == 6) {
@@ -32,7 +32,7 @@ public final class LoadFavouriteTask extends AsyncTask {
             owner.locationData.longitude = Double.parseDouble(fields[3]);
             // The stored zone is in minutes, so 330 becomes 5.5 hours.
             owner.locationData.timeZone = Double.parseDouble(fields[4]) / 60.0d;
-            owner.locationData.dstOffset = (double) Double.parseDouble(fields[5]);
+            owner.locationData.dstOffset = Double.parseDouble(fields[5]);
             // owner and activity are the same object.
             AppUtils.storeLocation(activity, owner.locationData.locationName, owner.locationData.locationAddress,
                     String.valueOf(owner.locationData.latitude), String.valueOf(owner.locationData.longitude),

@@ -24,7 +24,7 @@ public final class LocationAdapter extends ArrayAdapter<String> {
     public final View getView(int position, View view, ViewGroup parent) {
         view = super.getView(position, view, parent);
 
-        TextView text1 = (TextView) view.findViewById(android.R.id.text1);
+        TextView text1 = view.findViewById(android.R.id.text1);
         // Every list item must parse as a number. The item text is read before the direction mark
         // is added below.
         double myValue = Double.parseDouble(text1.getText().toString());

@@ -95,8 +95,8 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
                     // again.
                     AppUtils.scaleTextInView((Activity) context, view, 0.05F);
                 }
-                final TextView text = (TextView) view.findViewById(R.id.item_text_tv);
-                final ImageView icon = (ImageView) view.findViewById(R.id.item_icon_iv);
+                final TextView text = view.findViewById(R.id.item_text_tv);
+                final ImageView icon = view.findViewById(R.id.item_icon_iv);
                 text.setText(((CalendarEntry) items.get(position)).title);
                 icon.setImageResource(((CalendarEntry) items.get(position)).iconRes);
                 // The row carries its item for use by click handling.
@@ -108,8 +108,8 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
                     view = inflater.inflate(R.layout.menu_get_single, parent, false);
                     AppUtils.scaleTextInView((Menu_Get_Search_General) screen, view, 0.05F);
                 }
-                final TextView text = (TextView) view.findViewById(R.id.item_text_tv);
-                final ImageView icon = (ImageView) view.findViewById(R.id.item_icon_iv);
+                final TextView text = view.findViewById(R.id.item_text_tv);
+                final ImageView icon = view.findViewById(R.id.item_icon_iv);
                 text.setText(((LabelledIcon) items.get(position)).label);
                 if(((Menu_Get_Search_General) screen).mode == 0 ){
                     // The flag is looked up by the normalized country name, not by the raw label.

@@ -58,11 +58,11 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
         paint.setStrokeWidth(3.0f);
         if (orientation == 1) {
             // The line runs from the start point on the top edge to the middle of the bottom edge.
-            canvas.drawLine((float)(this.startX - rect.left), 0.0f, (float)(width / 2.0), (float)height, paint);
+            canvas.drawLine(this.startX - rect.left, 0.0f, (float)(width / 2.0), height, paint);
         }
         else {
             // The line runs from the start point on the left edge to the middle of the right edge.
-            canvas.drawLine(0.0f, (float)(this.startY - rect.top), (float)width, (float)(height / 2.0), paint);
+            canvas.drawLine(0.0f, this.startY - rect.top, width, (float)(height / 2.0), paint);
         }
         picture1_Bot.setImageBitmap(bitmap);
     }

@@ -187,7 +187,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 				// Written after clear() and apply(), so LocationIsSet survives the reset as true.
 				AppUtils.setPrefBoolean(self, "LocationIsSet", true);
 				AppUtils.refreshUi(self);
-				TextView item = (TextView) self
+				TextView item = self
 						.findViewById(R.id.item_ResetSettings_tv);
 				Animation shake = AnimationUtils.loadAnimation(self,
 						R.anim.shake);

@@ -11,9 +11,6 @@ import android.opengl.GLU;
 
 import com.DaltaRo.SunMoonCal.R;
 
-import java.nio.Buffer;
-import java.util.List;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -248,7 +245,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 updateHeading();
                 meshObj.loadTexture(gl, mutableBitmap, false);
             } else {
-                meshObj.loadTexture(gl, (Bitmap) new SkyBitmapBuilder(this, mapViewType).bitmap, true);
+                meshObj.loadTexture(gl, new SkyBitmapBuilder(this, mapViewType).bitmap, true);
             }
         }
     }
@@ -321,10 +318,10 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         gl.glFrontFace(GL10.GL_CW);
 
         for (int j = 0; j < meshObj.partCount; j++) {
-            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, (Buffer) ((List) meshObj.vertexBuffers).get(j));
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, (Buffer) ((List) meshObj.texCoordBuffers).get(j));
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, meshObj.vertexBuffers.get(j));
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, meshObj.texCoordBuffers.get(j));
             // Each vertex has three floats, so the vertex count is the array length divided by 3.
-            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, ((float[]) meshObj.vertexArrays.get(j)).length / 3);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, meshObj.vertexArrays.get(j).length / 3);
         }
 
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);

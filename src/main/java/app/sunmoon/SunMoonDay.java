@@ -123,18 +123,18 @@ public final class SunMoonDay {
       int hr = cp[3];
       int mi = cp[4];
       int se = cp[5];
-      double hours = (double)se / 3600.0D + ((double)mi / 60.0D + (double)hr);
+      double hours = se / 3600.0D + (mi / 60.0D + hr);
       // Day number built from month*31. From March on, floor(0.4m + 2.3) trims the 31-day months
       // back to real lengths. In January and February the year is lowered first, so this year's
       // leap day is not counted yet; the lowered year only feeds leapDays.
-      double dayCount = (double)(month * 31 + (year * 365 + day) - 46);
+      double dayCount = month * 31 + (year * 365 + day) - 46;
       double leapDays;
       if (month < 3) {
          year--;
-         leapDays = Math.floor((double)year / 4.0D);
+         leapDays = Math.floor(year / 4.0D);
       } else {
-         dayCount -= Math.floor((double)month * 0.4D + 2.3D);
-         leapDays = Math.floor((double)year / 4.0D);
+         dayCount -= Math.floor(month * 0.4D + 2.3D);
+         leapDays = Math.floor(year / 4.0D);
       }
 
       double dayFraction = hours / 24.0D;
@@ -239,10 +239,10 @@ public final class SunMoonDay {
          // With no crossing all day, the hour-0 sample decides between above and below.
          if (!nr && !ns) {
             if (wasAbove) {
-               times = String.valueOf(times) + " **** ****";
+               times = times + " **** ****";
                riseNote = AstroCalc.ABOVE_ALL_DAY;
             } else {
-               times = String.valueOf(times) + " .... ....";
+               times = times + " .... ....";
                riseNote = AstroCalc.BELOW_ALL_DAY;
             }
 
@@ -252,16 +252,16 @@ public final class SunMoonDay {
          } else {
             String rt;
             if (nr) {
-               rt = (new StringBuilder(String.valueOf(times))).append(" ").append(AstroCalc.formatTime(rHour)).toString();
+               rt = times + " " + AstroCalc.formatTime(rHour);
             } else {
-               rt = String.valueOf(times) + " ----";
+               rt = times + " ----";
                riseNote = AstroCalc.NO_RISE;
             }
 
             if (ns) {
-               times = (new StringBuilder(String.valueOf(rt))).append(" ").append(AstroCalc.formatTime(sHour)).toString();
+               times = rt + " " + AstroCalc.formatTime(sHour);
             } else {
-               times = String.valueOf(rt) + " ----";
+               times = rt + " ----";
                setNote = AstroCalc.NO_SET;
             }
          }
@@ -387,7 +387,7 @@ public final class SunMoonDay {
       CalendarModel s = this.calculator.settings;
       int currentYr = s.adjYear;
       if(cachedYr != currentYr) {
-         this.cachedYear = (double)currentYr;
+         this.cachedYear = currentYr;
          ArrayList results = new ArrayList();
          double jdCurrent = AppUtils.yearStartJulian(s.adjYear) - 1.0D;
 

@@ -36,7 +36,7 @@ public final class TempImageLoader extends AsyncTask {
     @Override
     public void onPostExecute(Object objResult) {
         // objResult is always null because doInBackground returns null.
-        super.onPostExecute((Integer) objResult);
+        super.onPostExecute(objResult);
         if (bitmap != null) {
             owner.mapBitmap = bitmap;
             // Flags the renderer to draw the newly loaded map.

@@ -1,6 +1,7 @@
 package app.sunmoon;
 
 import android.app.ActionBar;
+import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -20,8 +21,8 @@ public final class HeaderTextSizer implements ViewTreeObserver.OnGlobalLayoutLis
         // Removes itself first, so sizing happens once, after the action bar has a height.
         titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         float headerHeight = (float) actionBar.getHeight();
-        // Unit 0 is pixels. A 56 px bar gives a 20.72 px title and a 14 px subtitle.
-        titleView.setTextSize(0, 0.37f * headerHeight);
-        subtitleView.setTextSize(0, 0.25f * headerHeight);
+        // A 56 px bar gives a 20.72 px title and a 14 px subtitle.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.37f * headerHeight);
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.25f * headerHeight);
     }
 }

@@ -18,9 +18,8 @@ public final class LocationListKeyListener implements DialogInterface.OnKeyListe
 
     @Override
     public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
-        // Key code 4 is the back key. The action is not checked, so this runs for both the down
-        // and the up event.
-        if (keyCode == 4) {
+        // The action is not checked, so this runs for both the down and the up event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.activity.finishIfNameOnly();
         }
         // Returning false leaves the key to the dialog's own handling.

@@ -2,6 +2,7 @@ package app.sunmoon;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -51,10 +52,10 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         final Canvas canvas = new Canvas(bitmap);
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(-16711681);
+        paint.setColor(Color.CYAN);
         paint.setStrokeWidth(3.0f);
         if (orientation == 1) {
             // The line runs from the start point on the top edge to the middle of the bottom edge.

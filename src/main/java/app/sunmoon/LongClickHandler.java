@@ -36,19 +36,19 @@ public final class LongClickHandler implements View.OnLongClickListener
                 break;
             }
             case 1: {
-                final Calndr calndr2 = (Calndr)this.activity;
-                final AlertDialog.Builder title = new AlertDialog.Builder( calndr2).setTitle(calndr2.getString(R.string.Date));
-                final String[] stringArray = calndr2.getResources().getStringArray(R.array.DateModeList);
-                title.setItems(stringArray, new DialogClickHandler(1, this));
-                AppUtils.styleDialog(calndr2, title, R.color.dialog_bg);
+                final Calndr calndr = (Calndr)this.activity;
+                final AlertDialog.Builder builder = new AlertDialog.Builder( calndr).setTitle(calndr.getString(R.string.Date));
+                final String[] dateModes = calndr.getResources().getStringArray(R.array.DateModeList);
+                builder.setItems(dateModes, new DialogClickHandler(1, this));
+                AppUtils.styleDialog(calndr, builder, R.color.dialog_bg);
                 return true;
             }
             default: {
                 final Context context = (Comp2D)this.activity;
-                final AlertDialog.Builder title2 = new AlertDialog.Builder(context).setTitle(context.getString(R.string.Date));
-                final String[] stringArray2 = context.getResources().getStringArray(R.array.DateModeList);
-                title2.setItems(stringArray2, new DialogClickHandler(3, this));
-                AppUtils.styleDialog(context, title2, R.color.dialog_bg);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(context.getString(R.string.Date));
+                final String[] dateModes = context.getResources().getStringArray(R.array.DateModeList);
+                builder.setItems(dateModes, new DialogClickHandler(3, this));
+                AppUtils.styleDialog(context, builder, R.color.dialog_bg);
                 break;
             }
         }

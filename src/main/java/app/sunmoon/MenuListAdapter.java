@@ -15,7 +15,7 @@ import compat.ColorResolver;
 
 public final class MenuListAdapter extends BaseAdapter {
 
-	public final String[] t;
+	public final String[] titles;
 	public final int[] images;
 	public final LayoutInflater inflater;
 	public final Typeface typeface;
@@ -29,15 +29,15 @@ public final class MenuListAdapter extends BaseAdapter {
 		super();
 		this.menu = menu;
 		this.inflater = inflater;
-		t = titles;
+		this.titles = titles;
 		images = icons;
 		typeface = AppUtils.getTypeface(menu.calc.fontType); // Defined Typeface
 	}
 
 	@Override
 	public int getCount() {
-		// t and images are indexed together, so images needs at least t.length entries.
-		return t.length;
+		// titles and images are indexed together, so images needs at least titles.length entries.
+		return titles.length;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class MenuListAdapter extends BaseAdapter {
 		// Apply custom font to the item's text
 		TextView txtTitle = row.findViewById(R.id.item_text_tv);
 		txtTitle.setTypeface(typeface);
-		txtTitle.setText(t[position]);
+		txtTitle.setText(titles[position]);
 
 		ImageView imgIcn = row.findViewById(R.id.item_icon_iv);
 		imgIcn.setImageResource(images[position]);

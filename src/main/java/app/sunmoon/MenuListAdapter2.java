@@ -113,9 +113,9 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
                 text.setText(((LabelledIcon) items.get(position)).label);
                 if(((Menu_Get_Search_General) screen).mode == 0 ){
                     // The flag is looked up by the normalized country name, not by the raw label.
-                    String cntry = CountryFlags.normalizeCountry(((LabelledIcon) items.get(position)).label);
+                    String country = CountryFlags.normalizeCountry(((LabelledIcon) items.get(position)).label);
                     Drawable drawable = ((Menu_Get_Search_General) screen).textStyler
-                            .loadFlag(cntry);
+                            .loadFlag(country);
                     icon.setImageDrawable(drawable);
                 }
                 else{

@@ -29,10 +29,10 @@ public final class PrefSaveTask extends AsyncTask<Void, Void, Void> {
 			// onTaskFinished.
 			case LOAD_MODE -> {
 				settings.prefs.loadPreferences();
-				SharedPreferences settingsL = AppPrefs.getPreferences(settings);
-				settings.alarmSoundMode = settingsL.getInt("Alarm_SoundMode", 0);
+				SharedPreferences stored = AppPrefs.getPreferences(settings);
+				settings.alarmSoundMode = stored.getInt("Alarm_SoundMode", 0);
 				// Missing keys fall back to sound mode 0 and an empty URI.
-				settings.customAlarmSoundURI = settingsL.getString("Alarm_SoundURI", "");
+				settings.customAlarmSoundURI = stored.getString("Alarm_SoundURI", "");
 				settings.alarmInfoText = AlarmScheduler.getAlarmData(settings.prefs);
 			}
 			default -> {

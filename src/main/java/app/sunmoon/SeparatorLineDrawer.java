@@ -29,9 +29,9 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public final void onGlobalLayout() {
-        final ImageView picture1_Bot = this.imageView;
+        final ImageView image = this.imageView;
         final int orientation = this.orientation;
-        final ViewGroup.LayoutParams layoutParams = picture1_Bot.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // Orientation 1 stretches the width to the anchor; any other value stretches the height.
         if (orientation == 1) {
             layoutParams.width = this.anchorView.getWidth();
@@ -39,16 +39,16 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
         else {
             layoutParams.height = this.anchorView.getHeight();
         }
-        final int[] array = new int[2];
+        final int[] location = new int[2];
         // The view's screen position turns startX and startY, given in screen coordinates, into
         // bitmap coordinates.
-        picture1_Bot.getLocationOnScreen(array);
+        image.getLocationOnScreen(location);
         final Rect rect = new Rect();
-        rect.left = array[0];
-        rect.top = array[1];
+        rect.left = location[0];
+        rect.top = location[1];
         // The bitmap takes the view's current size, not the layout params changed above.
         // createBitmap fails on a zero width or height, so the view must already be laid out.
-        final Bitmap bitmap = Bitmap.createBitmap(picture1_Bot.getWidth(), picture1_Bot.getHeight(), Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         final Canvas canvas = new Canvas(bitmap);
@@ -65,6 +65,6 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
             // The line runs from the start point on the left edge to the middle of the right edge.
             canvas.drawLine(0.0f, this.startY - rect.top, width, (float)(height / 2.0), paint);
         }
-        picture1_Bot.setImageBitmap(bitmap);
+        image.setImageBitmap(bitmap);
     }
 }

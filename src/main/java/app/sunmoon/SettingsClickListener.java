@@ -187,12 +187,12 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 				// Written after clear() and apply(), so LocationIsSet survives the reset as true.
 				AppUtils.setPrefBoolean(self, "LocationIsSet", true);
 				AppUtils.refreshUi(self);
-				TextView item = self
+				TextView resetRow = self
 						.findViewById(R.id.item_ResetSettings_tv);
 				Animation shake = AnimationUtils.loadAnimation(self,
 						R.anim.shake);
 				// The reset row exists only on tab 0; a reset from the options menu on another tab has no row to shake.
-				if (item != null) item.startAnimation(shake);
+				if (resetRow != null) resetRow.startAnimation(shake);
 				// The toast appears 300 ms after the shake starts, on the thread that created the
 				// Handler.
 				new Handler().postDelayed(new Runnable() {

@@ -193,42 +193,42 @@ public final class SunMoonDay {
       for(int i = 0; i < 4; ++i) {
          // Altitude minus threshold, so a sign change marks a crossing.
          double prev = AstroCalc.altitudeAt(jdBase, 0.0D, lon, cosLat, sinLat, 2) - thresholds[i];
-         boolean nr = false;
-         boolean ns = false;
+         boolean foundRise = false;
+         boolean foundSet = false;
          boolean wasAbove = prev > 0.0D;
 
          // Windows of hours h-1, h, h+1 for h = 1, 3, …, 23 cover the whole day. The loop stops
          // early once a rise and a set are both found.
-         for(double h = 1.0D; h < 25.0D && (!nr || !ns); h += 2.0D) {
+         for(double h = 1.0D; h < 25.0D && (!foundRise || !foundSet); h += 2.0D) {
             double v1 = AstroCalc.altitudeAt(jdBase, h, lon, cosLat, sinLat, 2) - thresholds[i];
             double v2 = AstroCalc.altitudeAt(jdBase, h + 1.0D, lon, cosLat, sinLat, 2) - thresholds[i];
             double[] r = AstroCalc.crossingInfo(prev, v1, v2);
-            double cross = r[0];
-            double cons = r[1];
-            double root1 = r[2];
-            double a = r[4];
+            double rootCount = r[0];
+            double root1 = r[1];
+            double root2 = r[2];
+            double extremumY = r[4];
             // Starting below the threshold means rising through it; otherwise setting.
-            if (cross == 1.0D) {
+            if (rootCount == 1.0D) {
                if (prev < 0.0D) {
-                  rHour = h + cons;
-                  nr = true;
+                  rHour = h + root1;
+                  foundRise = true;
                } else {
-                  sHour = h + cons;
-                  ns = true;
+                  sHour = h + root1;
+                  foundSet = true;
                }
             }
 
             // With two crossings in one window, the sign of r[4] decides which root is the rise
             // and which the set.
-            if (cross == 2.0D) {
-               if (a < 0.0D) {
-                  sHour = h + cons;
-                  rHour = h + root1;
-               } else {
-                  rHour = h + cons;
+            if (rootCount == 2.0D) {
+               if (extremumY < 0.0D) {
                   sHour = h + root1;
+                  rHour = h + root2;
+               } else {
+                  rHour = h + root1;
+                  sHour = h + root2;
                }
-               nr = ns = true;
+               foundRise = foundSet = true;
             }
 
             // The last sample becomes the next window's first, so each step needs only two new
@@ -237,7 +237,7 @@ public final class SunMoonDay {
          }
 
          // With no crossing all day, the hour-0 sample decides between above and below.
-         if (!nr && !ns) {
+         if (!foundRise && !foundSet) {
             if (wasAbove) {
                times = times + " **** ****";
                riseNote = AstroCalc.ABOVE_ALL_DAY;
@@ -251,14 +251,14 @@ public final class SunMoonDay {
             setNote = riseNote;
          } else {
             String rt;
-            if (nr) {
+            if (foundRise) {
                rt = times + " " + AstroCalc.formatTime(rHour);
             } else {
                rt = times + " ----";
                riseNote = AstroCalc.NO_RISE;
             }
 
-            if (ns) {
+            if (foundSet) {
                times = rt + " " + AstroCalc.formatTime(sHour);
             } else {
                times = rt + " ----";
@@ -297,49 +297,49 @@ public final class SunMoonDay {
       double jdBase = dayStart - 2400000.5D - (double)((float)tzo) / 24.0D;
       double threshold = Math.sin(-0.014544410416666664D);
       double prev = AstroCalc.altitudeAt(jdBase, 0.0D, lon, cosLat, sinLat, 2) - threshold;
-      boolean nr = false;
-      boolean ns = false;
+      boolean foundRise = false;
+      boolean foundSet = false;
       double rHour = 0.0D;
       double sHour = 0.0D;
 
-      for(double h = 1.0D; h < 25.0D && (!nr || !ns); h += 2.0D) {
+      for(double h = 1.0D; h < 25.0D && (!foundRise || !foundSet); h += 2.0D) {
          double v1 = AstroCalc.altitudeAt(jdBase, h, lon, cosLat, sinLat, 2) - threshold;
          double v2 = AstroCalc.altitudeAt(jdBase, h + 1.0D, lon, cosLat, sinLat, 2) - threshold;
          double[] r = AstroCalc.crossingInfo(prev, v1, v2);
-         double cross = r[0];
-         double cons = r[1];
-         double root1 = r[2];
-         double a = r[4];
-         if (cross == 1.0D) {
+         double rootCount = r[0];
+         double root1 = r[1];
+         double root2 = r[2];
+         double extremumY = r[4];
+         if (rootCount == 1.0D) {
             if (prev < 0.0D) {
-               rHour = h + cons;
-               nr = true;
+               rHour = h + root1;
+               foundRise = true;
             } else {
-               sHour = h + cons;
-               ns = true;
+               sHour = h + root1;
+               foundSet = true;
             }
          }
 
-         if (cross == 2.0D) {
-            if (a < 0.0D) {
-               sHour = h + cons;
-               rHour = h + root1;
-            } else {
-               rHour = h + cons;
+         if (rootCount == 2.0D) {
+            if (extremumY < 0.0D) {
                sHour = h + root1;
+               rHour = h + root2;
+            } else {
+               rHour = h + root1;
+               sHour = h + root2;
             }
-            nr = ns = true;
+            foundRise = foundSet = true;
          }
 
          prev = v2;
       }
 
       String[] out = new String[]{"", ""};
-      if (nr) {
+      if (foundRise) {
          out[0] = AstroCalc.formatTime(rHour);
       }
 
-      if (ns) {
+      if (foundSet) {
          out[1] = AstroCalc.formatTime(sHour);
       }
 

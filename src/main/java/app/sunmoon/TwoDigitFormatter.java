@@ -11,19 +11,19 @@ public final class TwoDigitFormatter implements NumberPicker.Formatter{
     public final int digits;
     public final TimePickerAdv timePicker;
 
-    public TwoDigitFormatter(final TimePickerAdv actx){
-        this.timePicker = actx;
+    public TwoDigitFormatter(final TimePickerAdv timePicker){
+        this.timePicker = timePicker;
         this.digits = 2;
     }
 
     @Override
     public final String format(final int value){
-        String arabiccfontNotdefaultwasClashingWithSysFontSoDoneHere =
+        String text =
                 String.format(("%0"+digits+"d"), value);
 
         // Digits are localized only for an Arabic locale that is not set to use Arabic digits.
         return (timePicker.settings.arabicLocale && ! timePicker.settings.useArabicDigits)
-                ? AppUtils.localizeDigits(arabiccfontNotdefaultwasClashingWithSysFontSoDoneHere)
-                : arabiccfontNotdefaultwasClashingWithSysFontSoDoneHere;
+                ? AppUtils.localizeDigits(text)
+                : text;
     }
 }

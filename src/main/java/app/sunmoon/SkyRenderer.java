@@ -117,7 +117,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         useEyeView = true;
 
         // Get the distance to the center of the cube.
-        float distLen1 = (float) Math.sqrt((eyeX*eyeX) + (eyeZ*eyeZ));
+        float horizontalDistance = (float) Math.sqrt((eyeX*eyeX) + (eyeZ*eyeZ));
 
         // Horizontal rotation
         if (dx != 0) {
@@ -131,16 +131,15 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             if (yaw > 360) { yaw -= 360;  }
 
             // Set position of the viewer.
-            double yawRad = yaw;
             // 0.017453292519943295 is pi / 180, which converts degrees to radians.
-            eyeX = distLen1 * (float) Math.sin(yawRad * 0.017453292519943295);
-            eyeZ = distLen1 * (float) Math.cos(yawRad * 0.017453292519943295);
+            eyeX = horizontalDistance * (float) Math.sin(yaw * 0.017453292519943295);
+            eyeZ = horizontalDistance * (float) Math.cos(yaw * 0.017453292519943295);
         }
 
         // Vertical rotation
         if (dy != 0) {
             // Full 3D distance from the origin. It stays the same while the pitch changes.
-            float distLen2 = (float) Math.sqrt((eyeY*eyeY) + (distLen1*distLen1));
+            float distance = (float) Math.sqrt((eyeY*eyeY) + (horizontalDistance*horizontalDistance));
             pitch += dy;
 
             // Constraints
@@ -148,12 +147,11 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             if (pitch < -89.9) { pitch = -89.9f; }
 
             // Set position of the viewer.
-            double pitchRad = pitch;
-            eyeY = distLen2 * (float) Math.sin(pitchRad * 0.017453292519943295);
+            eyeY = distance * (float) Math.sin(pitch * 0.017453292519943295);
             // Scales X and Z by the ratio of the new horizontal radius to the old one, so the yaw
             // direction is kept.
-            eyeZ = eyeZ * (distLen2 * (float) Math.cos(pitchRad * 0.017453292519943295)/distLen1);
-            eyeX = eyeX * (distLen2 * (float) Math.cos(pitchRad * 0.017453292519943295)/distLen1);
+            eyeZ = eyeZ * (distance * (float) Math.cos(pitch * 0.017453292519943295)/horizontalDistance);
+            eyeX = eyeX * (distance * (float) Math.cos(pitch * 0.017453292519943295)/horizontalDistance);
         }
     }
 
@@ -190,30 +188,24 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // adding up over calls.
         resetAngles();
         if (mode == 2) {
-            double longJuliandDay = julianDay;
-            double longLatitude   = settings.latitude;
-            double longitude      = settings.longitude;
-            double timeZone       = settings.timeZone;
-            heading += (float) AstroCalc.siderealAngle(longJuliandDay, longitude, timeZone);
+            heading += (float) AstroCalc.siderealAngle(julianDay, settings.longitude, settings.timeZone);
         } else {
             heading -= settings.longitude;
         }
     }
 
     public final void loadMap(final GL10 gl) {
-        final Context currentContext = context;
-        final GlMesh meshObj = mesh;
         if (useBitmapMap) {
             // Uses the bitmap loaded in the background once it is available, and the bundled brown
             // map until then.
             if (mapBitmap != null) {
-                meshObj.loadTexture(gl, mapBitmap, false);
+                mesh.loadTexture(gl, mapBitmap, false);
             } else {
                 final Bitmap decodedBitmap = BitmapFactory.decodeResource(
-                    currentContext.getResources(),
+                    context.getResources(),
                     R.drawable.map_brown
                 );
-                meshObj.loadTexture(gl, decodedBitmap, true);
+                mesh.loadTexture(gl, decodedBitmap, true);
             }
         } else {
             // Map views that are not bitmaps start from zero angles. For view type 3,
@@ -221,10 +213,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             heading = 0.00f;
             elevation = 0.00f;
 
-            final int mapViewType = viewType;
-            if (mapViewType == 3) {
+            if (viewType == 3) {
                 final Bitmap decodedBitmap = BitmapFactory.decodeResource(
-                    currentContext.getResources(),
+                    context.getResources(),
                     R.drawable.map_day
                 );
 
@@ -243,9 +234,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 AppUtils.drawMapPosition(canvas, paint, width, height,
                     settings.latitude, settings.longitude);
                 updateHeading();
-                meshObj.loadTexture(gl, mutableBitmap, false);
+                mesh.loadTexture(gl, mutableBitmap, false);
             } else {
-                meshObj.loadTexture(gl, new SkyBitmapBuilder(this, mapViewType).bitmap, true);
+                mesh.loadTexture(gl, new SkyBitmapBuilder(this, viewType).bitmap, true);
             }
         }
     }
@@ -270,58 +261,55 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onDrawFrame(final GL10 gl) {
-        final SkyRenderer renderer = this;
-        final boolean shouldRedraw = renderer.needsRedraw;
-        final GlMesh meshObj = renderer.mesh;
         // A pending bitmap swap is loaded before the one-time initial map load for the first
         // frame.
-        if (shouldRedraw) {
-            meshObj.loadTexture(gl, mapBitmap, false);
-            renderer.needsRedraw = false;
+        if (needsRedraw) {
+            mesh.loadTexture(gl, mapBitmap, false);
+            needsRedraw = false;
         }
 
-        if (renderer.firstFrame) {
+        if (firstFrame) {
             loadMap(gl);
-            renderer.firstFrame = false;
+            firstFrame = false;
         }
 
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
 
-        if (renderer.useEyeView) {
+        if (useEyeView) {
             gl.glTranslatef(0, 0, 174.75f);
             // (eyeX, eyeY, eyeZ, at-x, at-y, at-z, up-x, up-y, up-z), looking at the origin.
             GLU.gluLookAt(gl, eyeX, eyeY, eyeZ, 0, 0, 0, 0, 1, 0);
         } else {
             gl.glTranslatef(0, 0, -15);
-            gl.glMultMatrixf(renderer.modelMatrix, 0);
+            gl.glMultMatrixf(modelMatrix, 0);
         }
 
         gl.glPushMatrix();
 
         // Rotate the mesh.
-        if (!renderer.useEyeView) {
-            final float drawAngle = renderer.rotationAngle + renderer.declinationOffset + renderer.heading;
-            final float xAngle = renderer.elevation + 90f;
+        if (!useEyeView) {
+            final float drawAngle = rotationAngle + declinationOffset + heading;
+            final float xAngle = elevation + 90f;
             // Adding 360 and taking the remainder keeps angles above -360 within 0..360.
             gl.glRotatef((360 + xAngle) % 360, 1, 0, 0);
             gl.glRotatef((360 + drawAngle) % 360, 0, 1, 0);
         }
 
         // Only the first texture id is bound, and every part is drawn with it.
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, ((int[]) meshObj.textureIds)[0]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, ((int[]) mesh.textureIds)[0]);
 
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
         gl.glFrontFace(GL10.GL_CW);
 
-        for (int j = 0; j < meshObj.partCount; j++) {
-            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, meshObj.vertexBuffers.get(j));
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, meshObj.texCoordBuffers.get(j));
+        for (int j = 0; j < mesh.partCount; j++) {
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mesh.vertexBuffers.get(j));
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.texCoordBuffers.get(j));
             // Each vertex has three floats, so the vertex count is the array length divided by 3.
-            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, meshObj.vertexArrays.get(j).length / 3);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, mesh.vertexArrays.get(j).length / 3);
         }
 
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
@@ -330,31 +318,29 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public final void onSurfaceChanged(final GL10 gl, final int widthC, final int heightC) {
+    public final void onSurfaceChanged(final GL10 gl, final int width, final int height) {
         // A height of 0 is treated as 1 so the aspect ratio never divides by zero.
-        final int heightC1 = (heightC == 0) ? 1 : heightC;
+        final int viewHeight = (height == 0) ? 1 : height;
         float ratio;
         float zNear = 0.5f;
         float zFar = 100f;
 
         // Field of view in degrees.
-        float minLen;
+        float fieldOfView;
 
-        final float f = widthC;
-        final float f2 = heightC1;
-        ratio = f / f2;
+        ratio = (float) width / viewHeight;
 
         // gluPerspective takes a vertical field of view: 45 degrees in portrait and 26 in
         // landscape.
-        minLen = (heightC1 > widthC) ? 45f : 26f;
+        fieldOfView = (viewHeight > width) ? 45f : 26f;
 
         // For drawing environment
-        gl.glViewport(0, 0, widthC, heightC1);
+        gl.glViewport(0, 0, width, viewHeight);
 
         // For camera: Setting up the projection matrix
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity(); // Reset.
-        GLU.gluPerspective(gl, minLen, ratio, zNear, zFar);
+        GLU.gluPerspective(gl, fieldOfView, ratio, zNear, zFar);
     }
 
     @Override

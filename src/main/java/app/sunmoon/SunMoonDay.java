@@ -445,7 +445,6 @@ public final class SunMoonDay {
       this.altitude = r[5];
       this.hourAngle = r[6];
       this.equationOfTimeHours = r[7];
-      AppUtils.formatHours(this.equationOfTimeHours / 15.0D);
       int[] cp = AppUtils.julianToParts(jd);
       int cd = cp[0];
       int cm = cp[1];
@@ -511,7 +510,6 @@ public final class SunMoonDay {
          this.middayText = dl[1];
          // Midpoint of rise and set; for example, 2460000.25 and 2460000.75 give 2460000.5.
          this.midTime = this.riseTime + (this.setTime - this.riseTime) / 2.0;
-         this.sunState(this.midTime);
          String[] nextTimes = new String[2];
          double nextDayStart = AppUtils.startOfDay(jd + 1.0);
          String[] nextResult = this.twilightTimes(nextDayStart);

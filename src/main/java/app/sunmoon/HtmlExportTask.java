@@ -311,17 +311,17 @@ public final class HtmlExportTask extends AsyncTask {
 				
 				solarEclipse = calendarData.sunEventAt(eventDay);				
 				if (solarEclipse != null) {
-					CalendarModel calendarModel1 = calendarData.settings;
+					CalendarModel eventSettings = calendarData.settings;
 					
-					AstroCalc celestialCalculator = new AstroCalc(calendarModel1);
+					AstroCalc celestialCalculator = new AstroCalc(eventSettings);
 					celestialCalculator.sunCalc.setJulianDay(eventDay);
 					celestialCalculator.moonCalc.setJulianDay(eventDay);
 					StringBuilder sb = new StringBuilder();
 					
-					sb.append(AppUtils.buildHeaderInfo(calendarModel1, celestialCalculator));
+					sb.append(AppUtils.buildHeaderInfo(eventSettings, celestialCalculator));
 
-					EclipseCalculator eclipseCalculator = new EclipseCalculator(calendarModel1);
-					String description = eclipseCalculator.buildDescription(calendarModel1.latitude, calendarModel1.longitude, solarEclipse.valueList);
+					EclipseCalculator eclipseCalculator = new EclipseCalculator(eventSettings);
+					String description = eclipseCalculator.buildDescription(eventSettings.latitude, eventSettings.longitude, solarEclipse.valueList);
 
 					// The description's line breaks become <BR> so they survive in HTML.
 					description = description.replace("\n", "<BR>");
@@ -402,16 +402,16 @@ public final class HtmlExportTask extends AsyncTask {
 				
 				lunarEclipse = calendarData.moonEventAt(eventDay);
 				if (lunarEclipse != null) {
-					CalendarModel calendarModel1 = calendarData.settings;
+					CalendarModel eventSettings = calendarData.settings;
 					
-					AstroCalc celestialCalculator = new AstroCalc(calendarModel1);
+					AstroCalc celestialCalculator = new AstroCalc(eventSettings);
 					celestialCalculator.sunCalc.setJulianDay(eventDay);
 					celestialCalculator.moonCalc.setJulianDay(eventDay);
 					StringBuilder sb = new StringBuilder();
 
-					sb.append(AppUtils.buildHeaderInfo(calendarModel1, celestialCalculator));
-					EventCalc eventCalc = new EventCalc(calendarModel1, lunarEclipse, eventDay);
-					String localEvents = eventCalc.buildEvents(calendarModel1.latitude, calendarModel1.longitude);
+					sb.append(AppUtils.buildHeaderInfo(eventSettings, celestialCalculator));
+					EventCalc eventCalc = new EventCalc(eventSettings, lunarEclipse, eventDay);
+					String localEvents = eventCalc.buildEvents(eventSettings.latitude, eventSettings.longitude);
 
 					final Context mContext = calendarData.context;
 					// The same three-part row layout with 18 rows.

@@ -530,10 +530,10 @@ public final class SunMoonDay {
          }
 
          if (nextAstroRiseStr.contains(":")) {
-            String[] sp2 = AppUtils.splitTimes(this.setDisplay, nextAstroRiseStr);
-            this.nightLengthToDawn = sp2[0];
-            this.midnightToDawn = sp2[1];
-            this.lastThirdToDawn = sp2[2];
+            String[] dp = AppUtils.splitTimes(this.setDisplay, nextAstroRiseStr);
+            this.nightLengthToDawn = dp[0];
+            this.midnightToDawn = dp[1];
+            this.lastThirdToDawn = dp[2];
          } else {
             // A missing astronomical rise shows "?", while a missing next sunrise shows "".
             this.nightLengthToDawn = "?";
@@ -545,13 +545,13 @@ public final class SunMoonDay {
          this.riseDisplay = this.sunriseText;
          this.riseAzimuthOut = this.riseAzimuth;
          this.hasRiseNext = this.hasRise;
-         double nextDayStart2 = jd + 1.0D;
-         int[] ncp = AppUtils.julianToParts(nextDayStart2);
+         double nextDay = jd + 1.0D;
+         int[] ncp = AppUtils.julianToParts(nextDay);
          int ncd = ncp[0];
          int ncm = ncp[1];
          int ncy = ncp[2];
-         String[] next2 = this.twilightTimes(AppUtils.startOfDay(nextDayStart2));
-         this.setDisplay = next2[1];
+         String[] nextDayTimes = this.twilightTimes(AppUtils.startOfDay(nextDay));
+         this.setDisplay = nextDayTimes[1];
          if (this.setDisplay.contains(":")) {
             this.hasSetNext = true;
             times = AppUtils.parseTime(this.setDisplay);
@@ -569,12 +569,12 @@ public final class SunMoonDay {
          this.setAzimuthOut = this.setAzimuth;
          this.hasSetNext = this.hasSet;
          double prevDay = jd - 1.0D;
-         int[] ncp = AppUtils.julianToParts(prevDay);
-         int pcd = ncp[0];
-         int pcm = ncp[1];
-         int pcy = ncp[2];
-         String[] prev = this.twilightTimes(AppUtils.startOfDay(prevDay));
-         this.riseDisplay = prev[0];
+         int[] pcp = AppUtils.julianToParts(prevDay);
+         int pcd = pcp[0];
+         int pcm = pcp[1];
+         int pcy = pcp[2];
+         String[] prevDayTimes = this.twilightTimes(AppUtils.startOfDay(prevDay));
+         this.riseDisplay = prevDayTimes[0];
          if (this.riseDisplay.contains(":")) {
             this.hasRiseNext = true;
             times = AppUtils.parseTime(this.riseDisplay);

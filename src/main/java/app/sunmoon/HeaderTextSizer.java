@@ -20,7 +20,7 @@ public final class HeaderTextSizer implements ViewTreeObserver.OnGlobalLayoutLis
     public void onGlobalLayout() {
         // Removes itself first, so sizing happens once, after the action bar has a height.
         titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        float headerHeight = (float) actionBar.getHeight();
+        float headerHeight = actionBar.getHeight();
         // A 56 px bar gives a 20.72 px title and a 14 px subtitle.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.37f * headerHeight);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.25f * headerHeight);

@@ -21,7 +21,6 @@ public final class LocationListClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Pref_Loc_List_main activity = this.activity;
         // The clicked item index is ignored; only the mode decides the action.
         switch (mode) {
             case 0:

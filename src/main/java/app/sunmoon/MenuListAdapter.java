@@ -54,7 +54,6 @@ public final class MenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
-		Menu_Get_NoSearch m = menu;
 
 		// Padding is set only when a row is inflated; highlight, font, text and icon are set for
 		// every position, so a recycled convertView shows its new position's entry.
@@ -63,7 +62,7 @@ public final class MenuListAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.menu_get_single, parent, false);
 
 			// Calculate padding for the views in our menu_get_single.xml
-			AppUtils.applyPadding(m, row, 0.05F);
+			AppUtils.applyPadding(menu, row, 0.05F);
 		}
 		else {
 			// Re-use in case it was saved.
@@ -72,7 +71,7 @@ public final class MenuListAdapter extends BaseAdapter {
 
 		// Highlight the current individual list item
 		int bgColor = (position == selected) ? R.color.menu_list_no_search_highlight : android.R.color.transparent;
-		row.setBackgroundColor(ColorResolver.getColor(m, bgColor));
+		row.setBackgroundColor(ColorResolver.getColor(menu, bgColor));
 
 		// Apply custom font to the item's text
 		TextView txtTitle = row.findViewById(R.id.item_text_tv);

@@ -2,6 +2,7 @@ package app.sunmoon;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -28,9 +29,9 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public final void onGlobalLayout() {
-        final ImageView picture1_Bot = this.imageView;
+        final ImageView image = this.imageView;
         final int orientation = this.orientation;
-        final ViewGroup.LayoutParams layoutParams = picture1_Bot.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // Orientation 1 stretches the width to the anchor; any other value stretches the height.
         if (orientation == 1) {
             layoutParams.width = this.anchorView.getWidth();
@@ -38,32 +39,32 @@ public final class SeparatorLineDrawer implements ViewTreeObserver.OnGlobalLayou
         else {
             layoutParams.height = this.anchorView.getHeight();
         }
-        final int[] array = new int[2];
+        final int[] location = new int[2];
         // The view's screen position turns startX and startY, given in screen coordinates, into
         // bitmap coordinates.
-        picture1_Bot.getLocationOnScreen(array);
+        image.getLocationOnScreen(location);
         final Rect rect = new Rect();
-        rect.left = array[0];
-        rect.top = array[1];
+        rect.left = location[0];
+        rect.top = location[1];
         // The bitmap takes the view's current size, not the layout params changed above.
         // createBitmap fails on a zero width or height, so the view must already be laid out.
-        final Bitmap bitmap = Bitmap.createBitmap(picture1_Bot.getWidth(), picture1_Bot.getHeight(), Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         final Canvas canvas = new Canvas(bitmap);
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(-16711681);
+        paint.setColor(Color.CYAN);
         paint.setStrokeWidth(3.0f);
         if (orientation == 1) {
             // The line runs from the start point on the top edge to the middle of the bottom edge.
-            canvas.drawLine((float)(this.startX - rect.left), 0.0f, (float)(width / 2.0), (float)height, paint);
+            canvas.drawLine(this.startX - rect.left, 0.0f, (float)(width / 2.0), height, paint);
         }
         else {
             // The line runs from the start point on the left edge to the middle of the right edge.
-            canvas.drawLine(0.0f, (float)(this.startY - rect.top), (float)width, (float)(height / 2.0), paint);
+            canvas.drawLine(0.0f, this.startY - rect.top, width, (float)(height / 2.0), paint);
         }
-        picture1_Bot.setImageBitmap(bitmap);
+        image.setImageBitmap(bitmap);
     }
 }

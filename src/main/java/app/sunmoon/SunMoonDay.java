@@ -16,21 +16,21 @@ public final class SunMoonDay {
    public double rightAscension;
    public String rightAscensionText;
    public double declination;
-   public double eclipticLongitude;
-   public double meanAnomaly;
+   public double azimuth;
+   public double altitude;
    public double hourAngle;
    public double equationOfTimeHours;
    public double riseTime;
    public double setTime;
+   public String middayText;
    public String dayLengthText;
-   public String nightLengthText;
    public double midTime;
-   public String nextRiseHour;
-   public String nextRiseMinute;
-   public String nextRiseSecond;
-   public String nextSetHour;
-   public String nextSetMinute;
-   public String nextSetSecond;
+   public String nightLengthToRise;
+   public String lastThirdToRise;
+   public String midnightToRise;
+   public String nightLengthToDawn;
+   public String midnightToDawn;
+   public String lastThirdToDawn;
    public boolean hasRise;
    public boolean hasSet;
    public double riseAzimuth;
@@ -53,7 +53,7 @@ public final class SunMoonDay {
    public double aphelionLongitude;
    public double perihelionLongitude;
    public ArrayList apsides;
-   public double cachedDay;
+   public double cachedYear;
    public double timeZoneOffset;
    public double latitude;
    public double longitude;
@@ -61,12 +61,12 @@ public final class SunMoonDay {
 
    /**
     * Time zone and location are copied from calc.settings only here, so later changes need
-    * setParameters. cachedDay starts at 0, which makes the first computeApsides call recompute for
+    * setParameters. cachedYear starts at 0, which makes the first computeApsides call recompute for
     * any nonzero year.
     */
    public SunMoonDay(AstroCalc calc) {
       this.calculator = calc;
-      this.cachedDay = 0.0D;
+      this.cachedYear = 0.0D;
       CalendarModel settings = calc.settings;
       this.setParameters(settings.timeZone, settings.latitude, settings.longitude);
    }
@@ -123,18 +123,18 @@ public final class SunMoonDay {
       int hr = cp[3];
       int mi = cp[4];
       int se = cp[5];
-      double hours = (double)se / 3600.0D + ((double)mi / 60.0D + (double)hr);
+      double hours = se / 3600.0D + (mi / 60.0D + hr);
       // Day number built from month*31. From March on, floor(0.4m + 2.3) trims the 31-day months
       // back to real lengths. In January and February the year is lowered first, so this year's
       // leap day is not counted yet; the lowered year only feeds leapDays.
-      double dayCount = (double)(month * 31 + (year * 365 + day) - 46);
+      double dayCount = month * 31 + (year * 365 + day) - 46;
       double leapDays;
       if (month < 3) {
          year--;
-         leapDays = Math.floor((double)year / 4.0D);
+         leapDays = Math.floor(year / 4.0D);
       } else {
-         dayCount -= Math.floor((double)month * 0.4D + 2.3D);
-         leapDays = Math.floor((double)year / 4.0D);
+         dayCount -= Math.floor(month * 0.4D + 2.3D);
+         leapDays = Math.floor(year / 4.0D);
       }
 
       double dayFraction = hours / 24.0D;
@@ -193,42 +193,42 @@ public final class SunMoonDay {
       for(int i = 0; i < 4; ++i) {
          // Altitude minus threshold, so a sign change marks a crossing.
          double prev = AstroCalc.altitudeAt(jdBase, 0.0D, lon, cosLat, sinLat, 2) - thresholds[i];
-         boolean nr = false;
-         boolean ns = false;
+         boolean foundRise = false;
+         boolean foundSet = false;
          boolean wasAbove = prev > 0.0D;
 
          // Windows of hours h-1, h, h+1 for h = 1, 3, …, 23 cover the whole day. The loop stops
          // early once a rise and a set are both found.
-         for(double h = 1.0D; h < 25.0D && (!nr || !ns); h += 2.0D) {
+         for(double h = 1.0D; h < 25.0D && (!foundRise || !foundSet); h += 2.0D) {
             double v1 = AstroCalc.altitudeAt(jdBase, h, lon, cosLat, sinLat, 2) - thresholds[i];
             double v2 = AstroCalc.altitudeAt(jdBase, h + 1.0D, lon, cosLat, sinLat, 2) - thresholds[i];
             double[] r = AstroCalc.crossingInfo(prev, v1, v2);
-            double cross = r[0];
-            double cons = r[1];
-            double root1 = r[2];
-            double a = r[4];
+            double rootCount = r[0];
+            double root1 = r[1];
+            double root2 = r[2];
+            double extremumY = r[4];
             // Starting below the threshold means rising through it; otherwise setting.
-            if (cross == 1.0D) {
+            if (rootCount == 1.0D) {
                if (prev < 0.0D) {
-                  rHour = h + cons;
-                  nr = true;
+                  rHour = h + root1;
+                  foundRise = true;
                } else {
-                  sHour = h + cons;
-                  ns = true;
+                  sHour = h + root1;
+                  foundSet = true;
                }
             }
 
             // With two crossings in one window, the sign of r[4] decides which root is the rise
             // and which the set.
-            if (cross == 2.0D) {
-               if (a < 0.0D) {
-                  sHour = h + cons;
-                  rHour = h + root1;
-               } else {
-                  rHour = h + cons;
+            if (rootCount == 2.0D) {
+               if (extremumY < 0.0D) {
                   sHour = h + root1;
+                  rHour = h + root2;
+               } else {
+                  rHour = h + root1;
+                  sHour = h + root2;
                }
-               nr = ns = true;
+               foundRise = foundSet = true;
             }
 
             // The last sample becomes the next window's first, so each step needs only two new
@@ -237,12 +237,12 @@ public final class SunMoonDay {
          }
 
          // With no crossing all day, the hour-0 sample decides between above and below.
-         if (!nr && !ns) {
+         if (!foundRise && !foundSet) {
             if (wasAbove) {
-               times = String.valueOf(times) + " **** ****";
+               times = times + " **** ****";
                riseNote = AstroCalc.ABOVE_ALL_DAY;
             } else {
-               times = String.valueOf(times) + " .... ....";
+               times = times + " .... ....";
                riseNote = AstroCalc.BELOW_ALL_DAY;
             }
 
@@ -251,17 +251,17 @@ public final class SunMoonDay {
             setNote = riseNote;
          } else {
             String rt;
-            if (nr) {
-               rt = (new StringBuilder(String.valueOf(times))).append(" ").append(AstroCalc.formatTime(rHour)).toString();
+            if (foundRise) {
+               rt = times + " " + AstroCalc.formatTime(rHour);
             } else {
-               rt = String.valueOf(times) + " ----";
+               rt = times + " ----";
                riseNote = AstroCalc.NO_RISE;
             }
 
-            if (ns) {
-               times = (new StringBuilder(String.valueOf(rt))).append(" ").append(AstroCalc.formatTime(sHour)).toString();
+            if (foundSet) {
+               times = rt + " " + AstroCalc.formatTime(sHour);
             } else {
-               times = String.valueOf(rt) + " ----";
+               times = rt + " ----";
                setNote = AstroCalc.NO_SET;
             }
          }
@@ -297,49 +297,49 @@ public final class SunMoonDay {
       double jdBase = dayStart - 2400000.5D - (double)((float)tzo) / 24.0D;
       double threshold = Math.sin(-0.014544410416666664D);
       double prev = AstroCalc.altitudeAt(jdBase, 0.0D, lon, cosLat, sinLat, 2) - threshold;
-      boolean nr = false;
-      boolean ns = false;
+      boolean foundRise = false;
+      boolean foundSet = false;
       double rHour = 0.0D;
       double sHour = 0.0D;
 
-      for(double h = 1.0D; h < 25.0D && (!nr || !ns); h += 2.0D) {
+      for(double h = 1.0D; h < 25.0D && (!foundRise || !foundSet); h += 2.0D) {
          double v1 = AstroCalc.altitudeAt(jdBase, h, lon, cosLat, sinLat, 2) - threshold;
          double v2 = AstroCalc.altitudeAt(jdBase, h + 1.0D, lon, cosLat, sinLat, 2) - threshold;
          double[] r = AstroCalc.crossingInfo(prev, v1, v2);
-         double cross = r[0];
-         double cons = r[1];
-         double root1 = r[2];
-         double a = r[4];
-         if (cross == 1.0D) {
+         double rootCount = r[0];
+         double root1 = r[1];
+         double root2 = r[2];
+         double extremumY = r[4];
+         if (rootCount == 1.0D) {
             if (prev < 0.0D) {
-               rHour = h + cons;
-               nr = true;
+               rHour = h + root1;
+               foundRise = true;
             } else {
-               sHour = h + cons;
-               ns = true;
+               sHour = h + root1;
+               foundSet = true;
             }
          }
 
-         if (cross == 2.0D) {
-            if (a < 0.0D) {
-               sHour = h + cons;
-               rHour = h + root1;
-            } else {
-               rHour = h + cons;
+         if (rootCount == 2.0D) {
+            if (extremumY < 0.0D) {
                sHour = h + root1;
+               rHour = h + root2;
+            } else {
+               rHour = h + root1;
+               sHour = h + root2;
             }
-            nr = ns = true;
+            foundRise = foundSet = true;
          }
 
          prev = v2;
       }
 
       String[] out = new String[]{"", ""};
-      if (nr) {
+      if (foundRise) {
          out[0] = AstroCalc.formatTime(rHour);
       }
 
-      if (ns) {
+      if (foundSet) {
          out[1] = AstroCalc.formatTime(sHour);
       }
 
@@ -369,8 +369,8 @@ public final class SunMoonDay {
    }
 
    public final boolean isSunAboveHorizon() {
-      // meanAnomaly holds sunState index 5. The -0.833° limit matches the rise/set threshold.
-      return this.meanAnomaly > -0.833D;
+      // altitude holds sunState index 5. The -0.833° limit matches the rise/set threshold.
+      return this.altitude > -0.833D;
    }
 
    public final String getAllDayText() {
@@ -379,15 +379,15 @@ public final class SunMoonDay {
    }
 
    /**
-    * cachedDay holds the last computed year, so apsides are found once per adjYear. Three
+    * cachedYear holds the last computed year, so apsides are found once per adjYear. Three
     * consecutive apsides are searched, starting one day before the year begins.
     */
    public final void computeApsides() {
-      double cachedYr = this.cachedDay;
+      double cachedYr = this.cachedYear;
       CalendarModel s = this.calculator.settings;
       int currentYr = s.adjYear;
       if(cachedYr != currentYr) {
-         this.cachedDay = (double)currentYr;
+         this.cachedYear = currentYr;
          ArrayList results = new ArrayList();
          double jdCurrent = AppUtils.yearStartJulian(s.adjYear) - 1.0D;
 
@@ -441,11 +441,10 @@ public final class SunMoonDay {
       this.declination = r[1];
       this.obliquity = r[3];
       this.calculator.eclipticLongitude = r[2];
-      this.eclipticLongitude = r[4];
-      this.meanAnomaly = r[5];
+      this.azimuth = r[4];
+      this.altitude = r[5];
       this.hourAngle = r[6];
       this.equationOfTimeHours = r[7];
-      AppUtils.formatHours(this.equationOfTimeHours / 15.0D);
       int[] cp = AppUtils.julianToParts(jd);
       int cd = cp[0];
       int cm = cp[1];
@@ -495,8 +494,8 @@ public final class SunMoonDay {
 
       // Day and night lengths need both events of this day, so none of an earlier day stays.
       this.midTime = 0.0;
-      this.nightLengthText = this.dayLengthText = this.nextRiseHour = this.nextRiseMinute = this.nextRiseSecond = "";
-      this.nextSetHour = this.nextSetMinute = this.nextSetSecond = "";
+      this.dayLengthText = this.middayText = this.nightLengthToRise = this.lastThirdToRise = this.midnightToRise = "";
+      this.nightLengthToDawn = this.midnightToDawn = this.lastThirdToDawn = "";
       if (this.hasRise && this.hasSet) {
          this.riseTime = this.riseJd;
          this.setTime = this.setJd;
@@ -507,11 +506,10 @@ public final class SunMoonDay {
          this.hasRiseNext = this.hasRise;
          this.hasSetNext = this.hasSet;
          String[] dl = AppUtils.splitTimes(this.riseDisplay, this.setDisplay);
-         this.nightLengthText = dl[0];
-         this.dayLengthText = dl[1];
+         this.dayLengthText = dl[0];
+         this.middayText = dl[1];
          // Midpoint of rise and set; for example, 2460000.25 and 2460000.75 give 2460000.5.
          this.midTime = this.riseTime + (this.setTime - this.riseTime) / 2.0;
-         this.sunState(this.midTime);
          String[] nextTimes = new String[2];
          double nextDayStart = AppUtils.startOfDay(jd + 1.0);
          String[] nextResult = this.twilightTimes(nextDayStart);
@@ -522,38 +520,38 @@ public final class SunMoonDay {
          String nextAstroRiseStr = nextTimes[1];
          if (nextRise.contains(":")) {
             String[] rp = AppUtils.splitTimes(this.setDisplay, nextRise);
-            this.nextRiseHour = rp[0];
-            this.nextRiseSecond = rp[1];
-            this.nextRiseMinute = rp[2];
+            this.nightLengthToRise = rp[0];
+            this.midnightToRise = rp[1];
+            this.lastThirdToRise = rp[2];
          } else {
-            this.nextRiseHour = "";
-            this.nextRiseSecond = "";
-            this.nextRiseMinute = "";
+            this.nightLengthToRise = "";
+            this.midnightToRise = "";
+            this.lastThirdToRise = "";
          }
 
          if (nextAstroRiseStr.contains(":")) {
-            String[] sp2 = AppUtils.splitTimes(this.setDisplay, nextAstroRiseStr);
-            this.nextSetHour = sp2[0];
-            this.nextSetMinute = sp2[1];
-            this.nextSetSecond = sp2[2];
+            String[] dp = AppUtils.splitTimes(this.setDisplay, nextAstroRiseStr);
+            this.nightLengthToDawn = dp[0];
+            this.midnightToDawn = dp[1];
+            this.lastThirdToDawn = dp[2];
          } else {
             // A missing astronomical rise shows "?", while a missing next sunrise shows "".
-            this.nextSetHour = "?";
-            this.nextSetSecond = "?";
-            this.nextSetMinute = "?";
+            this.nightLengthToDawn = "?";
+            this.lastThirdToDawn = "?";
+            this.midnightToDawn = "?";
          }
       } else if (this.hasRise) {
          this.riseTime = this.riseJd;
          this.riseDisplay = this.sunriseText;
          this.riseAzimuthOut = this.riseAzimuth;
          this.hasRiseNext = this.hasRise;
-         double nextDayStart2 = jd + 1.0D;
-         int[] ncp = AppUtils.julianToParts(nextDayStart2);
+         double nextDay = jd + 1.0D;
+         int[] ncp = AppUtils.julianToParts(nextDay);
          int ncd = ncp[0];
          int ncm = ncp[1];
          int ncy = ncp[2];
-         String[] next2 = this.twilightTimes(AppUtils.startOfDay(nextDayStart2));
-         this.setDisplay = next2[1];
+         String[] nextDayTimes = this.twilightTimes(AppUtils.startOfDay(nextDay));
+         this.setDisplay = nextDayTimes[1];
          if (this.setDisplay.contains(":")) {
             this.hasSetNext = true;
             times = AppUtils.parseTime(this.setDisplay);
@@ -571,12 +569,12 @@ public final class SunMoonDay {
          this.setAzimuthOut = this.setAzimuth;
          this.hasSetNext = this.hasSet;
          double prevDay = jd - 1.0D;
-         int[] ncp = AppUtils.julianToParts(prevDay);
-         int pcd = ncp[0];
-         int pcm = ncp[1];
-         int pcy = ncp[2];
-         String[] prev = this.twilightTimes(AppUtils.startOfDay(prevDay));
-         this.riseDisplay = prev[0];
+         int[] pcp = AppUtils.julianToParts(prevDay);
+         int pcd = pcp[0];
+         int pcm = pcp[1];
+         int pcy = pcp[2];
+         String[] prevDayTimes = this.twilightTimes(AppUtils.startOfDay(prevDay));
+         this.riseDisplay = prevDayTimes[0];
          if (this.riseDisplay.contains(":")) {
             this.hasRiseNext = true;
             times = AppUtils.parseTime(this.riseDisplay);
@@ -598,14 +596,14 @@ public final class SunMoonDay {
          this.hasRiseNext = false;
          this.hasSetNext = false;
          this.midTime = 0.0;
-         this.nightLengthText = "";
          this.dayLengthText = "";
-         this.nextSetMinute = "";
-         this.nextSetHour = "";
-         this.nextSetSecond = "";
-         this.nextRiseSecond = "";
-         this.nextRiseMinute = "";
-         this.nextRiseHour = "";
+         this.middayText = "";
+         this.midnightToDawn = "";
+         this.nightLengthToDawn = "";
+         this.lastThirdToDawn = "";
+         this.midnightToRise = "";
+         this.lastThirdToRise = "";
+         this.nightLengthToRise = "";
       }
 
    }

@@ -26,8 +26,8 @@ public final class SunHelper {
 		SunMoonDay d = parent.astro.sunDay;
 		d.setParameters(s.timeZone, s.latitude, s.longitude);
 		d.computeDay(jd);
-		altitude = d.meanAnomaly;
-		azimuth = d.hasSet ? d.setAzimuth : d.eclipticLongitude;
+		altitude = d.altitude;
+		azimuth = d.hasSet ? d.setAzimuth : d.azimuth;
 		riseTime = d.sunriseText;
 		setTime = d.sunsetText;
 		civilDawn = d.civilRiseText;
@@ -38,12 +38,12 @@ public final class SunHelper {
 		astroDusk = d.astroSetText;
 		polarDay = riseTime.startsWith("*");
 		polarNight = riseTime.startsWith(".");
-		dayLength = nz(d.nightLengthText);
-		midday = nz(d.dayLengthText);
-		nightLength = nz(d.nextRiseHour);
-		midnight = nz(d.nextRiseSecond);
-		nightToDawnLength = nz(d.nextSetHour);
-		nightToDawnMidpoint = nz(d.nextSetMinute);
+		dayLength = nz(d.dayLengthText);
+		midday = nz(d.middayText);
+		nightLength = nz(d.nightLengthToRise);
+		midnight = nz(d.midnightToRise);
+		nightToDawnLength = nz(d.nightLengthToDawn);
+		nightToDawnMidpoint = nz(d.midnightToDawn);
 	}
 
 	private static String nz(String s) {

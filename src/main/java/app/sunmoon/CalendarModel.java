@@ -155,7 +155,7 @@ public final class CalendarModel {
      * the next. For example, m=12 with delta +1 gives January of y+1. Year 0 is skipped in both
      * directions.
      */
-    public final void addMonths(int deltaMonths, int origDay, int m, int CalendarDirection, int y) {
+    public final void addMonths(int deltaMonths, int origDay, int m, int direction, int y) {
         int m2 = m + deltaMonths;
         int newMonth = 12;
         // wrap into the previous or next year, skipping year zero
@@ -178,8 +178,8 @@ public final class CalendarModel {
                 if (y == 1582 && newMonth == 10) dayLimit = 31;
                 // y can still be 0 here only when it came in as 0 and no wrap happened. Direction
                 // -1 moves it to 1 and direction 1 moves it to -1.
-                if (CalendarDirection == -1 && y == 0) y++;
-                else if (CalendarDirection == 1 && y == 0) y--;
+                if (direction == -1 && y == 0) y++;
+                else if (direction == 1 && y == 0) y--;
                 // The day is clamped to the target month, so day 31 moved into a 30-day month
                 // becomes day 30.
                 newJD = AppUtils.gregorianToJulian(Math.min(origDay, dayLimit), newMonth, y, 0, 0, 0);
@@ -188,8 +188,8 @@ public final class CalendarModel {
                 newJD = AppUtils.hijriToJulian(Math.min(origDay, AppUtils.hijriMonthLength(this, newMonth, y)), newMonth, y, this);
                 break;
             case 2:
-                if (CalendarDirection == -1 && y == 0) y++;
-                else if (CalendarDirection == 1 && y == 0) y--;
+                if (direction == -1 && y == 0) y++;
+                else if (direction == 1 && y == 0) y--;
                 newJD = AppUtils.ummAlQuraToJulian(Math.min(origDay, AppUtils.ummAlQuraMonthLength(newMonth, y)), newMonth, y);
                 break;
             default:
@@ -260,18 +260,18 @@ public final class CalendarModel {
                 cycleStart1 = findCrescentJulian(cycleStart2 - 10);
 
                 // Five days into each month is used to read its Hijri month and year without the
-                // day adjustment. The m3 result fills slot 1 and m1 fills slot 3.
-                int[] m3 = AppUtils.julianToHijri(cycleStart1 + 5, 0);
-                cycleMonth1 = m3[1];
-                cycleYear1 = m3[2];
+                // day adjustment.
+                int[] hijri1 = AppUtils.julianToHijri(cycleStart1 + 5, 0);
+                cycleMonth1 = hijri1[1];
+                cycleYear1 = hijri1[2];
 
-                int[] m2 = AppUtils.julianToHijri(cycleStart2 + 5, 0);
-                cycleMonth2 = m2[1];
-                cycleYear2 = m2[2];
+                int[] hijri2 = AppUtils.julianToHijri(cycleStart2 + 5, 0);
+                cycleMonth2 = hijri2[1];
+                cycleYear2 = hijri2[2];
 
-                int[] m1 = AppUtils.julianToHijri(cycleStart3 + 5, 0);
-                cycleMonth3 = m1[1];
-                cycleYear3 = m1[2];
+                int[] hijri3 = AppUtils.julianToHijri(cycleStart3 + 5, 0);
+                cycleMonth3 = hijri3[1];
+                cycleYear3 = hijri3[2];
 
                 // findCrescentJulian returns 0 when it finds nothing. Any zero disables the cycle
                 // path, and every date then goes to the fallback.

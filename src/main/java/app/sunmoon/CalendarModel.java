@@ -127,7 +127,7 @@ public final class CalendarModel {
      */
     public final void recalculateDate() {
         adjustedJulianDay = baseJulianDay + dayOffset;
-        dayFraction = (double)adjustedJulianDay - (double)AppUtils.dayStart(adjustedJulianDay);
+        dayFraction = adjustedJulianDay - AppUtils.dayStart(adjustedJulianDay);
 
         int[] datetime = AppUtils.julianToDateTime(adjustedJulianDay);
         adjDay = datetime[0];
@@ -306,13 +306,10 @@ public final class CalendarModel {
      * Gives day-month-year zero-padded with English digits, so {5, 9, 1445} becomes "05-09-1445".
      */
     public final String formatDate(double jDate) {
-        String ret = "";
         int[] dateResult = getDateParts(jDate);
 
         Object[] args = {dateResult[0], dateResult[1], dateResult[2]};
-        ret = String.format(Locale.ENGLISH, "%02d-%02d-%04d", args);
-
-        return ret;
+        return String.format(Locale.ENGLISH, "%02d-%02d-%04d", args);
     }
 
     /**
@@ -456,9 +453,8 @@ public final class CalendarModel {
         double estimate = AppUtils.dayStart(astroCalc.moon.conjunction(baseJD));
 
         for (int i = 0; i < 3; i++) {
-            AstroCalc ac = astroCalc;
             // Index 4 of riseSetTimes is used as the sunset time.
-            double sunset = ac.riseSetTimes(ac.observer, ac.moon, estimate, ac.observer.latitude, ac.observer.longitude, ac.observer.timeZone)[4];
+            double sunset = astroCalc.riseSetTimes(astroCalc.observer, astroCalc.moon, estimate, astroCalc.observer.latitude, astroCalc.observer.longitude, astroCalc.observer.timeZone)[4];
             double tt = AstroCalc.visibilityParameter(astroCalc.observer, astroCalc.moon, sunset);
             int visibility = AstroCalc.visibilityClass(tt);
 

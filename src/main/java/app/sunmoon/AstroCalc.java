@@ -352,19 +352,19 @@ public final class AstroCalc {
 	}
 
 	/** The Moon's next apsis after the local Julian day jd: {local JD, 0 apogee / 1 perigee}. */
-	public static double[] nextPhase(double jd, double tz) {
+	public static double[] nextMoonApsis(double jd, double tz) {
 		double[] a = MoonCalculator.nextApsis(jd - tz / 24.0);
 		return new double[]{a[0] + tz / 24.0, a[1]};
 	}
 
 	/** The Moon's geocentric distance in km at the local Julian day jd. */
-	public static double moonAltitudeAt(double jd, double tz) {
+	public static double moonDistanceAt(double jd, double tz) {
 		return MoonCalculator.equatorial(jd - tz / 24.0)[2];
 	}
 
 	/**
 	 * The two lunar apsides of the model's year to highlight: {the nearest perigee, the farthest
-	 * apogee}, found with the same nextPhase walk that the apsis export uses, so the values
+	 * apogee}, found with the same nextMoonApsis walk that the apsis export uses, so the values
 	 * compare equal.
 	 */
 	public static double[] keyDates(CalendarModel model) {
@@ -372,9 +372,9 @@ public final class AstroCalc {
 		double end = AppUtils.yearEndJd(model.adjYear);
 		double perigee = 0, apogee = 0, minD = Double.MAX_VALUE, maxD = 0;
 		for (int i = 0; i < 35; i++) {
-			double[] r = nextPhase(start, model.timeZone);
+			double[] r = nextMoonApsis(start, model.timeZone);
 			if (r[0] > end || r[0] == 0) break;
-			double d = moonAltitudeAt(r[0], model.timeZone);
+			double d = moonDistanceAt(r[0], model.timeZone);
 			if (r[1] == 1 && d < minD) { minD = d; perigee = r[0]; }
 			if (r[1] == 0 && d > maxD) { maxD = d; apogee = r[0]; }
 			start = r[0] + 1;

@@ -120,11 +120,11 @@ public final class HtmlExportTask extends AsyncTask {
 				// At most 35 events are read for the year. The loop also stops at the first event
 				// past yEndDay.
 				for (int i = 0; i < 35; i++) {
-					res = AstroCalc.nextPhase(yStartDay, calendarModel.timeZone);
+					res = AstroCalc.nextMoonApsis(yStartDay, calendarModel.timeZone);
 					if (res[0] > yEndDay) break;
 					double moonPhasesY = res[0];
 					double moonDistance =
-							AstroCalc.moonAltitudeAt(moonPhasesY, calendarModel.timeZone);
+							AstroCalc.moonDistanceAt(moonPhasesY, calendarModel.timeZone);
 					// In miles when the distance unit setting is 1, as the table heading says.
 					if (calendarModel.distanceUnit == 1) moonDistance *= 0.621371192;
 

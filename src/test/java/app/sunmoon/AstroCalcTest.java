@@ -100,10 +100,10 @@ public class AstroCalcTest {
 	/** Lunar perigee of 7 April 2024, 17:50 UT, 358,850 km. */
 	@Test
 	public void lunarPerigeeApril2024() {
-		double[] a = AstroCalc.nextPhase(jd(2024, 4, 1, 0, 0), 0.0);
+		double[] a = AstroCalc.nextMoonApsis(jd(2024, 4, 1, 0, 0), 0.0);
 		assertEquals(1.0, a[1], 0.0);
 		assertTime("perigee", jd(2024, 4, 7, 17, 50), a[0], 60);
-		assertEquals(358850.0, AstroCalc.moonAltitudeAt(a[0], 0.0), 100.0);
+		assertEquals(358850.0, AstroCalc.moonDistanceAt(a[0], 0.0), 100.0);
 	}
 
 	/**

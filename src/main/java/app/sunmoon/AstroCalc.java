@@ -718,8 +718,8 @@ public final class AstroCalc {
 
 	/**
 	 * A row per planet (Mercury to Neptune) for the local Julian day jd: name, ecliptic
-	 * longitude and latitude, distance to the Sun (distanceAu/Km), distance to the Earth
-	 * (radiusAu/Km), rise and set as local JDs in argumentOfPerigee and inclination (0 = none,
+	 * longitude and latitude, distance to the Sun (sunDistanceAu/Km), distance to the Earth
+	 * (earthDistanceAu/Km), rise and set as local JDs in riseTime and setTime (0 = none,
 	 * computed when withTimes is set), altitude now and the constellation in label.
 	 */
 	public static ArrayList<CelestialBody> planetRows(Context ctx, double jd, double lat, double lon, double tz,
@@ -740,8 +740,8 @@ public final class AstroCalc {
 			b.eclipticLatitude = g[1];
 			if (withTimes) {
 				double[] rs = planetRiseSet(i, dayStart, tz, lat, lon);
-				b.argumentOfPerigee = rs[0];
-				b.inclination = rs[1];
+				b.riseTime = rs[0];
+				b.setTime = rs[1];
 			}
 			b.label = AppUtils.getConstellation(g[0], rd[0], rd[1], weekDayValue);
 			rows.add(b);

@@ -258,10 +258,10 @@ public final class HtmlExportTask extends AsyncTask {
 				if (styleColor.length() > 0) styleColor = "bgcolor='" + styleColor + "'";
 
 				str[0] = planete.name;
-				str[1] = AppUtils.formatTimeOrDash(planete.argumentOfPerigee, planetModel);
-				str[2] = AppUtils.formatTimeOrDash(planete.inclination, planetModel);
-				str[3] = AppUtils.formatFixed(planetModel, planete.distanceKm, 0);
-				str[4] = AppUtils.formatFixed(planetModel, planete.radiusKm, 0);
+				str[1] = AppUtils.formatTimeOrDash(planete.riseTime, planetModel);
+				str[2] = AppUtils.formatTimeOrDash(planete.setTime, planetModel);
+				str[3] = AppUtils.formatFixed(planetModel, planete.sunDistanceKm, 0);
+				str[4] = AppUtils.formatFixed(planetModel, planete.earthDistanceKm, 0);
 				str[5] = planete.label;
 
 				sb.append("<TR ").append(styleColor).append(">");

@@ -2,7 +2,7 @@ package app.sunmoon;
 
 // ============================================================
 // CelestialBody
-// 해 또는 달의 위치와 거리 정보를 담는 데이터 클래스
+// Position and distance data of a body of the sky
 // ============================================================
 
 public final class CelestialBody {

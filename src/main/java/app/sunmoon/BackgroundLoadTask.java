@@ -101,7 +101,7 @@ public final class BackgroundLoadTask extends AsyncTask {
         case 0:
             // doInBackground always returns null, so result is null here.
             Integer result = (Integer) obj;
-            ((CalendarData) owner).timeZone = ((CalendarData) owner).sunEvents.isEmpty() && ((CalendarData) owner).moonEvents.isEmpty() ? ((CalendarData) owner).context.getString(R.string.NoEclipseData) : "";
+            ((CalendarData) owner).loadStatus = ((CalendarData) owner).sunEvents.isEmpty() && ((CalendarData) owner).moonEvents.isEmpty() ? ((CalendarData) owner).context.getString(R.string.NoEclipseData) : "";
             super.onPostExecute(result);
             break;
         default:
@@ -114,7 +114,7 @@ public final class BackgroundLoadTask extends AsyncTask {
     public void onPreExecute() {
         switch (mode) {
         case 0:
-            ((CalendarData) owner).timeZone = ((CalendarData) owner).context.getString(R.string.Calculating);
+            ((CalendarData) owner).loadStatus = ((CalendarData) owner).context.getString(R.string.Calculating);
             break;
         default:
             super.onPreExecute();

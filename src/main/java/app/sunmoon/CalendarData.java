@@ -19,7 +19,7 @@ public final class CalendarData {
     public boolean isLoaded = false;
     public boolean isReady = false;
     public final double offset;
-    public String timeZone;
+    public String loadStatus;
     public final ArrayList sunEvents = new ArrayList();
     public final ArrayList moonEvents = new ArrayList();
 
@@ -178,7 +178,7 @@ public final class CalendarData {
     /**
      * Returns the lunar eclipses in a specific year
      */
-    public final ArrayList moonEventsOnDay(final int year) {
+    public final ArrayList moonEventsInYear(final int year) {
         // Events are kept from 1 January of year up to, but not including, 1 January of year + 1.
         final double yearStart = AppUtils.julianDay(1.0, 1.0, year, 0.0, 0.0, 0.0);
         final double yearEnd = AppUtils.julianDay(1.0, 1.0, year + 1, 0.0, 0.0, 0.0);
@@ -232,8 +232,8 @@ public final class CalendarData {
     /**
      * Returns the solar eclipses in a specific year
      */
-    public final ArrayList sunEventsOnDay(final int year) {
-        // The window is a whole calendar year, as in moonEventsOnDay.
+    public final ArrayList sunEventsInYear(final int year) {
+        // The window is a whole calendar year, as in moonEventsInYear.
         final double yearStart = AppUtils.julianDay(1.0, 1.0, year, 0.0, 0.0, 0.0);
         final double yearEnd = AppUtils.julianDay(1.0, 1.0, year + 1, 0.0, 0.0, 0.0);
         final ArrayList list = new ArrayList();
@@ -281,6 +281,6 @@ public final class CalendarData {
      * NoEclipseData once loaded.
      */
     public final String yearMessage(final int year) {
-        return isLoaded ? context.getString(R.string.NoEclipseData) : timeZone;
+        return isLoaded ? context.getString(R.string.NoEclipseData) : loadStatus;
     }
 }

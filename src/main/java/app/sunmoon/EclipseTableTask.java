@@ -36,9 +36,9 @@ public final class EclipseTableTask extends AsyncTask<Context, Integer, Integer>
         // Only the list for the chosen mode is filled, and the other stays null. onPostExecute
         // reads the same mode field, so it never touches the null list.
         if (mode == 0)
-            solarEclipses = details.calendarHelper.sunEventsOnDay(details.calc.year);
+            solarEclipses = details.calendarHelper.sunEventsInYear(details.calc.year);
         else if (mode == 1)
-            lunarEclipses = details.calendarHelper.moonEventsOnDay(details.calc.year);
+            lunarEclipses = details.calendarHelper.moonEventsInYear(details.calc.year);
 
         // The returned mode is passed to onPostExecute but not used there; the mode field decides
         // the branch.

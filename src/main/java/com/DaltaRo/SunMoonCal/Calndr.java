@@ -2408,8 +2408,8 @@ public class Calndr extends Activity implements View.OnTouchListener {
 
 		else {
 
-			ArrayList<SolarEclipse> solarEclipses = eclipseHelper.sunEventsOnDay(selectedYear);
-			ArrayList<LunarEclipse> lunarEclipses = eclipseHelper.moonEventsOnDay(selectedYear);
+			ArrayList<SolarEclipse> solarEclipses = eclipseHelper.sunEventsInYear(selectedYear);
+			ArrayList<LunarEclipse> lunarEclipses = eclipseHelper.moonEventsInYear(selectedYear);
 
 			// One row per solar eclipse and per lunar eclipse, plus a header row and a final
 			// remarks row; a year without eclipses gets the single no-data row.

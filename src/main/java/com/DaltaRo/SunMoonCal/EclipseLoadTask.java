@@ -30,7 +30,7 @@ final class EclipseLoadTask extends AsyncTask<Object, Integer, ArrayList> {
 			}
 		}
 		int year = info.calculator.year;
-		return (mode == 0) ? info.skyData.sunEventsOnDay(year) : info.skyData.moonEventsOnDay(year);
+		return (mode == 0) ? info.skyData.sunEventsInYear(year) : info.skyData.moonEventsInYear(year);
 	}
 
 	@Override

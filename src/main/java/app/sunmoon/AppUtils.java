@@ -1973,9 +1973,6 @@ public class AppUtils {
         return roundTo(2 * 6371.0088 * Math.asin(Math.min(1.0, Math.sqrt(a))), decimals);
     }
 
-    // The qibla bearing of a place, by which CompassView turns its qibla overlay and the map's qibla arrow.
-    public static double declinationAt(double lat, double lon, int decimals) { return qiblaAzimuth(lat, lon, decimals); }
-
     // Constellation on the ecliptic (IAU boundaries, J2000 longitudes where the ecliptic enters
     // each) for an ecliptic longitude of date; epochYear (the decimal year of CalendarModel.
     // weekDayValue) removes the precession. ra/dec are not needed on the ecliptic.

@@ -314,10 +314,10 @@ public final class CompassView implements SensorEventListener {
 		
 		overlay.drawBitmap(qiblaBitmap, radius - qiblaBitmap.getWidth() / 2f, 0, p);
 
-	    float dec = (float) AppUtils.declinationAt(this.settings.latitude, this.settings.longitude, 5);
+	    float qibla = (float) AppUtils.qiblaAzimuth(this.settings.latitude, this.settings.longitude, 5);
 	
     	Matrix m = new Matrix();
-    	m.postRotate(dec);
+    	m.postRotate(qibla);
         final Bitmap rotated = Bitmap.createBitmap(overlayBitmap, 0,  0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), m, true);
         // A rotation that is not a multiple of 90 makes a larger bitmap. Offsetting by half its
         // size keeps its centre on the compass centre.
@@ -506,9 +506,9 @@ public final class CompassView implements SensorEventListener {
         this.compassImage.setImageMatrix(mtx);
 
         if (this.callback != null) {
-          double dec = AppUtils.declinationAt(this.callback.getLocation().latitude, this.callback.getLocation().longitude, 5);
+          double qibla = AppUtils.qiblaAzimuth(this.callback.getLocation().latitude, this.callback.getLocation().longitude, 5);
           // The callback gets the negated heading plus the qibla bearing of its own location.
-          this.callback.setBearing(azimuth + (float) dec);
+          this.callback.setBearing(azimuth + (float) qibla);
         }
         
 	}

@@ -116,7 +116,7 @@ public class AppUtils {
             1.0 / 86400, 1.0 / 864000, 1.0 / 8640000};
     public static final double[] stepCounts = {40, 12, 12, 26, 8, 12, 8, 12, 12, 12};
 
-    // ================= A. Dates and calendars =================
+    // ================= Dates and calendars =================
 
     // Civil date (Gregorian from 15 Oct 1582, Julian before; year -1 = 1 BC, no year 0) to JD (Meeus).
     public static double julianDay(double d, double m, double y, double h, double mi, double s) {
@@ -489,7 +489,7 @@ public class AppUtils {
         return -20 + 32 * t * t;
     }
 
-    // ================= B. Time and number formatting =================
+    // ================= Time and number formatting =================
 
     static String ampm(int h) {
         if (isArabic()) return h < 12 ? "\u0635" : "\u0645";
@@ -724,7 +724,7 @@ public class AppUtils {
         return buildLocationMessage(m, primary, secondary, lat, lon, zone);
     }
 
-    // ================= C. HTML pieces of the exports =================
+    // ================= HTML pieces of the exports =================
 
     // "<font color='c'[ size='s']>" opening tag; the caller closes it with </font>.
     public static String fontTag(String color, String size) {
@@ -1017,7 +1017,7 @@ public class AppUtils {
         }
     }
 
-    // ================= D. UI: messages, dialogs, action bar, menus, sizing =================
+    // ================= UI: messages, dialogs, action bar, menus, sizing =================
 
     public static void showMessage(Activity a, String text) { showToast(a, text); }
 
@@ -1341,7 +1341,7 @@ public class AppUtils {
 
     public static ArrayList loadCalendarPages(Activity a) { return new ArrayList<>(calendarEntries(a)); }
 
-    // ================= E. Files and sharing =================
+    // ================= Files and sharing =================
 
     // App folder (external files dir, else internal files dir) / sub, created when missing.
     public static File getAppDir(Context c, String sub) {
@@ -1495,7 +1495,7 @@ public class AppUtils {
                 .build();
     }
 
-    // ================= F. Locale, digits, fonts, themes =================
+    // ================= Locale, digits, fonts, themes =================
 
     public static boolean isArabic() { return "ar".equals(Locale.getDefault().getLanguage()); }
     public static boolean isArabicLocale() { return isArabic(); }
@@ -1643,7 +1643,7 @@ public class AppUtils {
         return themePref == 1 ? android.R.style.Theme_Material_Light_DarkActionBar : android.R.style.Theme_Material;
     }
 
-    // ================= G. Bitmaps and drawing =================
+    // ================= Bitmaps and drawing =================
 
     public static Bitmap scaleBitmap(Bitmap b, int w, int h) {
         if (b == null) return null;
@@ -1727,7 +1727,7 @@ public class AppUtils {
         p.setStrokeWidth(sw);
     }
 
-    // ================= H. Notifications, alarms, system state =================
+    // ================= Notifications, alarms, system state =================
 
     static final String CHANNEL_PRAYER = "notif_chan_prayer";
     static final String CHANNEL_TIMEZONE = "notif_chan_timezone";
@@ -1919,7 +1919,7 @@ public class AppUtils {
         return inside;
     }
 
-    // ================= I. Preferences =================
+    // ================= Preferences =================
 
     static SharedPreferences prefs(Context c) {
         remember(c);
@@ -1953,7 +1953,7 @@ public class AppUtils {
         WidgetUpdater.refreshAllWidgets(c, true);
     }
 
-    // ================= J. Geo, qibla, numbers =================
+    // ================= Geo, qibla, numbers =================
 
     static final double KAABA_LAT = 21.4225, KAABA_LON = 39.8262;
 

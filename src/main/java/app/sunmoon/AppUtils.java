@@ -290,7 +290,6 @@ public class AppUtils {
         return start - 0.5 + (m - 1) * 31 - (m / 7) * (m - 7) + d - 1 + k * JAL_SHIFT_DAYS;
     }
 
-    public static double ummAlQuraToJulian(int d, int m, int y) { return solarHijriToJulianDay(d, m, y); }
 
     // {d, m, y} solar Hijri date of the civil day of jd.
     public static int[] julianDayToSolarHijri(double jd) {
@@ -315,10 +314,9 @@ public class AppUtils {
     public static int[] solarParts(double jd) { return julianDayToSolarHijri(jd); }
     public static int[] getLocalDateParts(double jd) { return julianDayToSolarHijri(jd); }
     public static int[] getSecondaryDateParts(double jd) { return julianDayToSolarHijri(jd); }
-    public static int[] hijriParts(double jd) { return julianDayToSolarHijri(jd); }
 
     // Days in solar Hijri month m of year y.
-    public static int ummAlQuraMonthLength(int m, int y) {
+    public static int solarHijriMonthLength(int m, int y) {
         if (m <= 6) return 31;
         if (m <= 11) return 30;
         return (int) Math.round(solarHijriToJulianDay(1, 1, y + 1) - solarHijriToJulianDay(1, 12, y));
@@ -340,7 +338,7 @@ public class AppUtils {
     static int weekday(double jd) { return (int) Math.floorMod((long) Math.floor(jd + 1.5 + 1e-9), 7L); }
 
     // Decimal year of jd (the epoch of date for the precession in getConstellation and AstroCalc).
-    public static double computeWeekDay(double jd, int year) {
+    public static double decimalYear(double jd, int year) {
         double a = yearStartJd(year), b = yearEndJd(year);
         return (year < 0 ? year + 1 : year) + (jd - a) / (b - a);
     }
@@ -413,21 +411,16 @@ public class AppUtils {
         return pick(eastern ? (ar ? GREG_EAST_AR : GREG_EAST_EN) : (ar ? GREG_AR : GREG_EN), m);
     }
     public static String monthLabel(int m, boolean eastern) { return monthName(m, eastern); }
-    public static String monthIndex(int m, boolean eastern) { return monthName(m, eastern); }
     public static String gregorianMonthName(int m, boolean eastern) { return monthName(m, eastern); }
-    public static String dayOfWeek(int m, boolean eastern) { return monthName(m, eastern); }
 
     public static String hijriMonthName(int m) { return pick(isArabic() ? HIJRI_AR : HIJRI_EN, m); }
     public static String lunarHijriMonthName(int m) { return hijriMonthName(m); }
-    public static String monthIndexAlt(int m) { return hijriMonthName(m); }
-    public static String getGregorianMonthName(int m) { return hijriMonthName(m); }
 
     public static String solarHijriMonthName(int m, int style) {
         String[][] t = isArabic() ? SOLAR_AR : SOLAR_EN;
         return pick(t[style >= 0 && style < t.length ? style : 0], m);
     }
     public static String solarMonthName(int m, int style) { return solarHijriMonthName(m, style); }
-    public static String solarMonthIndex(int m, int style) { return solarHijriMonthName(m, style); }
     public static String getSecondaryMonthName(int m, int style) { return solarHijriMonthName(m, style); }
 
     // Date separators by Date_Separator index.
@@ -884,7 +877,7 @@ public class AppUtils {
     static int monthLengthIn(int mode, int m, int y, CalendarModel s) {
         switch (mode) {
             case 1: return hijriMonthLength(s, m, y);
-            case 2: return ummAlQuraMonthLength(m, y);
+            case 2: return solarHijriMonthLength(m, y);
             default: return gregorianMonthLength(m, y);
         }
     }

@@ -358,8 +358,8 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                     break;
                 }
                 case 2: {
-                    int[] firstParts = AppUtils.hijriParts(sd);
-                    int[] lastParts = AppUtils.hijriParts(endDay);
+                    int[] firstParts = AppUtils.julianDayToSolarHijri(sd);
+                    int[] lastParts = AppUtils.julianDayToSolarHijri(endDay);
                     firstMonth = AppUtils.solarHijriMonthName(firstParts[1], s.solarHijriMonths);
                     lastMonth = AppUtils.solarHijriMonthName(lastParts[1], s.solarHijriMonths);
                     firstYear = firstParts[2];

@@ -139,7 +139,7 @@ public final class CalendarModel {
         displayTime = AppUtils.formatTime(adjHour, adjMinute, adjSecond, this);
         displayMonthName = AppUtils.monthName(adjMonth, useEasternNames);
         adjustedDateLabel = AppUtils.dateText(adjustedJulianDay);
-        weekDayValue = AppUtils.computeWeekDay(adjustedJulianDay, adjYear);
+        weekDayValue = AppUtils.decimalYear(adjustedJulianDay, adjYear);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class CalendarModel {
             case 2:
                 if (direction == -1 && y == 0) y++;
                 else if (direction == 1 && y == 0) y--;
-                newJD = AppUtils.ummAlQuraToJulian(Math.min(origDay, AppUtils.ummAlQuraMonthLength(newMonth, y)), newMonth, y);
+                newJD = AppUtils.solarHijriToJulianDay(Math.min(origDay, AppUtils.solarHijriMonthLength(newMonth, y)), newMonth, y);
                 break;
             default:
                 // An unknown cal1Mode leaves the date unchanged.
@@ -218,7 +218,7 @@ public final class CalendarModel {
         displayTime = timeText;
         displayMonthName = monthName;
         adjustedDateLabel = dateLabel;
-        weekDayValue = AppUtils.computeWeekDay(adjustedJulianDay, adjYear);
+        weekDayValue = AppUtils.decimalYear(adjustedJulianDay, adjYear);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class EventCalc {
 	public static String describeDay(EventCalc app, double jdVal) {
 		int[] parts = AppUtils.julianToParts(jdVal);
 		return AppUtils.formatDate(parts[0], parts[1], parts[2],
-				AppUtils.dayOfWeek(parts[1], app.config.useEasternNames),
+				AppUtils.monthName(parts[1], app.config.useEasternNames),
 				app.config)
 				+ "  "
 				+ AppUtils.formatTime(parts[3], parts[4], parts[5],

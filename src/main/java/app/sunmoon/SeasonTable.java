@@ -114,15 +114,15 @@ public final class SeasonTable{
         // date strings and season name
         int[] dp = AppUtils.toDateParts(startJD);
         event.dateText = AppUtils.formatDateParts(dp[0], dp[1], dp[2],
-                AppUtils.monthIndex(dp[1], config.useEasternNames), config);
+                AppUtils.monthName(dp[1], config.useEasternNames), config);
         event.timeText = AppUtils.formatTime(dp[3], dp[4], dp[5], config);
         event.day = dp[2];
         dp = config.getDateParts(startJD);
         event.altDateText = AppUtils.formatDateParts(dp[0], dp[1], dp[2],
-                AppUtils.monthIndexAlt(dp[1]), config);
+                AppUtils.hijriMonthName(dp[1]), config);
         dp = AppUtils.getLocalDateParts(startJD);
         event.otherDateText = AppUtils.formatDateParts(dp[0], dp[1], dp[2],
-                AppUtils.solarMonthIndex(dp[1], config.solarHijriMonths), config);
+                AppUtils.solarHijriMonthName(dp[1], config.solarHijriMonths), config);
         // seasonIndex follows the longitude (0, 90, 180, 270 give 1 to 4), while the name swaps by
         // hemisphere for negative latitudes.
         if(config.latitude >= 0){

@@ -435,7 +435,7 @@ public class Comp2D extends Activity implements SensorEventListener
 				month = dateParts[1];
 				day = dateParts[2];
 
-				final String monthName = AppUtils.getGregorianMonthName(month);
+				final String monthName = AppUtils.hijriMonthName(month);
 				dateSubTitle = AppUtils.formatDateLine(year, month, day, monthName, skyState);
 				break;
 			default:

@@ -1968,7 +1968,7 @@ public class AppUtils {
 
     // Constellation on the ecliptic (IAU boundaries, J2000 longitudes where the ecliptic enters
     // each) for an ecliptic longitude of date; epochYear (the decimal year of CalendarModel.
-    // weekDayValue) removes the precession. ra/dec are not needed on the ecliptic.
+    // decimalYear) removes the precession. ra/dec are not needed on the ecliptic.
     static final double[] ZODIAC_START = {28.69, 53.42, 90.14, 118.26, 138.07, 173.85, 217.81, 241.03, 247.68, 266.62, 299.70, 327.90, 351.57};
     static final String[] ZODIAC_EN = {"Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo", "Libra", "Scorpius", "Ophiuchus",
             "Sagittarius", "Capricornus", "Aquarius", "Pisces"};

@@ -723,7 +723,7 @@ public final class AstroCalc {
 	 * computed when withTimes is set), altitude now and the constellation in label.
 	 */
 	public static ArrayList<CelestialBody> planetRows(Context ctx, double jd, double lat, double lon, double tz,
-			double weekDayValue, boolean withTimes) {
+			double decimalYear, boolean withTimes) {
 		ArrayList<CelestialBody> rows = new ArrayList<>();
 		double ut = jd - tz / 24.0;
 		double tt = ut + deltaT(ut) / 86400.0;
@@ -743,7 +743,7 @@ public final class AstroCalc {
 				b.riseTime = rs[0];
 				b.setTime = rs[1];
 			}
-			b.label = AppUtils.getConstellation(g[0], rd[0], rd[1], weekDayValue);
+			b.label = AppUtils.getConstellation(g[0], rd[0], rd[1], decimalYear);
 			rows.add(b);
 		}
 		return rows;

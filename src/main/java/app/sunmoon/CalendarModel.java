@@ -62,7 +62,7 @@ public final class CalendarModel {
     public String displayTime = "", displayMonthName = "";
     public double adjustedJulianDay = 0, dayFraction = 0;
     public String adjustedDateLabel = "";
-    public double dayOffset = 0, weekDayValue = 0;
+    public double dayOffset = 0, decimalYear = 0;
 
     // month boundaries and the crescent-based months found in them
     public double monthStartJulian = 0;
@@ -139,7 +139,7 @@ public final class CalendarModel {
         displayTime = AppUtils.formatTime(adjHour, adjMinute, adjSecond, this);
         displayMonthName = AppUtils.monthName(adjMonth, useEasternNames);
         adjustedDateLabel = AppUtils.dateText(adjustedJulianDay);
-        weekDayValue = AppUtils.decimalYear(adjustedJulianDay, adjYear);
+        decimalYear = AppUtils.decimalYear(adjustedJulianDay, adjYear);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class CalendarModel {
         displayTime = timeText;
         displayMonthName = monthName;
         adjustedDateLabel = dateLabel;
-        weekDayValue = AppUtils.decimalYear(adjustedJulianDay, adjYear);
+        decimalYear = AppUtils.decimalYear(adjustedJulianDay, adjYear);
     }
 
     /**

@@ -224,7 +224,7 @@ public final class HtmlExportTask extends AsyncTask {
 			CalendarModel planetModel = calndr.calendarModel;
 			Context planetContext = planetModel.context;
 			ArrayList<CelestialBody> celestialBodies = AstroCalc.planetRows(planetContext, calndr.julianDay,
-					planetModel.latitude, planetModel.longitude, planetModel.timeZone, planetModel.weekDayValue,
+					planetModel.latitude, planetModel.longitude, planetModel.timeZone, planetModel.decimalYear,
 					true);	
 			StringBuilder sb = new StringBuilder();
 			sb.append(AppUtils.innerTableOpen())

@@ -619,7 +619,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		String sunConstellation = AppUtils.getConstellation(astroCalc.sunDay.calculator.eclipticLongitude,
 				astroCalc.sunDay.rightAscension,
-				astroCalc.sunDay.declination, skyState.weekDayValue);
+				astroCalc.sunDay.declination, skyState.decimalYear);
 
 		setRowText(sunConstellationAView, sunConstellationBView, R.string.Constellation,
 				sunConstellation);
@@ -646,7 +646,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		String moonConstellation = AppUtils.getConstellation(astroCalc.moonCalc.calculator.eclipticLongitude,
 				astroCalc.moonCalc.rightAscension,
-				astroCalc.moonCalc.declination, skyState.weekDayValue);
+				astroCalc.moonCalc.declination, skyState.decimalYear);
 
 		setRowText(moonConstellationAView, moonConstellationBView, R.string.Constellation,
 				moonConstellation);

@@ -147,7 +147,7 @@ final class DrawView extends View {
 		MoonCalculator m = calndr.prayerHelper.astro.moon;
 		boolean waxing = MoonCalculator.elongationLongitude(m.julianDay - m.timeZone / 24.0) < 180.0;
 		drawMoon(canvas, w / 2f, h / 2f + margin(h) / 2, Math.min(w, h) * 0.3f, m.illumination, waxing);
-		String sign = calndr.settings.moonZodiacMethod == 1 ? AppUtils.getConstellation(m.eclipticLongitude, m.rightAscension, m.declination, calndr.settings.weekDayValue)
+		String sign = calndr.settings.moonZodiacMethod == 1 ? AppUtils.getConstellation(m.eclipticLongitude, m.rightAscension, m.declination, calndr.settings.decimalYear)
 				: AppUtils.getZodiacSign(m.eclipticLongitude);
 		paint.setColor(0xFF000080); paint.setTextSize(text(7)); paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(String.format(Locale.ENGLISH, "%.1f %%  %s", 100.0 * m.illumination, sign), w / 2f, h - margin(h) / 2, paint);

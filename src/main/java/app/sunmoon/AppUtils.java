@@ -448,8 +448,6 @@ public class AppUtils {
     public static String formatDateString(int d, int m, int y, String monthName, CalendarModel model) { return formatDate(d, m, y, monthName, model); }
     public static String dateLine(int d, int m, int y, String monthName, CalendarModel model) { return formatDate(d, m, y, monthName, model); }
     public static String formatDateParts(int d, int m, int y, String monthName, CalendarModel model) { return formatDate(d, m, y, monthName, model); }
-    // The 4-argument form formats a time of day (HtmlExportTask passes parts[3..5]).
-    public static String formatDateParts(int h, int mi, int s, CalendarModel model) { return formatTime(h, mi, s, model); }
 
     public static String formatDateTime(double jd, CalendarModel model) {
         int[] p = julianToDateTime(jd);

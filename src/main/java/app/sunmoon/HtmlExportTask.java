@@ -282,7 +282,7 @@ public final class HtmlExportTask extends AsyncTask {
 			SeasonEvent jsbcp = (SeasonEvent) seasonCalc.seasons.get(idx);				
 			final Context mContext = calendarModel.context;
 			int [] parts = AppUtils.jdToParts(jsbcp.end);
-			String endDateText = AppUtils.formatDateParts(parts[3], parts[4], parts[5], calendarModel);
+			String endDateText = AppUtils.formatTime(parts[3], parts[4], parts[5], calendarModel);
 			// Évszak
 			int colSpan = calendarModel.cal2Mode == 3 ? 4 : 5;
 			htmlMontaz = AppUtils.innerTableOpen()

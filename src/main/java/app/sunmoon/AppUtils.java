@@ -583,18 +583,18 @@ public class AppUtils {
     }
 
     // Minutes since midnight of a time text.
-    public static double parseTimeHours(String hhmm) {
+    public static double parseTimeMinutes(String hhmm) {
         int[] p = parseTime(hhmm);
         return p[0] * 60.0 + p[1] + p[2] / 60.0;
     }
 
     // Fraction of a day of a time text.
-    public static double parseHours(String hhmm) { return parseTimeHours(hhmm) / 1440.0; }
+    public static double parseDayFraction(String hhmm) { return parseTimeMinutes(hhmm) / 1440.0; }
 
     // The interval a -> b (over midnight when b is earlier): {length, middle time, start of the
     // last third, 24 h minus the length}.
     public static String[] splitTimes(String a, String b) {
-        double ma = parseTimeHours(a), mb = parseTimeHours(b);
+        double ma = parseTimeMinutes(a), mb = parseTimeMinutes(b);
         double len = mb - ma;
         if (len < 0) len += 1440.0;
         return new String[]{formatDuration(len), roundMinutes(ma + len / 2.0),

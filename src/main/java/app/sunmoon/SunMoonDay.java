@@ -356,8 +356,8 @@ public final class SunMoonDay {
       String str = "";
       double adj;
       if (rlp && slp) {
-         adj = AppUtils.parseTimeHours(rs);
-         double len = AppUtils.parseTimeHours(ss) - adj;
+         adj = AppUtils.parseTimeMinutes(rs);
+         double len = AppUtils.parseTimeMinutes(ss) - adj;
          str = AppUtils.formatDuration(len);
       } else if ((rlp || !slp) && (!rlp || slp)) {
          str = this.calculator.context.getString(R.string.BelowHorizon);

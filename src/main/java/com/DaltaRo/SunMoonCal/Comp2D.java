@@ -498,8 +498,8 @@ public class Comp2D extends Activity implements SensorEventListener
 
 				if (compView.hasSunArc && compView.sunArcReady)
 				{
-					double riseTime = currentDay + AppUtils.parseHours(sRis);
-					double setTime = currentDay + AppUtils.parseHours(sSet);
+					double riseTime = currentDay + AppUtils.parseDayFraction(sRis);
+					double setTime = currentDay + AppUtils.parseDayFraction(sSet);
 
 					sunShadowText = findSunCrossing(riseTime, setTime, qiblaAngle, true);
 					sunText = findSunCrossing(riseTime, setTime, qiblaAngle, false);

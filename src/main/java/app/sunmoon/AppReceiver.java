@@ -49,8 +49,8 @@ public final class AppReceiver extends BroadcastReceiver {
 
 				// alarmInfoText changes only for the matching action and a non-empty extra. The
 				// settings are saved (then reloaded) for every broadcast.
-				if (action != null && action.equals((String)this.param)) {
-					info = (String) intent.getStringExtra("alarmInfo");
+				if (action != null && action.equals(this.param)) {
+					info = intent.getStringExtra("alarmInfo");
 					if (info != null && info.length() > 0)
 						((Pref_Main)this.prefs).alarmInfoText = info;
 				}

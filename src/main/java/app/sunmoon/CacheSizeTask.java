@@ -49,7 +49,7 @@ public final class CacheSizeTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(final Object[] p0) {
-        ((CacheSizeTask)this).size = directorySize(AppUtils.cacheDir(this.context, ""));
+        this.size = directorySize(AppUtils.cacheDir(this.context, ""));
         return null;
     }
 

@@ -40,7 +40,7 @@ public final class CalendarData {
     public static ArrayList readAssetLines(final CalendarData calendarData, final String fileName) {
         final ArrayList arrayList = new ArrayList();
         try {
-            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(((CalendarData)calendarData).context.getAssets().open(fileName)));
+            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(calendarData.context.getAssets().open(fileName)));
             while (true) {
                 final String line = bufferedReader.readLine();
                 if (line == null) {

@@ -58,9 +58,9 @@ public final class CompassHelper {
         float f2 = fArr[1];
         float f3 = fArr[2];
         // The magnitude is truncated to whole microtesla, so (30, 40, 0) gives 50.
-        int i = (int) Math.sqrt((double) ((f * f) + (f2 * f2) + (f3 * f3)));
+        int i = (int) Math.sqrt((f * f) + (f2 * f2) + (f3 * f3));
         // colour and level by deviation of the measured field from the expected strength
-        float abs = Math.abs(((referenceField - ((float) i)) / referenceField) * 100.0f);
+        float abs = Math.abs(((referenceField - i) / referenceField) * 100.0f);
         // With a reference of 50 and a reading of 47 the deviation is 6.0, which gives level 4.
         // While referenceField is still 0 the deviation is infinite or NaN, which falls to level
         // 0.

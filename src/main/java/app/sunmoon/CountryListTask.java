@@ -114,7 +114,7 @@ public final class CountryListTask extends AsyncTask {
                 bundle.putInt("MODE", 0);
             }
             bundle.putStringArray("ARRAY", this.results);
-            final Intent intent = new Intent((Context)activity, Menu_Get_Search_General.class);
+            final Intent intent = new Intent(activity, Menu_Get_Search_General.class);
             intent.putExtras(bundle);
             // Request code 1 must match the activity's result handling.
             this.activity.startActivityForResult(intent, 1);
@@ -124,9 +124,9 @@ public final class CountryListTask extends AsyncTask {
             if (this.errorMessage.length() == 0) this.errorMessage = this.activity.getString(R.string.Error_NotListForThisCountry);
             final String errorMessage = this.errorMessage;
             final Pref_Loc_List_main activity2 = this.activity;
-            final AlertDialog.Builder builder = new AlertDialog.Builder((Context)activity2);
-            builder.setTitle((CharSequence)"");
-            builder.setMessage((CharSequence)errorMessage);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+            builder.setTitle("");
+            builder.setMessage(errorMessage);
             // OK uses LocationListClickListener mode 2, which dismisses the dialog and then calls
             // finishIfNameOnly.
             builder.setPositiveButton(R.string.OK, new LocationListClickListener(activity2, 2));

@@ -58,7 +58,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                         int[] todayDate = AppUtils.splitDate(today, today.julianDay, today.year);
                         String todayGreg = c.todayGregorian();
                         String todayRMonth = c.gregorianAt(c.settings.julianDay);
-                        String todayIslah = c.todayHijri();
+                        String todayHijri = c.todayHijri();
                         String todayIMonth = c.hijriAt(c.settings.julianDay);
                         String todaySolar = c.todaySolarHijri();
                         String todaySMonth = c.solarHijriAt(c.settings.julianDay);
@@ -78,7 +78,7 @@ public final class CalendarHtmlExportTask extends AsyncTask<Void, Void, String> 
                                 + "</TD><TD valign='top'>" + todayRMonth
                                 + "</TD><TD valign='top'>" + AppUtils.dateRow(c, s, birthDay, todayDay, 0) + "</TD>";
                         String hijriRow = headCS + c.getString(R.string.LunarHijri)
-                                + "</TD><TD valign='top'>" + todayIslah
+                                + "</TD><TD valign='top'>" + todayHijri
                                 + "</TD><TD valign='top'>" + todayIMonth
                                 + "</TD><TD valign='top'>" + AppUtils.dateRow(c, s, birthDay, todayDay, 1) + "</TD>";
                         String solarRow = headCS + c.getString(R.string.SolarHijri)

@@ -88,10 +88,10 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 				// select city timezone
 				dialog.dismiss();
 				ArrayAdapter<String> adapter = (ArrayAdapter<String>) p2;
-				String strName = adapter.getItem(which);
+				String zoneText = adapter.getItem(which);
 				// The item text must be numeric; anything else throws NumberFormatException.
-				double longitude = Double.parseDouble(strName);
-				((Pref_Loc_List_main) p1).setTimeZone(longitude);
+				double zone = Double.parseDouble(zoneText);
+				((Pref_Loc_List_main) p1).setTimeZone(zone);
 			}
 			case 3 -> {
 				// Finished listening to text input from user
@@ -99,17 +99,17 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 				EditText edit_box = (EditText) p2;
 				AppUtils.hideKeyboard(listMain, edit_box);
 				dialog.dismiss();
-				String Value = edit_box.getText().toString().trim();
+				String value = edit_box.getText().toString().trim();
 
-				if (Value.length() > 0) {
-					if (Value.length() < 1) listMain.finishIfNameOnly();
+				if (value.length() > 0) {
+					if (value.length() < 1) listMain.finishIfNameOnly();
 
 					// pickerMode 1 saves the text as the city name. Modes 2, 3 and 4 range-check
 					// it as latitude, longitude or timezone.
 					int pickerMode = listMain.pickerMode;
 					if (pickerMode == 1) {
-						if (Value.length() > 0) {
-							listMain.city = Value;
+						if (value.length() > 0) {
+							listMain.city = value;
 							listMain.storeLocation();
 						}
 						listMain.finishIfNameOnly();
@@ -118,17 +118,17 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 						// Save new (numeric) timezone
 						String title = listMain.getString(R.string.TimeZone);
 						// The timezone range is asymmetric: -12 to 14.
-						listMain.validateRange(-12, 14, Value, title);
+						listMain.validateRange(-12, 14, value, title);
 					}
 					else if (pickerMode == 3) {
 						// Save new (numeric) longitude
 						String title = listMain.getString(R.string.Longitude);
-						listMain.validateRange(-180, 180, Value, title);
+						listMain.validateRange(-180, 180, value, title);
 					}
 					else if (pickerMode == 2) {
 						// Save new (numeric) latitude
 						String title = listMain.getString(R.string.Latitude);
-						listMain.validateRange(-90, 90, Value, title);
+						listMain.validateRange(-90, 90, value, title);
 					}
 				}
 				else listMain.finishIfNameOnly();

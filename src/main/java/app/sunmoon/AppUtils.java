@@ -116,7 +116,7 @@ public class AppUtils {
             1.0 / 86400, 1.0 / 864000, 1.0 / 8640000};
     public static final double[] stepCounts = {40, 12, 12, 26, 8, 12, 8, 12, 12, 12};
 
-    // ================= A. Dates and calendars =================
+    // ================= Dates and calendars =================
 
     // Civil date (Gregorian from 15 Oct 1582, Julian before; year -1 = 1 BC, no year 0) to JD (Meeus).
     public static double julianDay(double d, double m, double y, double h, double mi, double s) {
@@ -290,7 +290,6 @@ public class AppUtils {
         return start - 0.5 + (m - 1) * 31 - (m / 7) * (m - 7) + d - 1 + k * JAL_SHIFT_DAYS;
     }
 
-    public static double ummAlQuraToJulian(int d, int m, int y) { return solarHijriToJulianDay(d, m, y); }
 
     // {d, m, y} solar Hijri date of the civil day of jd.
     public static int[] julianDayToSolarHijri(double jd) {
@@ -315,10 +314,9 @@ public class AppUtils {
     public static int[] solarParts(double jd) { return julianDayToSolarHijri(jd); }
     public static int[] getLocalDateParts(double jd) { return julianDayToSolarHijri(jd); }
     public static int[] getSecondaryDateParts(double jd) { return julianDayToSolarHijri(jd); }
-    public static int[] hijriParts(double jd) { return julianDayToSolarHijri(jd); }
 
     // Days in solar Hijri month m of year y.
-    public static int ummAlQuraMonthLength(int m, int y) {
+    public static int solarHijriMonthLength(int m, int y) {
         if (m <= 6) return 31;
         if (m <= 11) return 30;
         return (int) Math.round(solarHijriToJulianDay(1, 1, y + 1) - solarHijriToJulianDay(1, 12, y));
@@ -340,7 +338,7 @@ public class AppUtils {
     static int weekday(double jd) { return (int) Math.floorMod((long) Math.floor(jd + 1.5 + 1e-9), 7L); }
 
     // Decimal year of jd (the epoch of date for the precession in getConstellation and AstroCalc).
-    public static double computeWeekDay(double jd, int year) {
+    public static double decimalYear(double jd, int year) {
         double a = yearStartJd(year), b = yearEndJd(year);
         return (year < 0 ? year + 1 : year) + (jd - a) / (b - a);
     }
@@ -413,21 +411,16 @@ public class AppUtils {
         return pick(eastern ? (ar ? GREG_EAST_AR : GREG_EAST_EN) : (ar ? GREG_AR : GREG_EN), m);
     }
     public static String monthLabel(int m, boolean eastern) { return monthName(m, eastern); }
-    public static String monthIndex(int m, boolean eastern) { return monthName(m, eastern); }
     public static String gregorianMonthName(int m, boolean eastern) { return monthName(m, eastern); }
-    public static String dayOfWeek(int m, boolean eastern) { return monthName(m, eastern); }
 
     public static String hijriMonthName(int m) { return pick(isArabic() ? HIJRI_AR : HIJRI_EN, m); }
     public static String lunarHijriMonthName(int m) { return hijriMonthName(m); }
-    public static String monthIndexAlt(int m) { return hijriMonthName(m); }
-    public static String getGregorianMonthName(int m) { return hijriMonthName(m); }
 
     public static String solarHijriMonthName(int m, int style) {
         String[][] t = isArabic() ? SOLAR_AR : SOLAR_EN;
         return pick(t[style >= 0 && style < t.length ? style : 0], m);
     }
     public static String solarMonthName(int m, int style) { return solarHijriMonthName(m, style); }
-    public static String solarMonthIndex(int m, int style) { return solarHijriMonthName(m, style); }
     public static String getSecondaryMonthName(int m, int style) { return solarHijriMonthName(m, style); }
 
     // Date separators by Date_Separator index.
@@ -455,8 +448,6 @@ public class AppUtils {
     public static String formatDateString(int d, int m, int y, String monthName, CalendarModel model) { return formatDate(d, m, y, monthName, model); }
     public static String dateLine(int d, int m, int y, String monthName, CalendarModel model) { return formatDate(d, m, y, monthName, model); }
     public static String formatDateParts(int d, int m, int y, String monthName, CalendarModel model) { return formatDate(d, m, y, monthName, model); }
-    // The 4-argument form formats a time of day (HtmlExportTask passes parts[3..5]).
-    public static String formatDateParts(int h, int mi, int s, CalendarModel model) { return formatTime(h, mi, s, model); }
 
     public static String formatDateTime(double jd, CalendarModel model) {
         int[] p = julianToDateTime(jd);
@@ -489,7 +480,7 @@ public class AppUtils {
         return -20 + 32 * t * t;
     }
 
-    // ================= B. Time and number formatting =================
+    // ================= Time and number formatting =================
 
     static String ampm(int h) {
         if (isArabic()) return h < 12 ? "\u0635" : "\u0645";
@@ -592,18 +583,18 @@ public class AppUtils {
     }
 
     // Minutes since midnight of a time text.
-    public static double parseTimeHours(String hhmm) {
+    public static double parseTimeMinutes(String hhmm) {
         int[] p = parseTime(hhmm);
         return p[0] * 60.0 + p[1] + p[2] / 60.0;
     }
 
     // Fraction of a day of a time text.
-    public static double parseHours(String hhmm) { return parseTimeHours(hhmm) / 1440.0; }
+    public static double parseDayFraction(String hhmm) { return parseTimeMinutes(hhmm) / 1440.0; }
 
     // The interval a -> b (over midnight when b is earlier): {length, middle time, start of the
     // last third, 24 h minus the length}.
     public static String[] splitTimes(String a, String b) {
-        double ma = parseTimeHours(a), mb = parseTimeHours(b);
+        double ma = parseTimeMinutes(a), mb = parseTimeMinutes(b);
         double len = mb - ma;
         if (len < 0) len += 1440.0;
         return new String[]{formatDuration(len), roundMinutes(ma + len / 2.0),
@@ -724,7 +715,7 @@ public class AppUtils {
         return buildLocationMessage(m, primary, secondary, lat, lon, zone);
     }
 
-    // ================= C. HTML pieces of the exports =================
+    // ================= HTML pieces of the exports =================
 
     // "<font color='c'[ size='s']>" opening tag; the caller closes it with </font>.
     public static String fontTag(String color, String size) {
@@ -884,7 +875,7 @@ public class AppUtils {
     static int monthLengthIn(int mode, int m, int y, CalendarModel s) {
         switch (mode) {
             case 1: return hijriMonthLength(s, m, y);
-            case 2: return ummAlQuraMonthLength(m, y);
+            case 2: return solarHijriMonthLength(m, y);
             default: return gregorianMonthLength(m, y);
         }
     }
@@ -1017,7 +1008,7 @@ public class AppUtils {
         }
     }
 
-    // ================= D. UI: messages, dialogs, action bar, menus, sizing =================
+    // ================= UI: messages, dialogs, action bar, menus, sizing =================
 
     public static void showMessage(Activity a, String text) { showToast(a, text); }
 
@@ -1341,7 +1332,7 @@ public class AppUtils {
 
     public static ArrayList loadCalendarPages(Activity a) { return new ArrayList<>(calendarEntries(a)); }
 
-    // ================= E. Files and sharing =================
+    // ================= Files and sharing =================
 
     // App folder (external files dir, else internal files dir) / sub, created when missing.
     public static File getAppDir(Context c, String sub) {
@@ -1495,7 +1486,7 @@ public class AppUtils {
                 .build();
     }
 
-    // ================= F. Locale, digits, fonts, themes =================
+    // ================= Locale, digits, fonts, themes =================
 
     public static boolean isArabic() { return "ar".equals(Locale.getDefault().getLanguage()); }
     public static boolean isArabicLocale() { return isArabic(); }
@@ -1643,7 +1634,7 @@ public class AppUtils {
         return themePref == 1 ? android.R.style.Theme_Material_Light_DarkActionBar : android.R.style.Theme_Material;
     }
 
-    // ================= G. Bitmaps and drawing =================
+    // ================= Bitmaps and drawing =================
 
     public static Bitmap scaleBitmap(Bitmap b, int w, int h) {
         if (b == null) return null;
@@ -1727,7 +1718,7 @@ public class AppUtils {
         p.setStrokeWidth(sw);
     }
 
-    // ================= H. Notifications, alarms, system state =================
+    // ================= Notifications, alarms, system state =================
 
     static final String CHANNEL_PRAYER = "notif_chan_prayer";
     static final String CHANNEL_TIMEZONE = "notif_chan_timezone";
@@ -1919,7 +1910,7 @@ public class AppUtils {
         return inside;
     }
 
-    // ================= I. Preferences =================
+    // ================= Preferences =================
 
     static SharedPreferences prefs(Context c) {
         remember(c);
@@ -1953,7 +1944,7 @@ public class AppUtils {
         WidgetUpdater.refreshAllWidgets(c, true);
     }
 
-    // ================= J. Geo, qibla, numbers =================
+    // ================= Geo, qibla, numbers =================
 
     static final double KAABA_LAT = 21.4225, KAABA_LON = 39.8262;
 
@@ -1973,12 +1964,9 @@ public class AppUtils {
         return roundTo(2 * 6371.0088 * Math.asin(Math.min(1.0, Math.sqrt(a))), decimals);
     }
 
-    // The qibla bearing of a place, by which CompassView turns its qibla overlay and the map's qibla arrow.
-    public static double declinationAt(double lat, double lon, int decimals) { return qiblaAzimuth(lat, lon, decimals); }
-
     // Constellation on the ecliptic (IAU boundaries, J2000 longitudes where the ecliptic enters
     // each) for an ecliptic longitude of date; epochYear (the decimal year of CalendarModel.
-    // weekDayValue) removes the precession. ra/dec are not needed on the ecliptic.
+    // decimalYear) removes the precession. ra/dec are not needed on the ecliptic.
     static final double[] ZODIAC_START = {28.69, 53.42, 90.14, 118.26, 138.07, 173.85, 217.81, 241.03, 247.68, 266.62, 299.70, 327.90, 351.57};
     static final String[] ZODIAC_EN = {"Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo", "Libra", "Scorpius", "Ophiuchus",
             "Sagittarius", "Capricornus", "Aquarius", "Pisces"};

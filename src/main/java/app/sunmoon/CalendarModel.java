@@ -62,7 +62,7 @@ public final class CalendarModel {
     public String displayTime = "", displayMonthName = "";
     public double adjustedJulianDay = 0, dayFraction = 0;
     public String adjustedDateLabel = "";
-    public double dayOffset = 0, weekDayValue = 0;
+    public double dayOffset = 0, decimalYear = 0;
 
     // month boundaries and the crescent-based months found in them
     public double monthStartJulian = 0;
@@ -127,7 +127,7 @@ public final class CalendarModel {
      */
     public final void recalculateDate() {
         adjustedJulianDay = baseJulianDay + dayOffset;
-        dayFraction = (double)adjustedJulianDay - (double)AppUtils.dayStart(adjustedJulianDay);
+        dayFraction = adjustedJulianDay - AppUtils.dayStart(adjustedJulianDay);
 
         int[] datetime = AppUtils.julianToDateTime(adjustedJulianDay);
         adjDay = datetime[0];
@@ -139,7 +139,7 @@ public final class CalendarModel {
         displayTime = AppUtils.formatTime(adjHour, adjMinute, adjSecond, this);
         displayMonthName = AppUtils.monthName(adjMonth, useEasternNames);
         adjustedDateLabel = AppUtils.dateText(adjustedJulianDay);
-        weekDayValue = AppUtils.computeWeekDay(adjustedJulianDay, adjYear);
+        decimalYear = AppUtils.decimalYear(adjustedJulianDay, adjYear);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class CalendarModel {
      * the next. For example, m=12 with delta +1 gives January of y+1. Year 0 is skipped in both
      * directions.
      */
-    public final void addMonths(int deltaMonths, int origDay, int m, int CalendarDirection, int y) {
+    public final void addMonths(int deltaMonths, int origDay, int m, int direction, int y) {
         int m2 = m + deltaMonths;
         int newMonth = 12;
         // wrap into the previous or next year, skipping year zero
@@ -178,8 +178,8 @@ public final class CalendarModel {
                 if (y == 1582 && newMonth == 10) dayLimit = 31;
                 // y can still be 0 here only when it came in as 0 and no wrap happened. Direction
                 // -1 moves it to 1 and direction 1 moves it to -1.
-                if (CalendarDirection == -1 && y == 0) y++;
-                else if (CalendarDirection == 1 && y == 0) y--;
+                if (direction == -1 && y == 0) y++;
+                else if (direction == 1 && y == 0) y--;
                 // The day is clamped to the target month, so day 31 moved into a 30-day month
                 // becomes day 30.
                 newJD = AppUtils.gregorianToJulian(Math.min(origDay, dayLimit), newMonth, y, 0, 0, 0);
@@ -188,9 +188,9 @@ public final class CalendarModel {
                 newJD = AppUtils.hijriToJulian(Math.min(origDay, AppUtils.hijriMonthLength(this, newMonth, y)), newMonth, y, this);
                 break;
             case 2:
-                if (CalendarDirection == -1 && y == 0) y++;
-                else if (CalendarDirection == 1 && y == 0) y--;
-                newJD = AppUtils.ummAlQuraToJulian(Math.min(origDay, AppUtils.ummAlQuraMonthLength(newMonth, y)), newMonth, y);
+                if (direction == -1 && y == 0) y++;
+                else if (direction == 1 && y == 0) y--;
+                newJD = AppUtils.solarHijriToJulianDay(Math.min(origDay, AppUtils.solarHijriMonthLength(newMonth, y)), newMonth, y);
                 break;
             default:
                 // An unknown cal1Mode leaves the date unchanged.
@@ -218,7 +218,7 @@ public final class CalendarModel {
         displayTime = timeText;
         displayMonthName = monthName;
         adjustedDateLabel = dateLabel;
-        weekDayValue = AppUtils.computeWeekDay(adjustedJulianDay, adjYear);
+        decimalYear = AppUtils.decimalYear(adjustedJulianDay, adjYear);
     }
 
     /**
@@ -260,18 +260,18 @@ public final class CalendarModel {
                 cycleStart1 = findCrescentJulian(cycleStart2 - 10);
 
                 // Five days into each month is used to read its Hijri month and year without the
-                // day adjustment. The m3 result fills slot 1 and m1 fills slot 3.
-                int[] m3 = AppUtils.julianToHijri(cycleStart1 + 5, 0);
-                cycleMonth1 = m3[1];
-                cycleYear1 = m3[2];
+                // day adjustment.
+                int[] hijri1 = AppUtils.julianToHijri(cycleStart1 + 5, 0);
+                cycleMonth1 = hijri1[1];
+                cycleYear1 = hijri1[2];
 
-                int[] m2 = AppUtils.julianToHijri(cycleStart2 + 5, 0);
-                cycleMonth2 = m2[1];
-                cycleYear2 = m2[2];
+                int[] hijri2 = AppUtils.julianToHijri(cycleStart2 + 5, 0);
+                cycleMonth2 = hijri2[1];
+                cycleYear2 = hijri2[2];
 
-                int[] m1 = AppUtils.julianToHijri(cycleStart3 + 5, 0);
-                cycleMonth3 = m1[1];
-                cycleYear3 = m1[2];
+                int[] hijri3 = AppUtils.julianToHijri(cycleStart3 + 5, 0);
+                cycleMonth3 = hijri3[1];
+                cycleYear3 = hijri3[2];
 
                 // findCrescentJulian returns 0 when it finds nothing. Any zero disables the cycle
                 // path, and every date then goes to the fallback.
@@ -306,13 +306,10 @@ public final class CalendarModel {
      * Gives day-month-year zero-padded with English digits, so {5, 9, 1445} becomes "05-09-1445".
      */
     public final String formatDate(double jDate) {
-        String ret = "";
         int[] dateResult = getDateParts(jDate);
 
         Object[] args = {dateResult[0], dateResult[1], dateResult[2]};
-        ret = String.format(Locale.ENGLISH, "%02d-%02d-%04d", args);
-
-        return ret;
+        return String.format(Locale.ENGLISH, "%02d-%02d-%04d", args);
     }
 
     /**
@@ -456,9 +453,8 @@ public final class CalendarModel {
         double estimate = AppUtils.dayStart(astroCalc.moon.conjunction(baseJD));
 
         for (int i = 0; i < 3; i++) {
-            AstroCalc ac = astroCalc;
             // Index 4 of riseSetTimes is used as the sunset time.
-            double sunset = ac.riseSetTimes(ac.observer, ac.moon, estimate, ac.observer.latitude, ac.observer.longitude, ac.observer.timeZone)[4];
+            double sunset = astroCalc.riseSetTimes(astroCalc.observer, astroCalc.moon, estimate, astroCalc.observer.latitude, astroCalc.observer.longitude, astroCalc.observer.timeZone)[4];
             double tt = AstroCalc.visibilityParameter(astroCalc.observer, astroCalc.moon, sunset);
             int visibility = AstroCalc.visibilityClass(tt);
 

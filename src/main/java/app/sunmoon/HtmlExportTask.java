@@ -120,11 +120,11 @@ public final class HtmlExportTask extends AsyncTask {
 				// At most 35 events are read for the year. The loop also stops at the first event
 				// past yEndDay.
 				for (int i = 0; i < 35; i++) {
-					apsis = AstroCalc.nextPhase(yStartDay, calendarModel.timeZone);
+					apsis = AstroCalc.nextMoonApsis(yStartDay, calendarModel.timeZone);
 					if (apsis[0] > yEndDay) break;
 					double eventJd = apsis[0];
 					double moonDistance =
-							AstroCalc.moonAltitudeAt(eventJd, calendarModel.timeZone);
+							AstroCalc.moonDistanceAt(eventJd, calendarModel.timeZone);
 					// In miles when the distance unit setting is 1, as the table heading says.
 					if (calendarModel.distanceUnit == 1) moonDistance *= 0.621371192;
 
@@ -224,7 +224,7 @@ public final class HtmlExportTask extends AsyncTask {
 			CalendarModel planetModel = calndr.calendarModel;
 			Context planetContext = planetModel.context;
 			ArrayList<CelestialBody> celestialBodies = AstroCalc.planetRows(planetContext, calndr.julianDay,
-					planetModel.latitude, planetModel.longitude, planetModel.timeZone, planetModel.weekDayValue,
+					planetModel.latitude, planetModel.longitude, planetModel.timeZone, planetModel.decimalYear,
 					true);	
 			StringBuilder sb = new StringBuilder();
 			sb.append(AppUtils.innerTableOpen())
@@ -258,10 +258,10 @@ public final class HtmlExportTask extends AsyncTask {
 				if (styleColor.length() > 0) styleColor = "bgcolor='" + styleColor + "'";
 
 				cells[0] = planet.name;
-				cells[1] = AppUtils.formatTimeOrDash(planet.argumentOfPerigee, planetModel);
-				cells[2] = AppUtils.formatTimeOrDash(planet.inclination, planetModel);
-				cells[3] = AppUtils.formatFixed(planetModel, planet.distanceKm, 0);
-				cells[4] = AppUtils.formatFixed(planetModel, planet.radiusKm, 0);
+				cells[1] = AppUtils.formatTimeOrDash(planet.riseTime, planetModel);
+				cells[2] = AppUtils.formatTimeOrDash(planet.setTime, planetModel);
+				cells[3] = AppUtils.formatFixed(planetModel, planet.sunDistanceKm, 0);
+				cells[4] = AppUtils.formatFixed(planetModel, planet.earthDistanceKm, 0);
 				cells[5] = planet.label;
 
 				sb.append("<TR ").append(styleColor).append(">");
@@ -282,7 +282,7 @@ public final class HtmlExportTask extends AsyncTask {
 			SeasonEvent season = (SeasonEvent) seasonCalc.seasons.get(idx);				
 			final Context mContext = calendarModel.context;
 			int [] parts = AppUtils.jdToParts(season.end);
-			String endDateText = AppUtils.formatDateParts(parts[3], parts[4], parts[5], calendarModel);
+			String endDateText = AppUtils.formatTime(parts[3], parts[4], parts[5], calendarModel);
 			// Season
 			int colSpan = calendarModel.cal2Mode == 3 ? 4 : 5;
 			sectionHtml = AppUtils.innerTableOpen()

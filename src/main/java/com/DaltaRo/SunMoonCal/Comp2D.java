@@ -435,7 +435,7 @@ public class Comp2D extends Activity implements SensorEventListener
 				month = dateParts[1];
 				year = dateParts[2];
 
-				final String monthName = AppUtils.getGregorianMonthName(month);
+				final String monthName = AppUtils.hijriMonthName(month);
 				dateSubTitle = AppUtils.formatDateLine(day, month, year, monthName, skyState);
 				break;
 			default:
@@ -498,8 +498,8 @@ public class Comp2D extends Activity implements SensorEventListener
 
 				if (compView.hasSunArc && compView.sunArcReady)
 				{
-					double riseTime = currentDay + AppUtils.parseHours(sunRiseTime);
-					double setTime = currentDay + AppUtils.parseHours(sunSetTime);
+					double riseTime = currentDay + AppUtils.parseDayFraction(sunRiseTime);
+					double setTime = currentDay + AppUtils.parseDayFraction(sunSetTime);
 
 					sunShadowText = findSunCrossing(riseTime, setTime, qiblaAngle, true);
 					sunText = findSunCrossing(riseTime, setTime, qiblaAngle, false);
@@ -619,7 +619,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		String sunConstellation = AppUtils.getConstellation(astroCalc.sunDay.calculator.eclipticLongitude,
 				astroCalc.sunDay.rightAscension,
-				astroCalc.sunDay.declination, skyState.weekDayValue);
+				astroCalc.sunDay.declination, skyState.decimalYear);
 
 		setRowText(sunConstellationAView, sunConstellationBView, R.string.Constellation,
 				sunConstellation);
@@ -646,7 +646,7 @@ public class Comp2D extends Activity implements SensorEventListener
 
 		String moonConstellation = AppUtils.getConstellation(astroCalc.moonCalc.calculator.eclipticLongitude,
 				astroCalc.moonCalc.rightAscension,
-				astroCalc.moonCalc.declination, skyState.weekDayValue);
+				astroCalc.moonCalc.declination, skyState.decimalYear);
 
 		setRowText(moonConstellationAView, moonConstellationBView, R.string.Constellation,
 				moonConstellation);

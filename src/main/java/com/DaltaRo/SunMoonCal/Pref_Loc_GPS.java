@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.e_2;
-import androidx.activity.f_2;
+import androidx.activity.DelayedAction;
 import androidx.emoji2.text.y_2;
 
 import callback.DeferredCallback;
@@ -492,7 +492,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     public final void onStart() {
         super.onStart();
         // Start the one-second timer.
-        f_2 timerAction = new f_2(14, this);
+        DelayedAction timerAction = new DelayedAction(14, this);
         localTimeTimer = new Timer("Local Time");
         // Fires at once and then every 1000 ms at a fixed rate until onStop cancels it.
         localTimeTimer.scheduleAtFixedRate(new UiThreadTask(this, timerAction, 3), 0, 1000);

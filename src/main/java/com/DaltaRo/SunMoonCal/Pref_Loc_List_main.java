@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.activity.f_2;
+import androidx.activity.DelayedAction;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -273,7 +273,7 @@ public class Pref_Loc_List_main extends Activity {
 		// The delayed call runs only if the field actually took focus, 200 ms after the dialog is
 		// shown.
 		if (inputField.requestFocus())
-			inputField.postDelayed(new f_2(11, inputField), 200);
+			inputField.postDelayed(new DelayedAction(11, inputField), 200);
 	}
 
 	@Override

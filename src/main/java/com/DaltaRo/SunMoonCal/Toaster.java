@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.f_2;
+import androidx.activity.DelayedAction;
 
 import app.sunmoon.AppUtils;
 
@@ -100,7 +100,7 @@ public class Toaster extends Activity implements View.OnTouchListener {
 		}
 
 		// Runs after 3500 ms, i.e. the message stays 3.5 s on screen.
-		new Handler().postDelayed(new f_2(16, this), 3500);
+		new Handler().postDelayed(new DelayedAction(16, this), 3500);
     }
 
 	@Override

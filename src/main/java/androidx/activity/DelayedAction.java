@@ -11,11 +11,11 @@ import com.DaltaRo.SunMoonCal.Toaster;
  * Delayed actions. Kind 11: shows the keyboard on a text field; 14: the GPS screen's one-second
  * refresh; 16: closes the Toaster.
  */
-public final class f_2 implements Runnable {
+public final class DelayedAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public f_2(int kind, Object target) {
+    public DelayedAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -67,7 +67,7 @@ public final class CacheSizeTask extends AsyncTask {
             // 2.05, so unit 2 and 1.46 MB, shown as "1.5 MB (1536000 B)".
             final int unit = (int)(Math.log10(bytes) / Math.log10(1024.0));
             final double pow = Math.pow(1024.0, unit);
-            text = androidx.activity.e_2.g(androidx.activity.e_2.i(settings.formatNumber(bytes / pow, 1) + " " + array[unit], " ("), settings.formatNumber(bytes, 0), " B)");
+            text = androidx.activity.Outlines.appendToString(androidx.activity.Outlines.builder(settings.formatNumber(bytes / pow, 1) + " " + array[unit], " ("), settings.formatNumber(bytes, 0), " B)");
         }
         else {
             text = settings.localizeDigits("0 B");

@@ -91,10 +91,10 @@ public final class CalendarData {
                 // The last row becomes the middle column, with its label as a header, instead of
                 // joining the row list.
                 if (i == array.length - 1) {
-                    format = androidx.activity.e_2.g(androidx.activity.e_2.i(format, "<TR><TH>"), array[i][0], "</TH></TR>") + AppUtils.cellOpen(2) + trim + "</TD></TR>";
+                    format = androidx.activity.Outlines.appendToString(androidx.activity.Outlines.builder(format, "<TR><TH>"), array[i][0], "</TH></TR>") + AppUtils.cellOpen(2) + trim + "</TD></TR>";
                 }
                 else {
-                    rows = androidx.activity.e_2.i(rows, "<TR><TD valign='top'>").append(array[i][0]).append("</TD><TD valign='top'>").append(string).append(settings.applyDirectionMark(trim)).append("</font></TD></TR>").toString();
+                    rows = androidx.activity.Outlines.builder(rows, "<TR><TD valign='top'>").append(array[i][0]).append("</TD><TD valign='top'>").append(string).append(settings.applyDirectionMark(trim)).append("</font></TD></TR>").toString();
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class EventHtmlEntry {
         }
         // The header and body each get their own strike tags, so that both are struck out
         // together.
-        this.header = androidx.activity.e_2.g(androidx.activity.e_2.h(strikeOpen).append(AppUtils.colorText(eventCalc.config.context.getString(titleRes), headerColor, true)), strikeClose, "<BR>");
-        this.body = androidx.activity.e_2.h(strikeOpen).append(AppUtils.colorText(EventCalc.describeDay(eventCalc, time), bodyColor, false)).append(strikeClose).append("<BR><BR>").toString();
+        this.header = androidx.activity.Outlines.appendToString(androidx.activity.Outlines.builder(strikeOpen).append(AppUtils.colorText(eventCalc.config.context.getString(titleRes), headerColor, true)), strikeClose, "<BR>");
+        this.body = androidx.activity.Outlines.builder(strikeOpen).append(AppUtils.colorText(EventCalc.describeDay(eventCalc, time), bodyColor, false)).append(strikeClose).append("<BR><BR>").toString();
     }
 }

@@ -36,7 +36,7 @@ public final class SeasonTable{
         }
         if(angle > 360.0){
             final int n = (int) (angle/360.0);
-            return androidx.activity.e_2.c(n, 1.0, 360.0, angle);
+            return androidx.activity.Outlines.subProduct(n, 1.0, 360.0, angle);
         }
         return angle;
     }
@@ -48,14 +48,14 @@ public final class SeasonTable{
         // Julian centuries since JD 2415020.0. For example, JD 2451545.0 gives 36525 / 36525 =
         // 1.0.
         final double julianCenturies = ((universalTime - 2415020.0)/36525.0);
-        double meanAnomaly = androidx.activity.e_2.c(julianCenturies, 0.00015, julianCenturies,
+        double meanAnomaly = androidx.activity.Outlines.subProduct(julianCenturies, 0.00015, julianCenturies,
                 (35999.04975*julianCenturies) + 358.47583)
                 - (3.3e-06*julianCenturies*julianCenturies*julianCenturies);
         meanAnomaly = normalizeDegrees(meanAnomaly);
-        double meanLongitude = androidx.activity.e_2.y(julianCenturies, 0.0003025, julianCenturies,
+        double meanLongitude = androidx.activity.Outlines.addProduct(julianCenturies, 0.0003025, julianCenturies,
                 (36000.76892*julianCenturies) + 279.69668);
         meanLongitude = normalizeDegrees(meanLongitude);
-        final double eccentricityFactor = androidx.activity.e_2.c(julianCenturies, 1.4e-05, julianCenturies,
+        final double eccentricityFactor = androidx.activity.Outlines.subProduct(julianCenturies, 1.4e-05, julianCenturies,
                 1.91946 - (0.004789*julianCenturies));
         // 0.017453292519943295 is pi/180, converting degrees to radians.
         double equationOfCenter = Math.sin(meanAnomaly*0.017453292519943295)*eccentricityFactor;
@@ -66,9 +66,9 @@ public final class SeasonTable{
         trueLongitude = normalizeDegrees(trueLongitude);
         // longitude of the moon's ascending node, in radians
         final double omega = (259.18-(1934.142*julianCenturies))*0.017453292519943295;
-        final double b = androidx.activity.e_2.s(omega, 0.00479, trueLongitude - 0.00569);
+        final double b = androidx.activity.Outlines.subSin(omega, 0.00479, trueLongitude - 0.00569);
         double eclipticObliquity = (5.03e-07*julianCenturies*julianCenturies*julianCenturies)+
-                androidx.activity.e_2.c(julianCenturies, 1.64e-06, julianCenturies,
+                androidx.activity.Outlines.subProduct(julianCenturies, 1.64e-06, julianCenturies,
                         23.452294-(0.0130125*julianCenturies));
         final double c = Math.cos(((Math.cos(omega)*0.00256)+eclipticObliquity)*0.017453292519943295);
         final double lambda = b*0.017453292519943295;

@@ -81,17 +81,17 @@ public final class SunMoonDay {
       double T = (jd - this.timeZoneOffset * 1.0D / 24.0D - 2451545.0D) / 36525.0D;
       // tau is in Julian millennia, the unit the mean-longitude series uses.
       double tau = T / 10.0D;
-      double meanLongitude = androidx.activity.e_2.y(tau, 0.03032028D, tau, 360007.6982779D * tau + 280.4664567D);
+      double meanLongitude = androidx.activity.Outlines.addProduct(tau, 0.03032028D, tau, 360007.6982779D * tau + 280.4664567D);
       double tau3 = tau * tau * tau;
       double tau4 = tau3 * tau;
       double meanLongRad = (tau3 / 49931.0D + meanLongitude - tau4 / 15299.0D - tau4 * tau / 1988000.0D) * 0.017453292519943295D;
-      double anomalyRad = (androidx.activity.e_2.c(T, 0.0001559D, T, 35999.0503D * T + 357.5291D) - 4.8E-7D * T * T * T) * 0.017453292519943295D;
-      double eccentricity = androidx.activity.e_2.c(T, 1.236E-7D, T, 0.01670617D - 4.2037E-5D * T);
+      double anomalyRad = (androidx.activity.Outlines.subProduct(T, 0.0001559D, T, 35999.0503D * T + 357.5291D) - 4.8E-7D * T * T * T) * 0.017453292519943295D;
+      double eccentricity = androidx.activity.Outlines.subProduct(T, 1.236E-7D, T, 0.01670617D - 4.2037E-5D * T);
       // y = tan²(ε/2), where ε is the obliquity in degrees, falling 0.0013° per century.
       double yFactor = Math.pow(Math.tan((23.439291D - 0.0013D * T) * 0.017453292519943295D / 2.0D), 2.0D);
       double twoL = meanLongRad * 2.0D;
-      double partial = androidx.activity.e_2.s(anomalyRad, eccentricity * 2.0D, Math.sin(twoL) * yFactor);
-      return (androidx.activity.e_2.b(twoL, Math.sin(anomalyRad) * (eccentricity * 4.0D * yFactor), partial) - Math.sin(meanLongRad * 4.0D) * (yFactor * yFactor / 2.0D)) / 0.017453292519943295D * 4.0D;
+      double partial = androidx.activity.Outlines.subSin(anomalyRad, eccentricity * 2.0D, Math.sin(twoL) * yFactor);
+      return (androidx.activity.Outlines.addCos(twoL, Math.sin(anomalyRad) * (eccentricity * 4.0D * yFactor), partial) - Math.sin(meanLongRad * 4.0D) * (yFactor * yFactor / 2.0D)) / 0.017453292519943295D * 4.0D;
    }
 
    public final void setParameters(double timeZone, double latitude, double longitude) {
@@ -141,11 +141,11 @@ public final class SunMoonDay {
       // Solar longitude in radians: days from the series epoch times 0.98564734° per day (360°
       // over 365.2422 days), plus 279.306°.
       double angle = ((leapDays + dayCount + dayFraction - 722449.0D) * 0.98564734D + 279.306D) * 0.017453292519943295D;
-      double sum1 = androidx.activity.e_2.u(angle, 429.266D, Math.sin(angle) * -104.55D);
+      double sum1 = androidx.activity.Outlines.subCos(angle, 429.266D, Math.sin(angle) * -104.55D);
       double angle2 = angle * 2.0D;
-      double sum2 = androidx.activity.e_2.u(angle2, 2.283D, androidx.activity.e_2.o(angle2, 595.63D, sum1));
+      double sum2 = androidx.activity.Outlines.subCos(angle2, 2.283D, androidx.activity.Outlines.addSin(angle2, 595.63D, sum1));
       double angle3 = angle * 3.0D;
-      double sum3 = androidx.activity.e_2.b(angle3, 18.7333D, androidx.activity.e_2.o(angle3, 4.6D, sum2)) - Math.sin(4.0D * angle) * 13.2D;
+      double sum3 = androidx.activity.Outlines.addCos(angle3, 18.7333D, androidx.activity.Outlines.addSin(angle3, 4.6D, sum2)) - Math.sin(4.0D * angle) * 13.2D;
       double angle5 = 5.0D * angle;
       double sum5 = sum3 - Math.cos(angle5) - Math.sin(angle5) / 3.0D;
       // At 0h UT the first term is 180°, at 12h it is 360°. The series is in seconds of time and

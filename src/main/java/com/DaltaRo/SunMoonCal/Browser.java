@@ -19,7 +19,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.e_2;
+import androidx.activity.Outlines;
 
 import app.prefs.AppPrefs;
 
@@ -129,7 +129,7 @@ public class Browser extends Activity {
                     });
             // dir='rtl' is added only for right-to-left layouts. This opening tag starts each of
             // the three description paragraphs below.
-            String div = e_2.g(new StringBuilder("<p "), prefs.isRtlLayout() ? "dir='rtl'" : "",
+            String div = Outlines.appendToString(new StringBuilder("<p "), prefs.isRtlLayout() ? "dir='rtl'" : "",
                     " style='text-align:justify; margin-left: 10px; margin-right: 10px;'>");
             String url_text = AppUtils.fontTag("#800000", "9") + getString(R.string.Compass_Accuracy) + "</font><BR>" +
                     AppUtils.fontTag("#000000", "7") + div + getString(R.string.Compass_Accuracy_Descr1) + "</P>" + div + getString(R.string.Compass_Accuracy_Descr2) +

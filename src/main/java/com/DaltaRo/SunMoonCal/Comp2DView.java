@@ -19,7 +19,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.e_2;
+import androidx.activity.Outlines;
 import androidx.fragment.app.t0_2;
 
 import app.sunmoon.AppUtils;
@@ -243,11 +243,11 @@ public class Comp2DView extends View {
             double outerRadius = radius;
             float tickLength = tickFactor * radius;
             double rad = angle * 0.017453292519943295;
-            float outerX = (float) e_2.o(rad, outerRadius, centerPos);
-            float outerY = (float) e_2.u(rad, outerRadius, centerPos);
+            float outerX = (float) Outlines.addSin(rad, outerRadius, centerPos);
+            float outerY = (float) Outlines.subCos(rad, outerRadius, centerPos);
             double innerRadius = radius - tickLength;
-            float innerX = (float) e_2.o(rad, innerRadius, centerPos);
-            float innerY = (float) e_2.u(rad, innerRadius, centerPos);
+            float innerX = (float) Outlines.addSin(rad, innerRadius, centerPos);
+            float innerY = (float) Outlines.subCos(rad, innerRadius, centerPos);
             paint.setColor(-570425345);
             canvas.drawLine(outerX, outerY, innerX, innerY, paint);
         }
@@ -263,8 +263,8 @@ public class Comp2DView extends View {
             double rad = angle * 0.017453292519943295;
             double labelRadiusD = labelRadius;
             double centerPos = center;
-            float x = (float) e_2.o(rad, labelRadiusD, centerPos);
-            float y = (float) e_2.u(rad, labelRadiusD, centerPos);
+            float x = (float) Outlines.addSin(rad, labelRadiusD, centerPos);
+            float y = (float) Outlines.subCos(rad, labelRadiusD, centerPos);
             String label = String.valueOf(angle);
             canvas.save();
             canvas.rotate(angle, x, y);
@@ -625,8 +625,8 @@ public class Comp2DView extends View {
                         double pathAltitude = state[5];
                         double rad = pathAzimuth * 0.017453292519943295;
                         double pathRadius = radiusD - Math.abs(pathAltitude) * radiusD / 90.0;
-                        float pathX = (float) e_2.o(rad, pathRadius, centerXD);
-                        float pathY = (float) e_2.u(rad, pathRadius, centerYD);
+                        float pathX = (float) Outlines.addSin(rad, pathRadius, centerXD);
+                        float pathY = (float) Outlines.subCos(rad, pathRadius, centerYD);
                         if (pathAltitude > 0.0) {
                             shapePaint.setColor(-1426063616);
                         } else {
@@ -687,8 +687,8 @@ public class Comp2DView extends View {
                         double pathAltitude = state[3];
                         double pathRadius = radiusD - Math.abs(pathAltitude) * radiusD / 90.0;
                         double rad = pathAzimuth * 0.017453292519943295;
-                        float pathX = (float) e_2.o(rad, pathRadius, centerXD);
-                        float pathY = (float) e_2.u(rad, pathRadius, centerYD);
+                        float pathX = (float) Outlines.addSin(rad, pathRadius, centerXD);
+                        float pathY = (float) Outlines.subCos(rad, pathRadius, centerYD);
                         if (pathAltitude > 0.0) {
                             shapePaint.setColor(-16711681);
                         } else {

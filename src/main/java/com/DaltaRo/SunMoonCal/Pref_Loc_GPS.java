@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.Outlines;
 import androidx.activity.DelayedAction;
 import androidx.emoji2.text.y_2;
 
@@ -226,7 +226,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             double lat1 = this.latitude * 0.017453292519943295;
             double lat2 = this.previousLatitude * 0.017453292519943295;
             // Great-circle distance in kilometres.
-            double distance = Math.acos(e_2.b((this.previousLongitude - this.longitude) * 0.017453292519943295, Math.cos(lat2) * Math.cos(lat1), Math.sin(lat2) * Math.sin(lat1))) * 6371.0;
+            double distance = Math.acos(Outlines.addCos((this.previousLongitude - this.longitude) * 0.017453292519943295, Math.cos(lat2) * Math.cos(lat1), Math.sin(lat2) * Math.sin(lat1))) * 6371.0;
             // Rounded to two decimals, so 10.004 km becomes 10.0 and does not count as more than
             // 10 km.
             double distanceInKm = Math.round(distance * 100) / 100.0;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.activity.Outlines;
-import androidx.fragment.app.t0_2;
+import androidx.fragment.app.Strings;
 
 import app.sunmoon.AppUtils;
 import app.sunmoon.AstroCalc;
@@ -330,7 +330,7 @@ public class Comp2DView extends View {
      * Measured with textPaint's current size and typeface, so set those before calling.
      */
     public final int measureTextHeight(String text) {
-        String sample = t0_2.a(text, "1");
+        String sample = Strings.concat(text, "1");
         Rect bounds = new Rect();
         textPaint.getTextBounds(sample, 0, sample.length(), bounds);
         return bounds.height();

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.t0_2;
+import androidx.fragment.app.Strings;
 
 import app.sunmoon.WidgetUpdater;
 import app.sunmoon.CalendarModel;
@@ -124,7 +124,7 @@ public class WProv_Dates_2x1 extends AppWidgetProvider {
                             // Hijri gets its own line only when neither line already shows it. The
                             // comparison must run before digit conversion, because converted text
                             // would no longer equal hijriDate.
-                            String extraLine = !line1.equals(hijriDate) && !line2.equals(hijriDate) ? t0_2.a(hijriDate, "\n") : "";
+                            String extraLine = !line1.equals(hijriDate) && !line2.equals(hijriDate) ? Strings.concat(hijriDate, "\n") : "";
                             if (updater.arabicNumerals) {
                                 line1 = AppUtils.toArabicDigits(line1);
                                 line2 = AppUtils.toArabicDigits(line2);

@@ -3,8 +3,8 @@ package androidx.fragment.app;
 /**
  * String concatenation outline.
  */
-public final class t0_2 {
-    public static String a(String a, String b) {
+public final class Strings {
+    public static String concat(String a, String b) {
         return a + b;
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.activity.Outlines;
 import androidx.activity.DelayedAction;
-import androidx.emoji2.text.y_2;
+import androidx.emoji2.text.GnssStatusRegistration;
 
 import callback.DeferredCallback;
 
@@ -189,7 +189,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.locationManager != null) {
                     GnssStatusListener myStatusListener = statusListener = new GnssStatusListener(this);
-                    y_2.m(this.locationManager, myStatusListener);
+                    GnssStatusRegistration.register(this.locationManager, myStatusListener);
                 }
             } else {
                 if (this.locationManager != null)

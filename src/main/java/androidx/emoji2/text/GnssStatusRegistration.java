@@ -6,8 +6,8 @@ import android.location.LocationManager;
 /**
  * Registers a GNSS status callback with the location manager.
  */
-public final class y_2 {
-    public static boolean m(LocationManager manager, GnssStatus.Callback callback) {
+public final class GnssStatusRegistration {
+    public static boolean register(LocationManager manager, GnssStatus.Callback callback) {
         return manager.registerGnssStatusCallback(callback);
     }
 }

@@ -4,7 +4,7 @@ package markers;
 
 import android.os.RemoteException;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import mapsmodel.PolylineDelegate;
 import mapsmodel.PolylineProxy;
@@ -25,7 +25,7 @@ public class Overlay {
             RemoteBinder proxy = delegate instanceof RemoteBinder ? (RemoteBinder) delegate : new PolylineProxy(delegate.asBinder());
             proxy.transactAndRecycle(proxy.obtainData(), 1);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 }

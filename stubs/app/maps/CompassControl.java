@@ -7,7 +7,7 @@ package app.maps;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -36,7 +36,7 @@ public class CompassControl {
             RemoteBinder proxy = proxy();
             return proxy.transactAndRead(proxy.obtainData(), code);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -44,7 +44,7 @@ public class CompassControl {
         try {
             proxy().transactAndRecycle(data, code);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 

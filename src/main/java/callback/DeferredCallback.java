@@ -3,7 +3,7 @@ package callback;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import app.sunmoon.DialogClickHandler2;
 import app.sunmoon.EventCallback;
@@ -57,7 +57,7 @@ public final class DeferredCallback implements EventCallback {
             request.writeInt(enabled ? 1 : 0);
             settings.transactAndRecycle(request, 18);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 }

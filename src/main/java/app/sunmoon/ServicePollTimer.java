@@ -41,7 +41,7 @@ public final class ServicePollTimer extends CountDownTimer {
             _reply.recycle();
         } catch (RemoteException e) {
             // RemoteException is checked, so it is wrapped to be thrown out of onTick.
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
         
         compassControl.setRunning(!result);

@@ -3,7 +3,7 @@ package maps.listeners;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import com.DaltaRo.SunMoonCal.Map;
 
@@ -47,8 +47,9 @@ public abstract class InfoWindowCloseStub extends BinderStub {
             parcel3.recycle();
             object = ObjectWrapper.unwrap(wrapper);
         } catch (RemoteException e) {
-            // A remote failure is rethrown unchecked as n_2, which keeps the dispatch signature.
-            throw new n_2(e);
+            // A remote failure is rethrown unchecked as RuntimeRemoteException, which keeps the
+            // dispatch signature.
+            throw new RuntimeRemoteException(e);
         }
         // Only closing a "sun" or "moon" marker refreshes the map; untagged and other markers are
         // ignored.

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import com.DaltaRo.SunMoonCal.Map;
 
@@ -78,8 +78,8 @@ public abstract class MapReadyStub extends BinderStub {
             settings.transactAndRecycle(request, 1);
         } catch (RemoteException e) {
             // Each call is synchronous; a RemoteException aborts the rest of setup as an unchecked
-            // n_2, leaving later listeners unregistered.
-            throw new n_2(e);
+            // RuntimeRemoteException, leaving later listeners unregistered.
+            throw new RuntimeRemoteException(e);
         }
         map.mapDelegate.getUiSettings().setMapToolbarEnabled(true);
         DeferredCallback uiSettings2 = map.mapDelegate.getUiSettings();
@@ -89,7 +89,7 @@ public abstract class MapReadyStub extends BinderStub {
             request.writeInt(1);
             settings.transactAndRecycle(request, 2);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
         DeferredCallback uiSettings3 = map.mapDelegate.getUiSettings();
         try {
@@ -98,7 +98,7 @@ public abstract class MapReadyStub extends BinderStub {
             request.writeInt(1);
             settings.transactAndRecycle(request, 6);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         // Only mode 3 sends float 11.0 with code 93, before any listener is registered.
@@ -110,7 +110,7 @@ public abstract class MapReadyStub extends BinderStub {
                 request.writeFloat(11.0F);
                 proxy.transactAndRecycle(request, 93);
             } catch (RemoteException e) {
-                throw new n_2(e);
+                throw new RuntimeRemoteException(e);
             }
         }
 
@@ -135,7 +135,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 28);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate longClickDelegate = map.mapDelegate;
@@ -148,7 +148,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 29);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate cameraChangeDelegate = map.mapDelegate;
@@ -161,7 +161,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 97);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate markerClickDelegate = map.mapDelegate;
@@ -174,7 +174,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 30);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate infoWindowCloseDelegate = map.mapDelegate;
@@ -187,7 +187,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 86);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate infoWindowClickDelegate = map.mapDelegate;
@@ -200,7 +200,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 32);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate myLocationButtonDelegate = map.mapDelegate;
@@ -213,7 +213,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 37);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         MapDelegate myLocationClickDelegate = map.mapDelegate;
@@ -226,7 +226,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 107);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         // Marker drag is registered only in mode 1, where MarkerDragStub selects the dropped
@@ -242,7 +242,7 @@ public abstract class MapReadyStub extends BinderStub {
                 SensorServiceDescriptor.writeStrongInterface(request, listener);
                 proxy.transactAndRecycle(request, 31);
             } catch (RemoteException e) {
-                throw new n_2(e);
+                throw new RuntimeRemoteException(e);
             }
         }
 
@@ -256,7 +256,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 33);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         // The loaded listener goes last; MapLoadedStub then sets loaded, sets up the map and in
@@ -271,7 +271,7 @@ public abstract class MapReadyStub extends BinderStub {
             SensorServiceDescriptor.writeStrongInterface(request, listener);
             proxy.transactAndRecycle(request, 42);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
 
         // Reaching here means every registration succeeded; a remote failure above throws instead.

@@ -3,7 +3,7 @@ package maps.listeners;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import com.DaltaRo.SunMoonCal.Map;
 import com.google.android.gms.maps.model.LatLng;
@@ -61,8 +61,9 @@ public abstract class MarkerDragStub extends BinderStub {
                     position_ = (LatLng) SensorServiceDescriptor.readTypedObject(parcel3, LatLng.CREATOR);
                     parcel3.recycle();
                 } catch (RemoteException e) {
-                    // A remote failure is rethrown unchecked as n_2, so no selection is made.
-                    throw new n_2(e);
+                    // A remote failure is rethrown unchecked as RuntimeRemoteException, so no
+                    // selection is made.
+                    throw new RuntimeRemoteException(e);
                 }
                 // The dropped position is selected as "new", as a mode-1 long press is.
                 Map.handleSelection(eventHandler3.map, "new", position_);

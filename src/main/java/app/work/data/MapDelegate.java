@@ -57,7 +57,7 @@ public final class MapDelegate {
             }
             return null;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -84,7 +84,7 @@ public final class MapDelegate {
             parcelOut.recycle();
             return new PolylineHandle(polylineDelegate);
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -103,7 +103,7 @@ public final class MapDelegate {
             proxy.transactOneway(parcelIn, 7);
             return;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -115,7 +115,7 @@ public final class MapDelegate {
             parcelOut.recycle();
             return cameraPosition;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -127,7 +127,7 @@ public final class MapDelegate {
             parcelOut.recycle();
             return result;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -152,7 +152,7 @@ public final class MapDelegate {
             }
             return (DeferredCallback) cached;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -164,7 +164,7 @@ public final class MapDelegate {
             proxy.transactOneway(parcelIn, 16);
             return;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -180,7 +180,7 @@ public final class MapDelegate {
             proxy.transactOneway(parcelIn, 22);
             return;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 

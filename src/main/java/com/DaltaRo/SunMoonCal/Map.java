@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -538,7 +538,7 @@ public class Map extends Activity {
             request.writeInt(on ? 1 : 0);
             settings.transactAndRecycle(request, code);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 

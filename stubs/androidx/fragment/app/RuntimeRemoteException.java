@@ -5,8 +5,8 @@ import android.os.RemoteException;
 /**
  * Stand-in for the maps client's unchecked wrapper of a RemoteException.
  */
-public final class n_2 extends RuntimeException {
-    public n_2(RemoteException cause) {
+public final class RuntimeRemoteException extends RuntimeException {
+    public RuntimeRemoteException(RemoteException cause) {
         super(cause);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play services client's parcel helper (com.google.android.gms.internal.maps.zzc).
-// readParcelable/writeBinder/token are the app's names for readTypedObject/writeStrongInterface/FLAGS.
+// readParcelable/writeBinder are the app's names for readTypedObject/writeStrongInterface.
 package ipc;
 
 import android.os.BadParcelableException;
@@ -10,7 +10,6 @@ import android.os.Parcelable;
 public final class SensorServiceDescriptor {
     /** Parcelable write flags used by the client (none). */
     public static int FLAGS = 0;
-    public static int token = FLAGS;
 
     private SensorServiceDescriptor() {}
 

@@ -54,7 +54,6 @@ public abstract class InfoWindowCloseStub extends BinderStub {
         // Only closing a "sun" or "moon" marker refreshes the map; untagged and other markers are
         // ignored.
         if (object != null && (object.equals("sun") || object.equals("moon"))) {
-            int pendingCode = Map.pendingCode;
             map = eventHandler.map;
             map.refresh();
         }

@@ -7,7 +7,6 @@ import com.DaltaRo.SunMoonCal.R;
 
 import app.sunmoon.AppUtils;
 import binder.BinderStub;
-import ipc.SensorServiceDescriptor;
 import support.MyLocationButtonClickDelegate;
 
 public abstract class MyLocationButtonClickStub extends BinderStub {
@@ -33,7 +32,6 @@ public abstract class MyLocationButtonClickStub extends BinderStub {
         }
 
         reply.writeNoException();
-        int int__ = SensorServiceDescriptor.FLAGS;
         reply.writeInt(int_);
         return true;
     }

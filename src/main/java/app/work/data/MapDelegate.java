@@ -24,7 +24,6 @@ import maps.listeners.UiSettingsProxy;
 
 import mapsmodel.PolylineDelegate;
 import mapsmodel.PolylineProxy;
-import mapsmodel.PolylineStub;
 import ipc.SensorServiceDescriptor;
 import mapsmodel.TileOverlayDelegate;
 import mapsmodel.TileOverlayStub;
@@ -71,7 +70,6 @@ public final class MapDelegate {
             SensorServiceDescriptor.writeParcelable(parcelIn, polylineSettings);
             Parcel parcelOut = proxy.transactAndRead(parcelIn, 9);
             IBinder binder = parcelOut.readStrongBinder();
-            int code = PolylineStub.code;
             PolylineDelegate polylineDelegate;
             if (binder == null) {
                 polylineDelegate = null;
@@ -175,7 +173,6 @@ public final class MapDelegate {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             Parcel parcelIn = proxy.obtainData();
-            int token = SensorServiceDescriptor.token;
             parcelIn.writeInt(1);
             proxy.transactOneway(parcelIn, 22);
             return;

@@ -16,8 +16,8 @@ import remote.RemoteBinder;
 /**
  * A callback that carries its target. Kind 21: a place found from the map's search dialog
  * refreshes the map; 22: the GPS screen's address lookup; 23: Pref_Main, for its cache size task;
- * 27: a map camera update (target is the wrapped CameraPosition that MapDelegate.BlurPath sends);
- * 28: the map's UI settings (target is the UiSettingsProxy).
+ * 27: a map camera update (target is the wrapped CameraPosition that MapDelegate.animateCamera
+ * sends); 28: the map's UI settings (target is the UiSettingsProxy).
  */
 public final class DeferredCallback implements EventCallback {
     public final int kind;

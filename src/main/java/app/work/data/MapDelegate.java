@@ -34,7 +34,7 @@ import wrapper.WrappedObject;
  * The map (GoogleMap) around its IGoogleMapDelegate proxy.
  */
 public final class MapDelegate {
-    public Object cached;
+    public Object uiSettings;
     public final Object source;
     public final Object secondary;
     public final Object primary;
@@ -90,7 +90,7 @@ public final class MapDelegate {
      * One-way, so this does not wait for the call to be applied. The write order (object,
      * duration, null binder) must match what the receiver reads.
      */
-    public final void BlurPath(DeferredCallback update, int duration) {
+    public final void animateCamera(DeferredCallback update, int duration) {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             WrappedObject wrapped = (WrappedObject) update.target;
@@ -130,11 +130,11 @@ public final class MapDelegate {
     }
 
     /**
-     * The first call fetches and stores the result in cached; later calls make no transaction.
+     * The first call fetches and stores the result in uiSettings; later calls make no transaction.
      */
     public final DeferredCallback getUiSettings() {
         try {
-            if (cached == null) {
+            if (uiSettings == null) {
                 BaseProxy proxy = (MapDelegateProxy) this.source;
                 Parcel parcelOut = proxy.transactAndRead(proxy.obtainData(), 25);
                 IBinder binder = parcelOut.readStrongBinder();
@@ -146,9 +146,9 @@ public final class MapDelegate {
                     uiSettingsProxy = iInterface instanceof UiSettingsProxy ? (UiSettingsProxy) iInterface : new UiSettingsProxy(binder);
                 }
                 parcelOut.recycle();
-                cached = new DeferredCallback(28, uiSettingsProxy);
+                uiSettings = new DeferredCallback(28, uiSettingsProxy);
             }
-            return (DeferredCallback) cached;
+            return (DeferredCallback) uiSettings;
         } catch (RemoteException e) {
             throw new androidx.fragment.app.RuntimeRemoteException(e);
         }

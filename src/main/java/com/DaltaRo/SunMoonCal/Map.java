@@ -76,7 +76,7 @@ public class Map extends Activity {
     private static final int REQUEST_OPTIONS = 3;
     private static final int MENU_FIND_PLACE = 1;
     private static final int MENU_OPTIONS = 2;
-    /** DeferredCallback kind of a camera update (MapDelegate.BlurPath sends its target). */
+    /** DeferredCallback kind of a camera update (MapDelegate.animateCamera sends its target). */
     private static final int CAMERA_UPDATE = 27;
 
     /** 1 while a picked point waits for the user's answer, else 0. */
@@ -543,7 +543,7 @@ public class Map extends Activity {
     }
 
     private void moveCamera(LatLng target, float zoom, boolean animate) {
-        mapDelegate.BlurPath(new DeferredCallback(CAMERA_UPDATE,
+        mapDelegate.animateCamera(new DeferredCallback(CAMERA_UPDATE,
                 ObjectWrapper.wrap(new CameraPosition(target, zoom))), animate ? 1000 : 0);
     }
 

@@ -23,14 +23,14 @@ public abstract class InfoWindowClickStub extends BinderStub {
     public InfoWindowClickStub() {super("com.google.android.gms.maps.internal.IOnInfoWindowClickListener", 1);}
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         Map  map;
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
-        IServiceListener markerDelegate = BinderHelper.asInterface(parcel.readStrongBinder());
+        IServiceListener markerDelegate = BinderHelper.asInterface(data.readStrongBinder());
         // Trailing data after the marker binder is rejected before any action runs.
-        SensorServiceDescriptor.enforceNoDataAvail(parcel);
+        SensorServiceDescriptor.enforceNoDataAvail(data);
         InfoWindowClickDelegate callback = (InfoWindowClickDelegate) this;
         CompassControl marker = new CompassControl(markerDelegate);
         map = callback.handler.map;
@@ -61,7 +61,7 @@ public abstract class InfoWindowClickStub extends BinderStub {
                 }
             }
         }
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
 	}
 }

@@ -25,27 +25,27 @@ public abstract class InfoWindowCloseStub extends BinderStub {
     }
 
 	@Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         Map map;
-		if (i != 1) {
+		if (code != 1) {
 			return false;
 		}
-		IServiceListener marker = BinderHelper.asInterface(parcel.readStrongBinder());
-        SensorServiceDescriptor.enforceNoDataAvail(parcel);
+		IServiceListener marker = BinderHelper.asInterface(data.readStrongBinder());
+        SensorServiceDescriptor.enforceNoDataAvail(data);
         InfoWindowCloseDelegate callback = (InfoWindowCloseDelegate) this;
         // A null marker throws before the tag is read or a reply written.
         if (marker == null) {
             throw new NullPointerException("null reference");
         }
         MapEventHandler eventHandler = callback.handler;
-        Object object;
+        Object tag;
         // reads the tag of the closed marker
         try {
             RemoteBinder proxy = (SensorServiceProxy) marker;
-            Parcel parcel3 = proxy.transactAndRead(proxy.obtainData(), 30);
-            IObjectWrapper wrapper = ObjectWrapper.asInterface(parcel3.readStrongBinder());
-            parcel3.recycle();
-            object = ObjectWrapper.unwrap(wrapper);
+            Parcel tagReply = proxy.transactAndRead(proxy.obtainData(), 30);
+            IObjectWrapper wrapper = ObjectWrapper.asInterface(tagReply.readStrongBinder());
+            tagReply.recycle();
+            tag = ObjectWrapper.unwrap(wrapper);
         } catch (RemoteException e) {
             // A remote failure is rethrown unchecked as RuntimeRemoteException, which keeps the
             // dispatch signature.
@@ -53,13 +53,13 @@ public abstract class InfoWindowCloseStub extends BinderStub {
         }
         // Only closing a "sun" or "moon" marker refreshes the map; untagged and other markers are
         // ignored.
-        if (object != null && (object.equals("sun") || object.equals("moon"))) {
+        if (tag != null && (tag.equals("sun") || tag.equals("moon"))) {
             map = eventHandler.map;
             map.refresh();
         }
 
         // The reply carries no payload, only the no-exception header.
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
 	}
 }

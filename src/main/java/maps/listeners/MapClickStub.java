@@ -15,14 +15,14 @@ public abstract class MapClickStub extends BinderStub {
     public MapClickStub() {super("com.google.android.gms.maps.internal.IOnMapClickListener", 1);}
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         Map map;
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
         // The clicked LatLng is read only to consume the parcel; the position itself is not used.
-        SensorServiceDescriptor.readTypedObject(parcel, LatLng.CREATOR);
-        SensorServiceDescriptor.enforceNoDataAvail(parcel);
+        SensorServiceDescriptor.readTypedObject(data, LatLng.CREATOR);
+        SensorServiceDescriptor.enforceNoDataAvail(data);
         map = ((MapClickDelegate) this).handler.map;
         // In every mode a map click resets the compass, refreshes the map and hides the overlay (8
         // is View.GONE).
@@ -31,7 +31,7 @@ public abstract class MapClickStub extends BinderStub {
         map.refresh();
         map.overlayView.setVisibility(8);
 
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
 	}
 }

@@ -65,10 +65,10 @@ public abstract class MapLongClickStub extends BinderStub {
             double latitude;
             double longitude;
 			markerOptions.position = new LatLng(latitude = latLng.latitude, longitude = latLng.longitude);
-			final int animate_ = 2;
+			final int decimals = 2;
 			markerOptions.rotation = (float) AppUtils
 					.bearingTo(latitude, longitude,
-                            animate_);
+                            decimals);
 			markerOptions.icon = VersionUtils
 					.bitmapFromResource(R.drawable.direction_marker);
 			// Anchor 0.5, 0.5 centres the icon on the point, so the rotation turns it about the
@@ -78,9 +78,9 @@ public abstract class MapLongClickStub extends BinderStub {
 			markerOptions.title = map.getString(R.string.ThisLocation);
 			markerOptions.snippet = map.buildSnippet(latitude, longitude);
 			map.marker = mapDelegate.addTileOverlay(markerOptions);
-			final String TAG_ = "qibla";
+			final String qiblaTag = "qibla";
             // MarkerClickStub matches the "qibla" tag in mode 2 to redraw the compass.
-            map.marker.setTag(TAG_);
+            map.marker.setTag(qiblaTag);
             CompassView compass = map.compass;
             // The compass keeps the new marker as its callback before it is redrawn.
             compass.callback = map.marker;

@@ -49,7 +49,7 @@ public abstract class MapReadyStub extends BinderStub {
 		}
 
         // Equals mode 1; the marker-drag listener is registered only in that mode.
-        int PackageName_purchasable_ = 1;
+        int markerDragMode = 1;
         Map map;
         IBinder binder = data.readStrongBinder();
         MapDelegateProxy delegateProxy;
@@ -231,7 +231,7 @@ public abstract class MapReadyStub extends BinderStub {
 
         // Marker drag is registered only in mode 1, where MarkerDragStub selects the dropped
         // position as "new".
-        if(map.mode == PackageName_purchasable_) {
+        if(map.mode == markerDragMode) {
             MapDelegate markerDragDelegate = map.mapDelegate;
             MapEventHandler markerDragHandler = new MapEventHandler(map);
             Object markerDragTarget = markerDragDelegate.source;

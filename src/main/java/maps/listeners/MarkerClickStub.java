@@ -25,33 +25,33 @@ public abstract class MarkerClickStub extends BinderStub {
             return false;
 		}
 
-        boolean b;
+        boolean consumed;
         IServiceListener markerDelegate = BinderHelper.asInterface(data.readStrongBinder());
         SensorServiceDescriptor.enforceNoDataAvail(data);
         MarkerClickDelegate callback = (MarkerClickDelegate) this;
         CompassControl marker = new CompassControl(markerDelegate);
         MapEventHandler eventHandler = callback.handler;
-        b = false;
+        consumed = false;
         // Untagged markers are ignored in every mode.
-        Object object = marker.getTag();
-        if (object != null) {
+        Object tag = marker.getTag();
+        if (tag != null) {
             Map map = eventHandler.map;
-            int mode_ = map.mode;
+            int mode = map.mode;
             // In mode 2 only the "qibla" marker redraws the compass from its position with
             // bearingTo(..., 5), as the long-press handler does.
-            if (mode_ == 2) {
-                if (object.equals("qibla")) {
+            if (mode == 2) {
+                if (tag.equals("qibla")) {
                     map.compass.drawCompass((float) AppUtils.bearingTo(
                             marker.getPosition().latitude, marker.getPosition().longitude, 5));
                 }
-            } else if (mode_ == 3) {
+            } else if (mode == 3) {
                 // In mode 3, "eclipse", "eclLunGE" and "home" select their position with the tag
                 // as kind; any other tag hides the overlay (8 is View.GONE).
-                if (!object.equals("eclipse") && !object.equals("eclLunGE") && !object.equals("home")) {
+                if (!tag.equals("eclipse") && !tag.equals("eclLunGE") && !tag.equals("home")) {
                     map.overlayView.setVisibility(8);
                 } else {
                     eventHandler.map.selectLocation(
-                            marker.getPosition().latitude, marker.getPosition().longitude, object.toString());
+                            marker.getPosition().latitude, marker.getPosition().longitude, tag.toString());
                 }
             }
         }
@@ -59,7 +59,7 @@ public abstract class MarkerClickStub extends BinderStub {
         reply.writeNoException();
         // Always 0 (false): the click is never consumed, so the map's default marker handling
         // still runs.
-        reply.writeInt(b ? 1 : 0);
+        reply.writeInt(consumed ? 1 : 0);
         return true;
     }
 }

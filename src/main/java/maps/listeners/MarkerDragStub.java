@@ -24,54 +24,54 @@ public abstract class MarkerDragStub extends BinderStub {
     }
     
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         // Codes 1 and 2 only read and null-check the marker; only code 3 reads its position and
         // acts.
-        switch (i) {
+        switch (code) {
             default:
                 return false;
             case 1:
-                IServiceListener marker = BinderHelper.asInterface(parcel.readStrongBinder());
-                SensorServiceDescriptor.enforceNoDataAvail(parcel);
+                IServiceListener marker = BinderHelper.asInterface(data.readStrongBinder());
+                SensorServiceDescriptor.enforceNoDataAvail(data);
                 // A null marker throws before the reply is written, for every handled code.
                 if (marker == null) {
                     throw new NullPointerException("null reference");
                 }
                 break;
             case 2:
-                IServiceListener markerCompass = BinderHelper.asInterface(parcel.readStrongBinder());
-                SensorServiceDescriptor.enforceNoDataAvail(parcel);
-                if (markerCompass == null) {
+                IServiceListener movingMarker = BinderHelper.asInterface(data.readStrongBinder());
+                SensorServiceDescriptor.enforceNoDataAvail(data);
+                if (movingMarker == null) {
                     throw new NullPointerException("null reference");
                 }
                 break;
             case 3:
-                IServiceListener markerDelegate = BinderHelper.asInterface(parcel.readStrongBinder());
-                SensorServiceDescriptor.enforceNoDataAvail(parcel);
+                IServiceListener markerDelegate = BinderHelper.asInterface(data.readStrongBinder());
+                SensorServiceDescriptor.enforceNoDataAvail(data);
                 MarkerDragDelegate callback = (MarkerDragDelegate) this;
                 if (markerDelegate == null) {
                     throw new NullPointerException("null reference");
                 }
-                MapEventHandler eventHandler3 = callback.handler;
-                LatLng position_;
+                MapEventHandler eventHandler = callback.handler;
+                LatLng position;
                 // reads the position of the dragged marker
                 try {
                     RemoteBinder proxy = (SensorServiceProxy) markerDelegate;
-                    Parcel parcel3 = proxy.transactAndRead(proxy.obtainData(), 4);
-                    position_ = (LatLng) SensorServiceDescriptor.readTypedObject(parcel3, LatLng.CREATOR);
-                    parcel3.recycle();
+                    Parcel positionReply = proxy.transactAndRead(proxy.obtainData(), 4);
+                    position = (LatLng) SensorServiceDescriptor.readTypedObject(positionReply, LatLng.CREATOR);
+                    positionReply.recycle();
                 } catch (RemoteException e) {
                     // A remote failure is rethrown unchecked as RuntimeRemoteException, so no
                     // selection is made.
                     throw new RuntimeRemoteException(e);
                 }
                 // The dropped position is selected as "new", as a mode-1 long press is.
-                Map.handleSelection(eventHandler3.map, "new", position_);
+                Map.handleSelection(eventHandler.map, "new", position);
                 break;
         }
         // Every handled code ends with an empty reply; unknown codes return false before reaching
         // it.
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -23,7 +23,7 @@ public abstract class MyLocationButtonClickStub extends BinderStub {
 
         // The reply stays 0 (false), so the click is not consumed and the map's default handling
         // still runs.
-        int int_ = 0;
+        int consumed = 0;
         Context context = ((MyLocationButtonClickDelegate) this).handler.map;
         // Only warns when GPS is off; nothing else is done here.
         if (!AppUtils.isGpsEnabled(context)) {
@@ -32,7 +32,7 @@ public abstract class MyLocationButtonClickStub extends BinderStub {
         }
 
         reply.writeNoException();
-        reply.writeInt(int_);
+        reply.writeInt(consumed);
         return true;
     }
 }

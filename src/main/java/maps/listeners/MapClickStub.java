@@ -1,6 +1,7 @@
 package maps.listeners;
 
 import android.os.Parcel;
+import android.view.View;
 
 import com.DaltaRo.SunMoonCal.Map;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,12 +25,11 @@ public abstract class MapClickStub extends BinderStub {
         SensorServiceDescriptor.readTypedObject(data, LatLng.CREATOR);
         SensorServiceDescriptor.enforceNoDataAvail(data);
         map = ((MapClickDelegate) this).handler.map;
-        // In every mode a map click resets the compass, refreshes the map and hides the overlay (8
-        // is View.GONE).
+        // In every mode a map click resets the compass, refreshes the map and hides the overlay.
         CompassView compass = map.compass;
         compass.drawCompass(-1f);
         map.refresh();
-        map.overlayView.setVisibility(8);
+        map.overlayView.setVisibility(View.GONE);
 
         reply.writeNoException();
         return true;

@@ -1,6 +1,7 @@
 package maps.listeners;
 
 import android.os.Parcel;
+import android.view.View;
 
 import com.DaltaRo.SunMoonCal.Map;
 
@@ -46,9 +47,9 @@ public abstract class MarkerClickStub extends BinderStub {
                 }
             } else if (mode == 3) {
                 // In mode 3, "eclipse", "eclLunGE" and "home" select their position with the tag
-                // as kind; any other tag hides the overlay (8 is View.GONE).
+                // as kind; any other tag hides the overlay.
                 if (!tag.equals("eclipse") && !tag.equals("eclLunGE") && !tag.equals("home")) {
-                    map.overlayView.setVisibility(8);
+                    map.overlayView.setVisibility(View.GONE);
                 } else {
                     eventHandler.map.selectLocation(
                             marker.getPosition().latitude, marker.getPosition().longitude, tag.toString());

@@ -32,7 +32,7 @@ public abstract class MapLongClickStub extends BinderStub {
 		}
 
         // The press position; modes other than 1, 2 and 3 ignore it.
-        LatLng latLng = (LatLng) SensorServiceDescriptor.readTypedObject(data, LatLng.CREATOR);
+        LatLng latLng = SensorServiceDescriptor.readTypedObject(data, LatLng.CREATOR);
         SensorServiceDescriptor.enforceNoDataAvail(data);
         MapEventHandler eventHandler = ((MapLongClickDelegate) this).handler;
         Map map = eventHandler.map;

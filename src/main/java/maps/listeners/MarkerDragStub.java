@@ -58,7 +58,7 @@ public abstract class MarkerDragStub extends BinderStub {
                 try {
                     RemoteBinder proxy = (SensorServiceProxy) markerDelegate;
                     Parcel positionReply = proxy.transactAndRead(proxy.obtainData(), 4);
-                    position = (LatLng) SensorServiceDescriptor.readTypedObject(positionReply, LatLng.CREATOR);
+                    position = SensorServiceDescriptor.readTypedObject(positionReply, LatLng.CREATOR);
                     positionReply.recycle();
                 } catch (RemoteException e) {
                     // A remote failure is rethrown unchecked as RuntimeRemoteException, so no

@@ -23,7 +23,7 @@ public abstract class MyLocationClickStub extends BinderStub {
 
         // The tapped Location is read only to consume the parcel; mode 1 selects "gps" instead,
         // and other modes do nothing.
-        Location location = (Location) SensorServiceDescriptor.readTypedObject(data, Location.CREATOR);
+        Location location = SensorServiceDescriptor.readTypedObject(data, Location.CREATOR);
         SensorServiceDescriptor.enforceNoDataAvail(data);
         Map map = ((MyLocationClickDelegate) this).handler.map;
         if (map.mode == 1) {

@@ -109,7 +109,7 @@ public final class MapDelegate {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             Parcel parcelOut = proxy.transactAndRead(proxy.obtainData(), 1);
-            CameraPosition cameraPosition = (CameraPosition) SensorServiceDescriptor.readParcelable(parcelOut, CameraPosition.CREATOR);
+            CameraPosition cameraPosition = SensorServiceDescriptor.readParcelable(parcelOut, CameraPosition.CREATOR);
             parcelOut.recycle();
             return cameraPosition;
         } catch (RemoteException e) {

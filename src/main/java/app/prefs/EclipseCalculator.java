@@ -17,18 +17,18 @@ import app.sunmoon.CalendarModel;
  */
 public final class EclipseCalculator {
 
-    public Object besselElements;
-    public final Object centralEndState;
-    public final Object centralStartState;
+    public double[] besselElements;
+    public final double[] centralEndState;
+    public final double[] centralStartState;
     public final Context context;
-    public Object ephemeris;
-    public final Object observer;
-    public final Object partialEndState;
+    public CalendarModel ephemeris;
+    public final double[] observer;
+    public final double[] partialEndState;
     public double[] partialStartState;
-    public final Object solarState;
+    public final double[] solarState;
 
     /**
-     * Allocates the arrays that every eclipse method casts to double[]. besselElements stays unset
+     * Allocates the state arrays that every eclipse method reads. besselElements stays unset
      * until buildDescription or getEclipseType stores it, so updateElements cannot run before
      * then.
      */
@@ -90,7 +90,7 @@ public final class EclipseCalculator {
         sign = (sign < 0)?-1.0:1.0;
         // A negative [29] at maximum makes the half-duration term negative. The sign is flipped so
         // that -1 stays the earlier contact, matching the swap in computeContacts.
-        if (((double[]) solarState)[29] < 0) sign=-sign;
+        if (solarState[29] < 0) sign=-sign;
 
         int iteration = 0;
         double diff = 1.0D;
@@ -130,19 +130,17 @@ public final class EclipseCalculator {
      */
     public String buildDescription(double paramDouble1, double paramDouble2, double[] paramArrayOfDouble) {
         besselElements = paramArrayOfDouble;
-        CalendarModel ephemerisInstance = (CalendarModel) ephemeris;
         // bessel[0] is a day count, and timeZone/24 shifts it to the local date; for example,
         // timeZone 3 adds 0.125 day.
-        int[] ymd = AppUtils.toCalendarDate(((double[]) besselElements)[0] + ephemerisInstance.timeZone / 24.0);
+        int[] ymd = AppUtils.toCalendarDate(besselElements[0] + ephemeris.timeZone / 24.0);
         int x = ymd[0];
         int base = ymd[1];
         int day = ymd[2];
-        String messageMoon = ephemerisInstance.applyDirectionMark(AppUtils.formatDate(x, base, day,
-                AppUtils.monthLabel(base, ((CalendarModel) ephemeris).useEasternNames), (CalendarModel) ephemeris)) + "  ";
+        String messageMoon = ephemeris.applyDirectionMark(AppUtils.formatDate(x, base, day,
+                AppUtils.monthLabel(base, ephemeris.useEasternNames), ephemeris)) + "  ";
         // The observer must be set before computeContacts, since updateElements reads it.
         setObserverLocation(paramDouble1, paramDouble2);
         computeContacts();
-        double[] solarState = (double[]) this.solarState;
         String messageMaxEclipse = AppUtils.colorize(context.getString(R.string.MaxElcipse), "#703000", true) + "<BR>" + messageMoon + formatLocalTime(solarState) + "<BR>";
 
         String messageSun;
@@ -156,12 +154,11 @@ public final class EclipseCalculator {
         int withCentral;
 
         if (solarState[35] > 0.0D) {
-            double[] partialEndState = (double[]) this.partialEndState;
             messagePartialStart = AppUtils.colorize(context.getString(R.string.StartPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialStartState) + "<BR>";
             messagePartialEnd = AppUtils.colorize(context.getString(R.string.EndPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialEndState) + "<BR>";
             // Times are rounded to the minute, so equal strings mean no duration line is shown.
             if (!messagePartialStart.equals(messagePartialEnd)) {
-                messageDuration = AppUtils.colorize(context.getString(R.string.StagesDuration), "#008800", true) + "<BR>" + ((CalendarModel) ephemeris).applyDirectionMark(AppUtils.formatDuration((partialEndState[1] - partialStartState[1]) * 60.0)) + "<BR>";
+                messageDuration = AppUtils.colorize(context.getString(R.string.StagesDuration), "#008800", true) + "<BR>" + ephemeris.applyDirectionMark(AppUtils.formatDuration((partialEndState[1] - partialStartState[1]) * 60.0)) + "<BR>";
             } else {
                 messageDuration = "";
             }
@@ -182,8 +179,6 @@ public final class EclipseCalculator {
                 messageEnd = "";
                 messageStart = "";
             } else {
-                double[] centralStartState = (double[]) this.centralStartState;
-                double[] centralEndState = (double[]) this.centralEndState;
                 // These are literal keys. They are rewritten to Annular or Total below and then
                 // localized by translateKey.
                 messageStart = AppUtils.colorize("StartCentral", "#994400", true) + "<BR>" + messageMoon + formatLocalTime(centralStartState) + "<BR>";
@@ -235,7 +230,7 @@ public final class EclipseCalculator {
 
                     kt = kt + AppUtils.formatNumber(d, 1) + " " + context.getString(R.string.Sec);
 
-                    kt = ((CalendarModel) ephemeris).applyDirectionMark(kt);
+                    kt = ephemeris.applyDirectionMark(kt);
                     kt = AppUtils.colorize(kt, "#004400", false);
                     messageSun += kt;
                     withCentral = 0;
@@ -264,7 +259,7 @@ public final class EclipseCalculator {
         // start and end lines.
         if (centralKeyOne != 0) {
             // Magnitude [34] is rounded to three decimals; for example, 0.95674 shows as 0.957.
-            String message = messageSun + "<BR>" + AppUtils.colorize(context.getString(R.string.Magnitude) + " : " + ((CalendarModel) ephemeris).formatDigits(Math.round(solarState[34] * 1000.0D) / 1000.0D), "#404040", false) + "<BR>_____________________<BR>" + messageDuration + "<BR>";
+            String message = messageSun + "<BR>" + AppUtils.colorize(context.getString(R.string.Magnitude) + " : " + ephemeris.formatDigits(Math.round(solarState[34] * 1000.0D) / 1000.0D), "#404040", false) + "<BR>_____________________<BR>" + messageDuration + "<BR>";
             message += messagePartialStart + "<BR>";
             if (withCentral == 0) {
                 message += messageStart + "<BR>";
@@ -285,12 +280,12 @@ public final class EclipseCalculator {
      * 1.5.
      */
     public String formatLocalTime(double[] t) {
-        double sunPosition0 = t[1] + ((double[]) besselElements)[1] - ((double[]) observer)[3] - (((double[]) besselElements)[4] - 0.05) / 3600.0 +(( CalendarModel)ephemeris).timeZone;
+        double sunPosition0 = t[1] + besselElements[1] - observer[3] - (besselElements[4] - 0.05) / 3600.0 + ephemeris.timeZone;
         if (sunPosition0< 0.0D)
             sunPosition0 += 24.0D;
         else if (sunPosition0>= 24.0D)
             sunPosition0 -= 24.0D;
-        return AppUtils.formatTime(AppUtils.roundMinutes(sunPosition0 * 60.0D), (CalendarModel) ephemeris);
+        return AppUtils.formatTime(AppUtils.roundMinutes(sunPosition0 * 60.0D), ephemeris);
     }
 
     /**
@@ -308,9 +303,9 @@ public final class EclipseCalculator {
 
 
         // This holds the type code [35] (0 to 3), not the magnitude in [34].
-        double magnitude = ((double[]) solarState)[35];
+        double magnitude = solarState[35];
         double mPartialStartAlt = partialStartState[31];
-        double mPartialEndAlt = ((double[]) partialEndState)[31];
+        double mPartialEndAlt = partialEndState[31];
         if (magnitude > 0) {
             if (magnitude > 1) {
                 if ((mPartialStartAlt <= 0) && (mPartialEndAlt <= 0)) {
@@ -318,7 +313,7 @@ public final class EclipseCalculator {
                     if (magnitude == 2)
                         returnValue = 2;
                 } else {
-                    if (((double[]) solarState)[31] <= 0)
+                    if (solarState[31] <= 0)
                         returnValue = 4;
                     else
                         returnValue = 5;//"Central";
@@ -339,19 +334,19 @@ public final class EclipseCalculator {
      */
     public void setObserverLocation(double paramDouble1, double paramDouble2) {
 
-        ((double[]) observer)[0] = paramDouble1;
-        ((double[]) observer)[0] *= 1.0D;
-        ((double[]) observer)[0] *= 0.017453292519943295D;
-        ((double[]) observer)[1] = paramDouble2;
-        ((double[]) observer)[1] *= -1.0;
-        ((double[]) observer)[1] *= 0.017453292519943295D;
-        ((double[]) observer)[2] = 0.0D;
-        ((double[]) observer)[3] = 0.0D;
-        paramDouble2 = Math.atan(Math.tan(((double[]) observer)[0]) * 0.99664719);
+        observer[0] = paramDouble1;
+        observer[0] *= 1.0D;
+        observer[0] *= 0.017453292519943295D;
+        observer[1] = paramDouble2;
+        observer[1] *= -1.0;
+        observer[1] *= 0.017453292519943295D;
+        observer[2] = 0.0D;
+        observer[3] = 0.0D;
+        paramDouble2 = Math.atan(Math.tan(observer[0]) * 0.99664719);
 
         // geocentric observer position: rho sin phi' and rho cos phi'
-        ((double[]) observer)[4] = Math.sin(paramDouble2) * 0.99664719 + ((double[]) observer)[2] / 6378140.0D * Math.sin(((double[]) observer)[0]);
-        ((double[]) observer)[5] = Math.cos(paramDouble2) + ((double[]) observer)[2] / 6378140.0D * Math.cos(((double[]) observer)[0]);
+        observer[4] = Math.sin(paramDouble2) * 0.99664719 + observer[2] / 6378140.0D * Math.sin(observer[0]);
+        observer[5] = Math.cos(paramDouble2) + observer[2] / 6378140.0D * Math.cos(observer[0]);
     }
 
     /**
@@ -360,8 +355,6 @@ public final class EclipseCalculator {
      * use them only when [35] > 0.
      */
     public void computeContacts() {
-        double[] solarState = (double[]) this.solarState;
-        double[] partialEndState = (double[]) this.partialEndState;
         // Setting [0] = 0 makes updateElements refresh both shadow radii. The search starts at t =
         // 0.
         solarState[0] = 0.0D;
@@ -401,8 +394,6 @@ public final class EclipseCalculator {
             solvePartialTime(partialEndState);
             // An m below |[29]| puts the observer inside the central shadow.
             if ((solarState[33] < solarState[29]) || (solarState[33] < -solarState[29])) {
-                double[] centralStartState = (double[]) this.centralStartState;
-                double[] centralEndState = (double[]) this.centralEndState;
                 d = Math.sqrt(solarState[30]);
                 diff = (solarState[26] * solarState[25] - solarState[24] * solarState[27]) /
                         d / solarState[29];
@@ -448,8 +439,8 @@ public final class EclipseCalculator {
     public void computeAltAz(
             double[] computeAltAzState) {
 
-        double sin = Math.sin(((double[]) observer)[0]);
-        double cos = Math.cos(((double[]) observer)[0]);
+        double sin = Math.sin(observer[0]);
+        double cos = Math.cos(observer[0]);
         // altitude and azimuth of the sun for the observer
         computeAltAzState[31] = Math.asin(computeAltAzState[6] * cos * computeAltAzState[18] +
                 computeAltAzState[5] * sin);
@@ -464,7 +455,7 @@ public final class EclipseCalculator {
     public void updateElements(double[] getElements) {
 
         double sourceMultiplier = getElements[1];
-        double[] bessel = (double[]) besselElements;
+        double[] bessel = besselElements;
 
         // shadow axis x, y and their rates
         getElements[2] = ((bessel[8] * sourceMultiplier + bessel[7]) * sourceMultiplier + bessel[6]) * sourceMultiplier + bessel[5];
@@ -497,16 +488,16 @@ public final class EclipseCalculator {
             getElements[15] = bessel[24] * 2.0 * sourceMultiplier + bessel[23];
         }
 
-        getElements[16] = (getElements[7] - ((double[]) observer)[1] -
+        getElements[16] = (getElements[7] - observer[1] -
                 bessel[4] / 13713.44);
         getElements[17] = Math.sin(getElements[16]);
         getElements[18] = Math.cos(getElements[16]);
-        getElements[19] = (((double[]) observer)[5] * getElements[17]);
-        getElements[20] = (((double[]) observer)[4] * getElements[6] -
-                ((double[]) observer)[5] * getElements[18] * getElements[5]);
-        getElements[21] = (((double[]) observer)[5] * getElements[18] * getElements[6] +
-                ((double[]) observer)[4] * getElements[5]);
-        getElements[22] = (((double[]) observer)[5] * getElements[13] * getElements[18]);
+        getElements[19] = (observer[5] * getElements[17]);
+        getElements[20] = (observer[4] * getElements[6] -
+                observer[5] * getElements[18] * getElements[5]);
+        getElements[21] = (observer[5] * getElements[18] * getElements[6] +
+                observer[4] * getElements[5]);
+        getElements[22] = (observer[5] * getElements[13] * getElements[18]);
         getElements[23] = (getElements[13] * getElements[19] * getElements[5] -
                 getElements[12] * getElements[21]);
 

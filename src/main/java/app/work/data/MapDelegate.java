@@ -34,7 +34,7 @@ import wrapper.WrappedObject;
  * The map (GoogleMap) around its IGoogleMapDelegate proxy.
  */
 public final class MapDelegate {
-    public Object uiSettings;
+    public DeferredCallback uiSettings;
     public final Object source;
     public final Object secondary;
     public final Object primary;
@@ -148,7 +148,7 @@ public final class MapDelegate {
                 parcelOut.recycle();
                 uiSettings = new DeferredCallback(28, uiSettingsProxy);
             }
-            return (DeferredCallback) uiSettings;
+            return uiSettings;
         } catch (RemoteException e) {
             throw new androidx.fragment.app.RuntimeRemoteException(e);
         }

@@ -32,16 +32,16 @@ public final class EclipseCalculator {
      * until buildDescription or getEclipseType stores it, so updateElements cannot run before
      * then.
      */
-    public EclipseCalculator(CalendarModel paramAstronomyCalc) {
+    public EclipseCalculator(CalendarModel model) {
         partialStartState = new double[36];
         observer = new double[6];
         solarState = new double[36];
         centralStartState = new double[36];
         centralEndState = new double[36];
         partialEndState = new double[36];
-        ephemeris = paramAstronomyCalc;
-        context = paramAstronomyCalc.context;
-        paramAstronomyCalc.loadPreferences();
+        ephemeris = model;
+        context = model.context;
+        model.loadPreferences();
     }
 
     /**
@@ -50,29 +50,29 @@ public final class EclipseCalculator {
      * stops when a step is within 1e-6 h (about 0.004 s), or after 50 steps.
      */
     public void solvePartialTime(
-            double[] solvePartialTimeState) {
+            double[] state) {
 
         // The caller has just set [1], so slots 24 to 30 are stale until this runs.
-        updateElements(solvePartialTimeState);
-        double less = solvePartialTimeState[0];
-        less=(less< 0) ? -1.0 : 1.0 ;
+        updateElements(state);
+        double sign = state[0];
+        sign=(sign< 0) ? -1.0 : 1.0 ;
         double diff = 1.0D;
         int iteration = 0;
         do {
-            double sqrt1DL = Math.sqrt(solvePartialTimeState[30]);
-            double abc = (solvePartialTimeState[26] * solvePartialTimeState[25] -
-                    solvePartialTimeState[24] * solvePartialTimeState[27]) / sqrt1DL /
-                    solvePartialTimeState[28];
+            double n = Math.sqrt(state[30]);
+            double halfDuration = (state[26] * state[25] -
+                    state[24] * state[27]) / n /
+                    state[28];
             // Half-duration term. It is negative for the start so the step aims at the earlier
             // contact.
-            abc = Math.sqrt(1.0D - abc * abc) * less * solvePartialTimeState[28] / sqrt1DL;
-            diff = solvePartialTimeState[24] * solvePartialTimeState[26] +
-                    solvePartialTimeState[25] * solvePartialTimeState[27];
+            halfDuration = Math.sqrt(1.0D - halfDuration * halfDuration) * sign * state[28] / n;
+            diff = state[24] * state[26] +
+                    state[25] * state[27];
 
-            diff /= solvePartialTimeState[30];
-            diff -= abc;
-            solvePartialTimeState[1] -= diff;
-            updateElements(solvePartialTimeState);
+            diff /= state[30];
+            diff -= halfDuration;
+            state[1] -= diff;
+            updateElements(state);
             iteration++;
 
         } while (((diff > 0.000001D) || (diff < -0.000001D)) && (iteration < 50));
@@ -83,10 +83,10 @@ public final class EclipseCalculator {
      * must already hold the maximum, because its [29] sets the sign.
      */
     public void solveCentralTime(
-            double[] solveCentralTimeState) {
+            double[] state) {
 
-        updateElements(solveCentralTimeState);
-        double sign = solveCentralTimeState[0];
+        updateElements(state);
+        double sign = state[0];
         sign = (sign < 0)?-1.0:1.0;
         // A negative [29] at maximum makes the half-duration term negative. The sign is flipped so
         // that -1 stays the earlier contact, matching the swap in computeContacts.
@@ -95,17 +95,17 @@ public final class EclipseCalculator {
         int iteration = 0;
         double diff = 1.0D;
         do {
-            double sqrt1DL = Math.sqrt(solveCentralTimeState[30]);
-            double abc = (solveCentralTimeState[26] * solveCentralTimeState[25] -
-                    solveCentralTimeState[24] * solveCentralTimeState[27]) / sqrt1DL /
-                    solveCentralTimeState[29];
-            abc = Math.sqrt(1.0D - abc * abc) * sign * solveCentralTimeState[29] / sqrt1DL;
-            diff = solveCentralTimeState[24] * solveCentralTimeState[26] +
-                    solveCentralTimeState[25] * solveCentralTimeState[27];
-            diff /= solveCentralTimeState[30];
-            diff -= abc;
-            solveCentralTimeState[1] -= diff;
-            updateElements(solveCentralTimeState);
+            double n = Math.sqrt(state[30]);
+            double halfDuration = (state[26] * state[25] -
+                    state[24] * state[27]) / n /
+                    state[29];
+            halfDuration = Math.sqrt(1.0D - halfDuration * halfDuration) * sign * state[29] / n;
+            diff = state[24] * state[26] +
+                    state[25] * state[27];
+            diff /= state[30];
+            diff -= halfDuration;
+            state[1] -= diff;
+            updateElements(state);
             iteration++;
         } while (((diff > 0.000001D) || (diff < -0.000001D)) && (iteration < 50));
     }
@@ -128,20 +128,20 @@ public final class EclipseCalculator {
      * Builds HTML text for one observer from latitude and longitude in degrees and the element
      * array. The array is stored first because every later step reads it.
      */
-    public String buildDescription(double paramDouble1, double paramDouble2, double[] paramArrayOfDouble) {
-        besselElements = paramArrayOfDouble;
+    public String buildDescription(double latitude, double longitude, double[] elements) {
+        besselElements = elements;
         // bessel[0] is a day count, and timeZone/24 shifts it to the local date; for example,
         // timeZone 3 adds 0.125 day.
         int[] ymd = AppUtils.toCalendarDate(besselElements[0] + ephemeris.timeZone / 24.0);
-        int x = ymd[0];
-        int base = ymd[1];
-        int day = ymd[2];
-        String messageMoon = ephemeris.applyDirectionMark(AppUtils.formatDate(x, base, day,
-                AppUtils.monthLabel(base, ephemeris.useEasternNames), ephemeris)) + "  ";
+        int day = ymd[0];
+        int month = ymd[1];
+        int year = ymd[2];
+        String messageDate = ephemeris.applyDirectionMark(AppUtils.formatDate(day, month, year,
+                AppUtils.monthLabel(month, ephemeris.useEasternNames), ephemeris)) + "  ";
         // The observer must be set before computeContacts, since updateElements reads it.
-        setObserverLocation(paramDouble1, paramDouble2);
+        setObserverLocation(latitude, longitude);
         computeContacts();
-        String messageMaxEclipse = AppUtils.colorize(context.getString(R.string.MaxElcipse), "#703000", true) + "<BR>" + messageMoon + formatLocalTime(solarState) + "<BR>";
+        String messageMaxEclipse = AppUtils.colorize(context.getString(R.string.MaxElcipse), "#703000", true) + "<BR>" + messageDate + formatLocalTime(solarState) + "<BR>";
 
         String messageSun;
         String messageStart;
@@ -150,12 +150,12 @@ public final class EclipseCalculator {
         String messagePartialEnd;
         String messageDuration;
 
-        int centralKeyOne;
-        int withCentral;
+        int withDetails;
+        int withoutCentral;
 
         if (solarState[35] > 0.0D) {
-            messagePartialStart = AppUtils.colorize(context.getString(R.string.StartPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialStartState) + "<BR>";
-            messagePartialEnd = AppUtils.colorize(context.getString(R.string.EndPartial), "#cc0000", true) + "<BR>" + messageMoon + formatLocalTime(partialEndState) + "<BR>";
+            messagePartialStart = AppUtils.colorize(context.getString(R.string.StartPartial), "#cc0000", true) + "<BR>" + messageDate + formatLocalTime(partialStartState) + "<BR>";
+            messagePartialEnd = AppUtils.colorize(context.getString(R.string.EndPartial), "#cc0000", true) + "<BR>" + messageDate + formatLocalTime(partialEndState) + "<BR>";
             // Times are rounded to the minute, so equal strings mean no duration line is shown.
             if (!messagePartialStart.equals(messagePartialEnd)) {
                 messageDuration = AppUtils.colorize(context.getString(R.string.StagesDuration), "#008800", true) + "<BR>" + ephemeris.applyDirectionMark(AppUtils.formatDuration((partialEndState[1] - partialStartState[1]) * 60.0)) + "<BR>";
@@ -168,12 +168,12 @@ public final class EclipseCalculator {
                 // returned.
                 if ((partialStartState[31] <= 0.0D) && (partialEndState[31] <= 0.0D)) {
                     messageSun = AppUtils.colorize(context.getString(R.string.SunIsBelowHorizon), "#0000aa", false);
-                    centralKeyOne = 0;
-                    withCentral = 0;
+                    withDetails = 0;
+                    withoutCentral = 0;
                 } else {
-                    centralKeyOne = 1;
+                    withDetails = 1;
                     messageSun = AppUtils.colorize(context.getString(R.string.PartialSolarEcl), "#0000aa", true);
-                    withCentral = 1;
+                    withoutCentral = 1;
                 }
                 messageSun += "<BR>";
                 messageEnd = "";
@@ -181,19 +181,19 @@ public final class EclipseCalculator {
             } else {
                 // These are literal keys. They are rewritten to Annular or Total below and then
                 // localized by translateKey.
-                messageStart = AppUtils.colorize("StartCentral", "#994400", true) + "<BR>" + messageMoon + formatLocalTime(centralStartState) + "<BR>";
-                messageEnd = AppUtils.colorize("EndCentral", "#994400", true) + "<BR>" + messageMoon + formatLocalTime(centralEndState) + "<BR>";
+                messageStart = AppUtils.colorize("StartCentral", "#994400", true) + "<BR>" + messageDate + formatLocalTime(centralStartState) + "<BR>";
+                messageEnd = AppUtils.colorize("EndCentral", "#994400", true) + "<BR>" + messageDate + formatLocalTime(centralEndState) + "<BR>";
 
                 if ((partialStartState[31] <= 0.0D) && (partialEndState[31] <= 0.0D)) {
                     messageSun = "" + context.getString(R.string.BelowHorizonAllEclipse);
-                    withCentral = 0;
-                    centralKeyOne = 0;
+                    withoutCentral = 0;
+                    withDetails = 0;
                 } else if ((centralStartState[31] <= 0.0D) && (centralEndState[31] <= 0.0D)) {
-                    centralKeyOne = 1;
+                    withDetails = 1;
                     messageSun = AppUtils.colorize(context.getString(R.string.PartialSolarEcl), "#0000aa", true);
-                    withCentral = 1;
+                    withoutCentral = 1;
                 } else if ((centralStartState[31] > 0.0D) && (centralEndState[31] > 0.0D)) {
-                    centralKeyOne = 1;
+                    withDetails = 1;
                     String centralKind;
                     if (solarState[35] == 2.0D) {
                         messageSun = AppUtils.colorize(context.getString(R.string.AnnularSolarEcl), "#0000aa", true) + "<BR>" + AppUtils.colorize(new StringBuilder().append(context.getString(R.string.DurationOfAnnularity)).append(":").toString(), "#004400", false) + "<BR>";
@@ -211,33 +211,33 @@ public final class EclipseCalculator {
                     messagePartialEnd = messagePartialEnd.replace("Central", centralKind);
                     // The duration is wrapped into [0, 24) hours before it is split into minutes
                     // and seconds.
-                    double partialTwo = centralEndState[1] - centralStartState[1];
-                    if (partialTwo < 0.0D) {
-                        partialTwo += 24.0D;
-                    } else if (partialTwo >= 24.0D) {
-                        partialTwo -= 24.0D;
+                    double centralDuration = centralEndState[1] - centralStartState[1];
+                    if (centralDuration < 0.0D) {
+                        centralDuration += 24.0D;
+                    } else if (centralDuration >= 24.0D) {
+                        centralDuration -= 24.0D;
                     }
-                    double d = partialTwo * 60.0D - Math.floor(partialTwo) * 60.0D;
+                    double d = centralDuration * 60.0D - Math.floor(centralDuration) * 60.0D;
                     // Adds 0.05 s. Example: 0.0725 h gives 4.35 min, which splits into 4 min and
                     // about 21.05 s before being formatted with one decimal.
                     d += 0.0008333333333333334D;
-                    String kt = "";
-                    int i1 = (int) Math.floor(d);
+                    String durationText = "";
+                    int minutes = (int) Math.floor(d);
                     // The minutes part is left out when it is below one.
-                    if (i1 > 0)
-                        kt = kt + i1 + " " + context.getString(R.string.min) + "  ,  ";
+                    if (minutes > 0)
+                        durationText = durationText + minutes + " " + context.getString(R.string.min) + "  ,  ";
                     d = d * 60.0D - Math.floor(d) * 60.0D;
 
-                    kt = kt + AppUtils.formatNumber(d, 1) + " " + context.getString(R.string.Sec);
+                    durationText = durationText + AppUtils.formatNumber(d, 1) + " " + context.getString(R.string.Sec);
 
-                    kt = ephemeris.applyDirectionMark(kt);
-                    kt = AppUtils.colorize(kt, "#004400", false);
-                    messageSun += kt;
-                    withCentral = 0;
+                    durationText = ephemeris.applyDirectionMark(durationText);
+                    durationText = AppUtils.colorize(durationText, "#004400", false);
+                    messageSun += durationText;
+                    withoutCentral = 0;
                 } else {
                     messageSun = AppUtils.colorize(context.getString(R.string.BelowHorizonDuringEclipse), "#0000aa", false) + "<BR>";
-                    withCentral = 0;
-                    centralKeyOne = 1;
+                    withoutCentral = 0;
+                    withDetails = 1;
                 }
             }
         } else {
@@ -247,25 +247,25 @@ public final class EclipseCalculator {
             messageEnd = "";
             messageStart = "";
             messageDuration = "";
-            withCentral = 0;
-            centralKeyOne = 0;
+            withoutCentral = 0;
+            withDetails = 0;
         }
         messagePartialStart = translateKey(messagePartialStart);
         messageStart = translateKey(messageStart);
         messageEnd = translateKey(messageEnd);
         messagePartialEnd = translateKey(messagePartialEnd);
 
-        // A centralKeyOne of 0 returns only the headline. A withCentral of 0 adds the central
+        // A withDetails of 0 returns only the headline. A withoutCentral of 0 adds the central
         // start and end lines.
-        if (centralKeyOne != 0) {
+        if (withDetails != 0) {
             // Magnitude [34] is rounded to three decimals; for example, 0.95674 shows as 0.957.
             String message = messageSun + "<BR>" + AppUtils.colorize(context.getString(R.string.Magnitude) + " : " + ephemeris.formatDigits(Math.round(solarState[34] * 1000.0D) / 1000.0D), "#404040", false) + "<BR>_____________________<BR>" + messageDuration + "<BR>";
             message += messagePartialStart + "<BR>";
-            if (withCentral == 0) {
+            if (withoutCentral == 0) {
                 message += messageStart + "<BR>";
             }
             message += messageMaxEclipse + "<BR>";
-            if (withCentral == 0) {
+            if (withoutCentral == 0) {
                 message += messageEnd + "<BR>";
             }
             return message + messagePartialEnd;
@@ -280,12 +280,12 @@ public final class EclipseCalculator {
      * 1.5.
      */
     public String formatLocalTime(double[] t) {
-        double sunPosition0 = t[1] + besselElements[1] - observer[3] - (besselElements[4] - 0.05) / 3600.0 + ephemeris.timeZone;
-        if (sunPosition0< 0.0D)
-            sunPosition0 += 24.0D;
-        else if (sunPosition0>= 24.0D)
-            sunPosition0 -= 24.0D;
-        return AppUtils.formatTime(AppUtils.roundMinutes(sunPosition0 * 60.0D), ephemeris);
+        double hours = t[1] + besselElements[1] - observer[3] - (besselElements[4] - 0.05) / 3600.0 + ephemeris.timeZone;
+        if (hours< 0.0D)
+            hours += 24.0D;
+        else if (hours>= 24.0D)
+            hours -= 24.0D;
+        return AppUtils.formatTime(AppUtils.roundMinutes(hours * 60.0D), ephemeris);
     }
 
     /**
@@ -293,24 +293,24 @@ public final class EclipseCalculator {
      * partial contacts below the horizon, 4 central with the Sun below the horizon at maximum, 5
      * central with the Sun above, 6 partial below, 7 partial above.
      */
-    public int getEclipseType(double la, double lo, double[] besselElements) {
+    public int getEclipseType(double latitude, double longitude, double[] besselElements) {
         this.besselElements = besselElements;
         if (besselElements == null)
             return 1;
-        setObserverLocation(la, lo);
+        setObserverLocation(latitude, longitude);
         computeContacts();
         int returnValue = 0;
 
 
         // This holds the type code [35] (0 to 3), not the magnitude in [34].
-        double magnitude = solarState[35];
+        double typeCode = solarState[35];
         double mPartialStartAlt = partialStartState[31];
         double mPartialEndAlt = partialEndState[31];
-        if (magnitude > 0) {
-            if (magnitude > 1) {
+        if (typeCode > 0) {
+            if (typeCode > 1) {
                 if ((mPartialStartAlt <= 0) && (mPartialEndAlt <= 0)) {
                     returnValue = 3;
-                    if (magnitude == 2)
+                    if (typeCode == 2)
                         returnValue = 2;
                 } else {
                     if (solarState[31] <= 0)
@@ -332,21 +332,21 @@ public final class EclipseCalculator {
      * Stores latitude in radians in [0] and the negated longitude in radians in [1]. Slots [2] and
      * [3] are fixed at 0, so the height terms of [4] and [5] add nothing.
      */
-    public void setObserverLocation(double paramDouble1, double paramDouble2) {
+    public void setObserverLocation(double latitude, double longitude) {
 
-        observer[0] = paramDouble1;
+        observer[0] = latitude;
         observer[0] *= 1.0D;
         observer[0] *= 0.017453292519943295D;
-        observer[1] = paramDouble2;
+        observer[1] = longitude;
         observer[1] *= -1.0;
         observer[1] *= 0.017453292519943295D;
         observer[2] = 0.0D;
         observer[3] = 0.0D;
-        paramDouble2 = Math.atan(Math.tan(observer[0]) * 0.99664719);
+        double reducedLatitude = Math.atan(Math.tan(observer[0]) * 0.99664719);
 
         // geocentric observer position: rho sin phi' and rho cos phi'
-        observer[4] = Math.sin(paramDouble2) * 0.99664719 + observer[2] / 6378140.0D * Math.sin(observer[0]);
-        observer[5] = Math.cos(paramDouble2) + observer[2] / 6378140.0D * Math.cos(observer[0]);
+        observer[4] = Math.sin(reducedLatitude) * 0.99664719 + observer[2] / 6378140.0D * Math.sin(observer[0]);
+        observer[5] = Math.cos(reducedLatitude) + observer[2] / 6378140.0D * Math.cos(observer[0]);
     }
 
     /**
@@ -437,83 +437,83 @@ public final class EclipseCalculator {
      * altitude of 0 or less as below the horizon.
      */
     public void computeAltAz(
-            double[] computeAltAzState) {
+            double[] state) {
 
         double sin = Math.sin(observer[0]);
         double cos = Math.cos(observer[0]);
         // altitude and azimuth of the sun for the observer
-        computeAltAzState[31] = Math.asin(computeAltAzState[6] * cos * computeAltAzState[18] +
-                computeAltAzState[5] * sin);
-        computeAltAzState[32] = Math.atan2(-computeAltAzState[17] * computeAltAzState[6],
-                computeAltAzState[5] * cos - computeAltAzState[18] * sin * computeAltAzState[6]);
+        state[31] = Math.asin(state[6] * cos * state[18] +
+                state[5] * sin);
+        state[32] = Math.atan2(-state[17] * state[6],
+                state[5] * cos - state[18] * sin * state[6]);
     }
 
     /**
      * Evaluates the element polynomials at t = [1] for the observer's place. observer and
      * besselElements must be set first.
      */
-    public void updateElements(double[] getElements) {
+    public void updateElements(double[] state) {
 
-        double sourceMultiplier = getElements[1];
+        double t = state[1];
         double[] bessel = besselElements;
 
         // shadow axis x, y and their rates
-        getElements[2] = ((bessel[8] * sourceMultiplier + bessel[7]) * sourceMultiplier + bessel[6]) * sourceMultiplier + bessel[5];
-        getElements[10] = (bessel[7] * 2.0 + bessel[8] * 3.0 * sourceMultiplier) * sourceMultiplier + bessel[6];
-        getElements[3] = ((bessel[12] * sourceMultiplier + bessel[11]) * sourceMultiplier + bessel[10]) * sourceMultiplier + bessel[9];
-        getElements[11] = (bessel[11] * 2.0 + bessel[12] * 3.0 * sourceMultiplier) * sourceMultiplier + bessel[10];
+        state[2] = ((bessel[8] * t + bessel[7]) * t + bessel[6]) * t + bessel[5];
+        state[10] = (bessel[7] * 2.0 + bessel[8] * 3.0 * t) * t + bessel[6];
+        state[3] = ((bessel[12] * t + bessel[11]) * t + bessel[10]) * t + bessel[9];
+        state[11] = (bessel[11] * 2.0 + bessel[12] * 3.0 * t) * t + bessel[10];
 
         // declination d in radians with its sine, cosine and rate
-        getElements[4] = ((bessel[15] * sourceMultiplier + bessel[14]) * sourceMultiplier + bessel[13]) * Math.PI / 180.0;
-        getElements[5] = Math.sin(getElements[4]);
-        getElements[6] = Math.cos(getElements[4]);
-        getElements[12] = (bessel[15] * 2.0 * sourceMultiplier + bessel[14]) * Math.PI / 180.0;
+        state[4] = ((bessel[15] * t + bessel[14]) * t + bessel[13]) * Math.PI / 180.0;
+        state[5] = Math.sin(state[4]);
+        state[6] = Math.cos(state[4]);
+        state[12] = (bessel[15] * 2.0 * t + bessel[14]) * Math.PI / 180.0;
 
         // hour angle mu in radians and its rate
-        double resultVal = (bessel[18] * sourceMultiplier + bessel[17]) * sourceMultiplier + bessel[16];
+        double mu = (bessel[18] * t + bessel[17]) * t + bessel[16];
         // Only one 360 is removed. [16] is used only through its sine and cosine, so any leftover
         // full turn has no effect.
-        getElements[7] = (resultVal >= 360.0 ? resultVal - 360.0 : resultVal) * Math.PI / 180.0;
-        getElements[13] = (bessel[18] * 2.0 * sourceMultiplier + bessel[17]) * Math.PI / 180.0;
+        state[7] = (mu >= 360.0 ? mu - 360.0 : mu) * Math.PI / 180.0;
+        state[13] = (bessel[18] * 2.0 * t + bessel[17]) * Math.PI / 180.0;
 
         // [28] and [29] are refreshed only for a matching [0]. Partial states never get a current
         // [29], and central states never get a current [28].
-        if ((getElements[0] == -2.0) || (getElements[0] == 0) || (getElements[0] == 2.0)) {
-            getElements[8] = (bessel[21] * sourceMultiplier + bessel[20]) * sourceMultiplier + bessel[19];
-            getElements[14] = bessel[21] * 2.0 * sourceMultiplier + bessel[20];
+        if ((state[0] == -2.0) || (state[0] == 0) || (state[0] == 2.0)) {
+            state[8] = (bessel[21] * t + bessel[20]) * t + bessel[19];
+            state[14] = bessel[21] * 2.0 * t + bessel[20];
         }
 
-        if ((getElements[0] == -1.0) || (getElements[0] == 0) || (getElements[0] == 1.0)) {
-            getElements[9] = (bessel[24] * sourceMultiplier + bessel[23]) * sourceMultiplier + bessel[22];
-            getElements[15] = bessel[24] * 2.0 * sourceMultiplier + bessel[23];
+        if ((state[0] == -1.0) || (state[0] == 0) || (state[0] == 1.0)) {
+            state[9] = (bessel[24] * t + bessel[23]) * t + bessel[22];
+            state[15] = bessel[24] * 2.0 * t + bessel[23];
         }
 
-        getElements[16] = (getElements[7] - observer[1] -
+        state[16] = (state[7] - observer[1] -
                 bessel[4] / 13713.44);
-        getElements[17] = Math.sin(getElements[16]);
-        getElements[18] = Math.cos(getElements[16]);
-        getElements[19] = (observer[5] * getElements[17]);
-        getElements[20] = (observer[4] * getElements[6] -
-                observer[5] * getElements[18] * getElements[5]);
-        getElements[21] = (observer[5] * getElements[18] * getElements[6] +
-                observer[4] * getElements[5]);
-        getElements[22] = (observer[5] * getElements[13] * getElements[18]);
-        getElements[23] = (getElements[13] * getElements[19] * getElements[5] -
-                getElements[12] * getElements[21]);
+        state[17] = Math.sin(state[16]);
+        state[18] = Math.cos(state[16]);
+        state[19] = (observer[5] * state[17]);
+        state[20] = (observer[4] * state[6] -
+                observer[5] * state[18] * state[5]);
+        state[21] = (observer[5] * state[18] * state[6] +
+                observer[4] * state[5]);
+        state[22] = (observer[5] * state[13] * state[18]);
+        state[23] = (state[13] * state[19] * state[5] -
+                state[12] * state[21]);
 
-        getElements[24] = (getElements[2] - getElements[19]);
-        getElements[25] = (getElements[3] - getElements[20]);
-        getElements[26] = (getElements[10] - getElements[22]);
-        getElements[27] = (getElements[11] - getElements[23]);
+        state[24] = (state[2] - state[19]);
+        state[25] = (state[3] - state[20]);
+        state[26] = (state[10] - state[22]);
+        state[27] = (state[11] - state[23]);
 
-        if ((getElements[0] == -2.0) || (getElements[0] == 0) || (getElements[0] == 2.0)) {
-            getElements[28] = (getElements[8] - bessel[25] * getElements[21]);
+        if ((state[0] == -2.0) || (state[0] == 0) || (state[0] == 2.0)) {
+            state[28] = (state[8] - bessel[25] * state[21]);
         }
-        if ((getElements[0] == -1.0) || (getElements[0] == 0) || (getElements[0] == 1.0)) {
-            getElements[29] = (getElements[9] - getElements[21] * bessel[26]);
+        if ((state[0] == -1.0) || (state[0] == 0) || (state[0] == 1.0)) {
+            state[29] = (state[9] - state[21] * bessel[26]);
         }
 
         // [30] is n²; the solvers divide by it and take its square root.
-        getElements[30] = (getElements[26] * getElements[26] + getElements[27] * getElements[27]);
+        state[30] = (state[26] * state[26] + state[27] * state[27]);
     }
 }

@@ -185,7 +185,7 @@ public final class EclipseCalculator {
                 messageEnd = AppUtils.colorize("EndCentral", "#994400", true) + "<BR>" + messageDate + formatLocalTime(centralEndState) + "<BR>";
 
                 if ((partialStartState[31] <= 0.0D) && (partialEndState[31] <= 0.0D)) {
-                    messageSun = "" + context.getString(R.string.BelowHorizonAllEclipse);
+                    messageSun = context.getString(R.string.BelowHorizonAllEclipse);
                     withoutCentral = 0;
                     withDetails = 0;
                 } else if ((centralStartState[31] <= 0.0D) && (centralEndState[31] <= 0.0D)) {
@@ -270,7 +270,7 @@ public final class EclipseCalculator {
             }
             return message + messagePartialEnd;
         }
-        return "" + messageSun;
+        return messageSun;
     }
 
 
@@ -335,7 +335,6 @@ public final class EclipseCalculator {
     public void setObserverLocation(double latitude, double longitude) {
 
         observer[0] = latitude;
-        observer[0] *= 1.0D;
         observer[0] *= 0.017453292519943295D;
         observer[1] = longitude;
         observer[1] *= -1.0;

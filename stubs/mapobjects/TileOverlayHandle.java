@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Marker under the name MapDelegate.addTileOverlay returns (alias of
+// Stand-in for Google Play services' Marker under the name MapDelegate.addMarker returns (alias of
 // app.maps.CompassControl, which the app's CompassView keeps).
 package mapobjects;
 

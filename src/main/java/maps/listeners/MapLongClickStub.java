@@ -77,7 +77,7 @@ public abstract class MapLongClickStub extends BinderStub {
 			markerOptions.anchorV = 0.5f;
 			markerOptions.title = map.getString(R.string.ThisLocation);
 			markerOptions.snippet = map.buildSnippet(latitude, longitude);
-			map.marker = mapDelegate.addTileOverlay(markerOptions);
+			map.marker = mapDelegate.addMarker(markerOptions);
 			final String qiblaTag = "qibla";
             // MarkerClickStub matches the "qibla" tag in mode 2 to redraw the compass.
             map.marker.setTag(qiblaTag);
@@ -99,7 +99,7 @@ public abstract class MapLongClickStub extends BinderStub {
             markerOptions.icon = VersionUtils.bitmapFromResource(R.drawable.marker_blue);
             markerOptions.snippet = map.buildTitle(
                     latLng.latitude, latLng.longitude);
-            map.marker = mapDelegate.addTileOverlay(markerOptions);
+            map.marker = mapDelegate.addMarker(markerOptions);
 
             final String eclipseTag = "eclipse";
             map.marker.setTag(eclipseTag);

@@ -43,16 +43,16 @@ public final class MapDelegate {
      * The reply parcel is recycled before returning. A null binder gives a null handle, and
      * settings.mode 1 selects AlternateTileOverlay. A RemoteException is rethrown unchecked.
      */
-    public final TileOverlayHandle addTileOverlay(TileOverlaySettings settings) {
+    public final TileOverlayHandle addMarker(TileOverlaySettings settings) {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             Parcel parcelIn = proxy.obtainData();
             SensorServiceDescriptor.writeParcelable(parcelIn, settings);
             Parcel parcelOut = proxy.transactAndRead(parcelIn, 11);
-            TileOverlayDelegate tileOverlayDelegate = TileOverlayStub.asInterface(parcelOut.readStrongBinder());
+            TileOverlayDelegate markerDelegate = TileOverlayStub.asInterface(parcelOut.readStrongBinder());
             parcelOut.recycle();
-            if (tileOverlayDelegate != null) {
-                return settings.mode == 1 ? new AlternateTileOverlay(tileOverlayDelegate) : new TileOverlayHandle(tileOverlayDelegate);
+            if (markerDelegate != null) {
+                return settings.mode == 1 ? new AlternateTileOverlay(markerDelegate) : new TileOverlayHandle(markerDelegate);
             }
             return null;
         } catch (RemoteException e) {
@@ -61,7 +61,7 @@ public final class MapDelegate {
     }
 
     /**
-     * Unlike addTileOverlay, this always returns a handle, even around a null delegate.
+     * Unlike addMarker, this always returns a handle, even around a null delegate.
      */
     public final PolylineHandle addPolyline(PolylineSettings polylineSettings) {
         try {

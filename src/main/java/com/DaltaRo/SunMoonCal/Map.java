@@ -210,7 +210,7 @@ public class Map extends Activity {
             MarkerOptions pulse = new MarkerOptions();
             pulse.position = new LatLng(calendar.latitude, calendar.longitude);
             pulse.icon = VersionUtils.bitmapFromResource(R.drawable.marker_blue);
-            CompassControl blink = mapDelegate.addTileOverlay(pulse);
+            CompassControl blink = mapDelegate.addMarker(pulse);
             homeMarkers.add(blink);
             new ServicePollTimer(3000L, blink).start();
         }
@@ -430,7 +430,7 @@ public class Map extends Activity {
         options.title = map.getString(R.string.ThisLocation);
         options.snippet = map.buildTitle(lat, lon);
         options.draggable = true;
-        map.marker = map.mapDelegate.addTileOverlay(options);
+        map.marker = map.mapDelegate.addMarker(options);
         map.marker.setTag(kind);
 
         pendingCode = 1;
@@ -548,7 +548,7 @@ public class Map extends Activity {
     }
 
     private CompassControl addMarker(MarkerOptions options, String tag) {
-        CompassControl added = mapDelegate.addTileOverlay(options);
+        CompassControl added = mapDelegate.addMarker(options);
         added.setTag(tag);
         homeMarkers.add(added);
         return added;

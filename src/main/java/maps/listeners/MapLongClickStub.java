@@ -32,7 +32,7 @@ public abstract class MapLongClickStub extends BinderStub {
 		}
 
         // The press position; modes other than 1, 2 and 3 ignore it.
-        LatLng latLng = (LatLng) SensorServiceDescriptor.readTypedObject(data, LatLng.CREATOR);
+        LatLng latLng = SensorServiceDescriptor.readTypedObject(data, LatLng.CREATOR);
         SensorServiceDescriptor.enforceNoDataAvail(data);
         MapEventHandler eventHandler = ((MapLongClickDelegate) this).handler;
         Map map = eventHandler.map;
@@ -65,10 +65,10 @@ public abstract class MapLongClickStub extends BinderStub {
             double latitude;
             double longitude;
 			markerOptions.position = new LatLng(latitude = latLng.latitude, longitude = latLng.longitude);
-			final int animate_ = 2;
+			final int decimals = 2;
 			markerOptions.rotation = (float) AppUtils
 					.bearingTo(latitude, longitude,
-                            animate_);
+                            decimals);
 			markerOptions.icon = VersionUtils
 					.bitmapFromResource(R.drawable.direction_marker);
 			// Anchor 0.5, 0.5 centres the icon on the point, so the rotation turns it about the
@@ -77,10 +77,10 @@ public abstract class MapLongClickStub extends BinderStub {
 			markerOptions.anchorV = 0.5f;
 			markerOptions.title = map.getString(R.string.ThisLocation);
 			markerOptions.snippet = map.buildSnippet(latitude, longitude);
-			map.marker = mapDelegate.addTileOverlay(markerOptions);
-			final String TAG_ = "qibla";
+			map.marker = mapDelegate.addMarker(markerOptions);
+			final String qiblaTag = "qibla";
             // MarkerClickStub matches the "qibla" tag in mode 2 to redraw the compass.
-            map.marker.setTag(TAG_);
+            map.marker.setTag(qiblaTag);
             CompassView compass = map.compass;
             // The compass keeps the new marker as its callback before it is redrawn.
             compass.callback = map.marker;
@@ -99,7 +99,7 @@ public abstract class MapLongClickStub extends BinderStub {
             markerOptions.icon = VersionUtils.bitmapFromResource(R.drawable.marker_blue);
             markerOptions.snippet = map.buildTitle(
                     latLng.latitude, latLng.longitude);
-            map.marker = mapDelegate.addTileOverlay(markerOptions);
+            map.marker = mapDelegate.addMarker(markerOptions);
 
             final String eclipseTag = "eclipse";
             map.marker.setTag(eclipseTag);

@@ -24,7 +24,6 @@ import maps.listeners.UiSettingsProxy;
 
 import mapsmodel.PolylineDelegate;
 import mapsmodel.PolylineProxy;
-import mapsmodel.PolylineStub;
 import ipc.SensorServiceDescriptor;
 import mapsmodel.TileOverlayDelegate;
 import mapsmodel.TileOverlayStub;
@@ -35,7 +34,7 @@ import wrapper.WrappedObject;
  * The map (GoogleMap) around its IGoogleMapDelegate proxy.
  */
 public final class MapDelegate {
-    public Object cached;
+    public DeferredCallback uiSettings;
     public final Object source;
     public final Object secondary;
     public final Object primary;
@@ -44,25 +43,25 @@ public final class MapDelegate {
      * The reply parcel is recycled before returning. A null binder gives a null handle, and
      * settings.mode 1 selects AlternateTileOverlay. A RemoteException is rethrown unchecked.
      */
-    public final TileOverlayHandle addTileOverlay(TileOverlaySettings settings) {
+    public final TileOverlayHandle addMarker(TileOverlaySettings settings) {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             Parcel parcelIn = proxy.obtainData();
             SensorServiceDescriptor.writeParcelable(parcelIn, settings);
             Parcel parcelOut = proxy.transactAndRead(parcelIn, 11);
-            TileOverlayDelegate tileOverlayDelegate = TileOverlayStub.asInterface(parcelOut.readStrongBinder());
+            TileOverlayDelegate markerDelegate = TileOverlayStub.asInterface(parcelOut.readStrongBinder());
             parcelOut.recycle();
-            if (tileOverlayDelegate != null) {
-                return settings.mode == 1 ? new AlternateTileOverlay(tileOverlayDelegate) : new TileOverlayHandle(tileOverlayDelegate);
+            if (markerDelegate != null) {
+                return settings.mode == 1 ? new AlternateTileOverlay(markerDelegate) : new TileOverlayHandle(markerDelegate);
             }
             return null;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
     /**
-     * Unlike addTileOverlay, this always returns a handle, even around a null delegate.
+     * Unlike addMarker, this always returns a handle, even around a null delegate.
      */
     public final PolylineHandle addPolyline(PolylineSettings polylineSettings) {
         try {
@@ -71,7 +70,6 @@ public final class MapDelegate {
             SensorServiceDescriptor.writeParcelable(parcelIn, polylineSettings);
             Parcel parcelOut = proxy.transactAndRead(parcelIn, 9);
             IBinder binder = parcelOut.readStrongBinder();
-            int code = PolylineStub.code;
             PolylineDelegate polylineDelegate;
             if (binder == null) {
                 polylineDelegate = null;
@@ -84,7 +82,7 @@ public final class MapDelegate {
             parcelOut.recycle();
             return new PolylineHandle(polylineDelegate);
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -92,7 +90,7 @@ public final class MapDelegate {
      * One-way, so this does not wait for the call to be applied. The write order (object,
      * duration, null binder) must match what the receiver reads.
      */
-    public final void BlurPath(DeferredCallback update, int duration) {
+    public final void animateCamera(DeferredCallback update, int duration) {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             WrappedObject wrapped = (WrappedObject) update.target;
@@ -103,7 +101,7 @@ public final class MapDelegate {
             proxy.transactOneway(parcelIn, 7);
             return;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -111,11 +109,11 @@ public final class MapDelegate {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             Parcel parcelOut = proxy.transactAndRead(proxy.obtainData(), 1);
-            CameraPosition cameraPosition = (CameraPosition) SensorServiceDescriptor.readParcelable(parcelOut, CameraPosition.CREATOR);
+            CameraPosition cameraPosition = SensorServiceDescriptor.readParcelable(parcelOut, CameraPosition.CREATOR);
             parcelOut.recycle();
             return cameraPosition;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -127,16 +125,16 @@ public final class MapDelegate {
             parcelOut.recycle();
             return result;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
     /**
-     * The first call fetches and stores the result in cached; later calls make no transaction.
+     * The first call fetches and stores the result in uiSettings; later calls make no transaction.
      */
     public final DeferredCallback getUiSettings() {
         try {
-            if (cached == null) {
+            if (uiSettings == null) {
                 BaseProxy proxy = (MapDelegateProxy) this.source;
                 Parcel parcelOut = proxy.transactAndRead(proxy.obtainData(), 25);
                 IBinder binder = parcelOut.readStrongBinder();
@@ -148,11 +146,11 @@ public final class MapDelegate {
                     uiSettingsProxy = iInterface instanceof UiSettingsProxy ? (UiSettingsProxy) iInterface : new UiSettingsProxy(binder);
                 }
                 parcelOut.recycle();
-                cached = new DeferredCallback(28, uiSettingsProxy);
+                uiSettings = new DeferredCallback(28, uiSettingsProxy);
             }
-            return (DeferredCallback) cached;
+            return uiSettings;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -164,7 +162,7 @@ public final class MapDelegate {
             proxy.transactOneway(parcelIn, 16);
             return;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 
@@ -175,12 +173,11 @@ public final class MapDelegate {
         try {
             BaseProxy proxy = (MapDelegateProxy) this.source;
             Parcel parcelIn = proxy.obtainData();
-            int token = SensorServiceDescriptor.token;
             parcelIn.writeInt(1);
             proxy.transactOneway(parcelIn, 22);
             return;
         } catch (RemoteException e) {
-            throw new androidx.fragment.app.n_2(e);
+            throw new androidx.fragment.app.RuntimeRemoteException(e);
         }
     }
 

@@ -20,8 +20,8 @@ import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.t0_2;
+import androidx.activity.Outlines;
+import androidx.fragment.app.Strings;
 
 import app.sunmoon.AppUtils;
 import app.sunmoon.AstroCalc;
@@ -230,11 +230,11 @@ public class Comp2DView extends View {
             }
             float tickLength = tickFactor * radius;
             double rad = Math.toRadians(angle);
-            float outerX = (float) e_2.o(rad, radius, center);
-            float outerY = (float) e_2.u(rad, radius, center);
+            float outerX = (float) Outlines.addSin(rad, radius, center);
+            float outerY = (float) Outlines.subCos(rad, radius, center);
             double innerRadius = radius - tickLength;
-            float innerX = (float) e_2.o(rad, innerRadius, center);
-            float innerY = (float) e_2.u(rad, innerRadius, center);
+            float innerX = (float) Outlines.addSin(rad, innerRadius, center);
+            float innerY = (float) Outlines.subCos(rad, innerRadius, center);
             paint.setColor(0xDDFFFFFF);
             canvas.drawLine(outerX, outerY, innerX, innerY, paint);
         }
@@ -248,8 +248,8 @@ public class Comp2DView extends View {
         // faces outward; 0 gets its own colour.
         for (int angle = 0; angle < 360; angle += 10) {
             double rad = Math.toRadians(angle);
-            float x = (float) e_2.o(rad, labelRadius, center);
-            float y = (float) e_2.u(rad, labelRadius, center);
+            float x = (float) Outlines.addSin(rad, labelRadius, center);
+            float y = (float) Outlines.subCos(rad, labelRadius, center);
             String label = String.valueOf(angle);
             canvas.save();
             canvas.rotate(angle, x, y);
@@ -311,7 +311,7 @@ public class Comp2DView extends View {
      * Measured with textPaint's current size and typeface, so set those before calling.
      */
     public final int measureTextHeight(String text) {
-        String sample = t0_2.a(text, "1");
+        String sample = Strings.concat(text, "1");
         Rect bounds = new Rect();
         textPaint.getTextBounds(sample, 0, sample.length(), bounds);
         return bounds.height();
@@ -582,8 +582,8 @@ public class Comp2DView extends View {
                         double pathAltitude = state[5];
                         double rad = Math.toRadians(pathAzimuth);
                         double pathRadius = radius - Math.abs(pathAltitude) * radius / 90.0;
-                        float pathX = (float) e_2.o(rad, pathRadius, centerX);
-                        float pathY = (float) e_2.u(rad, pathRadius, centerY);
+                        float pathX = (float) Outlines.addSin(rad, pathRadius, centerX);
+                        float pathY = (float) Outlines.subCos(rad, pathRadius, centerY);
                         if (pathAltitude > 0.0) {
                             shapePaint.setColor(0xAAFFFF00);
                         } else {
@@ -636,8 +636,8 @@ public class Comp2DView extends View {
                         double pathAltitude = state[3];
                         double pathRadius = radius - Math.abs(pathAltitude) * radius / 90.0;
                         double rad = Math.toRadians(pathAzimuth);
-                        float pathX = (float) e_2.o(rad, pathRadius, centerX);
-                        float pathY = (float) e_2.u(rad, pathRadius, centerY);
+                        float pathX = (float) Outlines.addSin(rad, pathRadius, centerX);
+                        float pathY = (float) Outlines.subCos(rad, pathRadius, centerY);
                         if (pathAltitude > 0.0) {
                             shapePaint.setColor(Color.CYAN);
                         } else {

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -76,7 +76,7 @@ public class Map extends Activity {
     private static final int REQUEST_OPTIONS = 3;
     private static final int MENU_FIND_PLACE = 1;
     private static final int MENU_OPTIONS = 2;
-    /** DeferredCallback kind of a camera update (MapDelegate.BlurPath sends its target). */
+    /** DeferredCallback kind of a camera update (MapDelegate.animateCamera sends its target). */
     private static final int CAMERA_UPDATE = 27;
 
     /** 1 while a picked point waits for the user's answer, else 0. */
@@ -210,7 +210,7 @@ public class Map extends Activity {
             MarkerOptions pulse = new MarkerOptions();
             pulse.position = new LatLng(calendar.latitude, calendar.longitude);
             pulse.icon = VersionUtils.bitmapFromResource(R.drawable.marker_blue);
-            CompassControl blink = mapDelegate.addTileOverlay(pulse);
+            CompassControl blink = mapDelegate.addMarker(pulse);
             homeMarkers.add(blink);
             new ServicePollTimer(3000L, blink).start();
         }
@@ -430,7 +430,7 @@ public class Map extends Activity {
         options.title = map.getString(R.string.ThisLocation);
         options.snippet = map.buildTitle(lat, lon);
         options.draggable = true;
-        map.marker = map.mapDelegate.addTileOverlay(options);
+        map.marker = map.mapDelegate.addMarker(options);
         map.marker.setTag(kind);
 
         pendingCode = 1;
@@ -538,17 +538,17 @@ public class Map extends Activity {
             request.writeInt(on ? 1 : 0);
             settings.transactAndRecycle(request, code);
         } catch (RemoteException e) {
-            throw new n_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 
     private void moveCamera(LatLng target, float zoom, boolean animate) {
-        mapDelegate.BlurPath(new DeferredCallback(CAMERA_UPDATE,
+        mapDelegate.animateCamera(new DeferredCallback(CAMERA_UPDATE,
                 ObjectWrapper.wrap(new CameraPosition(target, zoom))), animate ? 1000 : 0);
     }
 
     private CompassControl addMarker(MarkerOptions options, String tag) {
-        CompassControl added = mapDelegate.addTileOverlay(options);
+        CompassControl added = mapDelegate.addMarker(options);
         added.setTag(tag);
         homeMarkers.add(added);
         return added;

@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.activity.f_2;
-import androidx.emoji2.text.y_2;
+import androidx.activity.Outlines;
+import androidx.activity.DelayedAction;
+import androidx.emoji2.text.GnssStatusRegistration;
 
 import callback.DeferredCallback;
 
@@ -189,7 +189,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.locationManager != null) {
                     statusListener = new GnssStatusListener(this);
-                    y_2.m(this.locationManager, statusListener);
+                    GnssStatusRegistration.register(this.locationManager, statusListener);
                 }
             } else {
                 if (this.locationManager != null)
@@ -226,7 +226,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
             double lat1 = this.latitude * 0.017453292519943295;
             double lat2 = this.previousLatitude * 0.017453292519943295;
             // Great-circle distance in kilometres.
-            double distance = Math.acos(e_2.b((this.previousLongitude - this.longitude) * 0.017453292519943295, Math.cos(lat2) * Math.cos(lat1), Math.sin(lat2) * Math.sin(lat1))) * 6371.0;
+            double distance = Math.acos(Outlines.addCos((this.previousLongitude - this.longitude) * 0.017453292519943295, Math.cos(lat2) * Math.cos(lat1), Math.sin(lat2) * Math.sin(lat1))) * 6371.0;
             // Rounded to two decimals, so 10.004 km becomes 10.0 and does not count as more than
             // 10 km.
             double distanceInKm = Math.round(distance * 100) / 100.0;
@@ -490,7 +490,7 @@ public class Pref_Loc_GPS extends Activity implements LocationListener, android.
     public final void onStart() {
         super.onStart();
         // Start the one-second timer.
-        f_2 timerAction = new f_2(14, this);
+        DelayedAction timerAction = new DelayedAction(14, this);
         localTimeTimer = new Timer("Local Time");
         // Fires at once and then every 1000 ms at a fixed rate until onStop cancels it.
         localTimeTimer.scheduleAtFixedRate(new UiThreadTask(this, timerAction, 3), 0, 1000);

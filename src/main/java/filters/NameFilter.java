@@ -7,17 +7,17 @@ import java.util.Locale;
 
 import app.sunmoon.CalendarEntry;
 import app.sunmoon.LabelledIcon;
-import app.sunmoon.MenuListAdapter2;
+import app.sunmoon.SearchListAdapter;
 
 /**
  * Keeps the adapter's items whose name contains the typed text, ignoring case. Mode 1 filters
  * calendar pages by title, mode 2 labelled items by label.
  */
 public final class NameFilter extends Filter {
-    public final MenuListAdapter2 adapter;
+    public final SearchListAdapter adapter;
     public final int mode;
 
-    public NameFilter(MenuListAdapter2 adapter, int mode) {
+    public NameFilter(SearchListAdapter adapter, int mode) {
         this.adapter = adapter;
         this.mode = mode;
     }

@@ -2,7 +2,6 @@ package app.sunmoon;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.BaseAdapter;
 
 /**
  * Passes the full current text to the adapter's filter on every change. Both modes do the same,
@@ -11,12 +10,9 @@ import android.widget.BaseAdapter;
 public final class FilterTextWatcher implements TextWatcher
 {
     public final int mode;
-    public final BaseAdapter adapter;
+    public final SearchListAdapter adapter;
 
-    /**
-     * Only a MenuListAdapter2 is accepted, so the cast in onTextChanged holds.
-     */
-    public FilterTextWatcher(final MenuListAdapter2 adapter, final int mode) {
+    public FilterTextWatcher(final SearchListAdapter adapter, final int mode) {
         this.mode = mode;
         this.adapter = adapter;
     }
@@ -34,11 +30,11 @@ public final class FilterTextWatcher implements TextWatcher
         switch (this.mode)
         {
             case 0: {
-                ((MenuListAdapter2)this.adapter).getFilter().filter(charSequence.toString());
+                this.adapter.getFilter().filter(charSequence.toString());
                 break;
             }
             default: {
-                ((MenuListAdapter2)this.adapter).getFilter().filter(charSequence.toString());
+                this.adapter.getFilter().filter(charSequence.toString());
                 break;
             }
         }

@@ -21,7 +21,7 @@ import app.sunmoon.CalendarModel;
 import app.sunmoon.AppUtils;
 import app.sunmoon.FilterTextWatcher;
 import app.sunmoon.GlobalLayoutTask;
-import app.sunmoon.MenuListAdapter2;
+import app.sunmoon.SearchListAdapter;
 import app.sunmoon.SortComparator;
 
 /**
@@ -103,7 +103,7 @@ public class Menu_Get_Search_Cal_Page extends Activity {
             Context.LAYOUT_INFLATER_SERVICE);
 
         if (myInflater != null) {
-            MenuListAdapter2 myAdapter = new MenuListAdapter2(this,
+            SearchListAdapter myAdapter = new SearchListAdapter(this,
                 calPages, myInflater);
 
             lvMainList.setAdapter(myAdapter);

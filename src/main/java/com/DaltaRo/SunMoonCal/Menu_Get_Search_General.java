@@ -24,7 +24,7 @@ import app.sunmoon.FilterTextWatcher;
 import app.sunmoon.FullscreenToggler;
 import app.sunmoon.GlobalLayoutTask;
 import app.sunmoon.LabelledIcon;
-import app.sunmoon.MenuListAdapter2;
+import app.sunmoon.SearchListAdapter;
 import app.sunmoon.SortComparator;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class Menu_Get_Search_General extends Activity
             if (mode == 2)
                 Collections.sort(ListArr, new SortComparator (1));
 
-            MenuListAdapter2 arrayAdapter = new MenuListAdapter2 (this, ListArr, inflater);
+            SearchListAdapter arrayAdapter = new SearchListAdapter (this, ListArr, inflater);
             itemList.setAdapter(arrayAdapter);
 
             userInput.addTextChangedListener(new FilterTextWatcher (arrayAdapter, 1));

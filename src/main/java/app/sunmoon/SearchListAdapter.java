@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Mode 0 lists CalendarEntry items with title and icon. Mode 1 lists LabelledIcon items, with country
  * flags only when the search screen's own mode is 0.
  */
-public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
+public final class SearchListAdapter extends BaseAdapter implements Filterable{
     public final int mode;
     public ArrayList items;
     /**
@@ -33,7 +33,7 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
     public final ArrayList allItems;
     public final LayoutInflater inflater;
 
-    public MenuListAdapter2(final Context context, final ArrayList items,
+    public SearchListAdapter(final Context context, final ArrayList items,
             final LayoutInflater menuInflater){
         super();
         mode = 0;
@@ -43,7 +43,7 @@ public final class MenuListAdapter2 extends BaseAdapter implements Filterable{
         inflater = menuInflater;
     }
 
-    public MenuListAdapter2(final Menu_Get_Search_General screen, final ArrayList items,
+    public SearchListAdapter(final Menu_Get_Search_General screen, final ArrayList items,
             final LayoutInflater menuInflater){
         super();
         mode = 1;

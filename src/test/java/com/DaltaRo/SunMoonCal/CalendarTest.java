@@ -113,7 +113,8 @@ public class CalendarTest {
         time.updateTime(23, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(text(c, R.id.Cal_Time_btn).startsWith("23:30"));
+        // The shown time runs on with the clock, so its minute may have moved on by one since the dialog.
+        assertTrue(text(c, R.id.Cal_Time_btn).matches("23:3[01].*"));
         click(c, R.id.hour_more);
         assertEquals(1, c.selectedDay);
         assertTrue(text(c, R.id.month_info).endsWith("2027") && c.selectedMonth == 1);
